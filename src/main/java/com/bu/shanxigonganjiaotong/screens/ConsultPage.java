@@ -1,0 +1,143 @@
+package com.bu.shanxigonganjiaotong.screens;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.activities.QuestionDetailsActivity;
+import com.bu.shanxigonganjiaotong.beans.QuestionData;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
+import com.bu.shanxigonganjiaotong.request.CommonQuestions;
+import com.bu.shanxigonganjiaotong.views.BaseListAdapter;
+import com.bu.shanxigonganjiaotong.views.PullAbleView.PullAbleListView;
+import com.bu.shanxigonganjiaotong.views.PullAbleView.PullToRefreshLayout;
+import com.bu.shanxigonganjiaotong.views.ViewHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Same paged question list as QuestionPage, but it requests with 3 as the second argument and
+ * shows no loading indicator on create.
+ */
+public class ConsultPage extends BasePage {
+    private PullAbleListView listView;
+    private PullToRefreshLayout refreshLayout;
+
+    private int pageIndex = 0;
+    private ArrayList<QuestionData> questions = new ArrayList<QuestionData>();
+    private Handler handler = new Handler();
+
+
+    public ConsultPage(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View createView() {
+        // loadingView is not shown here, unlike in QuestionPage.
+        rootView = View.inflate(context, R.layout.layout_refresh_list_view, null);
+        refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        listView = (PullAbleListView) rootView.findViewById(R.id.refresh_list_view);
+        setupRefresh();
+        return rootView;
+    }
+
+    @Override
+    public void loadPage(int pageIndex) {
+        CommonQuestions commonQuestions = new CommonQuestions();
+        // pageIndex comes from the caller, while the field decides below whether to clear.
+        // setupRefresh updates the field before calling.
+        commonQuestions.loadCommonQuestions(pageIndex, 3);
+        commonQuestions.setListener(new BeanRequest.ResponseListener() {
+            @Override
+            public void onDataLoaded(ArrayList list) {
+                // Clearing waits for the page-0 reply, so the old list stays on screen until then.
+                if (ConsultPage.this.pageIndex == 0) {
+                    questions.clear();
+                }
+                if (loadingView != null) {
+                    loadingView.dismiss();
+                }
+                if (list != null && list.size() > 0) {
+                    questions.addAll(list);
+                    // A new adapter is built on every non-empty reply and covers all pages loaded
+                    // so far.
+                    showList();
+                }
+            }
+
+            @Override
+            public void onDataStatus(ArrayList list, String status) {
+                if (loadingView != null) {
+                    loadingView.dismiss();
+                }
+            }
+        });
+    }
+
+    private void showList() {
+        listView.setAdapter(new BaseListAdapter<QuestionData>(context, questions,
+                R.layout.list_item_text_view, 0) {
+            @Override
+            public void convert(ViewHolder viewHolder, final int position, QuestionData item) {
+                if (position == 0) {
+                    // Only the first row shows the background image.
+                    viewHolder.setImageVisible(R.id.iv_background, true);
+                } else {
+                    viewHolder.setImageVisible(R.id.iv_background, false);
+                }
+                viewHolder.setText2(R.id.tv_content, questions.get(position).question);
+                // position is final, so the click opens this row's question with its title and id
+                // as extras.
+                viewHolder.setClickListener(R.id.list_item_main, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, QuestionDetailsActivity.class);
+                        intent.putExtra("title", questions.get(position).question);
+                        intent.putExtra("id", questions.get(position).questionId);
+                        context.startActivity(intent);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    private void setupRefresh() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                pageIndex = 0;
+                loadPage(pageIndex);
+                // The indicator is closed after a fixed 1000 ms, whether or not the request has
+                // answered.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.refreshFinish(0);
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                // The field is incremented before loading, so the next page's reply is appended
+                // rather than cleared.
+                pageIndex++;
+                loadPage(pageIndex);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.loadMoreFinish(0);
+                    }
+                }, 1000);
+            }
+        });
+    }
+}
