@@ -79,7 +79,7 @@ public class BindEngineActivity extends BaseActivity {
 
 			 // Sends the trimmed, uppercased input, so "abc123" goes out as "ABC123".
 			 UploadDrive uploadDrive=new UploadDrive(); 
-			 uploadDrive.uploadDrive(UserSession.getInstance().userData.uid, UserSession.getInstance().userData.token,  engineInput.getText().toString().trim().toUpperCase());
+			 uploadDrive.uploadDrive(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token,  engineInput.getText().toString().trim().toUpperCase());
 			 uploadDrive.setListener(new BeanRequest.ResponseListener() {
 					
 					@Override
@@ -89,11 +89,11 @@ public class BindEngineActivity extends BaseActivity {
 						
 							// The session keeps the uppercased number and status "1" once a
 							// non-empty response arrives.
-							UserSession.getInstance().userData.engine = engineInput.getText().toString().trim().toUpperCase();
+							UserSession.getInstance().userInfo.engine = engineInput.getText().toString().trim().toUpperCase();
 			        		Log.e("==m_editInput==",engineInput.getText().toString().trim().toUpperCase());
 		        			Intent intent = new Intent(BindEngineActivity.this, BindEngineWaitingActivity.class);
            				    startActivity(intent);
-           				    UserSession.getInstance().userData.status = "1";
+           				    UserSession.getInstance().userInfo.status = "1";
 							finish();
 						}
 					}

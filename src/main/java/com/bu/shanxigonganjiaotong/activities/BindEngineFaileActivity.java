@@ -39,8 +39,8 @@ public class BindEngineFaileActivity extends BaseActivity {
 		engineText = (TextView) contentView.findViewById(R.id.tv_bind_engin);
 		statusText = (TextView) contentView.findViewById(R.id.tv_status3);
 		retryButton = (TextView) contentView.findViewById(R.id.tv_sure_again3);
-		carNumText.setText(UserSession.getInstance().userData.plateNumber);
-		engineText.setText(UserSession.getInstance().userData.engine);
+		carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
+		engineText.setText(UserSession.getInstance().userInfo.engine);
 		retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {

@@ -45,8 +45,8 @@ public class BindEngineSuccessActivity extends BaseActivity {
 		engineText = (TextView) contentView.findViewById(R.id.tv_bind_engin);
 		statusText = (TextView) contentView.findViewById(R.id.tv_status2);
 		checkButton = (TextView) contentView.findViewById(R.id.tv_sure_check2);
-		carNumText.setText(UserSession.getInstance().userData.plateNumber);
-		engineText.setText(UserSession.getInstance().userData.engine);
+		carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
+		engineText.setText(UserSession.getInstance().userInfo.engine);
 		checkButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -58,10 +58,10 @@ public class BindEngineSuccessActivity extends BaseActivity {
 	}
 	
 	private void queryEngine() {
-		 Log.e("==UserManager.getInstance().mUserData.uid==",UserSession.getInstance().userData.uid);
+		 Log.e("==UserManager.getInstance().mUserData.uid==",UserSession.getInstance().userInfo.uid);
 		 PostSelect postSelect = new PostSelect();
 		 // The query uses uid, token and engine from UserSession, not any text shown on screen.
-		 postSelect.postSelectEngine(UserSession.getInstance().userData.uid, UserSession.getInstance().userData.token, UserSession.getInstance().userData.engine);
+		 postSelect.postSelectEngine(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, UserSession.getInstance().userInfo.engine);
 		 
 		 postSelect.setListener(new  StringRequest.StatusListener(){
 

@@ -38,8 +38,8 @@ public class BindEngineWaitingActivity extends BaseActivity {
 		engineText = (TextView) contentView.findViewById(R.id.tv_bind_engin);
 		statusText = (TextView) contentView.findViewById(R.id.tv_status1);
 		// Appending "" turns both values into Strings; a null field shows as the text "null".
-		carNumText.setText(UserSession.getInstance().userData.plateNumber+"");
-		engineText.setText(UserSession.getInstance().userData.engine+"");
+		carNumText.setText(UserSession.getInstance().userInfo.plateNumber+"");
+		engineText.setText(UserSession.getInstance().userInfo.engine+"");
 		
 	}
 	

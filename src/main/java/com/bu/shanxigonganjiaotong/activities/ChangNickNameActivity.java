@@ -151,7 +151,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
             tipText.setVisibility(View.VISIBLE);
             carNumLayout.setVisibility(View.GONE);
 
-            titleBar.setTitle(0,"编辑昵称",0);
+            titleBar.setTitleBar(0,"编辑昵称",0);
             nickNameEdit.setText("" + nickName);
             titleBar.setRightTextBackgroundColor(0);
         } else {
@@ -159,7 +159,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                 nickNameEdit.setVisibility(View.GONE);
                 tipText.setVisibility(View.GONE);
                 carNumLayout.setVisibility(View.VISIBLE);
-                titleBar.setTitle(0,"修改车牌号",0);
+                titleBar.setTitleBar(0,"修改车牌号",0);
                 titleBar.setRightTextBackgroundColor(0);
             }
         }

@@ -136,7 +136,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 		switch (v.getId()) {
 			// Tapping the input always drops any pending reply and goes back to a plain comment.
 			case R.id.et_input_text:
-				if (UserSession.getInstance().loggedIn) {
+				if (UserSession.getInstance().isLogin) {
 					inputText.setFocusable(true);
 					isReplying = false;
 					inputText.setHint("说点什么...");
@@ -145,7 +145,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				}
 				break;
 			case R.id.rl_send_btn:
-				if (UserSession.getInstance().loggedIn) {
+				if (UserSession.getInstance().isLogin) {
 					// Accepts at most 39 characters; 40 or more shows the toast and sends nothing.
 					if (inputText.length() > 39) {
 						AppUtils.showToastOnUiThread(this, "不能超过40个字符");
@@ -364,7 +364,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.loadmoreFinish(0);
+						refreshLayout.loadMoreFinish(0);
 					}
 				}, 1000);
 			}

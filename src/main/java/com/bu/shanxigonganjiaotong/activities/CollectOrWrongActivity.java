@@ -18,15 +18,15 @@ import android.widget.Toast;
 
 import com.bu.shanxigonganjiaotong.Application.MyApplication;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.db.AnswerConverter;
-import com.bu.shanxigonganjiaotong.db.QuestionDao;
+import com.bu.shanxigonganjiaotong.db.AnswerJsonConverter;
+import com.bu.shanxigonganjiaotong.db.CollectDao;
 import com.bu.shanxigonganjiaotong.adapter.RandomPracticeAdapter;
 import com.bu.shanxigonganjiaotong.beans.CollectAndWrongTestData;
 import com.bu.shanxigonganjiaotong.beans.RandomlyPracticeData;
 import com.bu.shanxigonganjiaotong.beans.TestSingleton;
-import com.bu.shanxigonganjiaotong.request.BaseRequest;
-import com.bu.shanxigonganjiaotong.request.RandomQuestionsRequest;
-import com.bu.shanxigonganjiaotong.utils.ToastUtils;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
+import com.bu.shanxigonganjiaotong.request.RandomQuestions;
+import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.views.CustomListview;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
 
@@ -68,10 +68,10 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 	 */
 	private HashMap<Integer, String> answerStates = new HashMap<Integer, String>();
 	private RandomPracticeAdapter practiceAdapter;
-	private AnswerConverter answerConverter = new AnswerConverter();
+	private AnswerJsonConverter answerConverter = new AnswerJsonConverter();
 	private ArrayList<RandomlyPracticeData> practiceList = new ArrayList<RandomlyPracticeData>();
 	public GridAdapter gridAdapter;
-	private QuestionDao collectDao;
+	private CollectDao collectDao;
 	private List<CollectAndWrongTestData> collectData = new ArrayList<CollectAndWrongTestData>();
 	private List<CollectAndWrongTestData> wrongData = new ArrayList<CollectAndWrongTestData>();
 	private String subjectType;
@@ -99,7 +99,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void setupStatusBar() {
-		collectDao = QuestionDao.getInstance(this);
+		collectDao = CollectDao.getInstance(this);
 
 		listView = (CustomListview) findViewById(R.id.hlvSimpleList);
 		backButtonLayout = (RelativeLayout) findViewById(R.id.rl_back_button);
@@ -176,7 +176,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			questionBean.setImageWidth(Integer.parseInt(collectData.get(i).imageWidth));
 			questionBean.setQuestionId(collectData.get(i).questionId);
 			questionBean.setAnswers(answerConverter.parseAnswers(collectData.get(i).answers));
-			questionBean.setIsCorrect(answerConverter.parseCorrect(collectData.get(i).isCorrect));
+			questionBean.setIsCorrect(answerConverter.parseCorrectAnswers(collectData.get(i).isCorrect));
 			practiceList.add(questionBean);
 		}
 		refreshAdapter();
@@ -224,7 +224,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			questionBean.setImageWidth(Integer.parseInt(wrongData.get(i).imageWidth));
 			questionBean.setQuestionId(wrongData.get(i).questionId);
 			questionBean.setAnswers(answerConverter.parseAnswers(wrongData.get(i).answers));
-			questionBean.setIsCorrect(answerConverter.parseCorrect(wrongData.get(i).isCorrect));
+			questionBean.setIsCorrect(answerConverter.parseCorrectAnswers(wrongData.get(i).isCorrect));
 			practiceList.add(questionBean);
 		}
 		refreshAdapter();
@@ -243,7 +243,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 
 
 	private void loadFromNetwork() {
-		final RandomQuestionsRequest questions = new RandomQuestionsRequest();
+		final RandomQuestions questions = new RandomQuestions();
 		// Only testTag "1" or "2" starts a request, for items 0 to 2000; any other value loads
 		// nothing.
 		if(testTag!=null && !testTag.equals("") && testTag.equals("1")){
@@ -253,7 +253,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			questions.loadRandomQuestions("2", 0, 2000);
 		}
 		
-		questions.setListener(new BaseRequest.ResponseListener() {
+		questions.setListener(new BeanRequest.ResponseListener() {
 
 			@Override
 			public void onDataLoaded(ArrayList t) {
@@ -282,7 +282,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 					loadingView.dismiss();
 				}
 				
-				ToastUtils.showToast("请检查您的网络！");
+				AppUtils.showToast("请检查您的网络！");
 				finish();
 			}
 
@@ -465,9 +465,9 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			currentIndex = 0;
 			practiceList.clear();
 			loadByMode();
-			ToastUtils.showToast("删除成功");
+			AppUtils.showToast("删除成功");
 		}else{
-			ToastUtils.showToast("删除失败");
+			AppUtils.showToast("删除失败");
 		}
 		
 	}
@@ -482,8 +482,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			if(!collectDao.isCollected(practiceList.get(currentIndex).questionId)){
 				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.joinCorrect(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.joinAnswers(practice2.answers));
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
 				collectTestData.setImageHeight(practice2.imageHeight+"");
 				collectTestData.setImageWidth(practice2.imageWidth+"");
 				collectTestData.setAnalysis(practice2.analysis);
@@ -495,7 +495,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 				collectTestData.setQuestionImage(practice2.questionImage);
 				collectTestData.setQuestionContent(practice2.questionContent);
 				collectTestData.setType(practice2.type);
-				collectDao.addCollected(collectTestData);
+				collectDao.addCollect(collectTestData);
 				//发送广播
 				intent = new Intent();
 				intent.setAction("REFRESHDATA");
@@ -515,7 +515,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			}else{
 				//已经收藏过
 				if(currentIndex < practiceList.size() && collectDao.isCollected(practiceList.get(currentIndex).questionId)){
-					collectDao.removeCollected(practiceList.get(currentIndex).questionId);
+					collectDao.deleteCollect(practiceList.get(currentIndex).questionId);
 					intent = new Intent();
 					intent.setAction("REFRESHDATA");
 					if(TextUtils.isEmpty(testTag)&&!TextUtils.isEmpty(subjectType)){
@@ -583,8 +583,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			if(!collectDao.hasWrongTest(practiceList.get(currentIndex).questionId)){
 				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.joinCorrect(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.joinAnswers(practice2.answers));
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
 				collectTestData.setImageHeight(practice2.imageHeight+"");
 				collectTestData.setImageWidth(practice2.imageWidth+"");
 				collectTestData.setAnalysis(practice2.analysis);
@@ -626,8 +626,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			if(!collectDao.hasWrongRecord(practiceList.get(currentIndex).questionId)){
 				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.joinCorrect(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.joinAnswers(practice2.answers));
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
 				collectTestData.setImageHeight(practice2.imageHeight+"");
 				collectTestData.setImageWidth(practice2.imageWidth+"");
 				collectTestData.setAnalysis(practice2.analysis);

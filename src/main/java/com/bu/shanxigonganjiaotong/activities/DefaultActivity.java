@@ -85,6 +85,7 @@ public class DefaultActivity extends BaseActivity {
 		advertCarousel.setListener(new BeanRequest.ResponseListener() {
 			public void onDataLoaded(ArrayList beans) {
 				if (beans == null || beans.size() == 0) {
+					handler.sendEmptyMessageDelayed(mainMessage, 1000);
 				} else {
 					adList.addAll(beans);
 					handler.sendEmptyMessageDelayed(splashMessage, 1000);
@@ -92,6 +93,7 @@ public class DefaultActivity extends BaseActivity {
 			}
 
 			public void onDataStatus(ArrayList beans, String status) {
+				handler.sendEmptyMessageDelayed(mainMessage, 1000);
 			}
 		});
 	}

@@ -56,8 +56,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         hideKeyboard();
         contentView = View.inflate(this, R.layout.activity_login, null);
         titleBar = new TitleBar(this, contentView);
-        titleBar.setTitle(0, "快速登录", 8);
-        titleBar.setClickListeners(this,null);
+        titleBar.setTitleBar(0, "快速登录", 8);
+        titleBar.setBackButtonListener(this,null);
         titleBar.setStyle(0);
         handler = new Handler();
         setContentView(contentView);
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserSession.getInstance().saveUser(user);
 
                 if(source != null) {
-                    if (TextUtils.isEmpty(UserSession.getInstance().userData.plateNumber) || TextUtils.isEmpty(UserSession.getInstance().userData.engine)) {
+                    if (TextUtils.isEmpty(UserSession.getInstance().userInfo.plateNumber) || TextUtils.isEmpty(UserSession.getInstance().userInfo.engine)) {
                         Intent intent = new Intent(LoginActivity.this, PersonCenterNoBandCarNumActivity.class);
                         startActivity(intent);
                         LoginActivity.this.finish();

@@ -7,14 +7,14 @@ import android.view.View;
 import com.bu.shanxigonganjiaotong.Application.MyApplication;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.utils.ImageLoader2;
-import com.bu.shanxigonganjiaotong.views.TouchImageView;
+import com.bu.shanxigonganjiaotong.STCUtilities.TouchView;
 
 /**
  * Shows the single image given by the "url" extra and closes when tapped.
  */
 public class LookImageViewActivity extends Activity {
 
-    private TouchImageView imageView;
+    private TouchView imageView;
     String imageUrl;
 
     @Override
@@ -25,12 +25,12 @@ public class LookImageViewActivity extends Activity {
 
         MyApplication.getInstance().addActivity(this);
 
-        imageView = (TouchImageView) findViewById(R.id.iv_test_pic);
+        imageView = (TouchView) findViewById(R.id.iv_test_pic);
 
         imageUrl = getIntent().getStringExtra("url");
 
         // R.mipmap.pic_default is passed as the fallback image for this URL.
-        ImageLoader2.loadImage(imageUrl, imageView, R.mipmap.pic_default);
+        ImageLoader2.displayImage(imageUrl, imageView, R.mipmap.pic_default);
 
         // A tap on the image is the only close action this screen sets up.
         imageView.setOnClickListener(new View.OnClickListener() {

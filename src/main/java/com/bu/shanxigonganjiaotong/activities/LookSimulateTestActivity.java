@@ -274,8 +274,8 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
         if(!collectDao.isCollected(practiceList.get(currentIndex).questionId)){
             RandomlyPracticeData practiceData=practiceList.get(currentIndex);
             CollectAndWrongTestData paperData=new CollectAndWrongTestData();
-            paperData.setIsCorrect(answerConverter.parseAnswers(practiceData.isCorrect));
-            paperData.setAnswers(answerConverter.parseCorrectAnswers(practiceData.answers));
+            paperData.setIsCorrect(answerConverter.toIsCorrectJson(practiceData.isCorrect));
+            paperData.setAnswers(answerConverter.toAnswersJson(practiceData.answers));
             paperData.setImageHeight(practiceData.imageHeight+"");
             paperData.setImageWidth(practiceData.imageWidth+"");
             paperData.setAnalysis(practiceData.analysis);
@@ -300,7 +300,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
             Toast.makeText(this,"收藏成功",Toast.LENGTH_SHORT).show();
             collectIcon.setImageResource(R.mipmap.pic_collect_complete);
         }else{
-            collectDao.removeCollect(practiceList.get(currentIndex).questionId);
+            collectDao.deleteCollect(practiceList.get(currentIndex).questionId);
             collectIcon.setImageResource(R.mipmap.pic_collect);
             Toast.makeText(this,"已取消收藏",Toast.LENGTH_SHORT).show();
         }

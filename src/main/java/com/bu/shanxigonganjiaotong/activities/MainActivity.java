@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (refreshMoveCarReceiver == null) {
             refreshMoveCarReceiver = new RefreshMoveCarReceiver();
-            IntentFilter filter = new IntentFilter(AppConfig.refreshMoveCarAction);
+            IntentFilter filter = new IntentFilter(AppConfig.MOVE_CAR_ACTION);
             registerReceiver(refreshMoveCarReceiver, filter);
         }
     }
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void showMoveCarPage() {
-        if (UserSession.getInstance().loggedIn) {
+        if (UserSession.getInstance().isLogin) {
             mainLabel.setTextColor(getResources().getColor(R.color.color_54));
             newLabel.setTextColor(getResources().getColor(R.color.color_54));
             trafficLabel.setTextColor(getResources().getColor(R.color.color_54));
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String provincdOrCity = data.getStringExtra("ProvincdOrCity");
             switch (requestCode) {
                 case 8:
-                    trafficFragment.trafficView.setProvinceOrCity(provincdOrCity + "");
+                    trafficFragment.trafficView.setCityName(provincdOrCity + "");
                     break;
                 case 9:
                     moveCarFragment.setBindProvince(provincdOrCity + "");
@@ -347,10 +347,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (intent.getAction().equals("REFRESHDATA")) {
                 switch (num) {
                     case 1:
-                        carDrivingTestFragment.contentOne.initData();
+                        carDrivingTestFragment.contentOne.refreshStatistics();
                         break;
                     case 2:
-                        carDrivingTestFragment.contentTwo.initData();
+                        carDrivingTestFragment.contentTwo.refreshStatistics();
                         break;
                     default:
                         break;

@@ -162,7 +162,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.et_input_text:
-				if (UserSession.getInstance().isLoggedIn) {
+				if (UserSession.getInstance().isLogin) {
 					inputText.setFocusable(true);
 					// Tapping the field drops any pending reply target and goes back to a plain
 					// comment.
@@ -173,7 +173,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				}
 				break;
 			case R.id.rl_send_btn:
-				if (UserSession.getInstance().isLoggedIn) {
+				if (UserSession.getInstance().isLogin) {
 					if (inputText.length() > 39) {
 						AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"不能超过40个字符");
 					} else {
@@ -196,9 +196,9 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 		} else {
 			PostComment postComment = new PostComment();
 			if (hasFocus) {
-				postComment.postComment(UserSession.getInstance().user.uid + "", newsId, replyToUid, cs);
+				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, replyToUid, cs);
 			} else {
-				postComment.postComment(UserSession.getInstance().user.uid + "", newsId, "0", cs);
+				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, "0", cs);
 			}
 			postComment.setListener(new StringRequest.StatusListener() {
 				@Override

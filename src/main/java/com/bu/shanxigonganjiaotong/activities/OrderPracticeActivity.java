@@ -739,8 +739,8 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
             //收藏
             RandomlyPracticeData question = questionsByIndex.get(currentPosition);
             CollectAndWrongTestData collect = new CollectAndWrongTestData();
-            collect.setIsCorrect(answerConverter.convertCorrect(question.isCorrect));
-            collect.setAnswers(answerConverter.convertAnswers(question.answers));
+            collect.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+            collect.setAnswers(answerConverter.toAnswersJson(question.answers));
             collect.setImageHeight(question.imageHeight + "");
             collect.setImageWidth(question.imageWidth + "");
             collect.setAnalysis(question.analysis);
@@ -783,7 +783,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
 
         // Adds a right record at most once per question and removes any wrong record for it.
         if (currentPosition < questionsByIndex.size()
-                && !questionStore.isRightRecorded(
+                && !questionStore.hasRightRecord(
                 questionsByIndex.get(currentPosition).questionId)) {
             RandomlyPracticeData question = questionsByIndex.get(currentPosition);
             CollectAndWrongTestData collect = new CollectAndWrongTestData();
@@ -802,12 +802,12 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
     private void recordWrongAnswer() {
 
         if (currentPosition < questionsByIndex.size()
-                && !questionStore.isErrorRecorded(
+                && !questionStore.hasWrongTest(
                 questionsByIndex.get(currentPosition).questionId)) {
             RandomlyPracticeData question = questionsByIndex.get(currentPosition);
             CollectAndWrongTestData collect = new CollectAndWrongTestData();
-            collect.setIsCorrect(answerConverter.convertCorrect(question.isCorrect));
-            collect.setAnswers(answerConverter.convertAnswers(question.answers));
+            collect.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+            collect.setAnswers(answerConverter.toAnswersJson(question.answers));
             collect.setImageHeight(question.imageHeight + "");
             collect.setImageWidth(question.imageWidth + "");
             collect.setAnalysis(question.analysis);
@@ -819,7 +819,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
             collect.setQuestionImage(question.questionImage);
             collect.setQuestionContent(question.questionContent);
             collect.setType(question.type);
-            questionStore.addErrorRecord(collect);
+            questionStore.addWrongTest(collect);
             Intent intent = new Intent();
             intent.setAction("REFRESHDATA");
             intent.putExtra("num", Integer.parseInt(testTag));
@@ -833,12 +833,12 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
     private void recordWrongAndUnmark() {
 
         if (currentPosition < questionsByIndex.size()
-                && !questionStore.isWrongRecorded(
+                && !questionStore.hasWrongRecord(
                 questionsByIndex.get(currentPosition).questionId)) {
             RandomlyPracticeData question = questionsByIndex.get(currentPosition);
             CollectAndWrongTestData collect = new CollectAndWrongTestData();
-            collect.setIsCorrect(answerConverter.convertCorrect(question.isCorrect));
-            collect.setAnswers(answerConverter.convertAnswers(question.answers));
+            collect.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+            collect.setAnswers(answerConverter.toAnswersJson(question.answers));
             collect.setImageHeight(question.imageHeight + "");
             collect.setImageWidth(question.imageWidth + "");
             collect.setAnalysis(question.analysis);
@@ -865,7 +865,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
      */
     public void cancelWrongMark(String questionID) {
         if (currentPosition < questionsByIndex.size()
-                && questionStore.isWrongRecorded(questionID)) {
+                && questionStore.hasWrongRecord(questionID)) {
             questionStore.deleteWrongRecord(questionID);
         }
     }
@@ -875,7 +875,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
      */
     public void cancelRightMark(String questionID) {
         if (currentPosition < questionsByIndex.size()
-                && questionStore.isRightRecorded(questionID)) {
+                && questionStore.hasRightRecord(questionID)) {
             questionStore.deleteRightRecord(questionID);
         }
     }

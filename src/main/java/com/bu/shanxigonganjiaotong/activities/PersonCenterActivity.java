@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bu.shanxigonganjiaotong.AppConfig;
 import com.bu.shanxigonganjiaotong.Application.MyApplication;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.RoundImage.RoundedImageView;
@@ -403,7 +404,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 				params.addBodyParameter("token", ""+UserSession.getInstance().userInfo.token);
 				params.addBodyParameter("headImage", new File(photoPath));
 				Log.e("----headImage==", ""+photoPath);
-				uploadHead(params, "https://api.example/traffic/index.php?s=/home/UpdataUserInfo/updataUserInfo");
+				uploadHead(params, AppConfig.baseUrl + "UpdataUserInfo/updataUserInfo");
 			} catch (Exception e) { 
 				e.printStackTrace(); 
 			} 

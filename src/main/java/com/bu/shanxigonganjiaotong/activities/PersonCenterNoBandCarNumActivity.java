@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bu.shanxigonganjiaotong.AppConfig;
 import com.bu.shanxigonganjiaotong.Application.MyApplication;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.RoundImage.RoundedImageView;
@@ -223,7 +224,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                 params.addBodyParameter("headImage", new File(imagePath));
                 Log.e("----headImage==", imagePath + "");
                 uploadHeadImage(params,
-                        "http://api.example/traffic/index.php?s=/home/UpdataUserInfo/updataUserInfo");
+                        AppConfig.baseUrl + "UpdataUserInfo/updataUserInfo");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -260,7 +260,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }, 1000);
             }

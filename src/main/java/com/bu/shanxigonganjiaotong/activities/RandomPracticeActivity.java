@@ -435,8 +435,8 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		if (currentIndex < questionMap.size() && !dataManager.isCollected(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
 			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setIsCorrect(answerConverter.parseAnswers(practice.isCorrect));
-			recordedWrongTestModel.setAnswers(answerConverter.parseCorrectAnswers(practice.answers));
+			recordedWrongTestModel.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
+			recordedWrongTestModel.setAnswers(answerConverter.toAnswersJson(practice.answers));
 			recordedWrongTestModel.setImageHeight(practice.imageHeight+"");
 			recordedWrongTestModel.setImageWidth(practice.imageWidth+"");
 			recordedWrongTestModel.setAnalysis(practice.analysis);
@@ -516,11 +516,11 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 	 * remove it.
 	 */
 	private void recordError() {
-		if (currentIndex < questionMap.size() && !dataManager.hasErrorRecord(questionMap.get(currentIndex).questionId)) {
+		if (currentIndex < questionMap.size() && !dataManager.hasWrongTest(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
 			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setIsCorrect(answerConverter.parseAnswers(practice.isCorrect));
-			recordedWrongTestModel.setAnswers(answerConverter.parseCorrectAnswers(practice.answers));
+			recordedWrongTestModel.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
+			recordedWrongTestModel.setAnswers(answerConverter.toAnswersJson(practice.answers));
 			recordedWrongTestModel.setImageHeight(practice.imageHeight+"");
 			recordedWrongTestModel.setImageWidth(practice.imageWidth+"");
 			recordedWrongTestModel.setAnalysis(practice.analysis);
@@ -532,7 +532,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 			recordedWrongTestModel.setQuestionImage(practice.questionImage);
 			recordedWrongTestModel.setQuestionContent(practice.questionContent);
 			recordedWrongTestModel.setType(practice.type);
-			this.dataManager.addErrorRecord(recordedWrongTestModel);
+			this.dataManager.addWrongTest(recordedWrongTestModel);
 			Intent intentRefresh = new Intent();
 			intentRefresh.setAction("REFRESHDATA");
 			if (TextUtils.isEmpty(testTag) && !TextUtils.isEmpty(subject)) {
@@ -552,8 +552,8 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		if (currentIndex < questionMap.size() && !dataManager.hasWrongRecord(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
 			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setIsCorrect(answerConverter.parseAnswers(practice.isCorrect));
-			recordedWrongTestModel.setAnswers(answerConverter.parseCorrectAnswers(practice.answers));
+			recordedWrongTestModel.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
+			recordedWrongTestModel.setAnswers(answerConverter.toAnswersJson(practice.answers));
 			recordedWrongTestModel.setImageHeight(practice.imageHeight+"");
 			recordedWrongTestModel.setImageWidth(practice.imageWidth+"");
 			recordedWrongTestModel.setAnalysis(practice.analysis);

@@ -184,11 +184,11 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
         } else {
             PostHighSpeedCom postHighSpeedCom = new PostHighSpeedCom();
             if (isReplySb) {
-                postHighSpeedCom.postHighSpeedComment("" + UserSession.getInstance().user.uid, roadInfoId, UserSession.getInstance()
-                        .user.token, replyToUid, text);
+                postHighSpeedCom.postHighSpeedComment("" + UserSession.getInstance().userInfo.uid, roadInfoId, UserSession.getInstance()
+                        .userInfo.token, replyToUid, text);
             } else {
-                postHighSpeedCom.postHighSpeedComment("" + UserSession.getInstance().user.uid, roadInfoId, UserSession.getInstance()
-                        .user.token, "0", text);
+                postHighSpeedCom.postHighSpeedComment("" + UserSession.getInstance().userInfo.uid, roadInfoId, UserSession.getInstance()
+                        .userInfo.token, "0", text);
             }
             // Only a "0" response reloads the first comment page. Any other response is ignored.
             postHighSpeedCom.setListener(new StringRequest.StatusListener() {

@@ -38,7 +38,7 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.a().a(this);
+		MyApplication.getInstance().addActivity(this);
 
 		hideKeyboard();
 		contentView = View.inflate(this, R.layout.activity_select_province_or_city, null);

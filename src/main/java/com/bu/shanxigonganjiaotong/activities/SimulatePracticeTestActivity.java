@@ -302,7 +302,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 				minutesLeft = 30;
 			}
 		}
-		examQuestions.setResponseListener(new BeanRequest.ResponseListener() {
+		examQuestions.setListener(new BeanRequest.ResponseListener() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onDataLoaded(ArrayList t) {
@@ -588,8 +588,8 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		if (currentIndex < practiceList.size()&&! dataManager.isCollected(practiceList.get(currentIndex).questionId)) {
 			RandomlyPracticeData data = practiceList.get(currentIndex);
 			CollectAndWrongTestData collectData = new CollectAndWrongTestData();
-			collectData.setIsCorrect(answerConverter.parseAnswers(data.isCorrect));
-			collectData.setAnswers(answerConverter.parseCorrectAnswers(data.answers));
+			collectData.setIsCorrect(answerConverter.toIsCorrectJson(data.isCorrect));
+			collectData.setAnswers(answerConverter.toAnswersJson(data.answers));
 			collectData.setImageHeight(data.imageHeight + "");
 			collectData.setImageWidth(data.imageWidth + "");
 			collectData.setAnalysis(data.analysis);
@@ -617,12 +617,12 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	private void saveRightAnswer() {
 		// A right answer is saved once per question. It also deletes the question's wrong record,
 		// so a question is not held as both right and wrong-record.
-		if (currentIndex < practiceList.size() && ! dataManager.isRightSaved(practiceList.get(currentIndex).questionId)) {
+		if (currentIndex < practiceList.size() && ! dataManager.hasRightRecord(practiceList.get(currentIndex).questionId)) {
 			RandomlyPracticeData data = practiceList.get(currentIndex);
 			CollectAndWrongTestData collectData = new CollectAndWrongTestData();
 			collectData.setType(data.type);
 			collectData.setQuestionId(data.questionId);
-			dataManager.addRight(collectData);
+			dataManager.addRightRecord(collectData);
 			clearAnswerRecord(practiceList.get(currentIndex).questionId);
 			Intent intent = new Intent();
 			intent.setAction("REFRESHDATA");
@@ -633,11 +633,11 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	}
 
 	private void saveWrongAnswer() {
-		if (currentIndex < practiceList.size() && ! dataManager.isWrongSaved(practiceList.get(currentIndex).questionId)) {
+		if (currentIndex < practiceList.size() && ! dataManager.hasWrongTest(practiceList.get(currentIndex).questionId)) {
 			RandomlyPracticeData data = practiceList.get(currentIndex);
 			CollectAndWrongTestData collectData = new CollectAndWrongTestData();
-			collectData.setIsCorrect(answerConverter.parseAnswers(data.isCorrect));
-			collectData.setAnswers(answerConverter.parseCorrectAnswers(data.answers));
+			collectData.setIsCorrect(answerConverter.toIsCorrectJson(data.isCorrect));
+			collectData.setAnswers(answerConverter.toAnswersJson(data.answers));
 			collectData.setImageHeight(data.imageHeight + "");
 			collectData.setImageWidth(data.imageWidth + "");
 			collectData.setAnalysis(data.analysis);
@@ -649,7 +649,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			collectData.setQuestionImage(data.questionImage);
 			collectData.setQuestionContent(data.questionContent);
 			collectData.setType(data.type);
-			dataManager.addWrong(collectData);
+			dataManager.addWrongTest(collectData);
 			Intent intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			intent.putExtra("num", Integer.parseInt(testTag));
@@ -660,11 +660,11 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 
 	private void saveWrongAndMark() {
 		// Mirrors saveRightAnswer: adds the wrong record once, then removes any right entry.
-		if (currentIndex < practiceList.size() && ! dataManager.isWrongRecordSaved(practiceList.get(currentIndex).questionId)) {
+		if (currentIndex < practiceList.size() && ! dataManager.hasWrongRecord(practiceList.get(currentIndex).questionId)) {
 			RandomlyPracticeData data = practiceList.get(currentIndex);
 			CollectAndWrongTestData collectData = new CollectAndWrongTestData();
-			collectData.setIsCorrect(answerConverter.parseAnswers(data.isCorrect));
-			collectData.setAnswers(answerConverter.parseCorrectAnswers(data.answers));
+			collectData.setIsCorrect(answerConverter.toIsCorrectJson(data.isCorrect));
+			collectData.setAnswers(answerConverter.toAnswersJson(data.answers));
 			collectData.setImageHeight(data.imageHeight + "");
 			collectData.setImageWidth(data.imageWidth + "");
 			collectData.setAnalysis(data.analysis);
@@ -690,14 +690,14 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	 * this.currentIndex.
 	 */
 	public void clearAnswerRecord(String currentIndex) {
-		if (this.currentIndex < practiceList.size()&&  dataManager.isWrongRecordSaved(currentIndex)) {
+		if (this.currentIndex < practiceList.size()&&  dataManager.hasWrongRecord(currentIndex)) {
 			dataManager.deleteWrongRecord(currentIndex);
 		} 
 
 	}
 	public void recordAnswer(String currentIndex) {
-         if (this.currentIndex < practiceList.size() &&  dataManager.isRightSaved(currentIndex)) {
-			dataManager.deleteRight(currentIndex);
+         if (this.currentIndex < practiceList.size() &&  dataManager.hasRightRecord(currentIndex)) {
+			dataManager.deleteRightRecord(currentIndex);
 		} 
 
 	}

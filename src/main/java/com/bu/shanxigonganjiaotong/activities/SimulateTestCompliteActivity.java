@@ -65,7 +65,7 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.a().a(this);
+		MyApplication.getInstance().addActivity(this);
 
 		contentView = View.inflate(this,R.layout.activity_test_complite,null);
 		// Views are looked up on the inflated contentView, so this can run before setContentView.
@@ -182,7 +182,7 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 							}else{
 								shareDesc = "我在驾考模拟测试中获得了\"马路杀手\"称号，小伙伴快快来围观一下吧！";
 							}
-							shareUrl = AppConfig.IMAGE_BASE_URL+photoUrl;
+							shareUrl = AppConfig.IMAGE_URL+photoUrl;
 							sharePopup
 									.setShareData(shareTitle, shareDesc, shareUrl, null, null,
 											shareThumb);
@@ -220,11 +220,11 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 		personIcon.setOnClickListener(this);
 
 		//头像
-		if(UserSession.getInstance().user != null){
-			ImageLoader2.displayImage(""+UserSession.getInstance().user.headImage,personIcon,R.mipmap.pic_complete_person_icon);
+		if(UserSession.getInstance().userInfo != null){
+			ImageLoader2.displayImage(""+UserSession.getInstance().userInfo.headImage,personIcon,R.mipmap.pic_complete_person_icon);
 		}
-		if(UserSession.getInstance().user != null && UserSession.getInstance().user.nickName != null){
-			nameText.setText(""+UserSession.getInstance().user.nickName);
+		if(UserSession.getInstance().userInfo != null && UserSession.getInstance().userInfo.nickName != null){
+			nameText.setText(""+UserSession.getInstance().userInfo.nickName);
 		}else{
 			// Fallback name when there is no user or no nickname.
 			nameText.setText("小马哥");

@@ -53,8 +53,8 @@ public class FriendLinkAdapter  extends BaseAdapter{
 					R.layout.horizontal_list_item_pic, null);
 		}
 		RoundedImageView imageView = (RoundedImageView) convertView.findViewById(R.id.iv_pic);
-		ImageLoader2.display(links.get(position).friImage, imageView, R.mipmap.pic_default);
-		Log.e("lt",AppConfig.IMAGE_URL_PREFIX+links.get(position).friImage);
+		ImageLoader2.displayImage(links.get(position).friImage, imageView, R.mipmap.pic_default);
+		Log.e("lt",AppConfig.IMAGE_URL+links.get(position).friImage);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -9,7 +9,7 @@ public class HeadImageBean extends BaseResponseBean {
      * List of HeadImageData, returned as held; it is null until data is assigned.
      */
     @Override
-    public ArrayList<?> GetData() {
+    public ArrayList<HeadImageData> GetData() {
         return data;
     }
 }

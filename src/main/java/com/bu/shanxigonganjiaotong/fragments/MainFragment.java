@@ -86,7 +86,7 @@ public class MainFragment extends BaseFragment {
                 context.startActivity(intent);
             }
         });
-        titleBar.setRightButtonListener(activity, new View.OnClickListener() {
+        titleBar.setNextButtonListener(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PersonCenterActivity.class);
@@ -254,7 +254,7 @@ public class MainFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        refreshLayout.finishRefreshing(0);
+                        refreshLayout.refreshFinish(0);
                     }
                 }, 1000);
             }
@@ -268,7 +268,7 @@ public class MainFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // 千万别忘了告诉控件加载完毕了哦！
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }, 1000);
             }

@@ -126,7 +126,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
 
         shareReceiver = new ShareBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AppConfig.SHARE_ACTION);
+        intentFilter.addAction(AppConfig.ACTION_SHARE);
         context.registerReceiver(shareReceiver, intentFilter);
         emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_bind_carNum);
         sureText = (TextView) contentView.findViewById(R.id.tv_sure);
@@ -189,7 +189,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
      * request is sent either way.
      */
     public void loadMoveCarList(int page) {
-        if (!UserSession.getInstance().isLoggedIn) {
+        if (!UserSession.getInstance().isLogin) {
             moveClickListener.onMoveClick(MoveClick.moveToMain);
         }
         MoveCarInfoRequest moveCarRequest = new MoveCarInfoRequest();
@@ -534,8 +534,8 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                         intent.putExtra("userName2", UserSession.getInstance().userInfo.nickName);
                         intent.putExtra("userId1", pMoveCarInfoData.phone);
                         intent.putExtra("userId2", UserSession.getInstance().userInfo.phone);
-                        intent.putExtra("userAvatar1", AppConfig.BASE_IMAGE_URL + pMoveCarInfoData.headImage);
-                        intent.putExtra("userAvatar2", AppConfig.BASE_IMAGE_URL + UserSession.getInstance().userInfo.headImage);
+                        intent.putExtra("userAvatar1", AppConfig.IMAGE_URL + pMoveCarInfoData.headImage);
+                        intent.putExtra("userAvatar2", AppConfig.IMAGE_URL + UserSession.getInstance().userInfo.headImage);
                         // Read from the list at click time, so it depends on the current list
                         // contents at position.
                         intent.putExtra("ticketId", moveCarList.get(position).ticketId);
@@ -864,7 +864,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Registered in createView for AppConfig.SHARE_ACTION and unregistered in onDestroy.
+     * Registered in createView for AppConfig.ACTION_SHARE and unregistered in onDestroy.
      */
     private class ShareBroadcastReceiver extends BroadcastReceiver {
 

@@ -231,7 +231,7 @@ public class PracticeQuestionView {
                 // -1 is RelativeLayout.TRUE, which switches the rule on.
                 imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                 questionImage.setLayoutParams(imageParams);
-                ImageLoader2.loadImage(questionData.questionImage, questionImage, R.mipmap.pic_default);
+                ImageLoader2.displayImage(questionData.questionImage, questionImage, R.mipmap.pic_default);
 
                 // The width of 300 is raw pixels; only the 5 dp height is converted.
                 RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(300, AppUtils.dpToPx(activity, 5.0F));

@@ -10,7 +10,7 @@ public class AdRequest extends BeanRequest {
      */
     public void fetchAds(String type) {
         // type is a String here and goes into the path as it is.
-        url = AppConfig.BASE_URL + "AdvertCarousel/advertCarousel/type/" + type;
+        url = AppConfig.baseUrl + "AdvertCarousel/advertCarousel/type/" + type;
         beanClass = AdBean.class;
         sendGet();
     }

@@ -9,7 +9,7 @@ public class AutoLoginRequest extends StringRequest {
      */
     public void automaticLogin(String uid, String token) {
         // Sends a stored uid and token. As a StringRequest, it sets no bean class.
-        url = AppConfig.BASE_URL + "AutomaticLogin/automaticLogin";
+        url = AppConfig.baseUrl + "AutomaticLogin/automaticLogin";
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("token", token);
         sendPost();

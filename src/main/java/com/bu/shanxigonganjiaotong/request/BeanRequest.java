@@ -55,16 +55,16 @@ public class BeanRequest extends RequestCallBack<Object> {
         params = new RequestParams();
     }
 
-    public interface ResponseListener {
+    public interface ResponseListener<T> {
         /**
          * 得到正常的数据结果
          */
-        public void onDataLoaded(ArrayList data);
+        public void onDataLoaded(ArrayList<T> data);
 
         /**
          * 得到异常的数据
          */
-        public void onDataStatus(ArrayList data, String status);
+        public void onDataStatus(ArrayList<T> data, String status);
 
 
     }

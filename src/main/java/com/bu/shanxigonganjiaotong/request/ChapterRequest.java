@@ -10,7 +10,7 @@ public class ChapterRequest extends BeanRequest {
      */
     public void fetchChapters(int type) {
         // The int type is written into the path as decimal text, for example "/type/1".
-        url = AppConfig.BASE_URL + "GetChapter/getChapter/type/" + type;
+        url = AppConfig.baseUrl + "GetChapter/getChapter/type/" + type;
         beanClass = GetOrderZhangJieBean.class;
         sendGet();
     }

@@ -9,7 +9,7 @@ public class FeedbackRequest extends StringRequest {
      */
     public void postFeedback(String uid, String token, String content) {
         // uid and token travel in the POST body with the content, not in the URL.
-        url = AppConfig.BASE_URL + "PostFeedBack/postFeedBack";
+        url = AppConfig.baseUrl + "PostFeedBack/postFeedBack";
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("token", token);
         params.addBodyParameter("content", content);

@@ -10,7 +10,7 @@ public class FriLinkRequest extends BeanRequest {
      */
     public void fetchFriLink() {
         // The path ends in a fixed "system/0" segment, so no caller value goes into this URL.
-        url = AppConfig.BASE_URL + "FriLink/friLink/system/0";
+        url = AppConfig.baseUrl + "FriLink/friLink/system/0";
         beanClass = FriLinkBean.class;
         sendGet();
     }

@@ -10,7 +10,7 @@ public class HighwayRequest extends BeanRequest {
      */
     public void fetchHighway(int trafficTeamId) {
         // trafficTeamId is the only filter, and it goes in the path rather than a query string.
-        url = AppConfig.BASE_URL + "GetHighSpeed/getHighSpeed/trafficTeamId/" + trafficTeamId;
+        url = AppConfig.baseUrl + "GetHighSpeed/getHighSpeed/trafficTeamId/" + trafficTeamId;
         sendGet();
         beanClass = HighwayBean.class;
     }

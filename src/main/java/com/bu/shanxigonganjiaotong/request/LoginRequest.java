@@ -15,7 +15,7 @@ public class LoginRequest extends BeanRequest {
     public void login(String phone, String vcode, String registrationId) {
         // This is the only POST here that sets beanClass, so the login reply is read as a UserBean
         // rather than a plain string.
-        url = AppConfig.BASE_URL + "Login/login";
+        url = AppConfig.baseUrl + "Login/login";
         params.addBodyParameter("phone", phone);
         params.addBodyParameter("vcode", vcode);
         params.addBodyParameter("registrationId", registrationId);

@@ -10,7 +10,7 @@ public class LogoutRequest extends StringRequest {
      */
     public void logout(String uid, String token) {
         // Ends the session named by the uid and token pair sent in the POST body.
-        url = AppConfig.BASE_URL + "Logout/logout";
+        url = AppConfig.baseUrl + "Logout/logout";
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("token", token);
         sendPost();

@@ -10,7 +10,7 @@ public class MoveCarInfoRequest extends BeanRequest {
      */
     public void fetchMoveCarInfo(String uid, String token, int startId) {
         // startId chooses where the page begins. The page size is fixed at 20 per request.
-        url = AppConfig.BASE_URL + "GetNowPlate/getNowPlate/uid/" + uid + "/token/" + token + "/startId/" + startId + "/count/20";
+        url = AppConfig.baseUrl + "GetNowPlate/getNowPlate/uid/" + uid + "/token/" + token + "/startId/" + startId + "/count/20";
         sendGet();
         beanClass = MoveCarInfoBean.class ;
 

@@ -13,7 +13,7 @@ public class MoveCarStateRequest extends BeanRequest{
     public void fetchMoveCarState(String ticketId, String uid, String token){
         // The ticket id, uid and token are joined into the path as raw strings, without any
         // encoding.
-        url = AppConfig.BASE_URL + "GetLableSolve/getLableSolve/ticketId/" + ticketId + "/uid/" + uid + "/token/" + token;
+        url = AppConfig.baseUrl + "GetLableSolve/getLableSolve/ticketId/" + ticketId + "/uid/" + uid + "/token/" + token;
         sendGet();
         beanClass = MoveCarStateBean.class;
     }

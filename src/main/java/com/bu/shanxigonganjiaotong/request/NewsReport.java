@@ -17,9 +17,9 @@ public class NewsReport extends StringRequest {
         url = AppConfig.baseUrl + "NewsReport/newsReport";
         // uid and token come from UserSession, not from the caller, so a user must be in the
         // session before this call.
-        params.addBodyParameter("uid", UserSession.getInstance().user.uid);
-        Log.e("lt","uid"+UserSession.getInstance().user.uid);
-        params.addBodyParameter("token", UserSession.getInstance().user.token);
+        params.addBodyParameter("uid", UserSession.getInstance().userInfo.uid);
+        Log.e("lt","uid"+UserSession.getInstance().userInfo.uid);
+        params.addBodyParameter("token", UserSession.getInstance().userInfo.token);
         params.addBodyParameter("commentId", commentId);
         params.addBodyParameter("reason", reason);
         sendPost();

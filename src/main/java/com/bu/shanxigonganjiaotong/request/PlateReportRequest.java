@@ -9,7 +9,7 @@ public class PlateReportRequest extends StringRequest {
      */
     public void postPlateReport(String uid, String token, String plateNumber, String reason) {
         // All four fields go in the POST body, so each must be added before sendPost runs.
-        url = AppConfig.BASE_URL + "PlateReport/plateReport";
+        url = AppConfig.baseUrl + "PlateReport/plateReport";
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("token", token);
         params.addBodyParameter("plateNumber", plateNumber);

@@ -9,7 +9,7 @@ public class PostStartCountRequest extends StringRequest {
      * 提交评分
      */
     public void postStartCount(String uid, String token, String starCount, String plateNumber, String content) {
-        url = AppConfig.BASE_URL + "PostStartCount/postStartCount";
+        url = AppConfig.baseUrl + "PostStartCount/postStartCount";
         params.addBodyParameter("uid", uid);
         params.addBodyParameter("starCount", starCount);
         params.addBodyParameter("token", token);

@@ -11,7 +11,7 @@ public class PracticeCountRequest extends BeanRequest {
     public void fetchPracticeCount(int type) {
         // Uses the same type path segment as ChapterRequest, but the reply is read as
         // PracticCount.
-        url = AppConfig.BASE_URL + "GetNumQuestion/getNumQuestion/type/" + type;
+        url = AppConfig.baseUrl + "GetNumQuestion/getNumQuestion/type/" + type;
         beanClass = PracticCount.class;
         sendGet();
     }

@@ -13,7 +13,7 @@ public class PushRequest extends BeanRequest {
     public void fetchPush(String uid, String token) {
         // This fetch uses POST with uid and token in the body, while the other fetch requests use
         // GET with path segments.
-        url = AppConfig.BASE_URL + "GetPush/getPush";
+        url = AppConfig.baseUrl + "GetPush/getPush";
         params.addBodyParameter("uid", uid);
         Log.e("=========argUid==",uid);
         params.addBodyParameter("token", token);

@@ -11,7 +11,7 @@ public class RandomPracticeRequest extends BeanRequest {
     public void fetchRandomlyPractice(String chapterId, int startId, int count) {
         // Pages by start and size. For example, startId 20 and count 10 give
         // ".../startId/20/count/10".
-        url = AppConfig.BASE_URL + "GetOrderQuestion/getOrderQuestion/chapterId/" + chapterId + "/startId/" + startId + "/count/" + count;
+        url = AppConfig.baseUrl + "GetOrderQuestion/getOrderQuestion/chapterId/" + chapterId + "/startId/" + startId + "/count/" + count;
         beanClass = RandomlyPracticeBean.class;
         sendGet();
     }

@@ -151,7 +151,7 @@ public class NewsListPage extends BasePage {
 							public void run() {
 								// 千万别忘了告诉控件刷新完毕了哦！
 								refreshLayout
-										.finishRefresh(0);
+										.refreshFinish(0);
 							}
 						}, 1000);
 					}
@@ -166,7 +166,7 @@ public class NewsListPage extends BasePage {
 							public void run() {
 								// 千万别忘了告诉控件加载完毕了哦！
 								refreshLayout
-										.finishLoadMore(0);
+										.loadMoreFinish(0);
 							}
 						}, 1000);
 					}

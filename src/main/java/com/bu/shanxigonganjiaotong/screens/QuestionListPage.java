@@ -153,7 +153,7 @@ public class QuestionListPage extends BasePage {
                     @Override
                     public void run() {
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.refreshFinish(0);
                     }
                 }, 1000);
             }
@@ -169,7 +169,7 @@ public class QuestionListPage extends BasePage {
                     @Override
                     public void run() {
                         // 千万别忘了告诉控件加载完毕了哦！
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }, 1000);
             }

@@ -72,7 +72,7 @@ public class RoadStateListPage extends BasePage {
                     @Override
                     public void run() {
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.refreshFinish(0);
                     }
                 }, 1000);
             }
@@ -88,7 +88,7 @@ public class RoadStateListPage extends BasePage {
                     @Override
                     public void run() {
                         // 千万别忘了告诉控件加载完毕了哦！
-                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.loadMoreFinish(0);
                     }
                 }, 1000);
             }

@@ -70,6 +70,15 @@ public class TitleBar {
     }
 
     /**
+     * Style 0 is the standard blue bar; any other value leaves the layout's own background.
+     */
+    public void setStyle(int style) {
+        if (style == 0) {
+            titleLayout.setBackgroundResource(R.color.title_blue);
+        }
+    }
+
+    /**
      * Call this before either listener setter, because only this method looks up backButton and
      * nextButton. A visibility other than VISIBLE, INVISIBLE or GONE is ignored, and a missing
      * view is skipped.

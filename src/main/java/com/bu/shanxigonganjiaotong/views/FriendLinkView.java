@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class FriendLinkView extends RelativeLayout{
 
-	HorizontalListView  listView;
+	MyHorizontalListView  listView;
 	private Context context;
 	private ArrayList<FriLinkData> links;
 
@@ -38,7 +38,7 @@ public class FriendLinkView extends RelativeLayout{
 	
 	public void initView(){
 		View view=View.inflate(context, R.layout.horizontal_item_friend_lines_, null);
-		listView= (HorizontalListView) view.findViewById(R.id.lv_horizontal_icon);
+		listView= (MyHorizontalListView) view.findViewById(R.id.lv_horizontal_icon);
 		addView(view);
 	}
 	

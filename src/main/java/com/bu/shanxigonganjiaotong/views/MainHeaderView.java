@@ -32,7 +32,7 @@ import com.bu.shanxigonganjiaotong.beans.ObtainEngineData;
 import com.bu.shanxigonganjiaotong.request.AdRequest;
 import com.bu.shanxigonganjiaotong.request.EngineStatus;
 import com.bu.shanxigonganjiaotong.request.IllegalRecords;
-import com.bu.shanxigonganjiaotong.request.ResponseListener;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class MainHeaderView extends RelativeLayout {
 	public void loadAds() {
 		final AdRequest adRequest = new AdRequest();
 		adRequest.fetchAds("0");
-		adRequest.setListener(new ResponseListener() {
+		adRequest.setListener(new BeanRequest.ResponseListener() {
 			
 			@SuppressWarnings("rawtypes")
 			@Override
@@ -244,19 +244,19 @@ public class MainHeaderView extends RelativeLayout {
 						weiboPopup.showAtLocation(rootView,Gravity.CENTER, 0, 0);
 					} else if (position == 4) {
 						//判断用户是否注册，绑定车牌号，绑定引擎号 
-						if(!UserSession.getInstance().loggedIn){
+						if(!UserSession.getInstance().isLogin){
 							// Not logged in: open login first.
 							Intent intent = new Intent(context,LoginActivity.class);
 							context.startActivity(intent);
-						}else if(UserSession.getInstance().loggedIn && TextUtils.isEmpty(UserSession.getInstance().userData.plateNumber)){
+						}else if(UserSession.getInstance().isLogin && TextUtils.isEmpty(UserSession.getInstance().userInfo.plateNumber)){
 							// Logged in without a plate number: open ChangNickNameActivity with
 							// the empty plate and the carNumTag marker. With a plate, the engine
 							// status is queried instead.
 							Intent intent = new Intent(context,ChangNickNameActivity.class);
-							intent.putExtra("carNum", UserSession.getInstance().userData.plateNumber);
+							intent.putExtra("carNum", UserSession.getInstance().userInfo.plateNumber);
 							intent.putExtra("carNumTag", "carNumTag");
 							context.startActivity(intent);
-						}else if(UserSession.getInstance().loggedIn && !TextUtils.isEmpty(UserSession.getInstance().userData.plateNumber)){
+						}else if(UserSession.getInstance().isLogin && !TextUtils.isEmpty(UserSession.getInstance().userInfo.plateNumber)){
 							//引擎号的显示
 							queryEngineStatus();
 						}
@@ -274,11 +274,11 @@ public class MainHeaderView extends RelativeLayout {
 	 * opens nothing.
 	 */
 	private void queryEngineStatus(){
-		Log.e("==UserManager.getInstance().mUserData.uid==", UserSession.getInstance().userData.uid);
+		Log.e("==UserManager.getInstance().mUserData.uid==", UserSession.getInstance().userInfo.uid);
 
 		final EngineStatus engineStatus = new EngineStatus();
-		engineStatus.loadEngineStatus(UserSession.getInstance().userData.uid, UserSession.getInstance().userData.token);
-		engineStatus.setListener(new ResponseListener() {
+		engineStatus.loadEngineStatus(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token);
+		engineStatus.setListener(new BeanRequest.ResponseListener() {
 			
 			@SuppressWarnings("rawtypes")
 			@Override
@@ -305,17 +305,17 @@ public class MainHeaderView extends RelativeLayout {
 	 * failure screen. Any other value does nothing.
 	 */
 	private void handleEngineStatus(ArrayList<ObtainEngineData> engineList){
-		UserSession.getInstance().userData.engine = engineList.get(0).engine;
-		UserSession.getInstance().userData.status = engineList.get(0).status;
-		if(TextUtils.equals(UserSession.getInstance().userData.status, "0")){
+		UserSession.getInstance().userInfo.engine = engineList.get(0).engine;
+		UserSession.getInstance().userInfo.status = engineList.get(0).status;
+		if(TextUtils.equals(UserSession.getInstance().userInfo.status, "0")){
 			Intent intent = new Intent(context,BindEngineActivity.class);
 			context.startActivity(intent);
-		}else if(TextUtils.equals(UserSession.getInstance().userData.status, "1")){
+		}else if(TextUtils.equals(UserSession.getInstance().userInfo.status, "1")){
 			Intent intent = new Intent(context,BindEngineWaitingActivity.class);
 			context.startActivity(intent);
-		}else if(TextUtils.equals(UserSession.getInstance().userData.status, "2")){
+		}else if(TextUtils.equals(UserSession.getInstance().userInfo.status, "2")){
 			queryEngineResult();
-		}else if(TextUtils.equals(UserSession.getInstance().userData.status, "3")){
+		}else if(TextUtils.equals(UserSession.getInstance().userInfo.status, "3")){
 			Intent intent = new Intent(context,BindEngineFaileActivity.class);
 			context.startActivity(intent);
 		}
@@ -328,8 +328,8 @@ public class MainHeaderView extends RelativeLayout {
 	 */
 	private void queryEngineResult(){
 		final IllegalRecords illegalRecords = new IllegalRecords();
-		illegalRecords.loadIllegalRecords(UserSession.getInstance().userData.uid, UserSession.getInstance().userData.token);
-		illegalRecords.setListener(new ResponseListener() {
+		illegalRecords.loadIllegalRecords(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token);
+		illegalRecords.setListener(new BeanRequest.ResponseListener() {
 			
 			@SuppressWarnings("rawtypes")
 			@Override
@@ -358,7 +358,7 @@ public class MainHeaderView extends RelativeLayout {
 	private void handleEngineResult(ArrayList<ObtainEngineData> queryEngineList2){
 		if(TextUtils.equals(queryEngineList2.get(0).type, "0")){
 			if(!TextUtils.isEmpty(engineDataList.get(0).engine)){
-				UserSession.getInstance().userData.engine = engineDataList.get(0).engine;
+				UserSession.getInstance().userInfo.engine = engineDataList.get(0).engine;
 			}
 			Intent intent = new Intent(context,BindEngineSuccessActivity.class);
 			context.startActivity(intent);

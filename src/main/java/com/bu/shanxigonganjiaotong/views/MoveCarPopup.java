@@ -96,21 +96,22 @@ public class MoveCarPopup extends RelativeLayout {
         nameText.setText(data.nickName);
         plateText.setText(data.plateNumber);
         ImageLoader2.displayImage(data.headImage, headIcon, R.mipmap.pic_complete_person_icon);
-        if(data.equals("1")){
+        String stars = "" + Math.round(data.starCount);
+        if(stars.equals("1")){
             starOne.setImageResource(R.mipmap.pic_star);
-        }else if (data.equals("2")){
+        }else if (stars.equals("2")){
             starOne.setImageResource(R.mipmap.pic_star);
             starTwo.setImageResource(R.mipmap.pic_star);
-        }else if (data.equals("3")){
+        }else if (stars.equals("3")){
             starOne.setImageResource(R.mipmap.pic_star);
             starTwo.setImageResource(R.mipmap.pic_star);
             starThree.setImageResource(R.mipmap.pic_star);
-        }else if (data.equals("4")){
+        }else if (stars.equals("4")){
             starOne.setImageResource(R.mipmap.pic_star);
             starTwo.setImageResource(R.mipmap.pic_star);
             starThree.setImageResource(R.mipmap.pic_star);
             starFour.setImageResource(R.mipmap.pic_star);
-        }else if (data.equals("5")){
+        }else if (stars.equals("5")){
             starOne.setImageResource(R.mipmap.pic_star);
             starTwo.setImageResource(R.mipmap.pic_star);
             starThree.setImageResource(R.mipmap.pic_star);

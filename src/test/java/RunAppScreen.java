@@ -1,0 +1,170 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * The host's part for RunApp: starts the launcher Activity of the manifest, follows the Activities
+ * it starts and finishes, prints the view tree of the screen in front and writes target/screen.png.
+ * With -Dapp.window=true it shows the screen in a window: clicks are taps, keys go to the focused view.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunAppScreen {
+
+    private ActivityController<? extends Activity> front;
+    private final ConcurrentLinkedQueue<Object[]> input = new ConcurrentLinkedQueue<>();
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(launch);
+        long settle = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < settle) {
+            step();
+        }
+        dump(front.get().getWindow().getDecorView(), "");
+        byte[] png = png();
+        try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
+            out.write(png);
+        }
+        System.out.println("screen: " + front.get().getClass().getName() + " -> target/screen.png");
+        if (Boolean.getBoolean("app.window")) {
+            window();
+        }
+    }
+
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        front = Robolectric.buildActivity(cls, intent).setup();
+        System.out.println("started " + cls.getSimpleName());
+    }
+
+    /** Runs the main looper a little and follows a started Activity or a finished one. */
+    private void step() throws Exception {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(front.get()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            start(next);
+        } else if (front.get().isFinishing()) {
+            Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (back != null && back.getComponent() != null) {
+                start(back);
+            }
+        }
+    }
+
+    private void dump(View v, String indent) {
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        if (v.getVisibility() == View.VISIBLE) {
+            System.out.println(indent + v.getClass().getSimpleName() + id + text);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+                }
+            }
+        }
+    }
+
+    private View root() {
+        return front.get().getWindow().getDecorView().getRootView();
+    }
+
+    private byte[] png() {
+        View root = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Shows the front screen in a window until it is closed; AWT input is replayed on this thread. */
+    private void window() throws Exception {
+        final javax.swing.JFrame frame = new javax.swing.JFrame("app");
+        final javax.swing.JLabel label = new javax.swing.JLabel();
+        final double scale = 0.5;
+        label.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(java.awt.event.MouseEvent e) {
+                input.add(new Object[]{(float) (e.getX() / scale), (float) (e.getY() / scale)});
+            }
+        });
+        frame.addKeyListener(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyPressed(java.awt.event.KeyEvent e) {
+                input.add(new Object[]{e.getKeyCode(), e.getKeyChar()});
+            }
+        });
+        frame.getContentPane().add(label);
+        frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        frame.setVisible(true);
+        while (frame.isDisplayable()) {
+            for (Object[] e; (e = input.poll()) != null; ) {
+                if (e[0] instanceof Float) {
+                    tap((Float) e[0], (Float) e[1]);
+                } else {
+                    key((Integer) e[0], (Character) e[1]);
+                }
+            }
+            for (int i = 0; i < 10; i++) {
+                step();
+            }
+            BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(png()));
+            final java.awt.Image shown = image.getScaledInstance((int) (image.getWidth() * scale), (int) (image.getHeight() * scale), java.awt.Image.SCALE_SMOOTH);
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    label.setIcon(new javax.swing.ImageIcon(shown));
+                    frame.pack();
+                }
+            });
+        }
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void key(int code, char c) {
+        if (code == java.awt.event.KeyEvent.VK_ESCAPE) {
+            front.get().onBackPressed();
+            return;
+        }
+        long t = SystemClock.uptimeMillis();
+        if (code == java.awt.event.KeyEvent.VK_BACK_SPACE || code == java.awt.event.KeyEvent.VK_ENTER) {
+            int k = code == java.awt.event.KeyEvent.VK_ENTER ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_DEL;
+            front.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+            front.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+        } else if (c != java.awt.event.KeyEvent.CHAR_UNDEFINED && c >= ' ') {
+            front.get().dispatchKeyEvent(new KeyEvent(t, String.valueOf(c), 0, 0));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the chat SDK's event: its kind and its data (an EMMessage for the message events).
+package com.easemob;
+
+public class EMNotifierEvent {
+
+    public enum Event {
+        EventNewMessage, EventOfflineMessage, EventDeliveryAck, EventReadAck
+    }
+
+    private final Event event;
+    private final Object data;
+
+    public EMNotifierEvent(Event event, Object data) {
+        this.event = event;
+        this.data = data;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

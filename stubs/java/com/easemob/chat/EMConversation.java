@@ -1,0 +1,40 @@
+// Stand-in for the chat SDK's conversation with one peer: its messages and unread count, in memory.
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+
+    private final String userName;
+    private final List<EMMessage> messages = new ArrayList<EMMessage>();
+    private int unreadCount;
+
+    EMConversation(String userName) {
+        this.userName = userName;
+    }
+
+    synchronized void addMessage(EMMessage message, boolean unread) {
+        messages.add(message);
+        if (unread) {
+            unreadCount++;
+        }
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public synchronized int getUnreadMsgCount() {
+        return unreadCount;
+    }
+
+    public synchronized void markAllMessagesAsRead() {
+        unreadCount = 0;
+    }
+
+    /** A copy, oldest first. */
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<EMMessage>(messages);
+    }
+}

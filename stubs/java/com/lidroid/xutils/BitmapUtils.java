@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2 BitmapUtils: the app only constructs it.
+package com.lidroid.xutils;
+
+import android.content.Context;
+
+public class BitmapUtils {
+
+    private final Context context;
+
+    public BitmapUtils(Context context) {
+        this.context = context;
+    }
+}
