@@ -36,14 +36,20 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class RunAppScreen {
 
     private ActivityController<? extends Activity> front;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> back = new java.util.ArrayDeque<>();
     private final ConcurrentLinkedQueue<Object[]> input = new ConcurrentLinkedQueue<>();
 
     @Test
     public void run() throws Exception {
+        if ("false".equals(System.getProperty("app.firstRun"))) {
+            // a device where the app has run before: the guide was seen
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .edit().putBoolean("FirstIn", true).commit();
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch);
-        long settle = System.currentTimeMillis() + 6000;
+        long settle = System.currentTimeMillis() + 2500;
         while (System.currentTimeMillis() < settle) {
             step();
         }
@@ -60,6 +66,9 @@ public class RunAppScreen {
 
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (front != null && !front.get().isFinishing()) {
+            back.push(front.pause().stop());
+        }
         front = Robolectric.buildActivity(cls, intent).setup();
         System.out.println("started " + cls.getSimpleName());
     }
@@ -67,15 +76,14 @@ public class RunAppScreen {
     /** Runs the main looper a little and follows a started Activity or a finished one. */
     private void step() throws Exception {
         Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         Intent next = shadowOf(front.get()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             start(next);
-        } else if (front.get().isFinishing()) {
-            Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (back != null && back.getComponent() != null) {
-                start(back);
-            }
+        } else if (front.get().isFinishing() && !back.isEmpty()) {
+            front.destroy();
+            front = back.pop().restart().resume();
+            System.out.println("back to " + front.get().getClass().getSimpleName());
         }
     }
 

@@ -149,6 +149,11 @@ public class BackendServer {
     }
 
     /** Reports on comments (news and road comments): uid, commentId, reason, time. */
+    /** The seeded ads, all types; a test may take some away to see the app without them. */
+    public synchronized List<JsonObject> ads() {
+        return ads;
+    }
+
     public synchronized List<JsonObject> commentReports() {
         return new ArrayList<JsonObject>(commentReports);
     }
