@@ -168,6 +168,11 @@ public class BackendServer {
         return new ArrayList<JsonObject>(plateReports);
     }
 
+    /** The common questions and the users' questions (uid, question, time, status, answer); a test may add some. */
+    public synchronized List<JsonObject> asked() {
+        return asked;
+    }
+
     /** A stored or seeded file by its relative path (e.g. "Uploads/photo/1001.jpg"), or null. */
     public synchronized byte[] file(String path) {
         return files.get(path);

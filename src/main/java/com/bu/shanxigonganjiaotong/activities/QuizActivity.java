@@ -181,9 +181,8 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
                     //处理数据
                     if (allAnswers.size() != 0) {
                         for (AnswerData answerData : allAnswers) {
-                            // time is in seconds, matching currentTimeMillis()/1000. Only the
-                            // day-of-month values are compared.
-                            if (TimeUtils.getDayOfMonth(answerData.time.longValue()) == TimeUtils.getDayOfMonth(System.currentTimeMillis() / 1000L)) {
+                            // time is in seconds; the calendar day is compared, not only the day of the month.
+                            if (TimeUtils.isToday(answerData.time.longValue())) {
                                 //如果是今天的数据
                                 todayAnswers.add(answerData);
                             } else {

@@ -58,4 +58,15 @@ public class TimeUtils {
         ca.setTime(date);
         return ca.get(Calendar.DAY_OF_MONTH);
     }
+
+    /**
+     * 秒级时间戳是否在今天 (same year and day of year, device time zone)
+     */
+    public static boolean isToday(long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time * 1000);
+        Calendar now = Calendar.getInstance();
+        return day.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+    }
 }

@@ -1,0 +1,240 @@
+package com.bu.shanxigonganjiaotong.activities;
+
+import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bu.shanxigonganjiaotong.Backend;
+import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.beans.UserData;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
+import com.bu.shanxigonganjiaotong.request.LoginRequest;
+import com.bu.shanxigonganjiaotong.request.SmsCode;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** Questions and answers: common questions, asking, the reply page and the reply push. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsTest {
+
+    @BeforeClass
+    public static void server() {
+        Backend.server();
+    }
+
+    @Before
+    public void loggedOut() {
+        UserSession.getInstance().clearLogin();
+    }
+
+    /** Logs user 1 in through the app's own requests, as LoginActivity does. */
+    private static void login() throws Exception {
+        final String old = String.valueOf(Backend.server().smsCode("13800000001"));
+        new SmsCode().sendSmsCode("13800000001");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !old.equals(String.valueOf(Backend.server().smsCode("13800000001")));
+            }
+        });
+        LoginRequest login = new LoginRequest();
+        login.login("13800000001", Backend.server().smsCode("13800000001"), "");
+        login.setListener(new BeanRequest.ResponseListener<UserData>() {
+            public void onDataLoaded(ArrayList<UserData> data) {
+                UserSession.getInstance().saveUser(data.get(0));
+            }
+
+            public void onDataStatus(ArrayList<UserData> data, String status) {
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserSession.getInstance().isLogin;
+            }
+        });
+    }
+
+    /** A finger drag over the view, from one height to another. */
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    private static void rows(final ListView list, final int count) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    @Test
+    public void commonQuestionsInThreeTabsPagedOpenTheirAnswer() throws Exception {
+        List<JsonObject> asked = Backend.server().asked();
+        List<JsonObject> seeded = new ArrayList<JsonObject>(asked);
+        for (int i = 0; i < 19; i++) {
+            JsonObject q = new JsonObject();
+            q.addProperty("questionId", String.valueOf(300 + i));
+            q.addProperty("questionType", "1");
+            q.addProperty("question", "车辆问题" + i);
+            asked.add(q);
+        }
+        QuestionActivity activity;
+        try {
+            activity = Robolectric.buildActivity(QuestionActivity.class).setup().visible().get();
+            final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            assertEquals(3, pager.getAdapter().getCount());
+            String[] firsts = {"机动车检验标志丢失怎么补领？", "发生轻微交通事故怎么处理？", "违章记录多久能查到？"};
+            for (int tab = 2; tab >= 0; tab--) {
+                pager.setCurrentItem(tab);
+                ListView list = (ListView) activity.pages.get(tab).getRootView().findViewById(R.id.refresh_list_view);
+                rows(list, tab == 0 ? 20 : 2);
+                View row = list.getAdapter().getView(0, null, list);
+                assertEquals(firsts[tab], ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+            }
+            // pull up at the end of the first page: the next page is appended
+            ListView list = (ListView) activity.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
+            list.setSelection(19);
+            shadowOf(Looper.getMainLooper()).idle();
+            drag(activity.pages.get(0).getRootView().findViewById(R.id.refresh_layout), 300, 20);
+            rows(list, 21);
+        } finally {
+            asked.retainAll(seeded);
+        }
+        ListView list = (ListView) activity.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_main).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuestionDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        QuestionDetailsActivity page = Robolectric.buildActivity(QuestionDetailsActivity.class, details).setup().get();
+        final WebView web = (WebView) page.findViewById(R.id.webView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        assertEquals("<p>携带身份证和行驶证到车管所办理补领，也可在网上办理。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals("机动车检验标志丢失怎么补领？", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void askAQuestionAndReadTheReply() throws Exception {
+        QuestionActivity questions = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        questions.findViewById(R.id.rl_next_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(questions).getNextStartedActivity().getComponent().getClassName());
+        login();
+        questions.findViewById(R.id.rl_next_button).performClick();
+        Intent quizIntent = shadowOf(questions).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), quizIntent.getComponent().getClassName());
+
+        // a question of a year ago today (same day of the month) is earlier, not today
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        JsonObject old = new JsonObject();
+        old.addProperty("questionId", "299");
+        old.addProperty("uid", "1");
+        old.addProperty("question", "去年的问题");
+        old.addProperty("time", yearAgo.getTimeInMillis() / 1000);
+        old.addProperty("status", 0);
+        old.addProperty("answer", "");
+        Backend.server().asked().add(old);
+        final QuizActivity quiz;
+        try {
+            quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().visible().get();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return quiz.groupTitles.size() == 1;
+                }
+            });
+        } finally {
+            Backend.server().asked().remove(old);
+        }
+        assertEquals("提问历史", quiz.groupTitles.get(0));
+        assertEquals(2, quiz.answersByGroup.get(0).size());
+
+        quiz.findViewById(R.id.rl_send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) quiz.findViewById(R.id.et_input_text)).setText("科目三可以预约周末吗？");
+        quiz.findViewById(R.id.rl_send_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return quiz.groupTitles.size() == 2;
+            }
+        });
+        assertEquals("亲，小编会在工作日48小时内回复哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("刚刚提问", quiz.groupTitles.get(0));
+        assertEquals("科目三可以预约周末吗？", quiz.answersByGroup.get(0).get(0).question);
+        assertEquals("驾驶证记满12分怎么办？", quiz.answersByGroup.get(1).get(0).question);
+
+        ExpandableListView list = (ExpandableListView) quiz.findViewById(R.id.lv_expandableListView);
+        // the new question, unanswered: "no data"
+        QuizDetailsActivity unanswered = openReply(quiz, list, 0);
+        assertEquals(View.VISIBLE, unanswered.findViewById(R.id.tv_no_data).getVisibility());
+        assertEquals(View.GONE, unanswered.findViewById(R.id.webView).getVisibility());
+        // the seeded question, answered
+        QuizDetailsActivity answered = openReply(quiz, list, 1);
+        assertEquals(View.GONE, answered.findViewById(R.id.tv_no_data).getVisibility());
+        assertEquals("<p>需参加满分学习并通过科目一考试。</p>",
+                shadowOf((WebView) answered.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    private QuizDetailsActivity openReply(QuizActivity quiz, ExpandableListView list, int group) throws Exception {
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        list.performItemClick(null, position, 0);
+        Intent reply = shadowOf(quiz).getNextStartedActivity();
+        assertEquals(quiz.answersByGroup.get(group).get(0).questionId, reply.getStringExtra("questionIdTag"));
+        final QuizDetailsActivity details = Robolectric.buildActivity(QuizDetailsActivity.class, reply).setup().get();
+        final WebView web = (WebView) details.findViewById(R.id.webView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        return details;
+    }
+
+    @Test
+    public void replyPushOpensTheQuestions() throws Exception {
+        login();
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"plateNumber\":\"\",\"ticketId\":\"\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
