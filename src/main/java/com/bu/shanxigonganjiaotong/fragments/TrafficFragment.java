@@ -60,9 +60,8 @@ public class TrafficFragment extends BaseFragment implements AMapLocationListene
         ButterKnife.bind(this, rootView);
         trafficView = new CitywayTrafficView(context, "太原");
         m_tv_button_left.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-        // The map fills the content area and is centred in it.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        // The map and the city road list below it share the content area.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
         mapView = new MapView(context);
         // The map view is built in code, so its lifecycle is forwarded by hand: onCreate here
         // before getMap, onResume and onPause on tab switches, and onDestroy in onDestroyView.
@@ -73,6 +72,7 @@ public class TrafficFragment extends BaseFragment implements AMapLocationListene
         // call activate(), which creates the location client.
         setupMyLocation();
         m_llContent.addView(mapView, params);
+        m_llContent.addView(trafficView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setButtonListeners();
         return rootView;
     }
@@ -88,10 +88,11 @@ public class TrafficFragment extends BaseFragment implements AMapLocationListene
                 m_tv_button_left.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
                 m_tv_button_right.setTextColor(Color.parseColor("#ffffff"));
                 m_llContent.removeAllViews();
-                // Location updates restart when the map tab is shown again, and the map view goes
-                // back into the emptied container.
+                // Location updates restart when the map tab is shown again, and the map view
+                // and the city road list go back into the emptied container.
                 locationClient.startLocation();
                 m_llContent.addView(mapView);
+                m_llContent.addView(trafficView);
             }
         });
         m_rlButtonRight.setOnClickListener(new View.OnClickListener() {

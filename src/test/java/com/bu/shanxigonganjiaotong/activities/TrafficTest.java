@@ -1,0 +1,229 @@
+package com.bu.shanxigonganjiaotong.activities;
+
+import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.bu.shanxigonganjiaotong.Backend;
+import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.views.CitywayTrafficView;
+import com.bu.shanxigonganjiaotong.views.HeaderGridView;
+import com.bu.shanxigonganjiaotong.views.HighwayListView;
+import com.bu.shanxigonganjiaotong.views.MapHeaderView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+/** The traffic tab: live map, highways by detachment, the located city's roads and the city picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TrafficTest.CityGeocoder.class)
+public class TrafficTest {
+
+    /** Each Geocoder gets its own ShadowGeocoder, and the location client builds its own: this one answers for all. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        static Address address;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+        }
+    }
+
+    private final Location here = new Location(LocationManager.NETWORK_PROVIDER);
+
+    @BeforeClass
+    public static void server() {
+        Backend.server();
+    }
+
+    @Before
+    public void locate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        here.setLatitude(34.22);
+        here.setLongitude(108.95);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        CityGeocoder.address = new Address(Locale.CHINA);
+        CityGeocoder.address.setLocality("西安市");
+        CityGeocoder.address.setSubLocality("雁塔区");
+    }
+
+    private MainActivity trafficTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_traffic_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a view in row position of the list (header rows counted). */
+    static String text(AdapterView<?> list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static int count(final AdapterView<?> list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void leftButtonShowsTheLiveMapWithMyLocation() throws Exception {
+        MainActivity main = trafficTab();
+        ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
+        final MapView map = (MapView) content.getChildAt(0);
+        assertTrue(map.getMap().isTrafficEnabled());
+        assertTrue(map.getMap().isMyLocationEnabled());
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getMap().getMyLocation() != null;
+            }
+        });
+        assertEquals(here.getLatitude(), map.getMap().getMyLocation().getLatitude(), 1e-9);
+
+        main.findViewById(R.id.rl_button_right).performClick();
+        assertTrue(content.getChildAt(0) instanceof HighwayListView);
+        main.findViewById(R.id.rl_button_left).performClick();
+        assertEquals(map, content.getChildAt(0));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_navigation_left).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_navigation_right).getVisibility());
+    }
+
+    @Test
+    public void eachDetachmentLoadsItsHighwaysAndOneOpensItsRoad() throws Exception {
+        MainActivity main = trafficTab();
+        main.findViewById(R.id.rl_button_right).performClick();
+        ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
+        final HeaderGridView grid = (HeaderGridView) content.findViewById(R.id.lv_listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        MapHeaderView header = find(grid, MapHeaderView.class);
+        assertNotNull(header);
+
+        header.findViewById(R.id.rl_btn1).performClick();
+        assertEquals(View.GONE, header.btnOne.getVisibility());
+        String[][] expected = {{"山西高速交警二支队", "G5京昆高速"}, {"山西高速交警一支队", "G30连霍高速", "G65包茂高速"},
+                {"山西高速交警四支队", "G40沪陕高速"}, {"山西高速交警三支队", "G70福银高速"}};
+        View[] zones = {null, header.overlayTwo, header.overlayThree, header.overlayFour};
+        for (int team = 0; team < 4; team++) {
+            if (zones[team] != null) zones[team].performClick();
+            final String first = expected[team][1];
+            final int cells = grid.getNumColumns();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return count(grid) > cells && first.equals(text(grid, cells, R.id.tv_name_left));
+                }
+            });
+            assertEquals(expected[team][0], header.titleTextView.getText().toString());
+            assertEquals(expected[team].length - 1, count(grid) - cells);
+        }
+        header.overlayTwo.performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(grid) - grid.getNumColumns() == 2;
+            }
+        });
+        grid.getAdapter().getView(grid.getNumColumns() + 1, null, grid).findViewById(R.id.ll_main_btn).performClick();
+        Intent road = shadowOf(main).getNextStartedActivity();
+        assertEquals(RoadConditionActivity.class.getName(), road.getComponent().getClassName());
+        assertEquals("G65包茂高速", road.getStringExtra("name"));
+        assertEquals("1", road.getStringExtra("trafficTeamId"));
+        assertEquals("2", road.getStringExtra("highSpeedId"));
+    }
+
+    @Test
+    public void theLocatedCityListsItsRoadsAndThePickedCityReloadsThem() throws Exception {
+        MainActivity main = trafficTab();
+        final CitywayTrafficView city = find(main.findViewById(R.id.ll_content), CitywayTrafficView.class);
+        assertNotNull("the city road list is on the traffic tab", city);
+        final AdapterView<?> list = (AdapterView<?>) city.findViewById(R.id.refresh_list_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) == 3;
+            }
+        });
+        TextView cityName = (TextView) city.findViewById(R.id.tv_cityName);
+        assertEquals("西安", cityName.getText().toString());
+        assertEquals("二环南路", text(list, 0, R.id.tv_address_name));
+
+        city.findViewById(R.id.ll_position).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(8, pick.requestCode);
+        assertEquals("Citytag", pick.intent.getStringExtra("Tag"));
+        assertEquals("西安", pick.intent.getStringExtra("defaultName"));
+
+        // job 49: the picker lists the cities, refuses a confirm without a choice, returns the chosen one
+        final SelectProvinceOrCityActivity picker = Robolectric.buildActivity(SelectProvinceOrCityActivity.class, pick.intent).setup().get();
+        final AdapterView<?> cities = (AdapterView<?>) picker.findViewById(R.id.refresh_list_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(cities) == 3;
+            }
+        });
+        picker.findViewById(R.id.rl_next_button).performClick();
+        assertEquals("你还没有选则哦！", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        cities.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.rl_next_button).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(0, shadowOf(picker).getResultCode());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("宝鸡", chosen.getStringExtra("ProvincdOrCity"));
+
+        shadowOf(main).receiveResult(pick.intent, 0, chosen);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) == 1;
+            }
+        });
+        assertEquals("宝鸡", cityName.getText().toString());
+        assertEquals("经二路", text(list, 0, R.id.tv_address_name));
+    }
+}
