@@ -18,16 +18,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.views.CitywayTrafficView;
 import com.bu.shanxigonganjiaotong.views.HeaderGridView;
 import com.bu.shanxigonganjiaotong.views.HighwayListView;
 import com.bu.shanxigonganjiaotong.views.MapHeaderView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -87,6 +91,11 @@ public class TrafficTest {
         CityGeocoder.address.setSubLocality("雁塔区");
     }
 
+    @After
+    public void logout() {
+        UserSession.getInstance().clearLogin();
+    }
+
     private MainActivity trafficTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_traffic_btn).performClick();
@@ -111,7 +120,7 @@ public class TrafficTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static int count(final AdapterView<?> list) {
+    static int count(AdapterView<?> list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
@@ -133,6 +142,7 @@ public class TrafficTest {
         assertTrue(content.getChildAt(0) instanceof HighwayListView);
         main.findViewById(R.id.rl_button_left).performClick();
         assertEquals(map, content.getChildAt(0));
+        assertTrue(content.getChildAt(1) instanceof CitywayTrafficView);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_navigation_left).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.iv_navigation_right).getVisibility());
     }
@@ -194,7 +204,7 @@ public class TrafficTest {
         assertEquals("二环南路", text(list, 0, R.id.tv_address_name));
 
         city.findViewById(R.id.ll_position).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(8, pick.requestCode);
         assertEquals("Citytag", pick.intent.getStringExtra("Tag"));
         assertEquals("西安", pick.intent.getStringExtra("defaultName"));
@@ -225,5 +235,39 @@ public class TrafficTest {
         });
         assertEquals("宝鸡", cityName.getText().toString());
         assertEquals("经二路", text(list, 0, R.id.tv_address_name));
+    }
+
+    @Test
+    public void searchByKeywordOpensARoadThatTakesComments() throws Exception {
+        MainActivity main = trafficTab();
+        CitywayTrafficView city = find(main.findViewById(R.id.ll_content), CitywayTrafficView.class);
+        RoadTest.waitFor((AdapterView<?>) city.findViewById(R.id.refresh_list_view), 3);
+        city.findViewById(R.id.rl_search).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("西安", intent.getStringExtra("cityName"));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.refresh_list_view);
+        search.findViewById(R.id.tv_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_input_text)).setText(" 长安 ");
+        search.findViewById(R.id.tv_search).performClick();
+        RoadTest.waitFor(results, 1);
+        assertEquals("长安路", text(results, 0, R.id.tv_address_name));
+        results.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals("2", detail.getStringExtra("citySpeedInfoId"));
+
+        RoadTest.login("13800000001");
+        CitywayTrafficDetailsActivity road = Robolectric.buildActivity(CitywayTrafficDetailsActivity.class, detail).setup().get();
+        final AdapterView<?> list = (AdapterView<?>) road.findViewById(R.id.refresh_list_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) == 1 && "长安路缓行".equals(text(list, 0, R.id.tv_name));
+            }
+        });
+        RoadTest.send(road.getWindow().getDecorView(), "路口有交警指挥");
+        assertEquals("张三", text(list, 1, R.id.tv_user_name));
     }
 }

@@ -1,0 +1,239 @@
+package com.bu.shanxigonganjiaotong.activities;
+
+import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.activities.TrafficTest.count;
+import static com.bu.shanxigonganjiaotong.activities.TrafficTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bu.shanxigonganjiaotong.Backend;
+import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.beans.UserData;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
+import com.bu.shanxigonganjiaotong.request.LoginRequest;
+import com.bu.shanxigonganjiaotong.request.SmsCode;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** A highway's sections and events, an event's detail and comments, and the paging they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RoadTest {
+
+    @BeforeClass
+    public static void server() {
+        Backend.server();
+    }
+
+    @After
+    public void logout() {
+        UserSession.getInstance().clearLogin();
+    }
+
+    /** Logs in as the app does: a code by SMS, then Login, and the user kept in the session. */
+    static void login(final String phone) throws Exception {
+        final boolean[] sent = new boolean[1];
+        SmsCode code = new SmsCode();
+        code.setListener(new BeanRequest.ResponseListener() {
+            public void onDataLoaded(ArrayList data) {
+                sent[0] = true;
+            }
+
+            public void onDataStatus(ArrayList data, String status) {
+            }
+        });
+        code.sendSmsCode(phone);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent[0];
+            }
+        });
+        LoginRequest login = new LoginRequest();
+        login.setListener(new BeanRequest.ResponseListener() {
+            public void onDataLoaded(ArrayList data) {
+                UserSession.getInstance().saveUser((UserData) data.get(0));
+            }
+
+            public void onDataStatus(ArrayList data, String status) {
+            }
+        });
+        login.login(phone, Backend.server().smsCode(phone), "");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserSession.getInstance().isLogin;
+            }
+        });
+    }
+
+    static void waitFor(final AdapterView<?> list, final int rows) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) == rows;
+            }
+        });
+    }
+
+    /** Sends the text and waits until it heads the comment list (row 1, under the detail header). */
+    static void send(View screen, String text) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
+        final String sent = text;
+        ((EditText) screen.findViewById(R.id.et_input_text)).setText(text);
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) > 1 && sent.equals(text(list, 1, R.id.tv_hui_fu_content));
+            }
+        });
+    }
+
+    /** Which of the three state arrows shows, per direction: "down/up", 1-3 each. */
+    private static String arrows(View row) {
+        int[][] ids = {{R.id.iv_arrows_down, R.id.iv_arrows_down_two, R.id.iv_arrows_down_three},
+                {R.id.iv_arrows_up, R.id.iv_arrows_up_two, R.id.iv_arrows_up_three}};
+        String shown = "";
+        for (int[] direction : ids) {
+            String one = "";
+            for (int i = 0; i < 3; i++) {
+                if (row.findViewById(direction[i]).getVisibility() == View.VISIBLE) one += (i + 1);
+            }
+            shown += (shown.isEmpty() ? "" : "/") + one;
+        }
+        return shown;
+    }
+
+    private RoadStateDetailsActivity event(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadStateDetailsActivity.class).putExtra("highRoadInfoId", id);
+        return Robolectric.buildActivity(RoadStateDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sectionsShowTheirStateArrowsAndEventsOpenTheirDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadConditionActivity.class)
+                .putExtra("name", "G30连霍高速").putExtra("trafficTeamId", "1").putExtra("highSpeedId", "1");
+        RoadConditionActivity road = Robolectric.buildActivity(RoadConditionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> sections = (AdapterView<?>) road.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
+        AdapterView<?> events = (AdapterView<?>) road.pages.get(1).getRootView().findViewById(R.id.refresh_list_view);
+        waitFor(sections, 3);
+        waitFor(events, 2);
+
+        String[] expected = {"1/2", "3/1", "1/1"};   // toState/fromState 1/2, 3/1, 1/1 in the data
+        for (int i = 0; i < 3; i++) {
+            View row = sections.getAdapter().getView(i, null, sections);
+            assertEquals(expected[i], arrows(row));
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.rl_up).getVisibility());
+            assertEquals(i == 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.rl_down).getVisibility());
+        }
+        assertEquals("西安", text(sections, 0, R.id.tv_address));
+        assertEquals("25km", text(sections, 0, R.id.tv_distance_one));
+        assertEquals("宝鸡", text(sections, 2, R.id.tv_address_two));
+
+        assertEquals("咸阳到杨凌", text(events, 0, R.id.tv_address_name));
+        assertEquals("交通事故，东向西方向缓行", text(events, 0, R.id.tv_detail));
+        events.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(road).getNextStartedActivity();
+        assertEquals(RoadStateDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("highRoadInfoId"));
+    }
+
+    @Test
+    public void eventDetailTakesCommentsRepliesAndReports() throws Exception {
+        RoadStateDetailsActivity screen = event("1");
+        View root = screen.getWindow().getDecorView();
+        final ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
+        waitFor(list, 2);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "G30咸阳至杨凌段交通事故".equals(text(list, 0, R.id.tv_name));
+            }
+        });
+        assertEquals("现在已经通了", text(list, 1, R.id.tv_hui_fu_content));
+        assertEquals("李四", text(list, 1, R.id.tv_user_name));
+
+        EditText input = (EditText) screen.findViewById(R.id.et_input_text);
+        input.setText("注意安全");
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001");
+        input.setText("");
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+        input.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不能超过40个字符", ShadowToast.getTextOfLatestToast());
+
+        send(root, "注意安全");
+        assertEquals("张三", text(list, 1, R.id.tv_user_name));
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
+
+        list.performItemClick(null, 2, 0);   // the seeded comment by 李四
+        assertEquals("回复李四:", input.getHint().toString());
+        send(root, "谢谢提醒");
+        assertEquals("李四", text(list, 1, R.id.tv_hui_fu_user_name));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
+        PopupWindow report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(report.isShowing());
+        report.getContentView().findViewById(R.id.btn_reason_ma).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "举报成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JsonObject last = Backend.server().commentReports().get(Backend.server().commentReports().size() - 1);
+        assertEquals("骚扰谩骂", last.get("reason").getAsString());
+        assertEquals("3", last.get("commentId").getAsString());
+        assertEquals("1", last.get("uid").getAsString());
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPageOfComments() throws Exception {
+        login("13900000002");
+        RoadStateDetailsActivity screen = event("2");
+        View root = screen.getWindow().getDecorView();
+        ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
+        for (int i = 1; i <= 21; i++) {
+            send(root, "第" + i + "条");
+        }
+        assertEquals(1 + 20, count(list));
+        assertEquals("第2条", text(list, 20, R.id.tv_hui_fu_content));
+
+        list.setSelection(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View pull = screen.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {600, 400, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
+        waitFor(list, 1 + 21);
+        assertEquals("第1条", text(list, 21, R.id.tv_hui_fu_content));
+    }
+}
