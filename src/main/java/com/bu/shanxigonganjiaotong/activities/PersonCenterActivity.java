@@ -195,8 +195,8 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 			}else{
 				carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
 			}
-			if(TextUtils.isEmpty(UserSession.getInstance().userInfo.engine)){
-				carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
+			if(!TextUtils.isEmpty(UserSession.getInstance().userInfo.engine)){
+				engineNumText.setText(UserSession.getInstance().userInfo.engine);
 			}
 		} else {
 			noLoginLayout.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 				carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
 			}
 			
-			if(TextUtils.isEmpty(UserSession.getInstance().userInfo.engine)){
+			if(!TextUtils.isEmpty(UserSession.getInstance().userInfo.engine)){
 				engineNumText.setText(UserSession.getInstance().userInfo.engine);
 			}
 		} else {

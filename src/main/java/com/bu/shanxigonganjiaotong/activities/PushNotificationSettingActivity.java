@@ -25,6 +25,7 @@ import java.util.ArrayList;
 public class PushNotificationSettingActivity extends BaseActivity {
     private SwitchButton switchButton;
     private ArrayList<MessageInformData> messageList = new ArrayList<MessageInformData>();
+    private CompoundButton.OnCheckedChangeListener checkedListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +50,7 @@ public class PushNotificationSettingActivity extends BaseActivity {
         switchButton=(SwitchButton)contentView.findViewById(R.id.s_switch);
 
         loadPushStatus();
-        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UpdatePush updatePush=new UpdatePush();
@@ -79,7 +80,8 @@ public class PushNotificationSettingActivity extends BaseActivity {
                     }
                 });
             }
-        });
+        };
+        switchButton.setOnCheckedChangeListener(checkedListener);
     }
 
     private void loadPushStatus() {
@@ -96,6 +98,8 @@ public class PushNotificationSettingActivity extends BaseActivity {
                 // entry's pushStatus decides the state.
                 if (list != null && list.size() != 0) {
                     messageList.addAll(list);
+                    // The stored state is only shown, not posted back: the listener is off meanwhile.
+                    switchButton.setOnCheckedChangeListener(null);
                     if (messageList.size()!=0){
                         if (messageList.get(0).pushStatus.equals("0")){
                             switchButton.setChecked(true);
@@ -103,6 +107,7 @@ public class PushNotificationSettingActivity extends BaseActivity {
                             switchButton.setChecked(false);
                         }
                     }
+                    switchButton.setOnCheckedChangeListener(checkedListener);
                 }
             }
         });
