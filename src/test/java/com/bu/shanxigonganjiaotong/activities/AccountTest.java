@@ -3,7 +3,6 @@ package com.bu.shanxigonganjiaotong.activities;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.bu.shanxigonganjiaotong.views.SwitchButton;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +51,11 @@ public class AccountTest {
     @BeforeClass
     public static void server() {
         Backend.server();
+    }
+
+    @After
+    public void logOut() {
+        UserSession.getInstance().clearLogin();   // the session is static: leave none to the next test
     }
 
     /** Logs in through the app's requests with the code the stand-in "sent", as LoginActivity does. */
@@ -97,12 +102,12 @@ public class AccountTest {
         phone.setText("12000000032");
         getCode.performClick();
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
-        phone.setText("13700000032");
+        phone.setText("15806060032");
         getCode.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("60s后重发", getCode.getText().toString());
         assertFalse(getCode.isEnabled());
-        idleUntil(() -> Backend.server().smsCode("13700000032") != null);
+        idleUntil(() -> Backend.server().smsCode("15806060032") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", getCode.getText().toString());
         assertTrue(getCode.isEnabled());
@@ -112,7 +117,7 @@ public class AccountTest {
         code.setText("12345");
         send.performClick();
         assertEquals("验证码输入有误", ShadowToast.getTextOfLatestToast());
-        String right = Backend.server().smsCode("13700000032");
+        String right = Backend.server().smsCode("15806060032");
         code.setText(right.substring(1) + (right.charAt(0) == '9' ? '0' : '9'));
         send.performClick();
         toast("登录失败");
@@ -122,17 +127,19 @@ public class AccountTest {
         send.performClick();
         idleUntil(login::isFinishing);
         next(login, PersonCenterNoBandCarNumActivity.class);
+        login.findViewById(R.id.tv_clause).performClick();
+        next(login, UserTermActivity.class);
         String uid = UserSession.getInstance().userInfo.uid;
         UserSession.getInstance().userInfo = new UserData();
         UserSession.getInstance().load();
         assertTrue(UserSession.getInstance().isLogin);
         assertEquals(uid, UserSession.getInstance().userInfo.uid);
-        assertEquals("13700000032", UserSession.getInstance().userInfo.phone);
+        assertEquals("15806060032", UserSession.getInstance().userInfo.phone);
     }
 
     @Test
     public void completeTheProfileAfterLogin() throws Exception {
-        logIn("13700000033");
+        logIn("15806060033");
         PersonCenterNoBandCarNumActivity profile = Robolectric.buildActivity(PersonCenterNoBandCarNumActivity.class).setup().get();
         assertEquals("用户0033", ((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("未绑定", ((TextView) profile.findViewById(R.id.tv_car_num)).getText().toString());
@@ -170,7 +177,7 @@ public class AccountTest {
 
     @Test
     public void pushSwitchShowsTheStoredStateAndSavesAToggle() throws Exception {
-        logIn("13700000038");
+        logIn("15806060038");
         PersonCenterActivity centre = centre();
         centre.findViewById(R.id.rl_push).performClick();
         PushNotificationSettingActivity push = next(centre, PushNotificationSettingActivity.class);
@@ -187,7 +194,7 @@ public class AccountTest {
 
     @Test
     public void feedbackRefusesEmptyAndClosesWhenSent() throws Exception {
-        logIn("13700000039");
+        logIn("15806060039");
         PersonCenterActivity centre = centre();
         centre.findViewById(R.id.rl_opinion).performClick();
         FeedbackActivity feedback = next(centre, FeedbackActivity.class);
@@ -244,7 +251,7 @@ public class AccountTest {
 
     @Test
     public void logOutEndsTheTokenAndClearsTheSession() throws Exception {
-        UserData me = logIn("13700000043");
+        UserData me = logIn("15806060043");
         PersonCenterActivity centre = centre();
         assertEquals("未绑定", ((TextView) centre.findViewById(R.id.tv_car_num)).getText().toString());
         centre.findViewById(R.id.rl_exit).performClick();

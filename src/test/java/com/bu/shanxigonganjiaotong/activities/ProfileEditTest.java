@@ -1,0 +1,199 @@
+package com.bu.shanxigonganjiaotong.activities;
+
+import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.activities.AccountTest.centre;
+import static com.bu.shanxigonganjiaotong.activities.AccountTest.logIn;
+import static com.bu.shanxigonganjiaotong.activities.AccountTest.next;
+import static com.bu.shanxigonganjiaotong.activities.AccountTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bu.shanxigonganjiaotong.Backend;
+import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.STCUtilities.BUZoomPictureActivity;
+import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.utils.AppUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 35-37: avatar, nickname and plate. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+
+    @BeforeClass
+    public static void server() {
+        Backend.server();
+    }
+
+    @After
+    public void logOut() {
+        UserSession.getInstance().clearLogin();   // the session is static: leave none to the next test
+    }
+
+    /** The gallery's answer: the media provider gives the picked picture's file path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void changeAvatar() throws Exception {
+        logIn("15806060035");
+        BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 120, 80);
+        g.dispose();
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
+        ImageIO.write(image, "jpg", picked);
+        Gallery.path = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        PersonCenterActivity centre = centre();
+        centre.findViewById(R.id.civ_icon).performClick();
+        Intent pick = shadowOf(centre).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(centre).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+
+        BUZoomPictureActivity zoom = next(centre, BUZoomPictureActivity.class);
+        zoom.findViewById(R.id.sure_textview).performClick();
+        assertEquals(4, shadowOf(zoom).getResultCode());
+        Intent cropped = shadowOf(zoom).getResultIntent();
+        assertTrue(new File(cropped.getStringExtra("imagePath")).length() > 0);
+        shadowOf(centre).receiveResult(zoom.getIntent(), 4, cropped);
+
+        idleUntil(() -> UserSession.getInstance().userInfo.headImage.startsWith("Uploads/head/"));
+        String head = UserSession.getInstance().userInfo.headImage;
+        assertNotNull(Backend.server().file(head));
+        assertEquals(head, AppUtils.getString2("headImage", ""));
+        ImageView icon = (ImageView) centre.findViewById(R.id.civ_icon);
+        idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 500);
+    }
+
+    @Test
+    public void changeNickname() throws Exception {
+        logIn("15806060036");
+        PersonCenterActivity centre = centre();
+        centre.findViewById(R.id.rl_nickname).performClick();
+        Intent edit = shadowOf(centre).getNextStartedActivity();
+        ChangNickNameActivity empty = Robolectric.buildActivity(ChangNickNameActivity.class, edit).setup().get();
+        ((EditText) empty.findViewById(R.id.et_nickName)).setText(" ");
+        empty.findViewById(R.id.rl_next_button).performClick();
+        assertEquals("昵称不能为空哦", ShadowToast.getTextOfLatestToast());
+
+        ChangNickNameActivity same = Robolectric.buildActivity(ChangNickNameActivity.class, edit).setup().get();
+        same.findViewById(R.id.rl_next_button).performClick();
+        assertTrue(same.isFinishing());
+
+        ChangNickNameActivity changed = Robolectric.buildActivity(ChangNickNameActivity.class, edit).setup().get();
+        ((EditText) changed.findViewById(R.id.et_nickName)).setText("老王");
+        changed.findViewById(R.id.rl_next_button).performClick();
+        idleUntil(changed::isFinishing);
+        shadowOf(centre).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertEquals("老王", ((TextView) centre.findViewById(R.id.tv_nickname)).getText().toString());
+        UserSession.getInstance().load();
+        assertEquals("老王", UserSession.getInstance().userInfo.nickName);
+    }
+
+    /** Picks the named entry in the province or letter picker the plate screen opens. */
+    private static void pick(ChangNickNameActivity plate, int field, String name) throws Exception {
+        plate.findViewById(field).performClick();
+        Intent request = shadowOf(plate).getNextStartedActivity();
+        SelectProvinceOrCityActivity picker = Robolectric.buildActivity(SelectProvinceOrCityActivity.class, request).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.refresh_list_view);
+        idleUntil(() -> list.getAdapter().getCount() > 0);
+        picker.findViewById(R.id.rl_next_button).performClick();
+        assertEquals("你还没有选则哦！", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_textView)).getText().toString())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        picker.findViewById(R.id.rl_next_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(plate).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void changePlate() throws Exception {
+        logIn("15806060037");
+        PersonCenterActivity centre = centre();
+        centre.findViewById(R.id.rl_car_num).performClick();
+        Intent edit = shadowOf(centre).getNextStartedActivity();
+        ChangNickNameActivity plate = Robolectric.buildActivity(ChangNickNameActivity.class, edit).setup().get();
+        pick(plate, R.id.tv_phone_head, "陕");
+        pick(plate, R.id.tv_phone_mid, "A");
+        EditText body = (EditText) plate.findViewById(R.id.et_car_number);
+        body.setText("1234");
+        plate.findViewById(R.id.tv_sure).performClick();
+        assertEquals("车牌号输入错误", ShadowToast.getTextOfLatestToast());
+        body.setText("12345");
+        plate.findViewById(R.id.tv_sure).performClick();
+        toast("车牌号已经被注册");
+        body.setText("x0037");
+        plate.findViewById(R.id.tv_sure).performClick();
+        idleUntil(plate::isFinishing);
+        assertEquals("陕AX0037", UserSession.getInstance().userInfo.plateNumber);
+        shadowOf(centre).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertEquals("陕AX0037", ((TextView) centre.findViewById(R.id.tv_car_num)).getText().toString());
+    }
+}
