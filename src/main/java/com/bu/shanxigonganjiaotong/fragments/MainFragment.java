@@ -16,6 +16,7 @@ import com.bu.shanxigonganjiaotong.beans.NewsData;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
 import com.bu.shanxigonganjiaotong.request.FriLinkRequest;
 import com.bu.shanxigonganjiaotong.request.OnedayNews;
+import com.bu.shanxigonganjiaotong.utils.TimeUtils;
 import com.bu.shanxigonganjiaotong.utils.TitleBar;
 import com.bu.shanxigonganjiaotong.views.FriendLinkView;
 import com.bu.shanxigonganjiaotong.views.MainHeaderView;
@@ -233,7 +234,7 @@ public class MainFragment extends BaseFragment {
                 // Reads from newsList by position rather than from bean.
                 viewHolder.setText2(R.id.tv_name, newsList.get(position).title);
                 viewHolder.setText2(R.id.tv_content, newsList.get(position).intro);
-                viewHolder.setText2(R.id.tv_time, newsList.get(position).newsId);
+                viewHolder.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(newsList.get(position).time));
                 viewHolder.loadImage(R.id.iv_icon, newsList.get(position).photoUrl);
             }
 
