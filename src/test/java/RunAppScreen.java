@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * The host's part for RunApp: starts the launcher Activity of the manifest, follows the Activities
  * it starts and finishes, prints the view tree of the screen in front and writes target/screen.png.
- * With -Dapp.window=true it shows the screen in a window: clicks are taps, keys go to the focused view.
+ * With -Dapp.window=true it shows the screen (and any popup or dialog over it) in a window: clicks are
+ * taps, keys go to the focused view of the top window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,7 @@ public class RunAppScreen {
     private ActivityController<? extends Activity> front;
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> back = new java.util.ArrayDeque<>();
     private final ConcurrentLinkedQueue<Object[]> input = new ConcurrentLinkedQueue<>();
+    private final java.util.Set<Activity> forResult = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -77,12 +79,21 @@ public class RunAppScreen {
     private void step() throws Exception {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        Intent next = shadowOf(front.get()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            start(next);
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(front.get()).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null) {
+            start(next.intent);
+            if (next.requestCode >= 0) {
+                forResult.add(front.get());
+            }
         } else if (front.get().isFinishing() && !back.isEmpty()) {
+            Activity done = front.get();
             front.destroy();
-            front = back.pop().restart().resume();
+            front = back.pop().restart();
+            if (forResult.remove(done)) {
+                // the result goes back to the screen that asked for it, before it resumes
+                shadowOf(front.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            front.resume();
             System.out.println("back to " + front.get().getClass().getSimpleName());
         }
     }
@@ -104,10 +115,38 @@ public class RunAppScreen {
         return front.get().getWindow().getDecorView().getRootView();
     }
 
+    /** The front screen's window and the popups and dialogs shown over it, bottom first. */
+    private java.util.List<View> windows() {
+        java.util.List<View> all = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        int i = all.indexOf(root());
+        return i < 0 ? java.util.Collections.singletonList(root()) : all.subList(i, all.size());
+    }
+
+    private View top() {
+        java.util.List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** Where the window manager puts a window on the screen (by its gravity and offsets). */
+    private android.graphics.Rect place(View window) {
+        android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        android.graphics.Rect at = new android.graphics.Rect();
+        android.view.Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(),
+                new android.graphics.Rect(0, 0, root().getWidth(), root().getHeight()), lp.x, lp.y, at);
+        return at;
+    }
+
     private byte[] png() {
         View root = root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        for (View window : windows()) {
+            android.graphics.Rect at = place(window);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
@@ -133,7 +172,8 @@ public class RunAppScreen {
         frame.getContentPane().add(label);
         frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         frame.setVisible(true);
-        while (frame.isDisplayable()) {
+        // the window closes when the user closes it or leaves the last screen (double Back on the main screen)
+        while (frame.isDisplayable() && !(front.get().isFinishing() && back.isEmpty())) {
             for (Object[] e; (e = input.poll()) != null; ) {
                 if (e[0] instanceof Float) {
                     tap((Float) e[0], (Float) e[1]);
@@ -153,26 +193,32 @@ public class RunAppScreen {
                 }
             });
         }
+        frame.dispose();
     }
 
+    /** A tap goes to the top window (a popup or dialog if one is shown), in its own coordinates. */
     private void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
-        root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View top = top();
+        android.graphics.Rect at = place(top);
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - at.left, y - at.top, 0));
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - at.left, y - at.top, 0));
     }
 
     private void key(int code, char c) {
-        if (code == java.awt.event.KeyEvent.VK_ESCAPE) {
+        View top = top();
+        if (code == java.awt.event.KeyEvent.VK_ESCAPE && top == root()) {
             front.get().onBackPressed();
             return;
         }
         long t = SystemClock.uptimeMillis();
-        if (code == java.awt.event.KeyEvent.VK_BACK_SPACE || code == java.awt.event.KeyEvent.VK_ENTER) {
-            int k = code == java.awt.event.KeyEvent.VK_ENTER ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_DEL;
-            front.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
-            front.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
+        if (code == java.awt.event.KeyEvent.VK_BACK_SPACE || code == java.awt.event.KeyEvent.VK_ENTER || code == java.awt.event.KeyEvent.VK_ESCAPE) {
+            int k = code == java.awt.event.KeyEvent.VK_ENTER ? KeyEvent.KEYCODE_ENTER
+                    : code == java.awt.event.KeyEvent.VK_ESCAPE ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_DEL;
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
         } else if (c != java.awt.event.KeyEvent.CHAR_UNDEFINED && c >= ' ') {
-            front.get().dispatchKeyEvent(new KeyEvent(t, String.valueOf(c), 0, 0));
+            top.dispatchKeyEvent(new KeyEvent(t, String.valueOf(c), 0, 0));
         }
     }
 }

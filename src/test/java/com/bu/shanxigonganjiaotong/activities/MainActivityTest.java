@@ -34,6 +34,7 @@ import com.bu.shanxigonganjiaotong.request.PostMovePlate;
 import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
+import com.bu.shanxigonganjiaotong.utils.TimeUtils;
 import com.bu.shanxigonganjiaotong.views.FriendLinkView;
 import com.bu.shanxigonganjiaotong.views.MainHeaderView;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
@@ -220,6 +221,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cityPickerResultGoesToTheCityRoads() throws Exception {
+        home();
+        tab(R.id.ll_traffic_btn);
+        Intent picker = new Intent(main, SelectProvinceOrCityActivity.class).putExtra("Tag", "Citytag");
+        main.startActivityForResult(picker, 8);
+        shadowOf(main).receiveResult(picker, 0, new Intent().putExtra("ProvincdOrCity", "宝鸡"));
+        assertEquals("宝鸡", ((TextView) main.trafficFragment.trafficView.findViewById(R.id.tv_cityName)).getText().toString());
+    }
+
+    @Test
     public void refreshDataBroadcastRecountsTheSubjectPage() throws Exception {
         home();
         tab(R.id.ll_test_btn);
@@ -257,7 +268,7 @@ public class MainActivityTest {
         assertEquals(5 + 2, list.getCount());
         View row = list.getChildAt(1);
         assertEquals("春运期间高速公路通行提示", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertFalse("1".equals(((TextView) row.findViewById(R.id.tv_time)).getText().toString()));
+        assertEquals(TimeUtils.formatRelativeTime(1735020000L), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
         list.performItemClick(row, 1, 0);
         Intent article = next();
         assertStarts(NewsDetailsActivity.class, article);
@@ -331,12 +342,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void personAndAnswerIconsOpenTheirScreens() throws Exception {
+    public void personAnswerAndViolationIconsOpenTheirScreens() throws Exception {
         home();
         main.findViewById(R.id.rl_next_button).performClick();
         assertStarts(PersonCenterActivity.class, next());
         main.findViewById(R.id.iv_online_answer).performClick();
         assertStarts(QuestionActivity.class, next());
+        tapIcon(4);
+        assertStarts(LoginActivity.class, next());
     }
 
     @Test
