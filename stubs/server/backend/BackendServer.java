@@ -154,6 +154,11 @@ public class BackendServer {
         return ads;
     }
 
+    /** The seeded news; a test may add some to page through a longer list. */
+    public synchronized List<JsonObject> news() {
+        return news;
+    }
+
     public synchronized List<JsonObject> commentReports() {
         return new ArrayList<JsonObject>(commentReports);
     }

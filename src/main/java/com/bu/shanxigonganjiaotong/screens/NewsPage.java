@@ -151,9 +151,12 @@ public class NewsPage extends BasePage {
             listView.removeHeaderView(adHeader);
             adHeader = null;
         }
-        adBanner = new Advertisements(context, true, 3000);
-        adHeader = adBanner.createView(adJson);
-        listView.addHeaderView(adHeader);
+        // A news reply may come before the ads reply: the banner needs at least one ad.
+        if (adJson.length() > 0) {
+            adBanner = new Advertisements(context, true, 3000);
+            adHeader = adBanner.createView(adJson);
+            listView.addHeaderView(adHeader);
+        }
         showNews();
     }
 

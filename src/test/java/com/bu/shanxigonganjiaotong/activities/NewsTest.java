@@ -1,0 +1,379 @@
+package com.bu.shanxigonganjiaotong.activities;
+
+import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bu.shanxigonganjiaotong.Backend;
+import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.views.PullAbleView.PullToRefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.bu.shanxigonganjiaotong.AppConfig;
+import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.beans.UserData;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
+import com.bu.shanxigonganjiaotong.request.LoginRequest;
+import com.bu.shanxigonganjiaotong.request.PostComment;
+import com.bu.shanxigonganjiaotong.request.SmsCode;
+import com.bu.shanxigonganjiaotong.request.StringRequest;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @BeforeClass
+    public static void server() {
+        Backend.server();
+    }
+
+    /** The news tab of the main screen, tapped in its bottom bar; its pager's pages in order. */
+    private ViewPager openNewsTab(MainActivity main) {
+        main.findViewById(R.id.ll_new_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return (ViewPager) main.newsFragment.rootView.findViewById(R.id.pager);
+    }
+
+    private static ListView list(ViewPager pager, int page) {
+        return (ListView) pager.getChildAt(page).findViewById(R.id.refresh_list_view);
+    }
+
+    private static int rows(final ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount();
+    }
+
+    private static void waitForRows(final ListView list, final int n) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == n;
+            }
+        });
+    }
+
+    private static void pull(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    private static Intent tap(MainActivity main, ListView list, int i) {
+        int position = i + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void trafficNewsTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = openNewsTab(main);
+        ListView list = list(pager, 0);
+        waitForRows(list, 4);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.rl_normal).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_3picture).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_tui_guang).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_tui_guang).getVisibility());
+
+        Intent promoted = tap(main, list, 2);
+        assertEquals(MainWebViewActivity.class.getName(), promoted.getComponent().getClassName());
+        assertTrue(promoted.getStringExtra("adUrl").endsWith("safety.html"));
+        Intent article = tap(main, list, 1);
+        assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("2", article.getStringExtra("newsId"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup banner = (ViewGroup) list.findViewById(R.id.vpAdvertise);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            View page = banner.getChildAt(i);
+            if ("雨雪天气安全行车指南".equals(((TextView) page.findViewById(R.id.tv_title)).getText().toString())) {
+                page.findViewById(R.id.ivAdvertise).performClick();
+            }
+        }
+        assertEquals("4", shadowOf(main).getNextStartedActivity().getStringExtra("newsId"));
+    }
+
+    @Test
+    public void newsPagesReplaceOnPullDownAndAppendOnPullUp() throws Exception {
+        List<JsonObject> news = Backend.server().news();
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            JsonObject n = news.get(3).deepCopy();
+            n.addProperty("newsId", "90" + i);
+            n.addProperty("time", 1000 + i);
+            added.add(n);
+        }
+        news.addAll(added);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager pager = openNewsTab(main);
+            ListView list = list(pager, 0);
+            PullToRefreshLayout layout = (PullToRefreshLayout) pager.getChildAt(0).findViewById(R.id.refresh_layout);
+            waitForRows(list, 10);
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pull(layout, -400);
+            waitForRows(list, 14);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pull(layout, 400);
+            waitForRows(list, 10);
+        } finally {
+            news.removeAll(added);
+        }
+    }
+
+    @Test
+    public void lawsTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = openNewsTab(main);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.newsFragment.rootView.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals("法律法规", ((TextView) tabs.getChildAt(1)).getText().toString());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        ListView list = list(pager, 1);
+        waitForRows(list, 2);
+        assertEquals("道路交通安全法实施条例解读", ((TextView) row(list, 0).findViewById(R.id.tv_address_name)).getText().toString());
+        assertEquals("6", tap(main, list, 1).getStringExtra("newsId"));
+    }
+
+    // ---------------------------------------------------------------- the article
+
+    private static NewsDetailsActivity article(String newsId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("newsId", newsId);
+        final NewsDetailsActivity a = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
+                return list.getAdapter() != null && text(header(a), R.id.tv_name).length() > 0;
+            }
+        });
+        return a;
+    }
+
+    private static View header(NewsDetailsActivity a) {
+        ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
+        return ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void login(final String phone) throws Exception {
+        final BackendServer server = Backend.server();
+        final boolean[] sent = new boolean[1];
+        SmsCode sms = new SmsCode();
+        sms.sendSmsCode(phone);
+        sms.setListener(new BeanRequest.ResponseListener() {
+            public void onDataLoaded(ArrayList data) {
+                sent[0] = true;
+            }
+
+            public void onDataStatus(ArrayList data, String status) {
+                sent[0] = true;
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent[0];
+            }
+        });
+        LoginRequest login = new LoginRequest();
+        login.login(phone, server.smsCode(phone), "");
+        login.setListener(new BeanRequest.ResponseListener() {
+            public void onDataLoaded(ArrayList data) {
+                UserSession.getInstance().saveUser((UserData) data.get(0));
+            }
+
+            public void onDataStatus(ArrayList data, String status) {
+            }
+        });
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserSession.getInstance().isLogin;
+            }
+        });
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void articleShowsItsBodyThenCommentsPagedByPullUp() throws Exception {
+        login("13800000001");
+        final int[] answered = new int[1];
+        for (int i = 0; i < 21; i++) {
+            PostComment post = new PostComment();
+            post.postComment("1", "6", "0", "评论" + i);
+            post.setListener(new StringRequest.StatusListener() {
+                public boolean onStatusOk(String status) {
+                    answered[0]++;
+                    return false;
+                }
+
+                public void onStatusError(String status) {
+                }
+            });
+        }
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answered[0] == 21;
+            }
+        });
+        NewsDetailsActivity a = article("6");
+        View header = header(a);
+        assertEquals("机动车驾驶证申领和使用规定", text(header, R.id.tv_name));
+        assertEquals("法规处", text(header, R.id.tv_from));
+        assertTrue(text(header, R.id.tv_time).trim().length() > 0);
+        WebView body = (WebView) header.findViewById(R.id.webView);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("记分规定"));
+        ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
+        waitForRows(list, 20);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(a.findViewById(R.id.refresh_layout), -400);
+        waitForRows(list, 21);
+    }
+
+    @Test
+    public void commentAndReply() throws Exception {
+        UserSession.getInstance().clearLogin();
+        NewsDetailsActivity a = article("2");
+        ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
+        EditText input = (EditText) a.findViewById(R.id.et_input_text);
+        View send = a.findViewById(R.id.rl_send_btn);
+        send.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001");
+        send.performClick();
+        assertEquals("请输入回复内容", toast());
+        input.setText("1234567890123456789012345678901234567890");
+        send.performClick();
+        assertEquals("不能超过40个字符", toast());
+
+        input.performClick();
+        input.setText("好消息");
+        send.performClick();
+        waitForRows(list, 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("张三", text(row, R.id.tv_user_name));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_hui_fu_user_name).getVisibility());
+
+        list.performItemClick(row, 1, 0);
+        assertEquals("回复张三:", input.getHint().toString());
+        input.setText("同意");
+        send.performClick();
+        waitForRows(list, 2);
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("同意", text(row, R.id.tv_hui_fu_content));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_hui_fu_user_name).getVisibility());
+        assertEquals("张三", text(row, R.id.tv_hui_fu_user_name));
+    }
+
+    @Test
+    public void reportAComment() throws Exception {
+        UserSession.getInstance().clearLogin();
+        NewsDetailsActivity a = article("1");
+        ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        PopupWindow popup = popup();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.btn_reason_ma).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        popup().getContentView().findViewById(R.id.btn_reason_ma).performClick();
+        assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "举报成功".equals(toast());
+            }
+        });
+        JsonObject report = Backend.server().commentReports().get(Backend.server().commentReports().size() - 1);
+        assertEquals("2", report.get("commentId").getAsString());
+        assertEquals("骚扰谩骂", report.get("reason").getAsString());
+        assertEquals("1", report.get("uid").getAsString());
+    }
+
+    @Test
+    public void shareAnArticle() throws Exception {
+        NewsDetailsActivity a = article("1");
+        for (int target : new int[]{R.id.ll_wei_xin_btn, R.id.ll_wei_xin_friends_btn, R.id.ll_sina_wei_bo_btn}) {
+            a.findViewById(R.id.rl_next_button).performClick();
+            popup().getContentView().findViewById(target).performClick();
+            Intent chooser = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(AppConfig.NEWS_SHARE_URL + "1"));
+            assertEquals("春运期间高速公路通行提示", send.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertEquals("分享成功", toast());
+            assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
+        }
+    }
+
+    @Test
+    public void tappingAnImageOpensItFullScreen() throws Exception {
+        NewsDetailsActivity a = article("1");
+        WebView body = (WebView) header(a).findViewById(R.id.webView);
+        shadowOf(body).getWebViewClient().onPageFinished(body, null);
+        assertTrue(shadowOf(body).getLastLoadedUrl().contains("window.imagelistner.openImage(this.src)"));
+        Object js = shadowOf(body).getJavascriptInterface("imagelistner");
+        Method open = js.getClass().getMethod("openImage", String.class);
+        open.setAccessible(true);
+        String image = Backend.server().url() + "Uploads/news/1.png";
+        open.invoke(js, image);
+
+        Intent look = shadowOf(a).getNextStartedActivity();
+        assertEquals(image, look.getStringExtra("url"));
+        LookImageViewActivity full = Robolectric.buildActivity(LookImageViewActivity.class, look).setup().get();
+        full.findViewById(R.id.iv_test_pic).performClick();
+        assertTrue(full.isFinishing());
+    }
+}
