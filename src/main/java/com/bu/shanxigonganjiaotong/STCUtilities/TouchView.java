@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ public class TouchView extends ImageView {
 	private int downX, downY;
 
 	private int lastRawX, lastRawY; // 按下去的起始坐标
+	private float tapRawX, tapRawY;
 
 	/**
 	 * 松手后拉回限定范围的动画
@@ -81,7 +83,7 @@ public class TouchView extends ImageView {
 	}
 
 	/**
-	 * Must be set before the first ACTION_UP, which reads limitArea unconditionally.
+	 * Left unset (LookImageViewActivity), a release is not pulled back and a tap clicks the view.
 	 */
 	public void setM_pLimitArea(Rect m_pLimitArea) {
 		this.limitArea = m_pLimitArea;
@@ -112,6 +114,8 @@ public class TouchView extends ImageView {
 			touchMode = 1;
 			lastRawX = (int) event.getRawX();
 			lastRawY = (int) event.getRawY();
+			tapRawX = event.getRawX();
+			tapRawY = event.getRawY();
 			downX = (int) event.getX();
 			downY = (int) lastRawY - getTop();
 
@@ -170,6 +174,16 @@ public class TouchView extends ImageView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+			// Without a limit area (LookImageViewActivity sets none) nothing is pulled back, and a
+			// one-finger release where the finger went down is a tap: the view is clicked.
+			if (limitArea == null) {
+				int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+				if (touchMode == 1 && Math.abs(event.getRawX() - tapRawX) < slop && Math.abs(event.getRawY() - tapRawY) < slop) {
+					performClick();
+				}
+				touchMode = 0;
+				break;
+			}
 			// 限定在规定的拖动范围内的动画处理
 			int xBias = 0;
 			int yBias = 0;

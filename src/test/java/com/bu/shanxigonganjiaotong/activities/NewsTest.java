@@ -20,9 +20,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bu.shanxigonganjiaotong.AppConfig;
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.beans.UserData;
+import com.bu.shanxigonganjiaotong.request.BeanRequest;
+import com.bu.shanxigonganjiaotong.request.LoginRequest;
+import com.bu.shanxigonganjiaotong.request.PostComment;
+import com.bu.shanxigonganjiaotong.request.SmsCode;
+import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.views.PullAbleView.PullToRefreshLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,16 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import com.bu.shanxigonganjiaotong.AppConfig;
-import com.bu.shanxigonganjiaotong.UserSession;
-import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
-import com.bu.shanxigonganjiaotong.request.PostComment;
-import com.bu.shanxigonganjiaotong.request.SmsCode;
-import com.bu.shanxigonganjiaotong.request.StringRequest;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -51,6 +50,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+/** The news tab (jobs 6, 7), the article with its comments, reports and sharing (8-11) and its images (47). */
 public class NewsTest {
 
     @BeforeClass
@@ -105,8 +105,13 @@ public class NewsTest {
     public void trafficNewsTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = openNewsTab(main);
-        ListView list = list(pager, 0);
+        final ListView list = list(pager, 0);
         waitForRows(list, 4);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getHeaderViewsCount() == 1;
+            }
+        });
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.rl_normal).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ll_3picture).getVisibility());
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.tv_tui_guang).getVisibility());
@@ -199,6 +204,7 @@ public class NewsTest {
     }
 
     private static void login(final String phone) throws Exception {
+        UserSession.getInstance().clearLogin();
         final BackendServer server = Backend.server();
         final boolean[] sent = new boolean[1];
         SmsCode sms = new SmsCode();
@@ -305,12 +311,14 @@ public class NewsTest {
         assertEquals("张三", text(row, R.id.tv_user_name));
         assertEquals(View.GONE, row.findViewById(R.id.tv_hui_fu_user_name).getVisibility());
 
+        login("13900000002");
         list.performItemClick(row, 1, 0);
         assertEquals("回复张三:", input.getHint().toString());
         input.setText("同意");
         send.performClick();
         waitForRows(list, 2);
         row = list.getAdapter().getView(1, null, list);
+        assertEquals("李四", text(row, R.id.tv_user_name));
         assertEquals("同意", text(row, R.id.tv_hui_fu_content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_hui_fu_user_name).getVisibility());
         assertEquals("张三", text(row, R.id.tv_hui_fu_user_name));
@@ -373,7 +381,10 @@ public class NewsTest {
         Intent look = shadowOf(a).getNextStartedActivity();
         assertEquals(image, look.getStringExtra("url"));
         LookImageViewActivity full = Robolectric.buildActivity(LookImageViewActivity.class, look).setup().get();
-        full.findViewById(R.id.iv_test_pic).performClick();
+        View picture = full.findViewById(R.id.iv_test_pic);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         assertTrue(full.isFinishing());
     }
 }
