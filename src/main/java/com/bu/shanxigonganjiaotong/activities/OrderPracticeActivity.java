@@ -338,7 +338,8 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                     // load reuses it and moves the pager through pageHandler.
                     if (argIndex == 0 && questionID != null && questionID.equals(chapters.get(0).chapterId)) {
                         setupQuestionAdapter();
-                        chapterAdapter.notifyDataSetChanged();
+                        // 目录适配器的定时创建（1秒）可能晚于第一页返回
+                        setupChapterAdapter();
                         if (currentPosition < questionsByIndex.size()
                                 && questionsByIndex.get(currentPosition).questionId != null
                                 && !questionStore.isCollected(

@@ -394,7 +394,8 @@ public class PracticeQuestionView {
                         return;
                     }
                     int gg = 0;
-                    String[] answers = selectedAnswers;
+                    // Nothing picked yet: no saved selection, which counts as zero picks.
+                    String[] answers = selectedAnswers == null ? new String[0] : selectedAnswers;
                     // Deselected options are stored as "", so they are not counted here.
                     for (int a = 0; a < answers.length; a++) {
                         if (!TextUtils.isEmpty(answers[a])) {
@@ -639,13 +640,19 @@ public class PracticeQuestionView {
         }
 
         int count = 0;
+        // Deselected slots of a multiple choice are "", so only the chosen letters are counted.
+        int chosen = 0;
+        for (int k = 0; k < selectedOptions.length; k++) {
+            if (!TextUtils.isEmpty(selectedOptions[k])) {
+                chosen++;
+            }
+        }
         // count selected options that match a correct answer
         for (int i = 0; i < correctAnswers.size(); i++) {
             for (int k = 0; k < selectedOptions.length; k++) {
-                // Matches are only counted when the selection array has exactly as many entries as
-                // there are correct answers. A four-slot array such as {"A","","C",""} against two
-                // correct answers gives 0 and returns false.
-                if (correctAnswers.size() == selectedOptions.length) {
+                // Matches are only counted when as many letters were chosen as there are correct
+                // answers. {"A","","C",""} against correct {A,C} gives 2 and returns true.
+                if (correctAnswers.size() == chosen) {
                     String option1 = selectedOptions[k];
                     if (option1 != null) {
                         if (correctAnswers.get(i).choice.equals(option1)) {
