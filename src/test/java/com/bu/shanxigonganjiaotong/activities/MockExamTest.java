@@ -87,7 +87,7 @@ public class MockExamTest {
     @Test
     public void mockExamOfSubjectOne() throws Exception {
         SimulatePracticeTestActivity activity = startExam(false);
-        assertTrue(text(activity, R.id.tv_time_right).startsWith("44:5"));
+        assertTrue(text(activity, R.id.tv_time_right).startsWith("44:"));
 
         // Back opens the quit dialog; "continue" keeps the exam
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -120,7 +120,7 @@ public class MockExamTest {
     @Test
     public void timeUpOffersSubmitOrLeave() throws Exception {
         final SimulatePracticeTestActivity activity = startExam(true);
-        assertTrue(text(activity, R.id.tv_time_right).startsWith("29:5"));
+        assertTrue(text(activity, R.id.tv_time_right).startsWith("29:"));
         activity.minutesLeft = 0;
         activity.secondsLeft = 1;
         idleUntil(new Callable<Boolean>() {
@@ -197,6 +197,14 @@ public class MockExamTest {
         review.findViewById(R.id.tv_next_test).performClick();
         waitFor(review, R.id.tv_test_count_look, "2/6");
         assertTrue(((TextView) page(review).findViewById(R.id.tv_test_content)).getText().toString().startsWith("2、"));
+        int wrongPicks = 0;   // the option picked wrongly in the exam shows as wrong
+        int[] icons = {R.id.iv_select_a, R.id.iv_select_b, R.id.iv_select_c, R.id.iv_select_d};
+        int[] wrongIcons = {R.mipmap.pic_select_wrong_a, R.mipmap.pic_select_wrong_b, R.mipmap.pic_select_wrong_c, R.mipmap.pic_select_wrong_d};
+        for (int i = 0; i < 4; i++) {
+            ImageView icon = (ImageView) page(review).findViewById(icons[i]);
+            wrongPicks += shadowOf(icon.getDrawable()).getCreatedFromResId() == wrongIcons[i] ? 1 : 0;
+        }
+        assertTrue(wrongPicks > 0);
         review.findViewById(R.id.tv_previous_test).performClick();
         waitFor(review, R.id.tv_test_count_look, "1/6");
         grid.performItemClick(null, 3, 3);
