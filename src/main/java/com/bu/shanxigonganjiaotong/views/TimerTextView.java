@@ -7,9 +7,11 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Countdown text: setTimes({day, hour, minute, second}), then start() counts down once a second on
- * the main thread, showing the time left as HH:MM:SS (hours include the days) and passing the same
- * text to the listener on each tick. It stops by itself after reporting zero.
+ * Countdown text: setTimes({hour, minute, 0, second}) in the caller's order (MoveCarFragment gives
+ * {0, 3, 0, 0} for its 3-minute wait and logs t[1]/t[3] as minutes and seconds; the third slot is
+ * unused and kept 0). start() then counts down once a second on the main thread, showing the time
+ * left as HH:MM:SS and passing the same text to the listener on each tick. It stops by itself after
+ * reporting zero.
  */
 public class TimerTextView extends TextView {
 
@@ -49,13 +51,13 @@ public class TimerTextView extends TextView {
 	}
 
 	public void setTimes(long[] times) {
-		secondsLeft = ((times[0] * 24 + times[1]) * 60 + times[2]) * 60 + times[3];
+		secondsLeft = (times[0] * 60 + times[1]) * 60 + times[3];
 		setText(format());
 	}
 
-	/** The time left as {day, hour, minute, second}. */
+	/** The time left as {hour, minute, 0, second}, the order setTimes takes. */
 	public long[] getTime() {
-		return new long[] {secondsLeft / 86400, secondsLeft / 3600 % 24, secondsLeft / 60 % 60, secondsLeft % 60};
+		return new long[] {secondsLeft / 3600, secondsLeft / 60 % 60, 0, secondsLeft % 60};
 	}
 
 	public void setUpdateTextViewListener(OnUpdateTextViewListener listener) {
