@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +20,7 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
 import com.bu.shanxigonganjiaotong.request.LogoutRequest;
-import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.views.SwitchButton;
 import com.google.gson.JsonObject;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 32-34 and 38-43: login, the person centre and its settings rows. */
@@ -56,26 +53,6 @@ public class AccountTest {
     @After
     public void logOut() {
         UserSession.getInstance().clearLogin();   // the session is static: leave none to the next test
-    }
-
-    /** Logs in through the app's requests with the code the stand-in "sent", as LoginActivity does. */
-    static UserData logIn(final String phone) throws Exception {
-        final String before = Backend.server().smsCode(phone);
-        new SmsCode().sendSmsCode(phone);
-        idleUntil(() -> Backend.server().smsCode(phone) != null && !Backend.server().smsCode(phone).equals(before));
-        UserSession.getInstance().clearLogin();
-        LoginRequest login = new LoginRequest();
-        login.login(phone, Backend.server().smsCode(phone), "");
-        login.setListener(new BeanRequest.ResponseListener<UserData>() {
-            public void onDataLoaded(ArrayList<UserData> data) {
-                UserSession.getInstance().saveUser(data.get(0));
-            }
-
-            public void onDataStatus(ArrayList<UserData> data, String status) {
-            }
-        });
-        idleUntil(() -> UserSession.getInstance().isLogin);
-        return UserSession.getInstance().userInfo;
     }
 
     static <T extends Activity> T next(Activity from, Class<T> expected) {

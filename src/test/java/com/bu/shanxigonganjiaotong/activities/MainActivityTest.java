@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,14 +30,12 @@ import com.bu.shanxigonganjiaotong.beans.CollectAndWrongTestData;
 import com.bu.shanxigonganjiaotong.beans.UserData;
 import com.bu.shanxigonganjiaotong.db.CollectDao;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
 import com.bu.shanxigonganjiaotong.request.PostMovePlate;
 import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.utils.TimeUtils;
 import com.bu.shanxigonganjiaotong.views.FriendLinkView;
-import com.bu.shanxigonganjiaotong.views.MainHeaderView;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
 
 import org.junit.BeforeClass;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,22 +82,6 @@ public class MainActivityTest {
     private static void assertStarts(Class<? extends Activity> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
-
-    /** Logs user 1 in as LoginActivity does: code sent, read from the SMS log, login, session saved. */
-    private static void logIn() throws Exception {
-        final UserData[] user = new UserData[1];
-        final boolean[] sent = new boolean[1];
-        SmsCode sms = new SmsCode();
-        sms.sendSmsCode(PHONE);
-        sms.setListener(listener(sent, null));
-        idleUntil(() -> sent[0]);
-        LoginRequest login = new LoginRequest();
-        login.login(PHONE, Backend.server().smsCode(PHONE), "");
-        login.setListener(listener(null, user));
-        idleUntil(() -> user[0] != null);
-        UserSession.getInstance().saveUser(user[0]);
-    }
-
     private static BeanRequest.ResponseListener listener(final boolean[] done, final UserData[] user) {
         return new BeanRequest.ResponseListener() {
             public void onDataLoaded(ArrayList data) {
@@ -192,7 +174,7 @@ public class MainActivityTest {
 
     @Test
     public void pushExtraOpensTheMoveCarTabAndTheMoveCarBroadcastReloadsIt() throws Exception {
-        logIn();
+        logIn(PHONE);
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("JPush", "JPush"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTab(R.id.iv_move_car, R.id.tv_move_car);

@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,7 @@ import com.bu.shanxigonganjiaotong.AppConfig;
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
-import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
 import com.bu.shanxigonganjiaotong.request.PostComment;
-import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.views.PullAbleView.PullToRefreshLayout;
 import com.google.gson.JsonObject;
@@ -47,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 /** The news tab (jobs 6, 7), the article with its comments, reports and sharing (8-11) and its images (47). */
@@ -202,44 +198,6 @@ public class NewsTest {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
-
-    private static void login(final String phone) throws Exception {
-        UserSession.getInstance().clearLogin();
-        final BackendServer server = Backend.server();
-        final boolean[] sent = new boolean[1];
-        SmsCode sms = new SmsCode();
-        sms.sendSmsCode(phone);
-        sms.setListener(new BeanRequest.ResponseListener() {
-            public void onDataLoaded(ArrayList data) {
-                sent[0] = true;
-            }
-
-            public void onDataStatus(ArrayList data, String status) {
-                sent[0] = true;
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return sent[0];
-            }
-        });
-        LoginRequest login = new LoginRequest();
-        login.login(phone, server.smsCode(phone), "");
-        login.setListener(new BeanRequest.ResponseListener() {
-            public void onDataLoaded(ArrayList data) {
-                UserSession.getInstance().saveUser((UserData) data.get(0));
-            }
-
-            public void onDataStatus(ArrayList data, String status) {
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return UserSession.getInstance().isLogin;
-            }
-        });
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -251,7 +209,7 @@ public class NewsTest {
 
     @Test
     public void articleShowsItsBodyThenCommentsPagedByPullUp() throws Exception {
-        login("13800000001");
+        logIn("13800000001");
         final int[] answered = new int[1];
         for (int i = 0; i < 21; i++) {
             PostComment post = new PostComment();
@@ -296,7 +254,7 @@ public class NewsTest {
         send.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        login("13800000001");
+        logIn("13800000001");
         send.performClick();
         assertEquals("请输入回复内容", toast());
         input.setText("1234567890123456789012345678901234567890");
@@ -311,7 +269,7 @@ public class NewsTest {
         assertEquals("张三", text(row, R.id.tv_user_name));
         assertEquals(View.GONE, row.findViewById(R.id.tv_hui_fu_user_name).getVisibility());
 
-        login("13900000002");
+        logIn("13900000002");
         list.performItemClick(row, 1, 0);
         assertEquals("回复张三:", input.getHint().toString());
         input.setText("同意");
@@ -335,7 +293,7 @@ public class NewsTest {
         popup.getContentView().findViewById(R.id.btn_reason_ma).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        login("13800000001");
+        logIn("13800000001");
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         popup().getContentView().findViewById(R.id.btn_reason_ma).performClick();
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);

@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,6 @@ import android.widget.TextView;
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
-import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
-import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -53,33 +50,6 @@ public class QuestionsTest {
     public void loggedOut() {
         UserSession.getInstance().clearLogin();
     }
-
-    /** Logs user 1 in through the app's own requests, as LoginActivity does. */
-    private static void login() throws Exception {
-        final String old = String.valueOf(Backend.server().smsCode("13800000001"));
-        new SmsCode().sendSmsCode("13800000001");
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !old.equals(String.valueOf(Backend.server().smsCode("13800000001")));
-            }
-        });
-        LoginRequest login = new LoginRequest();
-        login.login("13800000001", Backend.server().smsCode("13800000001"), "");
-        login.setListener(new BeanRequest.ResponseListener<UserData>() {
-            public void onDataLoaded(ArrayList<UserData> data) {
-                UserSession.getInstance().saveUser(data.get(0));
-            }
-
-            public void onDataStatus(ArrayList<UserData> data, String status) {
-            }
-        });
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return UserSession.getInstance().isLogin;
-            }
-        });
-    }
-
     /** A finger drag over the view, from one height to another. */
     private static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
@@ -152,7 +122,7 @@ public class QuestionsTest {
         QuestionActivity questions = Robolectric.buildActivity(QuestionActivity.class).setup().get();
         questions.findViewById(R.id.rl_next_button).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(questions).getNextStartedActivity().getComponent().getClassName());
-        login();
+        logIn("13800000001");
         questions.findViewById(R.id.rl_next_button).performClick();
         Intent quizIntent = shadowOf(questions).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quizIntent.getComponent().getClassName());
@@ -227,7 +197,7 @@ public class QuestionsTest {
 
     @Test
     public void replyPushOpensTheQuestions() throws Exception {
-        login();
+        logIn("13800000001");
         Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7)

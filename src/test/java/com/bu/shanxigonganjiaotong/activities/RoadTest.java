@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.TrafficTest.count;
 import static com.bu.shanxigonganjiaotong.activities.TrafficTest.text;
@@ -16,15 +17,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
-import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
-import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** A highway's sections and events, an event's detail and comments, and the paging they rest on. */
@@ -52,42 +47,6 @@ public class RoadTest {
     public void logout() {
         UserSession.getInstance().clearLogin();
     }
-
-    /** Logs in as the app does: a code by SMS, then Login, and the user kept in the session. */
-    static void login(final String phone) throws Exception {
-        final boolean[] sent = new boolean[1];
-        SmsCode code = new SmsCode();
-        code.setListener(new BeanRequest.ResponseListener() {
-            public void onDataLoaded(ArrayList data) {
-                sent[0] = true;
-            }
-
-            public void onDataStatus(ArrayList data, String status) {
-            }
-        });
-        code.sendSmsCode(phone);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return sent[0];
-            }
-        });
-        LoginRequest login = new LoginRequest();
-        login.setListener(new BeanRequest.ResponseListener() {
-            public void onDataLoaded(ArrayList data) {
-                UserSession.getInstance().saveUser((UserData) data.get(0));
-            }
-
-            public void onDataStatus(ArrayList data, String status) {
-            }
-        });
-        login.login(phone, Backend.server().smsCode(phone), "");
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return UserSession.getInstance().isLogin;
-            }
-        });
-    }
-
     static void waitFor(final AdapterView<?> list, final int rows) throws Exception {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -178,7 +137,7 @@ public class RoadTest {
         screen.findViewById(R.id.rl_send_btn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        login("13800000001");
+        logIn("13800000001");
         input.setText("");
         screen.findViewById(R.id.rl_send_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +173,7 @@ public class RoadTest {
 
     @Test
     public void pullingUpLoadsTheNextPageOfComments() throws Exception {
-        login("13900000002");
+        logIn("13900000002");
         RoadStateDetailsActivity screen = event("2");
         View root = screen.getWindow().getDecorView();
         ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);

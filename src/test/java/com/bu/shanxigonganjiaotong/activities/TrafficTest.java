@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -259,7 +260,7 @@ public class TrafficTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals("2", detail.getStringExtra("citySpeedInfoId"));
 
-        RoadTest.login("13800000001");
+        logIn("13800000001");
         CitywayTrafficDetailsActivity road = Robolectric.buildActivity(CitywayTrafficDetailsActivity.class, detail).setup().get();
         final AdapterView<?> list = (AdapterView<?>) road.findViewById(R.id.refresh_list_view);
         idleUntil(new Callable<Boolean>() {

@@ -1,7 +1,7 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
-import static com.bu.shanxigonganjiaotong.activities.AccountTest.logIn;
 import static com.bu.shanxigonganjiaotong.activities.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.fragments;
 
+import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,9 +32,7 @@ import com.bu.shanxigonganjiaotong.beans.MoveCarStateData;
 import com.bu.shanxigonganjiaotong.beans.UserData;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
 import com.bu.shanxigonganjiaotong.request.BindLicense;
-import com.bu.shanxigonganjiaotong.request.LoginRequest;
 import com.bu.shanxigonganjiaotong.request.MoveCarStateRequest;
-import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.bu.shanxigonganjiaotong.request.PostLabelSolve;
 import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.request.UpdateRespon;
@@ -72,21 +71,7 @@ public class MoveCarFragmentTest {
     /** A new user (own phone) logged in through the app's requests; with a letter, plate 陕+letter+5 digits bound. */
     public static UserData user(String prefix, String letter) throws Exception {
         final String phone = String.format("%s%04d", prefix, ++next);
-        new SmsCode().sendSmsCode(phone);
-        idleUntil(() -> Backend.server().smsCode(phone) != null);
-        final UserData[] user = new UserData[1];
-        LoginRequest login = new LoginRequest();
-        login.login(phone, Backend.server().smsCode(phone), "");
-        login.setListener(new BeanRequest.ResponseListener() {
-            public void onDataLoaded(ArrayList data) {
-                user[0] = (UserData) data.get(0);
-            }
-
-            public void onDataStatus(ArrayList data, String status) {
-            }
-        });
-        idleUntil(() -> user[0] != null);
-        UserSession.getInstance().saveUser(user[0]);
+        final UserData[] user = {logIn(phone)};
         if (letter != null) {
             final String plate = "陕" + letter + phone.substring(6);
             final String[] status = new String[1];
