@@ -1,6 +1,5 @@
 package com.bu.shanxigonganjiaotong.STCUtilities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.TextView;
@@ -35,31 +34,18 @@ public class VerifyCodeTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // The screen has gone, so the countdown stops.
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            cancel();
-            return;
-        }
         setEnabled(false);
-        if (codeText != null) {
-            codeText.setText((millisUntilFinished + 999) / 1000 + "s后重发");
-        }
+        codeText.setText((millisUntilFinished + 999) / 1000 + "s后重发");
     }
 
     @Override
     public void onFinish() {
         setEnabled(true);
-        if (codeText != null) {
-            codeText.setText("获取验证码");
-        }
+        codeText.setText("获取验证码");
     }
 
     private void setEnabled(boolean enabled) {
-        if (codeText != null) {
-            codeText.setEnabled(enabled);
-        }
-        if (backgroundView != null) {
-            backgroundView.setEnabled(enabled);
-        }
+        codeText.setEnabled(enabled);
+        backgroundView.setEnabled(enabled);
     }
 }

@@ -297,8 +297,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 user = (UserData) dataList.get(0);
 
-                // The branch below reads plate number and engine from UserSession.userData, not
-                // from user.
+                // The branch below reads plate number and engine from UserSession.userInfo, which
+                // saveUser sets to user.
                 UserSession.getInstance().isLogin = true;
                 UserSession.getInstance().saveUser(user);
 

@@ -170,7 +170,7 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 						Gson gson = new Gson();
 						NewsBean data = gson.fromJson(result, NewsBean.class);
 						// Status 0 means success, and any other status shows nothing. The first
-						// returned item's photoUrl is appended to IMAGE_BASE_URL to form shareUrl.
+						// returned item's photoUrl is appended to IMAGE_URL to form shareUrl.
 						if (data.status == 0) {
 							ArrayList<?> m_ArryayList = data.GetData();
 

@@ -27,8 +27,8 @@ import com.bu.shanxigonganjiaotong.views.CitywayTrafficView;
 import com.bu.shanxigonganjiaotong.views.HighwayListView;
 
 /**
- * Two tabs share m_llContent: the left shows the map with live traffic and the my-location layer,
- * the right shows a highway list. The fragment is also the map's location source.
+ * Two tabs share m_llContent: the left shows the map with live traffic and the my-location layer
+ * above the city road list, the right shows a highway list. The fragment is also the map's location source.
  */
 public class TrafficFragment extends BaseFragment implements AMapLocationListener, LocationSource {
 

@@ -204,17 +204,17 @@ public class NewsPage extends BasePage {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position counts the banner header as row 0, so the newsList index is position -
-                // 1. Type "2" opens adUrl in the web view; other types open the news detail by
+                // position counts the banner header, when there is one, as row 0. Type "2" opens
+                // adUrl in the web view; other types open the news detail by
                 // newsId.
-                if (newsList.get(position - 1).type.equals("2")) {
+                if (newsList.get(position - listView.getHeaderViewsCount()).type.equals("2")) {
                     Intent intent = new Intent(context, MainWebViewActivity.class);
-                    intent.putExtra("adUrl", newsList.get(position - 1).adUrl);
-                    intent.putExtra("adTitle", newsList.get(position - 1).title);
+                    intent.putExtra("adUrl", newsList.get(position - listView.getHeaderViewsCount()).adUrl);
+                    intent.putExtra("adTitle", newsList.get(position - listView.getHeaderViewsCount()).title);
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, NewsDetailsActivity.class);
-                    intent.putExtra("newsId", newsList.get(position - 1).newsId);
+                    intent.putExtra("newsId", newsList.get(position - listView.getHeaderViewsCount()).newsId);
                     context.startActivity(intent);
                 }
             }

@@ -18,7 +18,6 @@ public class HeaderGridView extends GridView {
 
 	private FrameLayout headerContainer;
 	private HeaderAdapter wrapper;
-	private int columns = 1;
 
 	public HeaderGridView(Context context) {
 		super(context);
@@ -38,9 +37,6 @@ public class HeaderGridView extends GridView {
 			}
 		};
 		headerContainer.addView(header);
-		if (wrapper != null) {
-			wrapper.notifyDataSetChanged();
-		}
 	}
 
 	@Override
@@ -48,21 +44,8 @@ public class HeaderGridView extends GridView {
 		if (wrapper != null && wrapper.inner != null) {
 			wrapper.inner.unregisterDataSetObserver(wrapper.observer);
 		}
-		columns = Math.max(1, getNumColumns());
 		wrapper = new HeaderAdapter(adapter);
 		super.setAdapter(wrapper);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int numColumns = Math.max(1, getNumColumns());
-		if (numColumns != columns) {
-			columns = numColumns;
-			if (wrapper != null) {
-				wrapper.notifyDataSetChanged();
-			}
-		}
 	}
 
 	private class HeaderAdapter extends BaseAdapter {
@@ -87,7 +70,7 @@ public class HeaderGridView extends GridView {
 		}
 
 		private int headerCells() {
-			return headerContainer == null ? 0 : columns;
+			return headerContainer == null ? 0 : Math.max(1, getNumColumns());
 		}
 
 		@Override
