@@ -1,4 +1,5 @@
-// Stand-in for the chat SDK's event: its kind and its data (an EMMessage for the message events).
+// Stand-in for the chat SDK's event: the kinds a listener registers for, and the event's data
+// (the EMMessage of a new message; EMChatManager raises only EventNewMessage).
 package com.easemob;
 
 public class EMNotifierEvent {
@@ -7,16 +8,10 @@ public class EMNotifierEvent {
         EventNewMessage, EventOfflineMessage, EventDeliveryAck, EventReadAck
     }
 
-    private final Event event;
     private final Object data;
 
-    public EMNotifierEvent(Event event, Object data) {
-        this.event = event;
+    public EMNotifierEvent(Object data) {
         this.data = data;
-    }
-
-    public Event getEvent() {
-        return event;
     }
 
     public Object getData() {

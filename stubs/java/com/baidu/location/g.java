@@ -1,12 +1,12 @@
 // Stand-in for the Baidu location options under the obfuscated name the app uses (g = LocationClientOption):
-// a(boolean) open GPS, b(String) address type ("all" asks for an address), a(String) coordinate type (kept).
+// a(boolean) open GPS, b(String) address type ("all" asks for an address), a(String) coordinate type
+// (stores nothing: coordinates are passed on as Android gives them, unconverted).
 package com.baidu.location;
 
 public class g {
 
     boolean openGps;
     String addrType = "";
-    String coorType = "gcj02";
 
     public void a(boolean openGps) {
         this.openGps = openGps;
@@ -17,6 +17,5 @@ public class g {
     }
 
     public void a(String coorType) {
-        this.coorType = coorType;
     }
 }

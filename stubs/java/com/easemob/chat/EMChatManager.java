@@ -90,7 +90,7 @@ public class EMChatManager {
     private synchronized EMConversation conversationFor(String userName) {
         EMConversation conversation = conversations.get(userName);
         if (conversation == null) {
-            conversation = new EMConversation(userName);
+            conversation = new EMConversation();
             conversations.put(userName, conversation);
         }
         return conversation;
@@ -117,7 +117,7 @@ public class EMChatManager {
             @Override
             public void run() {
                 for (EMEventListener listener : targets) {
-                    listener.onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+                    listener.onEvent(new EMNotifierEvent(message));
                 }
             }
         });

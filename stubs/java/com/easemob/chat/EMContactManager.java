@@ -3,10 +3,8 @@ package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -36,10 +34,5 @@ public class EMContactManager {
         if (!mine.add(userName)) {
             throw new EaseMobException(-1015, "already a contact: " + userName);
         }
-    }
-
-    public synchronized List<String> getContactUserNames() {
-        Set<String> mine = contacts.get(EMChatManager.getInstance().getCurrentUser());
-        return mine == null ? new ArrayList<String>() : new ArrayList<String>(mine);
     }
 }

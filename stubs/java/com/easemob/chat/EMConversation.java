@@ -1,4 +1,5 @@
-// Stand-in for the chat SDK's conversation with one peer: its messages and unread count, in memory.
+// Stand-in for the chat SDK's conversation with one peer (EMChatManager keys it by the peer's id):
+// its messages and unread count, in memory.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -6,23 +7,14 @@ import java.util.List;
 
 public class EMConversation {
 
-    private final String userName;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
     private int unreadCount;
-
-    EMConversation(String userName) {
-        this.userName = userName;
-    }
 
     synchronized void addMessage(EMMessage message, boolean unread) {
         messages.add(message);
         if (unread) {
             unreadCount++;
         }
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public synchronized int getUnreadMsgCount() {

@@ -15,11 +15,9 @@ public class EMMessage {
     private final String from;
     private final String to;
     private final String text;
-    private final long msgTime;
 
     public EMMessage(String from, String to, String text) {
-        this.msgTime = System.currentTimeMillis();
-        this.msgId = msgTime + "-" + SEQ.incrementAndGet();
+        this.msgId = System.currentTimeMillis() + "-" + SEQ.incrementAndGet();
         this.from = from;
         this.to = to;
         this.text = text;
@@ -39,10 +37,6 @@ public class EMMessage {
 
     public String getText() {
         return text;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     public Type getType() {

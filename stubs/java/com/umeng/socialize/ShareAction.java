@@ -1,6 +1,7 @@
 // Stand-in for the share SDK's ShareAction: share() opens Android's ACTION_SEND chooser with the
-// title, the text with the link appended, and the image URL (a Bitmap image is not passed on),
-// then reports onResult to the listener on the main thread; onError if the chooser cannot start.
+// title, the text with the link appended, and the image URL (a Bitmap image is not passed on).
+// The chooser gives no result back, so onResult is reported (on the main thread) as soon as the
+// chooser has started, whether or not anything is then shared; onError only if it cannot start.
 package com.umeng.socialize;
 
 import android.app.Activity;

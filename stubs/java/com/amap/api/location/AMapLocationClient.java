@@ -1,6 +1,6 @@
 // Stand-in for the location SDK's client: hands on to android.location.LocationManager.
-// startLocation requests updates (every 2 s) from the GPS and/or network provider, as the mode
-// says and as they exist, on the main looper, and first delivers the newest last-known fix.
+// startLocation requests updates (every 2 s) from the GPS and network providers that exist (the
+// app's mode, Hight_Accuracy, uses both), on the main looper, and first delivers the newest last-known fix.
 // Fixes reach the listener on the main thread; a missing permission or provider arrives as an
 // AMapLocation with error code 12 or 13.
 package com.amap.api.location;
@@ -22,7 +22,6 @@ public class AMapLocationClient {
     private final LocationManager locationManager;
     private final Handler main = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
-    private AMapLocationClientOption option = new AMapLocationClientOption();
     private boolean started;
 
     private final LocationListener androidListener = new LocationListener() {
@@ -40,8 +39,8 @@ public class AMapLocationClient {
         this.listener = listener;
     }
 
+    /** Stores nothing: the only mode there is uses every provider. */
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {
@@ -50,13 +49,10 @@ public class AMapLocationClient {
         }
         List<String> providers = new ArrayList<String>();
         List<String> existing = locationManager.getAllProviders();
-        AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
-        if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving
-                && existing.contains(LocationManager.GPS_PROVIDER)) {
+        if (existing.contains(LocationManager.GPS_PROVIDER)) {
             providers.add(LocationManager.GPS_PROVIDER);
         }
-        if (mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors
-                && existing.contains(LocationManager.NETWORK_PROVIDER)) {
+        if (existing.contains(LocationManager.NETWORK_PROVIDER)) {
             providers.add(LocationManager.NETWORK_PROVIDER);
         }
         if (providers.isEmpty()) {

@@ -1,21 +1,15 @@
-// Stand-in for the location SDK's options: the mode picks the Android providers used.
+// Stand-in for the location SDK's options: only the mode the app sets exists, and it is not stored
+// (AMapLocationClient uses every Android provider there is).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
 
     /** The SDK's own spelling of Hight_Accuracy. */
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
-
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 }

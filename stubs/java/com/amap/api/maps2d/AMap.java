@@ -1,5 +1,6 @@
-// Stand-in for the 2D map SDK's AMap: map state and the my-location layer. setMyLocationEnabled(true)
-// calls the source's activate() with the map's own listener, which keeps the last location.
+// Stand-in for the 2D map SDK's AMap: the my-location layer (traffic and the location style are not
+// drawn, so their setters store nothing). setMyLocationEnabled(true) calls the source's activate()
+// with the map's own listener, which keeps the last location.
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -9,8 +10,6 @@ import com.amap.api.maps2d.model.MyLocationStyle;
 public class AMap {
 
     private final UiSettings uiSettings = new UiSettings();
-    private boolean trafficEnabled;
-    private MyLocationStyle myLocationStyle;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private Location myLocation;
@@ -24,15 +23,9 @@ public class AMap {
             };
 
     public void setTrafficEnabled(boolean enabled) {
-        this.trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        this.myLocationStyle = style;
     }
 
     public void setLocationSource(LocationSource source) {
@@ -55,10 +48,6 @@ public class AMap {
                 locationSource.deactivate();
             }
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The last location the source reported, or null. */

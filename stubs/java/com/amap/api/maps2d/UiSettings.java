@@ -1,15 +1,8 @@
-// Stand-in for the 2D map SDK's UiSettings (kept; the placeholder map draws no controls).
+// Stand-in for the 2D map SDK's UiSettings (the placeholder map draws no controls, so the setter stores nothing).
 package com.amap.api.maps2d;
 
 public class UiSettings {
 
-    private boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        this.myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

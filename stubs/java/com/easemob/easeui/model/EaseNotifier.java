@@ -1,4 +1,4 @@
-// Stand-in for easeui's notifier: logs and counts new-message notices (there is no notification UI).
+// Stand-in for easeui's notifier: logs new-message notices (there is no notification UI).
 package com.easemob.easeui.model;
 
 import android.util.Log;
@@ -7,14 +7,7 @@ import com.easemob.chat.EMMessage;
 
 public class EaseNotifier {
 
-    private int newMsgCount;
-
-    public synchronized void onNewMsg(EMMessage message) {
-        newMsgCount++;
+    public void onNewMsg(EMMessage message) {
         Log.d("EaseNotifier", "new message from " + message.getFrom() + ": " + message.getText());
-    }
-
-    public synchronized int getNewMsgCount() {
-        return newMsgCount;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's customised easeui chat fragment, its UI built in code: a title, the
-// conversation as "name: text" lines, an input and a Send button. The peer is id1 of SetUser (else
+// conversation as "name: text" lines, an input and a Send button (no avatars: SetUser's are not kept). The peer is id1 of SetUser (else
 // the "userId1" or "userId" argument); the own id is id2 (else "userId2", else the logged-in user).
 // Sending stores a message from the own id in the conversation with the peer; while the chat is
 // shown, the conversation is kept read and new messages from the peer appear.
@@ -26,8 +26,8 @@ import com.easemob.chat.EMMessage;
 
 public class EaseChatFragment extends Fragment {
 
-    private String peerId, peerName, peerAvatar;
-    private String ownId, ownName, ownAvatar;
+    private String peerId, peerName;
+    private String ownId, ownName;
     private ArrayAdapter<String> adapter;
     private EditText input;
 
@@ -44,10 +44,8 @@ public class EaseChatFragment extends Fragment {
     public void SetUser(String id1, String name1, String avatar1, String id2, String name2, String avatar2) {
         peerId = id1;
         peerName = name1;
-        peerAvatar = avatar1;
         ownId = id2;
         ownName = name2;
-        ownAvatar = avatar2;
     }
 
     @Override

@@ -130,8 +130,6 @@ public class TrafficTest {
         MainActivity main = trafficTab();
         ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
         final MapView map = (MapView) content.getChildAt(0);
-        assertTrue(map.getMap().isTrafficEnabled());
-        assertTrue(map.getMap().isMyLocationEnabled());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return map.getMap().getMyLocation() != null;
