@@ -56,6 +56,7 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
+    private final Random papers = new Random(20);   // mock exam papers: shuffled, the same sequence every run
     private int lastId = 1000;
 
     // seeded content
@@ -148,17 +149,22 @@ public class BackendServer {
         return pushes.get(phone);
     }
 
-    /** Reports on comments (news and road comments): uid, commentId, reason, time. */
-    /** The seeded ads, all types; a test may take some away to see the app without them. */
+    /*
+     * ads(), news() and asked() hand out the live lists. Requests are answered while holding this
+     * server's lock, so a test changes a list only inside synchronized (server) { ... }.
+     */
+
+    /** The seeded ads, all types (live: see above); a test may take some away to see the app without them. */
     public synchronized List<JsonObject> ads() {
         return ads;
     }
 
-    /** The seeded news; a test may add some to page through a longer list. */
+    /** The seeded news (live: see above); a test may add some to page through a longer list. */
     public synchronized List<JsonObject> news() {
         return news;
     }
 
+    /** Reports on comments (news and road comments): uid, commentId, reason, time. */
     public synchronized List<JsonObject> commentReports() {
         return new ArrayList<JsonObject>(commentReports);
     }
@@ -173,7 +179,7 @@ public class BackendServer {
         return new ArrayList<JsonObject>(plateReports);
     }
 
-    /** The common questions and the users' questions (uid, question, time, status, answer); a test may add some. */
+    /** The common questions and the users' questions (uid, question, time, status, answer), live: see above; a test may add some. */
     public synchronized List<JsonObject> asked() {
         return asked;
     }
@@ -522,7 +528,7 @@ public class BackendServer {
             }
             case "GetExamQuestion/getExamQuestion": {
                 List<JsonObject> rows = where(questions, "type", p.get("type"));
-                Collections.shuffle(rows, random);   // a new paper each time
+                Collections.shuffle(rows, papers);   // a new paper each time
                 return ok(page(rows, p));
             }
 

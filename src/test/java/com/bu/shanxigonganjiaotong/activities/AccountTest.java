@@ -2,12 +2,16 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.Backend.status;
+import static com.bu.shanxigonganjiaotong.activities.Pages.centre;
+import static com.bu.shanxigonganjiaotong.activities.Pages.next;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,12 +25,10 @@ import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.beans.UserData;
 import com.bu.shanxigonganjiaotong.request.LogoutRequest;
-import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.views.SwitchButton;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,25 +52,10 @@ public class AccountTest {
         Backend.server();
     }
 
-    @After
-    public void logOut() {
-        UserSession.getInstance().clearLogin();   // the session is static: leave none to the next test
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    static void toast(String text) throws Exception {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void logInBySmsCode() throws Exception {
         UserSession.getInstance().clearLogin();
-        PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        PersonCenterActivity centre = centre();
         centre.findViewById(R.id.tv_login_now).performClick();
         LoginActivity login = next(centre, LoginActivity.class);
         EditText phone = (EditText) login.findViewById(R.id.et_input_phone_num);
@@ -133,23 +120,19 @@ public class AccountTest {
     @Test
     public void personCentreShowsTheSessionAndTheEngineFromGetStatus() throws Exception {
         UserSession.getInstance().clearLogin();
-        PersonCenterActivity out = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        PersonCenterActivity out = centre();
         assertEquals(View.VISIBLE, out.findViewById(R.id.rl_login_now).getVisibility());
         assertEquals(View.GONE, out.findViewById(R.id.rl_exit).getVisibility());
 
         logIn("13800000001");
         UserSession.getInstance().userInfo.engine = "";
-        PersonCenterActivity in = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        PersonCenterActivity in = centre();
         assertEquals(View.GONE, in.findViewById(R.id.rl_login_now).getVisibility());
         assertEquals(View.VISIBLE, in.findViewById(R.id.rl_exit).getVisibility());
         assertEquals("张三", ((TextView) in.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("陕A12345", ((TextView) in.findViewById(R.id.tv_car_num)).getText().toString());
         TextView engine = (TextView) in.findViewById(R.id.tv_engin_num);
         idleUntil(() -> "AB1234".equals(engine.getText().toString()));
-    }
-
-    static PersonCenterActivity centre() {
-        return Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
     }
 
     @Test
@@ -189,7 +172,7 @@ public class AccountTest {
     public void inviteHandsTheAppInviteToTheShareStandIn() throws Exception {
         PersonCenterActivity centre = centre();
         centre.findViewById(R.id.rl_invite).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.ll_wei_xin_btn).performClick();
         Intent send = shadowOf(centre).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -238,20 +221,8 @@ public class AccountTest {
         UserSession.getInstance().load();
         assertFalse(UserSession.getInstance().isLogin);
 
-        final String[] status = new String[1];
         LogoutRequest again = new LogoutRequest();
         again.logout(me.uid, me.token);
-        again.setListener(new StringRequest.StatusListener() {
-            public boolean onStatusOk(String s) {
-                status[0] = s;
-                return false;
-            }
-
-            public void onStatusError(String s) {
-                status[0] = s;
-            }
-        });
-        idleUntil(() -> status[0] != null);
-        assertEquals("2", status[0]);
+        assertEquals("2", status(again));
     }
 }

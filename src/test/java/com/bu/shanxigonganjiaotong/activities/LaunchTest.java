@@ -85,13 +85,18 @@ public class LaunchTest {
     public void noLaunchAdGoesOnToMain() throws Exception {
         AppUtils.saveBoolean("FirstIn", true);
         List<JsonObject> ads = Backend.server().ads();
-        List<JsonObject> saved = new ArrayList<>(ads);
-        ads.clear();
+        List<JsonObject> saved;
+        synchronized (Backend.server()) {
+            saved = new ArrayList<>(ads);
+            ads.clear();
+        }
         try {
             Intent next = waitForStart(shadowOf(launch()));
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         } finally {
-            ads.addAll(saved);
+            synchronized (Backend.server()) {
+                ads.addAll(saved);
+            }
         }
     }
 
@@ -104,11 +109,12 @@ public class LaunchTest {
         Intent page = shadowOf(splashActivity).getNextStartedActivity();
         assertEquals(MainWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("splash", page.getStringExtra("tag"));
-        assertTrue(page.hasExtra("adUrl") || page.hasExtra("content"));
-        assertTrue(page.hasExtra("adTitle"));
+        String adUrl = Backend.server().url() + "Uploads/page/safety.html";   // the seeded launch ad's link
+        assertEquals(adUrl, page.getStringExtra("adUrl"));
+        assertEquals("交警提醒您", page.getStringExtra("adTitle"));
 
         MainWebViewActivity web = Robolectric.buildActivity(MainWebViewActivity.class, page).setup().get();
         android.webkit.WebView webView = (android.webkit.WebView) web.findViewById(R.id.webView);
-        assertTrue(shadowOf(webView).getLastLoadedUrl() != null || shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertEquals(adUrl, shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -1,7 +1,9 @@
 package com.bu.shanxigonganjiaotong.activities;
 
-import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.tapIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,18 +22,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bu.shanxigonganjiaotong.AppConfig;
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.UserSession;
-import com.bu.shanxigonganjiaotong.beans.CollectAndWrongTestData;
-import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.db.CollectDao;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.PostMovePlate;
 import com.bu.shanxigonganjiaotong.request.SmsCode;
-import com.bu.shanxigonganjiaotong.request.StringRequest;
-import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.utils.TimeUtils;
 import com.bu.shanxigonganjiaotong.views.FriendLinkView;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
@@ -43,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,26 +73,17 @@ public class MainActivityTest {
     private static void assertStarts(Class<? extends Activity> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
-    private static BeanRequest.ResponseListener listener(final boolean[] done, final UserData[] user) {
+
+    private static BeanRequest.ResponseListener listener(final boolean[] done) {
         return new BeanRequest.ResponseListener() {
             public void onDataLoaded(ArrayList data) {
-                if (done != null) done[0] = true;
-                if (user != null) user[0] = (UserData) data.get(0);
+                done[0] = true;
             }
 
             public void onDataStatus(ArrayList data, String message) {
                 throw new AssertionError(message);
             }
         };
-    }
-
-    /** A grid icon of the home header (its taps are dropped within 1.5 s of the last). */
-    private void tapIcon(int position) throws Exception {
-        java.lang.reflect.Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        ViewGroup grid = (ViewGroup) main.findViewById(R.id.gv_view);
-        grid.getChildAt(position).findViewById(R.id.iv_pic).performClick();
     }
 
     private void assertTab(int icon, int label) {
@@ -135,11 +117,11 @@ public class MainActivityTest {
         assertTab(R.id.iv_main, R.id.tv_main);
         assertTrue(main.trafficFragment.isHidden());
 
-        tapIcon(0);
+        tapIcon(main, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTab(R.id.iv_traffic, R.id.tv_traffic);
         tab(R.id.ll_main_btn);
-        tapIcon(2);
+        tapIcon(main, 2);
         assertTab(R.id.iv_test, R.id.tv_test);
         tab(R.id.ll_main_btn);
         main.findViewById(R.id.tv_more_btn).performClick();
@@ -153,14 +135,14 @@ public class MainActivityTest {
         Intent gate = next();
         assertStarts(LoginActivity.class, gate);
         assertTab(R.id.iv_main, R.id.tv_main);
-        tapIcon(1);
+        tapIcon(main, 1);
         assertStarts(LoginActivity.class, next());
 
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
         final boolean[] sent = new boolean[1];
         SmsCode sms = new SmsCode();
         sms.sendSmsCode(PHONE);
-        sms.setListener(listener(sent, null));
+        sms.setListener(listener(sent));
         idleUntil(() -> sent[0]);
         ((EditText) login.findViewById(R.id.et_input_phone_num)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_input_sms_num)).setText(Backend.server().smsCode(PHONE));
@@ -170,62 +152,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTab(R.id.iv_move_car, R.id.tv_move_car);
         assertTrue(main.moveCarFragment.isVisible());
-    }
-
-    @Test
-    public void pushExtraOpensTheMoveCarTabAndTheMoveCarBroadcastReloadsIt() throws Exception {
-        logIn(PHONE);
-        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("JPush", "JPush"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTab(R.id.iv_move_car, R.id.tv_move_car);
-        assertTrue(main.moveCarFragment.isVisible());
-
-        final ListView list = (ListView) main.moveCarFragment.getView().findViewById(R.id.refresh_list_view);
-        idleUntil(() -> list.getAdapter() != null);
-        final ListAdapter before = list.getAdapter();
-        final int rows = before.getCount();
-        final boolean[] posted = new boolean[1];
-        PostMovePlate move = new PostMovePlate();
-        move.postMovePlate(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, "陕B66666");
-        move.setListener(new StringRequest.StatusListener() {
-            public boolean onStatusOk(String status) {
-                return posted[0] = true;
-            }
-
-            public void onStatusError(String status) {
-                throw new AssertionError(status);
-            }
-        });
-        idleUntil(() -> posted[0]);
-        assertEquals(rows, list.getAdapter().getCount());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppConfig.MOVE_CAR_ACTION));
-        idleUntil(() -> list.getAdapter().getCount() > rows && list.getAdapter() != before);
-    }
-
-    @Test
-    public void cityPickerResultGoesToTheCityRoads() throws Exception {
-        home();
-        tab(R.id.ll_traffic_btn);
-        Intent picker = new Intent(main, SelectProvinceOrCityActivity.class).putExtra("Tag", "Citytag");
-        main.startActivityForResult(picker, 8);
-        shadowOf(main).receiveResult(picker, 0, new Intent().putExtra("ProvincdOrCity", "宝鸡"));
-        assertEquals("宝鸡", ((TextView) main.trafficFragment.trafficView.findViewById(R.id.tv_cityName)).getText().toString());
-    }
-
-    @Test
-    public void refreshDataBroadcastRecountsTheSubjectPage() throws Exception {
-        home();
-        tab(R.id.ll_test_btn);
-        TextView collected = (TextView) main.findViewById(R.id.tv_test_collect_count);
-        int count = CollectDao.getInstance(main).getCollectCount(1);
-        assertEquals("(" + count + ")", collected.getText().toString());
-        CollectAndWrongTestData question = new CollectAndWrongTestData();
-        question.questionId = "main-" + SystemClock.uptimeMillis();
-        question.type = "1";
-        CollectDao.getInstance(main).addCollect(question);
-        main.sendBroadcast(new Intent("REFRESHDATA").putExtra("num", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("(" + (count + 1) + ")", collected.getText().toString());
     }
 
     @Test
@@ -257,13 +183,7 @@ public class MainActivityTest {
         assertEquals("1", article.getStringExtra("newsId"));
 
         final ListAdapter before = list.getAdapter();
-        View layout = main.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 400};
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, ys[2], 0));
+        pull(main.findViewById(R.id.refresh_layout), 400);
         idleUntil(() -> list.getAdapter() != before);
         assertEquals(5 + 2, list.getCount());
     }
@@ -294,8 +214,8 @@ public class MainActivityTest {
     @Test
     public void mediaPopupLinksOpenTheirPages() throws Exception {
         home();
-        tapIcon(3);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapIcon(main, 3);
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         View menu = popup.getContentView();
         int[] web = {R.id.btn_reason_ad, R.id.btn_reason_se, R.id.btn_reason_it, R.id.btn_reason_fw};
@@ -330,7 +250,7 @@ public class MainActivityTest {
         assertStarts(PersonCenterActivity.class, next());
         main.findViewById(R.id.iv_online_answer).performClick();
         assertStarts(QuestionActivity.class, next());
-        tapIcon(4);
+        tapIcon(main, 4);
         assertStarts(LoginActivity.class, next());
     }
 

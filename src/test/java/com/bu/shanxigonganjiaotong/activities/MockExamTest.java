@@ -5,6 +5,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.OPTIONS;
 import static com.bu.shanxigonganjiaotong.activities.Pages.answer;
 import static com.bu.shanxigonganjiaotong.activities.Pages.correct;
 import static com.bu.shanxigonganjiaotong.activities.Pages.page;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.store;
 import static com.bu.shanxigonganjiaotong.activities.Pages.tab;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
@@ -18,12 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
@@ -55,7 +53,9 @@ public class MockExamTest {
 
     @After
     public void stopClock() {
-        exam.pause();
+        if (exam != null) {
+            exam.pause();
+        }
     }
 
     private SimulatePracticeTestActivity startExam(boolean subjectTwo) throws Exception {
@@ -146,16 +146,14 @@ public class MockExamTest {
         assertTrue(text(done, R.id.tv_chatter).startsWith("抱歉"));
 
         done.findViewById(R.id.rl_next_button).performClick();
-        final android.app.Application app = done.getApplication();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-                return popup != null && popup.isShowing();
+                return popup() != null && popup().isShowing();
             }
         });
         String photo = done.shareUrl.substring(done.shareUrl.indexOf("Uploads/"));
         assertNotNull(Backend.server().file(photo));
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wei_xin_btn).performClick();
+        popup().getContentView().findViewById(R.id.ll_wei_xin_btn).performClick();
         Intent sent = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + done.shareUrl));
 

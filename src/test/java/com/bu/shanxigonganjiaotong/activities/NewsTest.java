@@ -2,6 +2,11 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.Backend.status;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.text;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +31,6 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.request.PostComment;
-import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.views.PullAbleView.PullToRefreshLayout;
 import com.google.gson.JsonObject;
 
@@ -36,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -44,9 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-
-@RunWith(RobolectricTestRunner.class)
 /** The news tab (jobs 6, 7), the article with its comments, reports and sharing (8-11) and its images (47). */
+@RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
     @BeforeClass
@@ -76,15 +78,6 @@ public class NewsTest {
                 return rows(list) == n;
             }
         });
-    }
-
-    private static void pull(View layout, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 10 : layout.getHeight() - 10;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     private static View row(ListView list, int i) {
@@ -135,13 +128,15 @@ public class NewsTest {
     public void newsPagesReplaceOnPullDownAndAppendOnPullUp() throws Exception {
         List<JsonObject> news = Backend.server().news();
         List<JsonObject> added = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            JsonObject n = news.get(3).deepCopy();
-            n.addProperty("newsId", "90" + i);
-            n.addProperty("time", 1000 + i);
-            added.add(n);
+        synchronized (Backend.server()) {
+            for (int i = 0; i < 10; i++) {
+                JsonObject n = news.get(3).deepCopy();
+                n.addProperty("newsId", "90" + i);
+                n.addProperty("time", 1000 + i);
+                added.add(n);
+            }
+            news.addAll(added);
         }
-        news.addAll(added);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewPager pager = openNewsTab(main);
@@ -158,7 +153,9 @@ public class NewsTest {
             pull(layout, 400);
             waitForRows(list, 10);
         } finally {
-            news.removeAll(added);
+            synchronized (Backend.server()) {
+                news.removeAll(added);
+            }
         }
     }
 
@@ -195,40 +192,14 @@ public class NewsTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void articleShowsItsBodyThenCommentsPagedByPullUp() throws Exception {
         logIn("13800000001");
-        final int[] answered = new int[1];
         for (int i = 0; i < 21; i++) {
             PostComment post = new PostComment();
             post.postComment("1", "6", "0", "评论" + i);
-            post.setListener(new StringRequest.StatusListener() {
-                public boolean onStatusOk(String status) {
-                    answered[0]++;
-                    return false;
-                }
-
-                public void onStatusError(String status) {
-                }
-            });
+            assertEquals("0", status(post));
         }
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return answered[0] == 21;
-            }
-        });
         NewsDetailsActivity a = article("6");
         View header = header(a);
         assertEquals("机动车驾驶证申领和使用规定", text(header, R.id.tv_name));
@@ -297,11 +268,7 @@ public class NewsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         popup().getContentView().findViewById(R.id.btn_reason_ma).performClick();
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "举报成功".equals(toast());
-            }
-        });
+        toast("举报成功");
         JsonObject report = Backend.server().commentReports().get(Backend.server().commentReports().size() - 1);
         assertEquals("2", report.get("commentId").getAsString());
         assertEquals("骚扰谩骂", report.get("reason").getAsString());

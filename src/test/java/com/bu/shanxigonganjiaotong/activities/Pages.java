@@ -1,27 +1,143 @@
 package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.beans.CollectAndWrongTestData;
 import com.bu.shanxigonganjiaotong.db.CollectDao;
+import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The driving-test tab and its question pages, as the tests work them. */
-class Pages {
+/** The screens as the tests work them: taps, gestures, toasts and lists; the driving-test tab and its question pages. */
+public class Pages {
+
+    // ---------------------------------------------------------------- any screen
+
+    /** Checks that the activity started the expected screen (waiting for it) and starts that screen. */
+    public static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return (started[0] = shadowOf(from).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    static PersonCenterActivity centre() {
+        return Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+    }
+
+    /** A grid icon of the home header (a tap within 1.5 s of the last is dropped: this one counts as later). */
+    static void tapIcon(MainActivity main, int position) {
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.gv_view);
+        grid.getChildAt(position).findViewById(R.id.iv_pic).performClick();
+    }
+
+    /** The latest toast, once the posted ones are shown. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast is this text. */
+    public static void toast(final String text) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drag over a pull-to-refresh layout: down (dy > 0, refresh) or up (dy < 0, load more). */
+    public static void pull(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y + dy, 0));
+    }
+
+    static int count(AdapterView<?> list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Waits until the list holds this many rows (header rows counted). */
+    static void rows(final AdapterView<?> list, final int n) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) == n;
+            }
+        });
+    }
+
+    /** The text of a view in row position of the list (header rows counted). */
+    static String text(AdapterView<?> list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** Sends the comment and waits until it heads the comment list (row 1, under the detail header). */
+    static void send(View screen, final String text) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
+        ((EditText) screen.findViewById(R.id.et_input_text)).setText(text);
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) > 1 && text.equals(text(list, 1, R.id.tv_hui_fu_content));
+            }
+        });
+    }
+
+    /**
+     * The move-car tab's list once the tab has its answer: rows (or none) in the list, or the
+     * bind-a-plate state. Both loads the tab makes (create and resume) ask the same unchanged list.
+     */
+    public static ListView moveCarList(final MainActivity main) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View root = main.moveCarFragment.rootView;
+                return root != null && (((ListView) root.findViewById(R.id.refresh_list_view)).getAdapter() != null
+                        || root.findViewById(R.id.ll_bind_carNum).getVisibility() == View.VISIBLE);
+            }
+        });
+        return (ListView) main.moveCarFragment.rootView.findViewById(R.id.refresh_list_view);
+    }
+
+    // ---------------------------------------------------------------- the driving-test tab
 
     static final int[] OPTIONS = {R.id.rl_select_a, R.id.rl_select_b, R.id.rl_select_c, R.id.rl_select_d};
 
@@ -82,16 +198,10 @@ class Pages {
     /** Swipes the current page's question text to the left (next question). */
     static void swipeLeft(Activity activity) {
         View text = page(activity).findViewById(R.id.linearLayout);
-        long t = android.os.SystemClock.uptimeMillis();
-        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 10, 0));
-        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 200, 10, 0));
-        text.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 50, 10, 0));
-    }
-
-    /** The latest toast, once the posted ones are shown. */
-    static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 10, 0));
     }
 
     /** The correct letters the page shows, e.g. "ABC". */

@@ -1,6 +1,5 @@
 package com.bu.shanxigonganjiaotong.activities;
 
-import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.answer;
 import static com.bu.shanxigonganjiaotong.activities.Pages.page;
 import static com.bu.shanxigonganjiaotong.activities.Pages.row;

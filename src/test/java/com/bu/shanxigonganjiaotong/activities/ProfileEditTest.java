@@ -2,9 +2,9 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
-import static com.bu.shanxigonganjiaotong.activities.AccountTest.centre;
-import static com.bu.shanxigonganjiaotong.activities.AccountTest.next;
-import static com.bu.shanxigonganjiaotong.activities.AccountTest.toast;
+import static com.bu.shanxigonganjiaotong.activities.Pages.centre;
+import static com.bu.shanxigonganjiaotong.activities.Pages.next;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,6 @@ import com.bu.shanxigonganjiaotong.STCUtilities.BUZoomPictureActivity;
 import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class ProfileEditTest {
     @BeforeClass
     public static void server() {
         Backend.server();
-    }
-
-    @After
-    public void logOut() {
-        UserSession.getInstance().clearLogin();   // the session is static: leave none to the next test
     }
 
     /** The gallery's answer: the media provider gives the picked picture's file path. */

@@ -2,14 +2,14 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.UserSession;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,38 +44,19 @@ public class QuestionsTest {
         Backend.server();
     }
 
-    @Before
-    public void loggedOut() {
-        UserSession.getInstance().clearLogin();
-    }
-    /** A finger drag over the view, from one height to another. */
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
-    private static void rows(final ListView list, final int count) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        });
-    }
-
     @Test
     public void commonQuestionsInThreeTabsPagedOpenTheirAnswer() throws Exception {
         List<JsonObject> asked = Backend.server().asked();
-        List<JsonObject> seeded = new ArrayList<JsonObject>(asked);
-        for (int i = 0; i < 19; i++) {
-            JsonObject q = new JsonObject();
-            q.addProperty("questionId", String.valueOf(300 + i));
-            q.addProperty("questionType", "1");
-            q.addProperty("question", "车辆问题" + i);
-            asked.add(q);
+        List<JsonObject> seeded;
+        synchronized (Backend.server()) {
+            seeded = new ArrayList<JsonObject>(asked);
+            for (int i = 0; i < 19; i++) {
+                JsonObject q = new JsonObject();
+                q.addProperty("questionId", String.valueOf(300 + i));
+                q.addProperty("questionType", "1");
+                q.addProperty("question", "车辆问题" + i);
+                asked.add(q);
+            }
         }
         QuestionActivity activity;
         try {
@@ -96,10 +75,12 @@ public class QuestionsTest {
             ListView list = (ListView) activity.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
             list.setSelection(19);
             shadowOf(Looper.getMainLooper()).idle();
-            drag(activity.pages.get(0).getRootView().findViewById(R.id.refresh_layout), 300, 20);
+            pull(activity.pages.get(0).getRootView().findViewById(R.id.refresh_layout), -400);
             rows(list, 21);
         } finally {
-            asked.retainAll(seeded);
+            synchronized (Backend.server()) {
+                asked.retainAll(seeded);
+            }
         }
         ListView list = (ListView) activity.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
         list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_main).performClick();
@@ -137,7 +118,9 @@ public class QuestionsTest {
         old.addProperty("time", yearAgo.getTimeInMillis() / 1000);
         old.addProperty("status", 0);
         old.addProperty("answer", "");
-        Backend.server().asked().add(old);
+        synchronized (Backend.server()) {
+            Backend.server().asked().add(old);
+        }
         final QuizActivity quiz;
         try {
             quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().visible().get();
@@ -147,7 +130,9 @@ public class QuestionsTest {
                 }
             });
         } finally {
-            Backend.server().asked().remove(old);
+            synchronized (Backend.server()) {
+                Backend.server().asked().remove(old);
+            }
         }
         assertEquals("提问历史", quiz.groupTitles.get(0));
         assertEquals(2, quiz.answersByGroup.get(0).size());

@@ -2,16 +2,19 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
-import static com.bu.shanxigonganjiaotong.activities.TrafficTest.count;
-import static com.bu.shanxigonganjiaotong.activities.TrafficTest.text;
+import static com.bu.shanxigonganjiaotong.activities.Pages.count;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
+import static com.bu.shanxigonganjiaotong.activities.Pages.send;
+import static com.bu.shanxigonganjiaotong.activities.Pages.text;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -20,17 +23,14 @@ import android.widget.PopupWindow;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.UserSession;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -41,31 +41,6 @@ public class RoadTest {
     @BeforeClass
     public static void server() {
         Backend.server();
-    }
-
-    @After
-    public void logout() {
-        UserSession.getInstance().clearLogin();
-    }
-    static void waitFor(final AdapterView<?> list, final int rows) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(list) == rows;
-            }
-        });
-    }
-
-    /** Sends the text and waits until it heads the comment list (row 1, under the detail header). */
-    static void send(View screen, String text) throws Exception {
-        final ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
-        final String sent = text;
-        ((EditText) screen.findViewById(R.id.et_input_text)).setText(text);
-        screen.findViewById(R.id.rl_send_btn).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(list) > 1 && sent.equals(text(list, 1, R.id.tv_hui_fu_content));
-            }
-        });
     }
 
     /** Which of the three state arrows shows, per direction: "down/up", 1-3 each. */
@@ -96,8 +71,8 @@ public class RoadTest {
         shadowOf(Looper.getMainLooper()).idle();
         AdapterView<?> sections = (AdapterView<?>) road.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
         AdapterView<?> events = (AdapterView<?>) road.pages.get(1).getRootView().findViewById(R.id.refresh_list_view);
-        waitFor(sections, 3);
-        waitFor(events, 2);
+        rows(sections, 3);
+        rows(events, 2);
 
         String[] expected = {"1/2", "3/1", "1/1"};   // toState/fromState 1/2, 3/1, 1/1 in the data
         for (int i = 0; i < 3; i++) {
@@ -123,7 +98,7 @@ public class RoadTest {
         RoadStateDetailsActivity screen = event("1");
         View root = screen.getWindow().getDecorView();
         final ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
-        waitFor(list, 2);
+        rows(list, 2);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "G30咸阳至杨凌段交通事故".equals(text(list, 0, R.id.tv_name));
@@ -140,12 +115,10 @@ public class RoadTest {
         logIn("13800000001");
         input.setText("");
         screen.findViewById(R.id.rl_send_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入回复内容", toast());
         input.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
         screen.findViewById(R.id.rl_send_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("不能超过40个字符", ShadowToast.getTextOfLatestToast());
+        assertEquals("不能超过40个字符", toast());
 
         send(root, "注意安全");
         assertEquals("张三", text(list, 1, R.id.tv_user_name));
@@ -157,14 +130,10 @@ public class RoadTest {
         assertEquals("李四", text(list, 1, R.id.tv_hui_fu_user_name));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
-        PopupWindow report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow report = popup();
         assertTrue(report.isShowing());
         report.getContentView().findViewById(R.id.btn_reason_ma).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "举报成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toast("举报成功");
         JsonObject last = Backend.server().commentReports().get(Backend.server().commentReports().size() - 1);
         assertEquals("骚扰谩骂", last.get("reason").getAsString());
         assertEquals("3", last.get("commentId").getAsString());
@@ -185,14 +154,8 @@ public class RoadTest {
 
         list.setSelection(count(list) - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View pull = screen.findViewById(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {600, 400, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
-        waitFor(list, 1 + 21);
+        pull(screen.findViewById(R.id.refresh_layout), -400);
+        rows(list, 1 + 21);
         assertEquals("第1条", text(list, 21, R.id.tv_hui_fu_content));
     }
 }

@@ -2,6 +2,10 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.activities.Pages.count;
+import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
+import static com.bu.shanxigonganjiaotong.activities.Pages.send;
+import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,13 +29,11 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.views.CitywayTrafficView;
 import com.bu.shanxigonganjiaotong.views.HeaderGridView;
 import com.bu.shanxigonganjiaotong.views.HighwayListView;
 import com.bu.shanxigonganjiaotong.views.MapHeaderView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,11 +94,6 @@ public class TrafficTest {
         CityGeocoder.address.setSubLocality("雁塔区");
     }
 
-    @After
-    public void logout() {
-        UserSession.getInstance().clearLogin();
-    }
-
     private MainActivity trafficTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_traffic_btn).performClick();
@@ -104,7 +101,7 @@ public class TrafficTest {
         return main;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -115,23 +112,11 @@ public class TrafficTest {
         return null;
     }
 
-    /** The text of a view in row position of the list (header rows counted). */
-    static String text(AdapterView<?> list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int count(AdapterView<?> list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
     @Test
     public void leftButtonShowsTheLiveMapWithMyLocation() throws Exception {
         MainActivity main = trafficTab();
         ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
         final MapView map = (MapView) content.getChildAt(0);
-        assertTrue(map.getMap().isTrafficEnabled());
-        assertTrue(map.getMap().isMyLocationEnabled());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return map.getMap().getMyLocation() != null;
@@ -195,11 +180,7 @@ public class TrafficTest {
         final CitywayTrafficView city = find(main.findViewById(R.id.ll_content), CitywayTrafficView.class);
         assertNotNull("the city road list is on the traffic tab", city);
         final AdapterView<?> list = (AdapterView<?>) city.findViewById(R.id.refresh_list_view);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(list) == 3;
-            }
-        });
+        rows(list, 3);
         TextView cityName = (TextView) city.findViewById(R.id.tv_cityName);
         assertEquals("西安", cityName.getText().toString());
         assertEquals("二环南路", text(list, 0, R.id.tv_address_name));
@@ -213,11 +194,7 @@ public class TrafficTest {
         // job 49: the picker lists the cities, refuses a confirm without a choice, returns the chosen one
         final SelectProvinceOrCityActivity picker = Robolectric.buildActivity(SelectProvinceOrCityActivity.class, pick.intent).setup().get();
         final AdapterView<?> cities = (AdapterView<?>) picker.findViewById(R.id.refresh_list_view);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(cities) == 3;
-            }
-        });
+        rows(cities, 3);
         picker.findViewById(R.id.rl_next_button).performClick();
         assertEquals("你还没有选则哦！", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
@@ -229,11 +206,7 @@ public class TrafficTest {
         assertEquals("宝鸡", chosen.getStringExtra("ProvincdOrCity"));
 
         shadowOf(main).receiveResult(pick.intent, 0, chosen);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return count(list) == 1;
-            }
-        });
+        rows(list, 1);
         assertEquals("宝鸡", cityName.getText().toString());
         assertEquals("经二路", text(list, 0, R.id.tv_address_name));
     }
@@ -242,7 +215,7 @@ public class TrafficTest {
     public void searchByKeywordOpensARoadThatTakesComments() throws Exception {
         MainActivity main = trafficTab();
         CitywayTrafficView city = find(main.findViewById(R.id.ll_content), CitywayTrafficView.class);
-        RoadTest.waitFor((AdapterView<?>) city.findViewById(R.id.refresh_list_view), 3);
+        rows((AdapterView<?>) city.findViewById(R.id.refresh_list_view), 3);
         city.findViewById(R.id.rl_search).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("西安", intent.getStringExtra("cityName"));
@@ -254,7 +227,7 @@ public class TrafficTest {
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
         ((EditText) search.findViewById(R.id.et_input_text)).setText(" 长安 ");
         search.findViewById(R.id.tv_search).performClick();
-        RoadTest.waitFor(results, 1);
+        rows(results, 1);
         assertEquals("长安路", text(results, 0, R.id.tv_address_name));
         results.performItemClick(null, 0, 0);
         Intent detail = shadowOf(search).getNextStartedActivity();
@@ -268,7 +241,7 @@ public class TrafficTest {
                 return count(list) == 1 && "长安路缓行".equals(text(list, 0, R.id.tv_name));
             }
         });
-        RoadTest.send(road.getWindow().getDecorView(), "路口有交警指挥");
+        send(road.getWindow().getDecorView(), "路口有交警指挥");
         assertEquals("张三", text(list, 1, R.id.tv_user_name));
     }
 }

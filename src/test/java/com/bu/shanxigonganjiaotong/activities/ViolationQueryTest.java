@@ -2,7 +2,9 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
-import static com.bu.shanxigonganjiaotong.activities.AccountTest.toast;
+import static com.bu.shanxigonganjiaotong.activities.Pages.next;
+import static com.bu.shanxigonganjiaotong.activities.Pages.tapIcon;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,18 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.STCUtilities.DateFormatUtils;
 import com.bu.shanxigonganjiaotong.beans.ObtainEngineData;
-import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.views.MainHeaderView;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,29 +39,15 @@ public class ViolationQueryTest {
         Backend.server();
     }
 
-    @After
-    public void logOut() {
-        UserSession.getInstance().clearLogin();   // the session is static: leave none to the next test
-    }
-
     private MainActivity main;
 
-    /** Taps the header's violation-query icon and returns the screen it opens. */
-    private Intent violationIcon() throws Exception {
+    /** Taps the header's violation-query icon and starts the screen it opens. */
+    private <T extends Activity> T violationIcon(Class<T> expected) throws Exception {
         if (main == null) {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
         }
-        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L);   // a later tap, not a repeated one
-        GridView grid = (GridView) main.findViewById(R.id.gv_view);
-        grid.getAdapter().getView(4, null, grid).findViewById(R.id.iv_pic).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        tapIcon(main, 4);
+        return next(main, expected);
     }
 
     private static void bind(BindEngineActivity screen, String engine) {
@@ -74,42 +58,40 @@ public class ViolationQueryTest {
     @Test
     public void noPlateLeadsToThePlateScreen() throws Exception {
         logIn("15806060005");
-        Intent plate = violationIcon();
-        assertEquals(ChangNickNameActivity.class.getName(), plate.getComponent().getClassName());
-        assertEquals("carNumTag", plate.getStringExtra("carNumTag"));
+        ChangNickNameActivity plate = violationIcon(ChangNickNameActivity.class);
+        assertEquals("carNumTag", plate.getIntent().getStringExtra("carNumTag"));
     }
 
     @Test
     public void bindTheEngineThenQueryViolations() throws Exception {
         logIn("13900000002");
-        BindEngineActivity bind = open(violationIcon(), BindEngineActivity.class);
+        BindEngineActivity bind = violationIcon(BindEngineActivity.class);
         bind(bind, "");
         toast("号码不能为空");
         bind(bind, "cd567");
         toast("号码位数不正确");
         bind(bind, "zz9999");
         idleUntil(bind::isFinishing);
-        BindEngineWaitingActivity waiting = open(shadowOf(bind).getNextStartedActivity(), BindEngineWaitingActivity.class);
+        BindEngineWaitingActivity waiting = next(bind, BindEngineWaitingActivity.class);
         assertEquals("ZZ9999", ((TextView) waiting.findViewById(R.id.tv_bind_engin)).getText().toString());
 
-        BindEngineFaileActivity rejected = open(violationIcon(), BindEngineFaileActivity.class);
+        BindEngineFaileActivity rejected = violationIcon(BindEngineFaileActivity.class);
         rejected.findViewById(R.id.tv_sure_again3).performClick();
         assertTrue(rejected.isFinishing());
-        bind = open(shadowOf(rejected).getNextStartedActivity(), BindEngineActivity.class);
+        bind = next(rejected, BindEngineActivity.class);
         bind(bind, "cd5678");
         idleUntil(bind::isFinishing);
-        open(shadowOf(bind).getNextStartedActivity(), BindEngineWaitingActivity.class);
+        next(bind, BindEngineWaitingActivity.class);
 
-        BindEngineSuccessActivity bound = open(violationIcon(), BindEngineSuccessActivity.class);
+        BindEngineSuccessActivity bound = violationIcon(BindEngineSuccessActivity.class);
         assertEquals("CD5678", ((TextView) bound.findViewById(R.id.tv_bind_engin)).getText().toString());
         bound.findViewById(R.id.tv_sure_check2).performClick();
         idleUntil(bound::isFinishing);
-        open(shadowOf(bound).getNextStartedActivity(), QueryEngineWaitingActivity.class);
+        next(bound, QueryEngineWaitingActivity.class);
 
-        Intent answer = violationIcon();
-        QueryEngineSuccessActivity done = open(answer, QueryEngineSuccessActivity.class);
+        QueryEngineSuccessActivity done = violationIcon(QueryEngineSuccessActivity.class);
         assertEquals("暂无违章记录", ((TextView) done.findViewById(R.id.tv_answer)).getText().toString());
-        assertEquals(DateFormatUtils.formatDate(Long.parseLong(answer.getStringExtra("answer_at")) * 1000),
+        assertEquals(DateFormatUtils.formatDate(Long.parseLong(done.getIntent().getStringExtra("answer_at")) * 1000),
                 ((TextView) done.findViewById(R.id.tv_time)).getText().toString());
     }
 

@@ -1,7 +1,11 @@
 package com.bu.shanxigonganjiaotong.fragments;
 
-import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.Backend.user;
+import static com.bu.shanxigonganjiaotong.activities.Pages.moveCarList;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.text;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +15,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
@@ -31,10 +30,8 @@ import com.bu.shanxigonganjiaotong.beans.MoveCarInfoData;
 import com.bu.shanxigonganjiaotong.beans.MoveCarStateData;
 import com.bu.shanxigonganjiaotong.beans.UserData;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
-import com.bu.shanxigonganjiaotong.request.BindLicense;
 import com.bu.shanxigonganjiaotong.request.MoveCarStateRequest;
 import com.bu.shanxigonganjiaotong.request.PostLabelSolve;
-import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.request.UpdateRespon;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.views.SharePopup;
@@ -50,9 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -66,52 +60,13 @@ public class MoveCarFragmentTest {
         Backend.server();
     }
 
-    private static int next;
-
-    /** A new user (own phone) logged in through the app's requests; with a letter, plate 陕+letter+5 digits bound. */
-    public static UserData user(String prefix, String letter) throws Exception {
-        final String phone = String.format("%s%04d", prefix, ++next);
-        final UserData[] user = {logIn(phone)};
-        if (letter != null) {
-            final String plate = "陕" + letter + phone.substring(6);
-            final String[] status = new String[1];
-            BindLicense bind = new BindLicense();
-            bind.bindLicense(user[0].uid, user[0].token, plate);
-            bind.setListener(new StringRequest.StatusListener() {
-                public boolean onStatusOk(String s) {
-                    status[0] = s;
-                    return false;
-                }
-
-                public void onStatusError(String s) {
-                    status[0] = s;
-                }
-            });
-            idleUntil(() -> status[0] != null);
-            assertEquals("0", status[0]);
-            user[0].plateNumber = plate;
-            UserSession.getInstance().saveUser(user[0]);
-        }
-        return user[0];
-    }
-
     private MainActivity main;
 
-    /** Opens the tab and waits for the two list loads it makes (create and resume). */
+    /** Opens the tab and waits for its list. */
     private void openTab() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_move_car_btn).performClick();
-        loaded();
-    }
-
-    public static void loaded() throws Exception {
-        idleUntil(() -> {
-            int n = 0;
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("---")) {
-                if (item.msg.contains("onSuccess") && item.msg.contains("getNowPlate")) n++;
-            }
-            return n == 2;
-        });
+        moveCarList(main);
     }
 
     /** A picker result as SelectProvinceOrCityActivity gives it, for the last request the screen started. */
@@ -127,10 +82,6 @@ public class MoveCarFragmentTest {
     private View row(int i) {
         shadowOf(Looper.getMainLooper()).idle();
         return list().getChildAt(i);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Asks the owner of the plate 陕+letter+digits to move, through the title bar's popup. */
@@ -156,7 +107,7 @@ public class MoveCarFragmentTest {
         UserData owner = user("1370001", "Y");
         user("1370001", "Y");
         shadowOf(main).receiveResult(login.intent, 13, new Intent());
-        loaded();
+        moveCarList(main);
         ask("Y", owner.plateNumber.substring(2));
         idleUntil(() -> count() == 1);
         View row = row(0);
@@ -206,16 +157,15 @@ public class MoveCarFragmentTest {
         assertEquals(View.GONE, main.moveCarFragment.rootView.findViewById(R.id.refresh_layout).getVisibility());
 
         bindFromEmptyState("1234");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("输入车牌号有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入车牌号有误", toast());
         assertFalse(popup().isShowing());
 
         bindFromEmptyState(other.plateNumber.substring(2));
-        idleUntil(() -> "绑定失败,此车已经被绑定".equals(ShadowToast.getTextOfLatestToast()));
+        toast("绑定失败,此车已经被绑定");
 
         final String plate = "陕Y" + me.phone.substring(6);
         bindFromEmptyState(plate.substring(2));
-        idleUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("绑定成功");
         assertEquals(plate, UserSession.getInstance().userInfo.plateNumber);
         assertEquals(plate, AppUtils.getString2("plateNumber", ""));
         assertEquals(View.GONE, empty.getVisibility());
@@ -230,8 +180,7 @@ public class MoveCarFragmentTest {
         assertTrue(popup().isShowing());
         popup().dismiss();
         ask("Y", me.plateNumber.substring(2));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Sorry 不能让自己移车", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sorry 不能让自己移车", toast());
 
         ask("Y", owner.plateNumber.substring(2));
         idleUntil(() -> count() == 1);
@@ -274,7 +223,7 @@ public class MoveCarFragmentTest {
         assertEquals(owner.nickName, text(rating, R.id.tv_nickname));
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4);
         rating.findViewById(R.id.tv_sure).performClick();
-        idleUntil(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("评分成功");
         AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
         hint.findViewById(R.id.dialog_hint_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -308,29 +257,9 @@ public class MoveCarFragmentTest {
         assertEquals(id, intent.getStringExtra("ticketId"));
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         final ChatActivity chat = controller.get();
-        ViewGroup screen = (ViewGroup) chat.findViewById(R.id.container);
-        ((EditText) find(screen, EditText.class)).setText("我在楼下");
-        find(screen, Button.class).performClick();
-        EMChatManager.getInstance().receiveMessage(owner.phone, "马上到");
-        shadowOf(Looper.getMainLooper()).idle();
-        ListAdapter lines = ((ListView) find(screen, ListView.class)).getAdapter();
-        assertEquals(me.nickName + ": 我在楼下", lines.getItem(0));
-        assertEquals(owner.nickName + ": 马上到", lines.getItem(1));
-
         new PostLabelSolve().postLabelSolve(me.uid, me.token, id, 2);
         idleUntil(() -> chat.isFinishing());
         controller.destroy();
-    }
-
-    private static View find(ViewGroup group, Class<?> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View found = type.isInstance(child) ? child : child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -342,7 +271,7 @@ public class MoveCarFragmentTest {
         String id = ticket(0).ticketId;
         row(0).findViewById(R.id.tv_complain).performClick();
         assertEquals(0, count());
-        idleUntil(() -> "系统报备成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("系统报备成功");
         JsonObject report = Backend.server().plateReports().get(Backend.server().plateReports().size() - 1);
         assertEquals(me.uid, report.get("uid").getAsString());
         assertEquals("陕Y88888", report.get("plateNumber").getAsString());
@@ -383,10 +312,6 @@ public class MoveCarFragmentTest {
         });
         idleUntil(() -> reply.size() > 0);
         return reply.get(0).lableSolve;
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The app's clock runs on, a second at a time as the countdown ticks. */

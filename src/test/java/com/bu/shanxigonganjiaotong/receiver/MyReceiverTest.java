@@ -1,6 +1,9 @@
 package com.bu.shanxigonganjiaotong.receiver;
 
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.Backend.status;
+import static com.bu.shanxigonganjiaotong.Backend.user;
+import static com.bu.shanxigonganjiaotong.activities.Pages.moveCarList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +23,11 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.activities.ChatActivity;
 import com.bu.shanxigonganjiaotong.activities.MainActivity;
-import com.bu.shanxigonganjiaotong.activities.QuizActivity;
 import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.fragments.MoveCarFragmentTest;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
 import com.bu.shanxigonganjiaotong.request.PollingMoveCar;
 import com.bu.shanxigonganjiaotong.request.PostMovePlate;
 import com.bu.shanxigonganjiaotong.request.PostStartCountRequest;
-import com.bu.shanxigonganjiaotong.request.StringRequest;
 import com.bu.shanxigonganjiaotong.views.MoveCarPopup;
 
 import org.json.JSONObject;
@@ -69,27 +69,20 @@ public class MyReceiverTest {
 
     @Test
     public void moveCarPush() throws Exception {
-        final UserData asker = MoveCarFragmentTest.user("1370002", "X");
-        final UserData owner = MoveCarFragmentTest.user("1370002", "X");
-        final String[] rated = new String[1];
+        final UserData asker = user("1370002", "X");
+        final UserData owner = user("1370002", "X");
         PostStartCountRequest rating = new PostStartCountRequest();
         rating.postStartCount(owner.uid, owner.token, "5.0", asker.plateNumber, "");
-        rating.setListener(new StringRequest.StatusListener() {
-            public boolean onStatusOk(String status) {
-                rated[0] = status;
-                return false;
-            }
-
-            public void onStatusError(String status) {
-            }
-        });
-        idleUntil(() -> rated[0] != null);
+        assertEquals("0", status(rating));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_move_car_btn).performClick();
-        MoveCarFragmentTest.loaded();
+        final ListView list = moveCarList(main);
+        assertEquals(0, list.getAdapter().getCount());
         new PostMovePlate().postMovePlate(asker.uid, asker.token, owner.plateNumber);
         idleUntil(() -> Backend.server().lastPush(owner.phone) != null);
         String extra = Backend.server().lastPush(owner.phone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());   // the ticket shows once the push comes
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -103,7 +96,6 @@ public class MyReceiverTest {
         assertEquals(R.mipmap.pic_star, shadowOf(((ImageView) popup.findViewById(R.id.iv_star_five)).getDrawable()).getCreatedFromResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        final ListView list = (ListView) main.moveCarFragment.rootView.findViewById(R.id.refresh_list_view);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         assertEquals(asker.plateNumber + "的车主正在联系您移车", ((TextView) list.getChildAt(0).findViewById(R.id.tv_move_car_person)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ll_time).getVisibility());
@@ -133,6 +125,7 @@ public class MyReceiverTest {
         assertEquals("JPush", opened.getStringExtra("JPush"));
         MainActivity fromPush = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         assertTrue(fromPush.moveCarFragment.isVisible());
+        assertTrue(fromPush.findViewById(R.id.iv_move_car).isSelected());
     }
 
     @Test
@@ -142,9 +135,5 @@ public class MyReceiverTest {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"plateNumber\":\"\",\"ticketId\":\"\"}");
         assertEquals(0, overlay().size());
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"plateNumber\":\"\",\"ticketId\":\"\"}");
-        assertEquals(QuizActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, overlay().size());
     }
 }

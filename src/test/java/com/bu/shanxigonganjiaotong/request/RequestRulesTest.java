@@ -13,11 +13,8 @@ import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.beans.AdBean;
 import com.bu.shanxigonganjiaotong.beans.AdData;
 import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -104,22 +101,34 @@ public class RequestRulesTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        final Object[] failure = new Object[1];
-        new HttpUtils(2000).send(HttpRequest.HttpMethod.GET, "http://127.0.0.1:" + port + "/x", new RequestCallBack<String>() {
-            public void onSuccess(ResponseInfo<String> info) {
-                failure[0] = "success";
-            }
-
+        final HttpException[] failure = new HttpException[1];
+        BeanRequest request = new BeanRequest() {
+            @Override
             public void onFailure(HttpException error, String msg) {
                 failure[0] = error;
+                super.onFailure(error, msg);
+            }
+        };
+        request.url = "http://127.0.0.1:" + port + "/traffic/index.php?s=/home/AdvertCarousel/advertCarousel/type/0";
+        request.beanClass = AdBean.class;
+        request.setListener(new BeanRequest.ResponseListener<AdData>() {
+            public void onDataLoaded(ArrayList<AdData> data) {
+                heard[0] = "loaded";
+            }
+
+            public void onDataStatus(ArrayList<AdData> data, String status) {
+                heard[1] = status;
             }
         });
+        request.sendGet();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return failure[0] != null;
             }
         });
-        assertTrue(failure[0] instanceof HttpException);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(heard[0]);
+        assertNull(heard[1]);
     }
 
     @Test
