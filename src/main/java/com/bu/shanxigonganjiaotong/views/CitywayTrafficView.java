@@ -159,9 +159,9 @@ public class CitywayTrafficView extends RelativeLayout {
 						String[] split = city.split("市");
 						// 显示城市名字
 						cityName = split[0];
-						// Every address fix reloads page 0 for that city.
-						loadData(0);
 					}
+					// Every fix reloads page 0, for the located city or, without an address, the default one.
+					loadData(0);
 				}
 				Log.d("lt_location", "onReceiveLocation " + sb.toString());
 			}

@@ -43,7 +43,7 @@ public class RoadTest {
         Backend.server();
     }
 
-    /** Which of the three state arrows shows, per direction: "down/up", 1-3 each. */
+    /** Which of the three state arrows shows (with its direction line), per direction: "down/up", 1-3 each. */
     private static String arrows(View row) {
         int[][] ids = {{R.id.iv_arrows_down, R.id.iv_arrows_down_two, R.id.iv_arrows_down_three},
                 {R.id.iv_arrows_up, R.id.iv_arrows_up_two, R.id.iv_arrows_up_three}};
@@ -51,7 +51,8 @@ public class RoadTest {
         for (int[] direction : ids) {
             String one = "";
             for (int i = 0; i < 3; i++) {
-                if (row.findViewById(direction[i]).getVisibility() == View.VISIBLE) one += (i + 1);
+                View arrow = row.findViewById(direction[i]);
+                if (arrow.getVisibility() == View.VISIBLE && ((View) arrow.getParent()).getVisibility() == View.VISIBLE) one += (i + 1);
             }
             shown += (shown.isEmpty() ? "" : "/") + one;
         }

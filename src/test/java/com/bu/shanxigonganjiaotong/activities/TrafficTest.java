@@ -212,6 +212,16 @@ public class TrafficTest {
     }
 
     @Test
+    public void withoutAnAddressTheDefaultCityListsItsRoads() throws Exception {
+        CityGeocoder.address = null;
+        CitywayTrafficView city = find(trafficTab().findViewById(R.id.ll_content), CitywayTrafficView.class);
+        AdapterView<?> list = (AdapterView<?>) city.findViewById(R.id.refresh_list_view);
+        rows(list, 1);
+        assertEquals("太原", ((TextView) city.findViewById(R.id.tv_cityName)).getText().toString());
+        assertEquals("迎泽大街", text(list, 0, R.id.tv_address_name));
+    }
+
+    @Test
     public void searchByKeywordOpensARoadThatTakesComments() throws Exception {
         MainActivity main = trafficTab();
         CitywayTrafficView city = find(main.findViewById(R.id.ll_content), CitywayTrafficView.class);
