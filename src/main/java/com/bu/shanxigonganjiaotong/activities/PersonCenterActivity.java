@@ -505,9 +505,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 				carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
 			}
 			
-			if(!TextUtils.isEmpty(UserSession.getInstance().userInfo.engine)){
-				engineNumText.setText(UserSession.getInstance().userInfo.engine);
-			}
+			engineNumText.setText(UserSession.getInstance().userInfo.engine);
 		} else {
 			noLoginLayout.setVisibility(View.VISIBLE);
 			loginNowLayout.setVisibility(View.VISIBLE);

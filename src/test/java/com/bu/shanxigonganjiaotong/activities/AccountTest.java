@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,13 +127,20 @@ public class AccountTest {
 
         logIn("13800000001");
         UserSession.getInstance().userInfo.engine = "";
-        PersonCenterActivity in = centre();
+        ActivityController<PersonCenterActivity> controller = Robolectric.buildActivity(PersonCenterActivity.class).setup();
+        PersonCenterActivity in = controller.get();
         assertEquals(View.GONE, in.findViewById(R.id.rl_login_now).getVisibility());
         assertEquals(View.VISIBLE, in.findViewById(R.id.rl_exit).getVisibility());
         assertEquals("张三", ((TextView) in.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals("陕A12345", ((TextView) in.findViewById(R.id.tv_car_num)).getText().toString());
         TextView engine = (TextView) in.findViewById(R.id.tv_engin_num);
         idleUntil(() -> "AB1234".equals(engine.getText().toString()));
+
+        in.findViewById(R.id.rl_exit).performClick();   // job 34: the next user (no engine) logs in
+        idleUntil(() -> !UserSession.getInstance().isLogin);
+        logIn("15806060034");
+        controller.pause().stop().restart().resume();
+        assertEquals("", engine.getText().toString());
     }
 
     @Test

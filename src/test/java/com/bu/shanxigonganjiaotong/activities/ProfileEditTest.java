@@ -6,6 +6,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.centre;
 import static com.bu.shanxigonganjiaotong.activities.Pages.next;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,7 @@ public class ProfileEditTest {
         centre.findViewById(R.id.rl_nickname).performClick();
         Intent edit = shadowOf(centre).getNextStartedActivity();
         ChangNickNameActivity empty = Robolectric.buildActivity(ChangNickNameActivity.class, edit).setup().get();
+        assertFalse(empty.findViewById(R.id.tv_sure).isShown());   // the plate screen's save button
         ((EditText) empty.findViewById(R.id.et_nickName)).setText(" ");
         empty.findViewById(R.id.rl_next_button).performClick();
         assertEquals("昵称不能为空哦", ShadowToast.getTextOfLatestToast());
