@@ -73,6 +73,7 @@ public class BackendServer {
     private final Map<String, String> codes = new HashMap<String, String>();   // phone -> code not yet used
     private final Map<String, String> sms = new HashMap<String, String>();     // phone -> last code sent
     private final Map<String, String> pushes = new HashMap<String, String>();  // phone -> last push extras
+    private final Map<String, Integer> polls = new HashMap<String, Integer>(); // ticketId -> polls
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();   // relative path -> content
 
     public static BackendServer start(int port) {
@@ -147,6 +148,11 @@ public class BackendServer {
     /** The extras JSON of the last push sent to the user with this phone, or null. */
     public synchronized String lastPush(String phone) {
         return pushes.get(phone);
+    }
+
+    /** How often the ticket's state was polled (Polling/polling). */
+    public synchronized int polls(String ticketId) {
+        return polls.containsKey(ticketId) ? polls.get(ticketId) : 0;
     }
 
     /*
@@ -438,6 +444,7 @@ public class BackendServer {
             case "GetNowPlate/getNowPlate":
                 return nowPlate(me, p);
             case "Polling/polling":
+                polls.put(p.get("ticketId"), polls(p.get("ticketId")) + 1);
                 found = first(tickets, "ticketId", p.get("ticketId"));
                 if (found == null) return fail("移车单不存在");
                 return found.get("responseState").getAsInt() == 1 ? ok(pick(found, "ticketId", "lableSolve")) : ok(empty());

@@ -84,6 +84,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     private HashMap<String, TimerTextView> timerViews = new HashMap<String, TimerTextView>();//定时器 每辆车一个
     private HashMap<String, long[]> timerStates = new HashMap<String, long[]>(); //所有车的等待时间
     private HashMap<String, Integer> pollStates = new HashMap<String, Integer>(); //轮询结果 1 表示对方已读
+    private HashMap<String, Runnable> pollers = new HashMap<String, Runnable>(); //轮询 每个等待的移车单一个
     private HashMap<String, ViewHolder> itemHolders = new HashMap<String, ViewHolder>();//每个item都有一个holder
     private Handler handler;
 
@@ -200,9 +201,9 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                // A null or empty response keeps the current rows in moveCarList but shows a
-                // zero-row adapter, and leaves the empty and list layouts as they were.
-                if (pList != null && pList.size() > 0) {
+                // A null response keeps the current rows in moveCarList but shows a zero-row
+                // adapter, and leaves the empty and list layouts as they were.
+                if (pList != null) {
                     if (position == 0) {
                         moveCarList.clear();
                     }
@@ -437,7 +438,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                         // is 540 s (180 * 3) old. pollMoveCarState answers asynchronously, so a
                         // run only sees results from earlier polls. If the first answer lands
                         // after the 2 s run, the row switches on the 7 s run.
-                        handler.postDelayed(new Runnable() {
+                        handler.removeCallbacks(pollers.put(pMoveCarInfoData.ticketId, new Runnable() {
                             @Override
                             public void run() {
                                 //开启轮询状态
@@ -452,9 +453,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                         holder.setText2(R.id.tv_move_car_state, "对方已读你的消息");
                                         holder.setLinearVisible(R.id.ll_time, false);
                                         holder.setText2(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
-                                        // This checks that some timer exists, not that one exists
-                                        // for this key.
-                                        if (timerViews.size() != 0) {
+                                        if (timerViews.containsKey(pMoveCarInfoData.ticketId + pMoveCarInfoData.time)) {
                                             timerViews.get(pMoveCarInfoData.ticketId + pMoveCarInfoData.time).stop();
                                         }
                                         holder.setRelativeVisible(R.id.rl_chat, true);
@@ -467,7 +466,8 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                     handler.removeCallbacks(this);
                                 }
                             }
-                        }, 2000);
+                        }));
+                        handler.postDelayed(pollers.get(pMoveCarInfoData.ticketId), 2000);
                     } else if (pMoveCarInfoData.responseState == 1) {
                         holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
                         holder.setText2(R.id.tv_move_car_state, "对方已读你的消息");
@@ -492,12 +492,12 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                             // read, and 3 for the no-reply case.
                             if (pMoveCarInfoData.responseState == 0) {   //等待对方应答的时候点击的是取消的按钮
                                 updateMoveCarState(position, 3);
-                                handler.removeCallbacks(null);
                             } else if (pMoveCarInfoData.responseState == 1) {
                                 updateMoveCarState(position, 2);
                             } else {
                                 updateMoveCarState(position, 3);
                             }
+                            handler.removeCallbacks(pollers.get(pMoveCarInfoData.ticketId));
                             // Stopped here because the row is about to vanish while its timer
                             // would keep ticking.
                             TimerTextView tt = timerViews.get(pMoveCarInfoData.ticketId + pMoveCarInfoData.time);
@@ -672,8 +672,8 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The loading dialog is dismissed only by loadMoveCarList's callbacks. A reply other than "0",
-     * or an error, leaves it showing.
+     * The loading dialog is dismissed by loadMoveCarList's callbacks, or here by a reply other
+     * than "0". A failed request leaves it showing.
      */
     public void queryMoveCarByPlate(String plateNumber) {
         loadingDialog.show();
@@ -690,7 +690,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onStatusError(String status) {
-
+                loadingDialog.dismiss();
             }
         });
     }

@@ -1,9 +1,11 @@
 package com.bu.shanxigonganjiaotong.fragments;
 
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.Backend.status;
 import static com.bu.shanxigonganjiaotong.Backend.user;
 import static com.bu.shanxigonganjiaotong.activities.Pages.moveCarList;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -155,6 +158,9 @@ public class MoveCarFragmentTest {
         View empty = main.moveCarFragment.rootView.findViewById(R.id.ll_bind_carNum);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, main.moveCarFragment.rootView.findViewById(R.id.refresh_layout).getVisibility());
+        ask("Y", other.plateNumber.substring(2));
+        toast("请先绑定您的车牌");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         bindFromEmptyState("1234");
         assertEquals("输入车牌号有误", toast());
@@ -168,7 +174,7 @@ public class MoveCarFragmentTest {
         toast("绑定成功");
         assertEquals(plate, UserSession.getInstance().userInfo.plateNumber);
         assertEquals(plate, AppUtils.getString2("plateNumber", ""));
-        assertEquals(View.GONE, empty.getVisibility());
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -262,6 +268,29 @@ public class MoveCarFragmentTest {
         controller.destroy();
     }
 
+    /** Two waiting requests, one read by its driver, then a pull: the new states, no crash, one poller per waiting ticket, none once cancelled. */
+    @Test
+    public void refreshWhileWaiting() throws Exception {
+        UserData first = user("1370001", "Y");
+        UserData second = user("1370001", "Y");
+        user("1370001", "Y");
+        openTab();
+        ask("Y", first.plateNumber.substring(2));
+        idleUntil(() -> count() == 1);
+        ask("Y", second.plateNumber.substring(2));
+        idleUntil(() -> count() == 2);
+        String waiting = ticket(0).ticketId;
+        UpdateRespon read = new UpdateRespon();
+        read.updateResponse(ticket(1).ticketId);
+        assertEquals("0", status(read));
+        pull(main.moveCarFragment.rootView.findViewById(R.id.refresh_layout), 400);
+        idleUntil(() -> text(row(1), R.id.tv_move_car_state).equals("对方已读你的消息"));
+        assertTrue(polls(waiting, 20) <= 4);
+        assertEquals("正在等待车主应答", text(row(0), R.id.tv_move_car_state));
+        row(0).findViewById(R.id.tv_phone_btn).performClick();
+        assertEquals(0, polls(waiting, 20));
+    }
+
     @Test
     public void reportAnUnregisteredPlate() throws Exception {
         UserData me = user("1370001", "Y");
@@ -295,6 +324,21 @@ public class MoveCarFragmentTest {
         assertEquals("对方无回应", text(row, R.id.tv_move_car_state));
         assertEquals(View.GONE, row.findViewById(R.id.ll_time).getVisibility());
         assertEquals("取消", text(row, R.id.tv_phone_btn));
+        String id = ticket(0).ticketId;
+        row.findViewById(R.id.tv_phone_btn).performClick();
+        assertEquals(0, polls(id, 20));
+    }
+
+    /** The polls the stand-in gets for the ticket while the clock runs on n seconds (requests given time to land). */
+    private int polls(String ticketId, int n) throws Exception {
+        Thread.sleep(300);
+        int before = Backend.server().polls(ticketId);
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Thread.sleep(300);
+        return Backend.server().polls(ticketId) - before;
     }
 
     /** The ticket's state as the app's MoveCarStateRequest reads it. */
