@@ -1,6 +1,6 @@
 // Stand-in for the 2D map SDK's AMap: the my-location layer (traffic and the location style are not
 // drawn, so their setters store nothing). setMyLocationEnabled(true) calls the source's activate()
-// with the map's own listener, which keeps the last location.
+// with the map's own listener (nothing draws the location, so it keeps nothing).
 package com.amap.api.maps2d;
 
 import android.location.Location;
@@ -12,13 +12,11 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
 
     private final LocationSource.OnLocationChangedListener myLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                 }
             };
 
@@ -48,10 +46,5 @@ public class AMap {
                 locationSource.deactivate();
             }
         }
-    }
-
-    /** The last location the source reported, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 }

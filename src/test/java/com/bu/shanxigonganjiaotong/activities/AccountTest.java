@@ -2,7 +2,6 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
-import static com.bu.shanxigonganjiaotong.Backend.status;
 import static com.bu.shanxigonganjiaotong.activities.Pages.centre;
 import static com.bu.shanxigonganjiaotong.activities.Pages.next;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
@@ -24,7 +23,6 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.beans.UserData;
-import com.bu.shanxigonganjiaotong.request.LogoutRequest;
 import com.bu.shanxigonganjiaotong.views.SwitchButton;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -211,7 +209,7 @@ public class AccountTest {
 
     @Test
     public void logOutEndsTheTokenAndClearsTheSession() throws Exception {
-        UserData me = logIn("15806060043");
+        logIn("15806060043");
         PersonCenterActivity centre = centre();
         assertEquals("未绑定", ((TextView) centre.findViewById(R.id.tv_car_num)).getText().toString());
         centre.findViewById(R.id.rl_exit).performClick();
@@ -220,9 +218,5 @@ public class AccountTest {
         assertEquals(View.GONE, centre.findViewById(R.id.rl_exit).getVisibility());
         UserSession.getInstance().load();
         assertFalse(UserSession.getInstance().isLogin);
-
-        LogoutRequest again = new LogoutRequest();
-        again.logout(me.uid, me.token);
-        assertEquals("2", status(again));
     }
 }

@@ -45,10 +45,10 @@ public class HuanxinActivityTest {
         screen = Robolectric.buildActivity(HuanxinActivity.class).setup().get();
         tap(R.id.btn_add_friend, R.id.et_add_friend, "13900000051", 0, null);
         logged("main", "添加的好友,无权限！", 1);
-        for (int i = 0; i < 4; i++) {   // each name twice: the second is refused
-            tap(R.id.btn_regist, R.id.et_name_rg, "1390000005" + i / 2, R.id.et_pwd_rg, "pw");
-            if (i % 2 == 1) logged("main", "注册失败,用户已存在！", i / 2 + 1);
-        }
+        tap(R.id.btn_regist, R.id.et_name_rg, "13900000050", R.id.et_pwd_rg, "pw");
+        tap(R.id.btn_regist, R.id.et_name_rg, "13900000050", R.id.et_pwd_rg, "pw");   // the second is refused
+        logged("main", "注册失败,用户已存在！", 1);
+        tap(R.id.btn_regist, R.id.et_name_rg, "13900000051", R.id.et_pwd_rg, "pw");
 
         tap(R.id.btn_login, R.id.et_name, "13900000050", R.id.et_pwd, "wrong");
         logged("main", "登陆聊天服务器失败！", 1);

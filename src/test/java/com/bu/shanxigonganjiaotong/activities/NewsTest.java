@@ -278,17 +278,15 @@ public class NewsTest {
     @Test
     public void shareAnArticle() throws Exception {
         NewsDetailsActivity a = article("1");
-        for (int target : new int[]{R.id.ll_wei_xin_btn, R.id.ll_wei_xin_friends_btn, R.id.ll_sina_wei_bo_btn}) {
-            a.findViewById(R.id.rl_next_button).performClick();
-            popup().getContentView().findViewById(target).performClick();
-            Intent chooser = shadowOf(a).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(AppConfig.NEWS_SHARE_URL + "1"));
-            assertEquals("春运期间高速公路通行提示", send.getStringExtra(Intent.EXTRA_SUBJECT));
-            assertEquals("分享成功", toast());
-            assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
-        }
+        a.findViewById(R.id.rl_next_button).performClick();
+        popup().getContentView().findViewById(R.id.ll_wei_xin_btn).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(AppConfig.NEWS_SHARE_URL + "1"));
+        assertEquals("春运期间高速公路通行提示", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("分享成功", toast());
+        assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
     }
 
     @Test

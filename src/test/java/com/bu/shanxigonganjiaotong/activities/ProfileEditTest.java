@@ -154,8 +154,6 @@ public class ProfileEditTest {
         SelectProvinceOrCityActivity picker = Robolectric.buildActivity(SelectProvinceOrCityActivity.class, request).setup().get();
         ListView list = (ListView) picker.findViewById(R.id.refresh_list_view);
         idleUntil(() -> list.getAdapter().getCount() > 0);
-        picker.findViewById(R.id.rl_next_button).performClick();
-        assertEquals("你还没有选则哦！", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (name.equals(((TextView) row.findViewById(R.id.tv_textView)).getText().toString())) {

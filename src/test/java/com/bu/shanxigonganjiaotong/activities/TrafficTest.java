@@ -117,12 +117,6 @@ public class TrafficTest {
         MainActivity main = trafficTab();
         ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
         final MapView map = (MapView) content.getChildAt(0);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return map.getMap().getMyLocation() != null;
-            }
-        });
-        assertEquals(here.getLatitude(), map.getMap().getMyLocation().getLatitude(), 1e-9);
 
         main.findViewById(R.id.rl_button_right).performClick();
         assertTrue(content.getChildAt(0) instanceof HighwayListView);

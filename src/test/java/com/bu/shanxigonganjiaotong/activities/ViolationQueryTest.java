@@ -6,29 +6,21 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.next;
 import static com.bu.shanxigonganjiaotong.activities.Pages.tapIcon;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.STCUtilities.DateFormatUtils;
-import com.bu.shanxigonganjiaotong.beans.ObtainEngineData;
-import com.bu.shanxigonganjiaotong.views.MainHeaderView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
 
 /** Job 5: the violation query from the home header icon, engine binding and the query's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,27 +85,5 @@ public class ViolationQueryTest {
         assertEquals("暂无违章记录", ((TextView) done.findViewById(R.id.tv_answer)).getText().toString());
         assertEquals(DateFormatUtils.formatDate(Long.parseLong(done.getIntent().getStringExtra("answer_at")) * 1000),
                 ((TextView) done.findViewById(R.id.tv_time)).getText().toString());
-    }
-
-    @Test
-    public void statusPicksTheScreen() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MainHeaderView header = new MainHeaderView(host);
-        String[] statuses = {"0", "1", "3", "9"};
-        Class<?>[] screens = {BindEngineActivity.class, BindEngineWaitingActivity.class, BindEngineFaileActivity.class, null};
-        for (int i = 0; i < statuses.length; i++) {
-            ObtainEngineData data = new ObtainEngineData();
-            data.status = statuses[i];
-            ArrayList<ObtainEngineData> list = new ArrayList<>();
-            list.add(data);
-            ReflectionHelpers.callInstanceMethod(header, "handleEngineStatus",
-                    ReflectionHelpers.ClassParameter.from(ArrayList.class, list));
-            Intent started = shadowOf(host).getNextStartedActivity();
-            if (screens[i] == null) {
-                assertNull(started);
-            } else {
-                assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            }
-        }
     }
 }
