@@ -310,8 +310,6 @@ public class BackendServer {
                 return sendCode(p.get("phone"));
             case "Login/login":
                 return login(p);
-            case "AutomaticLogin/automaticLogin":
-                return me == null ? denied(false) : st("0", "登录成功");
             case "Logout/logout":
                 if (me == null) return denied(false);
                 me.remove("token");

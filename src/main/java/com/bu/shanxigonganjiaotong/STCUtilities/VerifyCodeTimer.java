@@ -10,7 +10,6 @@ import android.widget.TextView;
  */
 public class VerifyCodeTimer extends CountDownTimer {
 
-    private Context context;
     // 显示倒计时的验证码按钮
     private TextView codeText;
     // 按钮下面的背景
@@ -20,8 +19,8 @@ public class VerifyCodeTimer extends CountDownTimer {
         super(millisInFuture, countDownInterval);
     }
 
+    // LoginActivity hands its context in; the countdown needs none.
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void setCodeText(TextView codeText) {

@@ -19,10 +19,6 @@ public class HeaderGridView extends GridView {
 	private FrameLayout headerContainer;
 	private HeaderAdapter wrapper;
 
-	public HeaderGridView(Context context) {
-		super(context);
-	}
-
 	public HeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -57,10 +57,6 @@ public class MyHorizontalListView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public MyHorizontalListView(Context context) {
-		this(context, null);
-	}
-
 	public MyHorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scroller = new Scroller(context);

@@ -3,7 +3,6 @@ package com.bu.shanxigonganjiaotong.views;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -44,10 +43,6 @@ public class TimerTextView extends TextView {
 
 	public TimerTextView(Context context) {
 		super(context);
-	}
-
-	public TimerTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setTimes(long[] times) {

@@ -14,10 +14,6 @@ public class PullAbleListView extends ListView implements Pullable {
 	private boolean canPullDown = true;
 	private boolean canPullUp = true;
 
-	public PullAbleListView(Context context) {
-		super(context);
-	}
-
 	public PullAbleListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

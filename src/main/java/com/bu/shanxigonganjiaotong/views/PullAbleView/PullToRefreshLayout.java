@@ -36,10 +36,6 @@ public class PullToRefreshLayout extends FrameLayout {
 	private final TextView footer;
 	private OnRefreshListener listener;
 
-	public PullToRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

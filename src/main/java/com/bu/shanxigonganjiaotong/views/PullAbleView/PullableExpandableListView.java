@@ -11,10 +11,6 @@ import android.widget.ExpandableListView;
  */
 public class PullableExpandableListView extends ExpandableListView implements Pullable {
 
-	public PullableExpandableListView(Context context) {
-		super(context);
-	}
-
 	public PullableExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
