@@ -216,7 +216,7 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutEndsTheTokenAndClearsTheSession() throws Exception {
+    public void logOutClearsTheSession() throws Exception {
         logIn("15806060043");
         PersonCenterActivity centre = centre();
         assertEquals("未绑定", ((TextView) centre.findViewById(R.id.tv_car_num)).getText().toString());

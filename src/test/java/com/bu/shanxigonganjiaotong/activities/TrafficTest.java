@@ -113,7 +113,7 @@ public class TrafficTest {
     }
 
     @Test
-    public void leftButtonShowsTheLiveMapWithMyLocation() throws Exception {
+    public void leftButtonShowsTheLiveMap() throws Exception {
         MainActivity main = trafficTab();
         ViewGroup content = (ViewGroup) main.findViewById(R.id.ll_content);
         final MapView map = (MapView) content.getChildAt(0);
