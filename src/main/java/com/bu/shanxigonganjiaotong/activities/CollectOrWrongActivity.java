@@ -154,8 +154,9 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		}else{
 			//没有收藏信息
 			noDataView.setVisibility(View.VISIBLE);
-			// Returns before any adapter is created, so gridAdapter can still be null on an empty
-			// list.
+			// Empties the pager, then returns before the grid adapter is created, so gridAdapter
+			// can still be null on an empty list.
+			refreshAdapter();
 			testCountView.setText("0/0");
 			return;
 		}
@@ -206,6 +207,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		}else{
 			//没有错题记录信息
 			noDataView.setVisibility(View.VISIBLE);
+			refreshAdapter();
 			testCountView.setText("0/0");
 			return;
 		}
@@ -327,10 +329,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 					rightPosition = mCurrentFocus;
 					recordRight();
 					gridAdapter.notifyDataSetChanged();
-					// The check runs before the increment, so after the last question currentIndex
-					// can equal practiceList.size(); the counter is then left unchanged and the
-					// bound checks elsewhere keep it from being used as an index.
-					if (currentIndex < practiceList.size()) {
+					// Stops at the last question, size() - 1.
+					if (currentIndex < practiceList.size() - 1) {
 						currentIndex++;
 						// The page change is delayed so the answer feedback stays visible briefly
 						// first; swipes use a shorter delay.
@@ -435,6 +435,12 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.rl_shensuo:
 			bottomLayout.setVisibility(View.INVISIBLE);
+			break;
+		case R.id.tv_next_test:
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeAdapter.ButtonScroll.Left);
+			break;
+		case R.id.tv_previous_test:
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeAdapter.ButtonScroll.Right);
 			break;
 		}
 	}

@@ -146,7 +146,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
         // The placeholders make questionsByIndex.get(i) return an object for every index below
         // testSize, so the null tests on num, content and questionId work before any page is
         // loaded.
-        for (int i = 0; i < PracticeTestSize.getInstance().testSize; i++) {
+        for (int i = 0; i < PracticeTestSize.getInstance().testSize[Integer.parseInt(testTag)]; i++) {
             questionsByIndex.put(i, new RandomlyPracticeData());
             practiceQuestions.add(new RandomlyPracticeData());
         }
@@ -720,6 +720,14 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
 
             case R.id.rl_collect://收藏
                 collectQuestion();
+                break;
+
+            case R.id.tv_next_test:
+                questionAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Left);
+                break;
+
+            case R.id.tv_previous_test:
+                questionAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Right);
                 break;
 
             case R.id.rl_shensuo_order:

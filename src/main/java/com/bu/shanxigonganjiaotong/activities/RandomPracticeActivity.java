@@ -86,7 +86,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 			// Pre-filling keys 0 to testSize-1 fixes questionMap.size() as the total question
 			// count for the grid and the "n/total" label. Later pages overwrite these keys instead
 			// of adding new ones.
-			for (int i = 0; i < PracticeTestSize.getInstance().testSize; i++) {
+			for (int i = 0; i < PracticeTestSize.getInstance().testSize[Integer.parseInt(testTag)]; i++) {
 				questionMap.put(i, new RandomlyPracticeData());
 				placeholderList.add(new RandomlyPracticeData());
 			}
@@ -423,6 +423,12 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.rl_shensuo:
 			bottomLayout.setVisibility(View.INVISIBLE);
+			break;
+		case R.id.tv_next_test:
+			practiceAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Left);
+			break;
+		case R.id.tv_previous_test:
+			practiceAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Right);
 			break;
 		default:
 			break;

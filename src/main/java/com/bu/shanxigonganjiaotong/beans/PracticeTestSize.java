@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class PracticeTestSize implements Serializable {
     /**
-     * Eager shared instance; both ints start at 0.
+     * Eager shared instance; all start at 0. testSize holds one total per testTag (1 or 2).
      */
     private static PracticeTestSize instance = new PracticeTestSize();
-    public int testSize;
+    public int[] testSize = new int[3];
     public int pressTag;
     public static PracticeTestSize getInstance() {
         return instance;

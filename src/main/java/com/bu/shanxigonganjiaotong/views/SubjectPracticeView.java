@@ -82,7 +82,7 @@ public class SubjectPracticeView extends RelativeLayout implements View.OnClickL
             switch (msg.what) {
                 case 1:
                     int questionCount = msg.arg1;
-                    PracticeTestSize.getInstance().testSize = questionCount;
+                    PracticeTestSize.getInstance().testSize[subject.equals("one") ? 1 : 2] = questionCount;
                     statisticsText.setText("统计：共" + questionCount + "道题，其中做对" + correctAnswers + "道题，做错" + wrongAnswers +"道题,未答" +
                             (questionCount - correctAnswers - wrongAnswers) + "道题");
                     break;

@@ -163,19 +163,24 @@ public class Pages {
 
     /** MainActivity on its driving-test tab (subject one, or subject two after the right tab), loaded. */
     static MainActivity tab(boolean subjectTwo) throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_test_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        total(main, "共6道题");
         if (subjectTwo) {
             main.findViewById(R.id.rl_button_right).performClick();
+            total(main, "共5道题");
         }
-        final String total = subjectTwo ? "共5道题" : "共6道题";
+        return main;
+    }
+
+    /** Waits until the subject shown has its question total from the server. */
+    private static void total(final MainActivity main, final String total) throws Exception {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return text(main, R.id.tv_statistics).contains(total);
             }
         });
-        return main;
     }
 
     static String text(Activity activity, int id) {

@@ -11,6 +11,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static com.bu.shanxigonganjiaotong.activities.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,8 @@ public class PracticeTest {
         CollectDao dao = store();
         dao.addWrongRecord(row("101", "1"));
         dao.addRightRecord(row("102", "1"));
-        MainActivity main = tab(false);
+        MainActivity main = tab(true);   // subject three shown last: subject one keeps its own total
+        main.findViewById(R.id.rl_button_left).performClick();
         main.findViewById(R.id.ll_order_practice).performClick();
         OrderPracticeActivity order = Robolectric.buildActivity(OrderPracticeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -103,6 +105,11 @@ public class PracticeTest {
         swipeLeft(order);
         waitFor(order, R.id.tv_test_count, "3/6");
         assertTrue(content(order).startsWith("3、 [单选题]"));
+        // 上一题 / 下一题 move one question, as a swipe does
+        order.findViewById(R.id.tv_previous_test).performClick();
+        waitFor(order, R.id.tv_test_count, "2/6");
+        order.findViewById(R.id.tv_next_test).performClick();
+        waitFor(order, R.id.tv_test_count, "3/6");
 
         // the counter opens the chapter index; question 2 of chapter 2 is question 5
         order.findViewById(R.id.tv_test_count).performClick();
@@ -140,6 +147,10 @@ public class PracticeTest {
         assertEquals("1", text(random, R.id.tv_wrong));
         assertEquals(1, dao.getWrongTestCount(1));
         assertEquals(1, dao.getWrongAnswerCount(1));
+        random.findViewById(R.id.tv_next_test).performClick();
+        waitFor(random, R.id.tv_test_count, "3/6");
+        random.findViewById(R.id.tv_previous_test).performClick();
+        waitFor(random, R.id.tv_test_count, "2/6");
 
         random.findViewById(R.id.tv_test_count).performClick();
         assertEquals(View.VISIBLE, random.findViewById(R.id.ll_bottom).getVisibility());
@@ -165,6 +176,10 @@ public class PracticeTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(collected, R.id.tv_test_count, "1/2");
         assertEquals("1、 [判断题] 题目101", content(collected));
+        collected.findViewById(R.id.tv_next_test).performClick();
+        waitFor(collected, R.id.tv_test_count, "2/2");
+        collected.findViewById(R.id.tv_previous_test).performClick();
+        waitFor(collected, R.id.tv_test_count, "1/2");
 
         answer(collected, true);
         assertEquals("1", text(collected, R.id.tv_right));
@@ -179,6 +194,7 @@ public class PracticeTest {
         assertEquals(0, dao.getCollectCount(1));
         assertEquals(View.VISIBLE, collected.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals("0/0", text(collected, R.id.tv_test_count));
+        assertNull(page(collected));
     }
 
     @Test
@@ -194,15 +210,19 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, wrong.findViewById(R.id.tv_delete).getVisibility());
         assertEquals(View.GONE, wrong.findViewById(R.id.iv_collect).getVisibility());
 
+        // answered right to the end, the index stays on the last question, which delete removes
+        answer(wrong, true);
+        answer(wrong, true);
         wrong.findViewById(R.id.rl_collect).performClick();
         assertEquals("删除成功", toast());
-        assertFalse(dao.hasWrongTest("201"));
+        assertFalse(dao.hasWrongTest("204"));
         assertEquals("1/1", text(wrong, R.id.tv_test_count));
-        assertEquals("1、 [判断题] 题目204", content(wrong));
+        assertEquals("1、 [判断题] 题目201", content(wrong));
         wrong.findViewById(R.id.rl_collect).performClick();
         assertEquals(0, dao.getWrongTestCount(2));
         assertEquals("0/0", text(wrong, R.id.tv_test_count));
         assertEquals(View.VISIBLE, wrong.findViewById(R.id.tv_no_data).getVisibility());
+        assertNull(page(wrong));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(0)", text(main, R.id.tv_wrong_test_count));
         wrong.findViewById(R.id.rl_collect).performClick();
