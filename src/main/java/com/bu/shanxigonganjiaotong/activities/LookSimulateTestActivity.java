@@ -217,7 +217,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
             }
                 break;
             case R.id.tv_next_test:
-                if (currentIndex < practiceList.size()) {
+                if (currentIndex < practiceList.size() - 1) {
                     currentIndex++;
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -225,8 +225,6 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                             questionList.setPage(currentIndex);
                         }
                     }, 300);
-                    // The guard above lets currentIndex reach practiceList.size(). In that case
-                    // this label is left as it was.
                     if (currentIndex < practiceList.size())
                         countText.setText("  " + (currentIndex + 1) + "/" + practiceList.size());
                     // Going forward, the grid scrolls when the new index starts a block of six.
@@ -291,7 +289,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
             // 1. 创建Intent对象并指定Action
             Intent refreshIntent = new Intent();
             // Tells listeners of "REFRESHDATA" that collections changed, carrying the test number
-            // in "num". Removing a collection below sends no such broadcast.
+            // in "num". Removing a collection below sends the same broadcast.
             refreshIntent.setAction("REFRESHDATA");
             // 2. 添加额外数据
             refreshIntent.putExtra("num", Integer.parseInt(testTag));
@@ -301,6 +299,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
             collectIcon.setImageResource(R.mipmap.pic_collect_complete);
         }else{
             collectDao.deleteCollect(practiceList.get(currentIndex).questionId);
+            sendBroadcast(new Intent("REFRESHDATA").putExtra("num", Integer.parseInt(testTag)));
             collectIcon.setImageResource(R.mipmap.pic_collect);
             Toast.makeText(this,"已取消收藏",Toast.LENGTH_SHORT).show();
         }

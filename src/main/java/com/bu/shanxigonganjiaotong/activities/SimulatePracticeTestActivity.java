@@ -41,8 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Timed mock exam screen. After the last question is answered, currentIndex equals
- * practiceList.size(). So every lookup checks currentIndex < practiceList.size() first.
+ * Timed mock exam screen. Every lookup checks currentIndex < practiceList.size() first.
  */
 public class SimulatePracticeTestActivity extends BaseActivity implements View.OnClickListener {
 	private CollectDao dataManager;
@@ -111,8 +110,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		// references and fresh ones are built here.
 		setupStatusBar();
 
-		// After each scroll, re-checks the collect icon for the question now shown. Past the last
-		// question it shows the collected icon.
+		// After each scroll, re-checks the collect icon for the question now shown.
 		questionPager.setOnScrollStateChangedListener(new MyHorizontalListView.OnScrollStateChangedListener() {
 			@Override
 			public void onScrollStateChanged(MyHorizontalListView.OnScrollStateChangedListener.ScrollState scrollState) {
@@ -367,7 +365,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 					// This redraw lets GridAdapter store rightPosition's state before the index
 					// moves on.
 					gridAdapter.notifyDataSetChanged();
-					if (currentIndex < practiceList.size()) {
+					if (currentIndex < practiceList.size() - 1) {
 						currentIndex++;
 						// The page change waits 300 ms and reads currentIndex when it runs.
 						delayHandler.postDelayed(new Runnable() {
@@ -379,8 +377,6 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 							}
 						}, 300);
 
-						// After the last answer, currentIndex equals the size. The counter then
-						// keeps showing the last number.
 						if (currentIndex < practiceList.size()) {
 							testCountText
 									.setText("  " + (currentIndex + 1) + "/" + (practiceList.size()));
@@ -411,7 +407,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 					// record. The wrong record also drops any right entry for that question.
 					saveWrongAndMark();
 					gridAdapter.notifyDataSetChanged();
-					if (currentIndex < practiceList.size()) {
+					if (currentIndex < practiceList.size() - 1) {
 						currentIndex++;
 						delayHandler.postDelayed(new Runnable() {
 							@Override
@@ -484,8 +480,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 					}
 					break;
 				case Left:
-					// Never moves past the last question. Answering, by contrast, can move one
-					// beyond it.
+					// Never moves past the last question.
 					if (currentIndex < practiceList.size() - 1) {
 
 						currentIndex++;
@@ -531,8 +526,15 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			showExitDialog(true, "1");
 			stopTimer();
 			break;
+		case R.id.iv_collect:
 		case R.id.rl_collect:
 			collectQuestion();
+			break;
+		case R.id.tv_next_test:
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeAdapter.ButtonScroll.Left);
+			break;
+		case R.id.tv_previous_test:
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeAdapter.ButtonScroll.Right);
 			break;
 		case R.id.tv_jiaojuan:
 			showExitDialog(true, "2");
@@ -827,10 +829,9 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 						}
 					}
 					// Elapsed time is derived from what is left. For a 45-minute paper with 30:20
-					// left: minute 14, second 40. With 30:00 left, secondsLeft is 0, so second is
-					// 60 and minute is 14.
-					int minute = totalMinutes - minutesLeft - 1;
-					int second = totalSeconds - secondsLeft;
+					// left: minute 14, second 40. With 30:00 left: minute 15, second 0.
+					int minute = totalMinutes - minutesLeft - (secondsLeft > 0 ? 1 : 0);
+					int second = (totalSeconds - secondsLeft) % 60;
 					intent.putExtra("testTag", testTag);
 					intent.putExtra("grade", grade);
 					intent.putExtra("minute", minute);

@@ -3,6 +3,7 @@ package com.bu.shanxigonganjiaotong.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -223,7 +224,7 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 		if(UserSession.getInstance().userInfo != null){
 			ImageLoader2.displayImage(""+UserSession.getInstance().userInfo.headImage,personIcon,R.mipmap.pic_complete_person_icon);
 		}
-		if(UserSession.getInstance().userInfo != null && UserSession.getInstance().userInfo.nickName != null){
+		if(UserSession.getInstance().userInfo != null && !TextUtils.isEmpty(UserSession.getInstance().userInfo.nickName)){
 			nameText.setText(""+UserSession.getInstance().userInfo.nickName);
 		}else{
 			// Fallback name when there is no user or no nickname.
@@ -271,13 +272,14 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 		// 模拟测试界面,按下返回键，表示放弃测试
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Returning true consumes the back key, so the default back handling in super is
-			// skipped and only the test state is reset here.
+			// skipped: the test state is reset here and the page is left.
 			PracticeTestSingleton.getInstance().rightCount = 0;
 			PracticeTestSingleton.getInstance().wrongCount = 0;
 			PracticeTestSingleton.getInstance().mHashMap.clear();
 			PracticeTestSingleton.getInstance().mHashMaparr.clear();
 			PracticeTestSingleton.getInstance().mHashMapTwo.clear();
 			PracticeTestSingleton.getInstance().mPracticeDataList.clear();
+			finish();
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);

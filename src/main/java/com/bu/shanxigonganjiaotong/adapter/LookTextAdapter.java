@@ -183,6 +183,8 @@ public class LookTextAdapter extends ArrayAdapter<RandomlyPracticeData>
 		pPracticeQuestionView.submitButton = (TextView) item
 				.findViewById(R.id.tv_duanxuan_commit);
 
+		pPracticeQuestionView.analysisContainer = (LinearLayout) item
+				.findViewById(R.id.ll_answer_daan);
 		pPracticeQuestionView.analysisLayout = (RelativeLayout) item
 				.findViewById(R.id.rl_answer);
 		pPracticeQuestionView.analysisToggle = (RelativeLayout) item

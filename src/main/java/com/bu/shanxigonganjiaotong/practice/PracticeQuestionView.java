@@ -547,6 +547,7 @@ public class PracticeQuestionView {
                         analysisLayout.setVisibility(View.INVISIBLE);
                     } else if (mode.equals("LookTest")) {
                         analysisLayout.setVisibility(View.VISIBLE);
+                        analysisContainer.setVisibility(View.VISIBLE);
                         if (toggleText != null && analysisToggle != null) {
                             toggleText.setVisibility(View.INVISIBLE);
                             analysisToggle.setVisibility(View.INVISIBLE);
@@ -565,6 +566,7 @@ public class PracticeQuestionView {
                         analysisLayout.setVisibility(View.INVISIBLE);
                     } else if (mode.equals("LookTest")) {
                         analysisLayout.setVisibility(View.VISIBLE);
+                        analysisContainer.setVisibility(View.VISIBLE);
                         if (toggleText != null && analysisToggle != null) {
                             toggleText.setVisibility(View.INVISIBLE);
                             analysisToggle.setVisibility(View.INVISIBLE);

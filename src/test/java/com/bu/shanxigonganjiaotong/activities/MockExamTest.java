@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -45,6 +46,7 @@ import java.util.concurrent.Callable;
 public class MockExamTest {
 
     private ActivityController<SimulatePracticeTestActivity> exam;
+    private MainActivity main;
 
     @BeforeClass
     public static void server() {
@@ -60,11 +62,17 @@ public class MockExamTest {
 
     private SimulatePracticeTestActivity startExam(boolean subjectTwo) throws Exception {
         store();
-        MainActivity main = tab(subjectTwo);
+        main = tab(subjectTwo);
         main.findViewById(R.id.ll_practice_tests).performClick();
         exam = Robolectric.buildActivity(SimulatePracticeTestActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         waitFor(exam.get(), R.id.tv_test_count, subjectTwo ? "1/5" : "1/6");
         return exam.get();
+    }
+
+    /** The review page shows its question's analysis. */
+    private static boolean analysisShown(LookSimulateTestActivity review) {
+        TextView analysis = (TextView) page(review).findViewById(R.id.tv_answer_detail);
+        return analysis.isShown() && analysis.length() > 0;
     }
 
     private static Dialog dialog(String content) {
@@ -74,11 +82,15 @@ public class MockExamTest {
         return dialog;
     }
 
-    /** Answers the whole paper right and submits it; returns the result screen's intent. */
+    /** Answers the whole paper right, collects the last question by its star, submits with 15:00 left. */
     private static Intent submitAllRight(SimulatePracticeTestActivity activity, int questions) {
         for (int i = 0; i < questions; i++) {
             answer(activity, true);
         }
+        activity.findViewById(R.id.iv_collect).performClick();
+        assertEquals("收藏成功", toast());
+        activity.minutesLeft = 15;
+        activity.secondsLeft = 0;
         activity.findViewById(R.id.tv_jiaojuan).performClick();
         dialog("您要交卷吗？").findViewById(R.id.dialog_sure).performClick();
         return shadowOf(activity).getNextStartedActivity();
@@ -95,6 +107,12 @@ public class MockExamTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
 
+        // 下一题 / 上一题 move one question, as a swipe does
+        activity.findViewById(R.id.tv_next_test).performClick();
+        waitFor(activity, R.id.tv_test_count, "2/6");
+        activity.findViewById(R.id.tv_previous_test).performClick();
+        waitFor(activity, R.id.tv_test_count, "1/6");
+
         for (int i = 0; i < 6; i++) {
             String letters = correct(activity);
             if (letters.length() > 1) {
@@ -105,15 +123,19 @@ public class MockExamTest {
                 assertEquals((i + 1) + "/6", text(activity, R.id.tv_test_count));
                 page(activity).findViewById(OPTIONS[letters.charAt(0) - 'A']).performClick();
             }
-            answer(activity, true);
+            answer(activity, i < 5);
         }
-        assertEquals("6题", text(activity, R.id.tv_right));
+        assertEquals("5题", text(activity, R.id.tv_right));
+        // answered to the end (the last one wrong), the index stays on the last question
+        activity.findViewById(R.id.rl_collect).performClick();
+        assertEquals("收藏成功", toast());
+        assertTrue(CollectDao.getInstance(activity).isCollected(PracticeTestSingleton.getInstance().mPracticeDataList.get(5).questionId));
         activity.findViewById(R.id.tv_jiaojuan).performClick();
         dialog("您要交卷吗？").findViewById(R.id.dialog_sure).performClick();
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimulateTestCompliteActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("1", result.getStringExtra("testTag"));
-        assertEquals(6, result.getIntExtra("grade", -1));
+        assertEquals(5, result.getIntExtra("grade", -1));
         assertTrue(activity.isFinishing());
     }
 
@@ -142,7 +164,9 @@ public class MockExamTest {
         assertEquals(10, result.getIntExtra("grade", -1));   // subject two counts 2 a question
         SimulateTestCompliteActivity done = Robolectric.buildActivity(SimulateTestCompliteActivity.class, result).setup().get();
         assertEquals("10", text(done, R.id.tv_grade));
-        assertEquals(String.valueOf(result.getIntExtra("second", -1)), text(done, R.id.tv_second));
+        assertEquals("15", text(done, R.id.tv_minute));   // 15 of 30 minutes used
+        assertEquals("0", text(done, R.id.tv_second));
+        assertEquals("小马哥", text(done, R.id.tv_person_name));   // a guest's fallback name
         assertTrue(text(done, R.id.tv_chatter).startsWith("抱歉"));
 
         done.findViewById(R.id.rl_next_button).performClick();
@@ -168,6 +192,10 @@ public class MockExamTest {
         assertTrue(text(done, R.id.tv_chatter).startsWith("大侠好厉害"));
         done = Robolectric.buildActivity(SimulateTestCompliteActivity.class, result.putExtra("grade", 89)).setup().get();
         assertTrue(text(done, R.id.tv_chatter).startsWith("抱歉"));
+
+        // Back resets the paper and leaves the result
+        done.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(done.isFinishing());
     }
 
     @Test
@@ -183,6 +211,7 @@ public class MockExamTest {
         LookSimulateTestActivity review = Robolectric.buildActivity(LookSimulateTestActivity.class,
                 shadowOf(done).getNextStartedActivity()).setup().get();
         waitFor(review, R.id.tv_test_count_look, "1/6");
+        assertTrue(analysisShown(review));
         assertEquals("1", text(review, R.id.tv_right));
         assertEquals("1", text(review, R.id.tv_wrong));
         GridView grid = (GridView) review.findViewById(R.id.gridview);
@@ -195,6 +224,7 @@ public class MockExamTest {
         review.findViewById(R.id.tv_next_test).performClick();
         waitFor(review, R.id.tv_test_count_look, "2/6");
         assertTrue(((TextView) page(review).findViewById(R.id.tv_test_content)).getText().toString().startsWith("2、"));
+        assertTrue(analysisShown(review));   // a wrongly answered one too
         int wrongPicks = 0;   // the option picked wrongly in the exam shows as wrong
         int[] icons = {R.id.iv_select_a, R.id.iv_select_b, R.id.iv_select_c, R.id.iv_select_d};
         int[] wrongIcons = {R.mipmap.pic_select_wrong_a, R.mipmap.pic_select_wrong_b, R.mipmap.pic_select_wrong_c, R.mipmap.pic_select_wrong_d};
@@ -205,14 +235,20 @@ public class MockExamTest {
         assertTrue(wrongPicks > 0);
         review.findViewById(R.id.tv_previous_test).performClick();
         waitFor(review, R.id.tv_test_count_look, "1/6");
-        grid.performItemClick(null, 3, 3);
-        waitFor(review, R.id.tv_test_count_look, "4/6");
+        grid.performItemClick(null, 5, 5);
+        waitFor(review, R.id.tv_test_count_look, "6/6");
+        review.findViewById(R.id.tv_next_test).performClick();   // stays on the last question
 
-        String id = PracticeTestSingleton.getInstance().mPracticeDataList.get(3).questionId;
+        // collecting and uncollecting it: the overview's count follows
+        String id = PracticeTestSingleton.getInstance().mPracticeDataList.get(5).questionId;
         CollectDao dao = CollectDao.getInstance(review);
         review.findViewById(R.id.rl_collect_look).performClick();
         assertTrue(dao.isCollected(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("(1)", text(main, R.id.tv_test_collect_count));
         review.findViewById(R.id.rl_collect_look).performClick();
         assertFalse(dao.isCollected(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("(0)", text(main, R.id.tv_test_collect_count));
     }
 }
