@@ -108,8 +108,7 @@ public class MyReceiverTest {
         final String ticketId = new JSONObject(extra).getString("ticketId");
         assertEquals(ticketId, chat.getStringExtra("ticketId"));
         final ArrayList read = new ArrayList();
-        PollingMoveCar poll = new PollingMoveCar();
-        poll.loadMoveCarState(ticketId);
+        final PollingMoveCar poll = new PollingMoveCar();
         poll.setListener(new BeanRequest.ResponseListener() {
             public void onDataLoaded(ArrayList data) {
                 read.addAll(data);
@@ -118,7 +117,11 @@ public class MyReceiverTest {
             public void onDataStatus(ArrayList data, String status) {
             }
         });
-        idleUntil(() -> read.size() == 1);
+        idleUntil(() -> {   // the popup's read mark is sent in the background: poll until it has landed
+            poll.loadMoveCarState(ticketId);
+            Thread.sleep(100);
+            return !read.isEmpty();
+        });
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, extra);
         Intent opened = shadowOf(app).getNextStartedActivity();
