@@ -72,7 +72,15 @@ public class RunAppScreen {
             back.push(front.pause().stop());
         }
         front = Robolectric.buildActivity(cls, intent).setup();
+        inset(front.get().getWindow().getDecorView());
         System.out.println("started " + cls.getSimpleName());
+    }
+
+    /** Gives the window the status bar's inset, as a device's window manager does (Robolectric gives none). */
+    private void inset(View decor) {
+        int top = decor.getResources().getDimensionPixelSize(decor.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        decor.dispatchApplyWindowInsets(new android.view.WindowInsets.Builder()
+                .setInsets(android.view.WindowInsets.Type.statusBars(), android.graphics.Insets.of(0, top, 0, 0)).build());
     }
 
     /** Runs the main looper a little and follows a started Activity or a finished one. */
@@ -156,7 +164,7 @@ public class RunAppScreen {
     private void window() throws Exception {
         final javax.swing.JFrame frame = new javax.swing.JFrame("app");
         final javax.swing.JLabel label = new javax.swing.JLabel();
-        final double scale = 0.5;
+        final double scale = 1;
         label.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override
             public void mouseClicked(java.awt.event.MouseEvent e) {

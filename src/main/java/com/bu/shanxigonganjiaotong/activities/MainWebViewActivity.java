@@ -16,7 +16,6 @@ import android.webkit.WebViewClient;
 
 import com.bu.shanxigonganjiaotong.Application.MyApplication;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.utils.TitleBar;
 
 public class MainWebViewActivity extends BaseActivity {
@@ -98,16 +97,11 @@ public class MainWebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (AppUtils.isFrequentClick()) {
-            if (tag != null && tag.equals("splash")) {
-                startActivity(new Intent(this, MainActivity.class));
-            }
-            this.finish();
-        } else if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             webView.goBack();
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     final class ImageBridge {

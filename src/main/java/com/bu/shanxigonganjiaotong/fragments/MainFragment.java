@@ -68,8 +68,7 @@ public class MainFragment extends BaseFragment {
             activity = (Activity) context;
         }
         loadingDialog = new LoadingDialog(context);
-        // Dismissed only by the friend-link callbacks in setupHeader: on non-empty data or on
-        // onDataStatus.
+        // Dismissed only by the friend-link callbacks in setupHeader, on any reply.
         loadingDialog.show();
         rootView4 = View.inflate(context, R.layout.layout_refresh_list_view, null);
         titleBar = new TitleBar(context, rootView4);
@@ -151,10 +150,10 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onDataLoaded(ArrayList data) {
                 friendLinks.clear();
+                if (loadingDialog != null){
+                    loadingDialog.dismiss();
+                }
                 if (data != null && data.size() > 0) {
-                    if (loadingDialog != null){
-                        loadingDialog.dismiss();
-                    }
                     friendLinks.addAll(data);
                     FriendLinkView friendLinkView = new FriendLinkView(context, friendLinks);
                     // Each successful callback adds another footer view. The list is cleared

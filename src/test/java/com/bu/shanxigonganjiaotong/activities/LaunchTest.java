@@ -2,11 +2,13 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.bu.shanxigonganjiaotong.Backend;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -113,8 +116,22 @@ public class LaunchTest {
         assertEquals(adUrl, page.getStringExtra("adUrl"));
         assertEquals("交警提醒您", page.getStringExtra("adTitle"));
 
-        MainWebViewActivity web = Robolectric.buildActivity(MainWebViewActivity.class, page).setup().get();
+        ActivityController<MainWebViewActivity> screen = Robolectric.buildActivity(MainWebViewActivity.class, page).setup();
+        MainWebViewActivity web = screen.get();
         android.webkit.WebView webView = (android.webkit.WebView) web.findViewById(R.id.webView);
         assertEquals(adUrl, shadowOf(webView).getLastLoadedUrl());
+
+        // one Back leaves the page (no history); a quick second one still leads to MainActivity once
+        back(web);
+        assertTrue(web.isFinishing());
+        back(web);
+        screen.destroy();
+        assertEquals(MainActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(web).getNextStartedActivity());
+    }
+
+    private static void back(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

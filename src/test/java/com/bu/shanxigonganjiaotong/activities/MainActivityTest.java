@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,14 +29,18 @@ import com.bu.shanxigonganjiaotong.request.BeanRequest;
 import com.bu.shanxigonganjiaotong.request.SmsCode;
 import com.bu.shanxigonganjiaotong.utils.TimeUtils;
 import com.bu.shanxigonganjiaotong.views.FriendLinkView;
+import com.bu.shanxigonganjiaotong.views.LoadingDialog;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +214,25 @@ public class MainActivityTest {
         Intent browser = next();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Backend.server().url() + "Uploads/page/exam.html", browser.getDataString());
+    }
+
+    @Test
+    public void spinnerClosesWhenThereAreNoFriendLinks() throws Exception {
+        List<JsonObject> links = ReflectionHelpers.getField(Backend.server(), "links");
+        List<JsonObject> saved;
+        synchronized (Backend.server()) {
+            saved = new ArrayList<>(links);
+            links.clear();
+        }
+        try {
+            start(null);
+            final Dialog spinner = (LoadingDialog) ShadowDialog.getLatestDialog();
+            idleUntil(() -> !spinner.isShowing());
+        } finally {
+            synchronized (Backend.server()) {
+                links.addAll(saved);
+            }
+        }
     }
 
     @Test
