@@ -51,8 +51,14 @@ public class RunAppScreen {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch);
-        long settle = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < settle) {
+        // settles once no new screen has come for 3.5 s of the app's clock (the splash waits 3 s)
+        Activity shown = null;
+        long settle = 0;
+        while (android.os.SystemClock.uptimeMillis() < settle || front.get() != shown) {
+            if (front.get() != shown) {
+                shown = front.get();
+                settle = android.os.SystemClock.uptimeMillis() + 3500;
+            }
             step();
         }
         dump(front.get().getWindow().getDecorView(), "");
