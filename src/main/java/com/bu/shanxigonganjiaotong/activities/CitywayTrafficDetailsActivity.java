@@ -124,9 +124,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 							"" + comments.get(position - 1).commentId);
 					commentPopup.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 				}
-				// Returning false leaves the long press unconsumed, so on release the item click
-				// can also fire.
-				return false;
+				return true;
 			}
 		});
 	}

@@ -153,7 +153,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 					commentPopup = new ReportPopup(NewsDetailsActivity.this, comments.get(position-1).commentId+"");
 					commentPopup.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -272,6 +272,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void loadComments(final int page) {
+		pageIndex = page;
 		NewsComments getComments = new NewsComments();
 		// Pages hold 20 comments each.
 		getComments.loadNewsComments(newsId, page, 20);

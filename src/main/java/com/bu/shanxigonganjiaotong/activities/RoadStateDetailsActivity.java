@@ -133,9 +133,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
                             new ReportPopup(RoadStateDetailsActivity.this, "" + comments.get(position - 1).commentId);
                     commentPopup.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
                 }
-                // Returning false leaves the long press unconsumed, so the item click handler can
-                // also run after it.
-                return false;
+                return true;
             }
         });
     }

@@ -46,9 +46,9 @@ public class ConsultPage extends BasePage {
 
     @Override
     public void loadPage(int pageIndex) {
+        this.pageIndex = pageIndex;
         CommonQuestions commonQuestions = new CommonQuestions();
-        // pageIndex comes from the caller, while the field decides below whether to clear.
-        // setupRefresh updates the field before calling.
+        // The field, set to the page asked for, decides below whether to clear.
         commonQuestions.loadCommonQuestions(pageIndex, 3);
         commonQuestions.setListener(new BeanRequest.ResponseListener() {
             @Override

@@ -33,6 +33,7 @@ public class NewsListPage extends BasePage {
 	private Handler handler = new Handler();
 	private ArrayList<AdData> adList = new ArrayList<>();
 	private ArrayList<NewsData> newsList = new ArrayList<>();
+	private BaseListAdapter<NewsData> adapter;
 
 	public NewsListPage(Context context) {
 		super(context);
@@ -103,7 +104,7 @@ public class NewsListPage extends BasePage {
 	 * 显示新闻列表数据
 	 */
 	private void showNews() {
-		BaseListAdapter<NewsData> adapter = new BaseListAdapter<NewsData>(
+		if (adapter == null) adapter = new BaseListAdapter<NewsData>(
 				context, newsList, R.layout.list_item_road_state_two, 0) {
 			@Override
 			public void convert(ViewHolder holder, int position, NewsData obj) {

@@ -58,13 +58,14 @@ public class QuestionListPage extends BasePage {
 
     @Override
     public void loadPage(final int pageIndex) {
+        this.pageIndex = pageIndex;
         CommonQuestions commonQuestions = new CommonQuestions();
         commonQuestions.loadCommonQuestions(pageIndex, 1);
         commonQuestions.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList data) {
-                // Checks the field, not the captured parameter. After a refresh sets it to 0, the
-                // old rows are dropped even if the reply is empty.
+                // Checks the field, set to the page asked for. On page 0 the old rows are dropped
+                // even if the reply is empty.
                 if (QuestionListPage.this.pageIndex == 0) {
                     questions.clear();
                 }

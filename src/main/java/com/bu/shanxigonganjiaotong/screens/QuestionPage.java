@@ -45,9 +45,9 @@ public class QuestionPage extends BasePage {
 
     @Override
     public void loadPage(int pageIndex) {
+        this.pageIndex = pageIndex;
         CommonQuestions commonQuestions = new CommonQuestions();
-        // pageIndex comes from the caller, but the field decides below whether to clear. Callers
-        // must update the field first, as setupRefresh does.
+        // The field, set to the page asked for, decides below whether to clear.
         commonQuestions.loadCommonQuestions(pageIndex, 2);
         commonQuestions.setListener(new BeanRequest.ResponseListener() {
             @Override

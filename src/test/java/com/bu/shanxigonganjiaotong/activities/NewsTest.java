@@ -3,8 +3,10 @@ package com.bu.shanxigonganjiaotong.activities;
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.Backend.status;
+import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
@@ -167,10 +169,33 @@ public class NewsTest {
         assertEquals("法律法规", ((TextView) tabs.getChildAt(1)).getText().toString());
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
-        ListView list = list(pager, 1);
+        final ListView list = list(pager, 1);
         waitForRows(list, 2);
         assertEquals("道路交通安全法实施条例解读", ((TextView) row(list, 0).findViewById(R.id.tv_address_name)).getText().toString());
         assertEquals("6", tap(main, list, 1).getStringExtra("newsId"));
+
+        // a new law on the server: after pull-down the list itself shows it first, and a tap opens it
+        JsonObject law;
+        synchronized (Backend.server()) {
+            law = Backend.server().news().get(5).deepCopy();
+            law.addProperty("newsId", "95");
+            law.addProperty("title", "新法规");
+            law.addProperty("time", 1800000000);
+            Backend.server().news().add(law);
+        }
+        try {
+            pull(pager.getChildAt(1).findViewById(R.id.refresh_layout), 400);
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getChildCount() == 3 && "新法规".equals(text(list.getChildAt(0), R.id.tv_address_name));
+                }
+            });
+            assertEquals("95", tap(main, list, 0).getStringExtra("newsId"));
+        } finally {
+            synchronized (Backend.server()) {
+                Backend.server().news().remove(law);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- the article
@@ -213,6 +238,15 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pull(a.findViewById(R.id.refresh_layout), -400);
         waitForRows(list, 21);
+
+        // a comment posted from the screen reloads the first page; pull-up then reaches all 22
+        send(a.getWindow().getDecorView(), "新评论");
+        waitForRows(list, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(a.findViewById(R.id.refresh_layout), -400);
+        waitForRows(list, 22);
     }
 
     @Test
@@ -265,7 +299,7 @@ public class NewsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         logIn("13800000001");
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        longPress(list, 1);
         popup().getContentView().findViewById(R.id.btn_reason_ma).performClick();
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
         toast("举报成功");
@@ -273,6 +307,9 @@ public class NewsTest {
         assertEquals("2", report.get("commentId").getAsString());
         assertEquals("骚扰谩骂", report.get("reason").getAsString());
         assertEquals("1", report.get("uid").getAsString());
+        // the long press did not also pick the comment to reply to: the next one is plain
+        send(a.getWindow().getDecorView(), "举报之后");
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -50,11 +51,11 @@ public class QuestionsTest {
         List<JsonObject> seeded;
         synchronized (Backend.server()) {
             seeded = new ArrayList<JsonObject>(asked);
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < 38; i++) {
                 JsonObject q = new JsonObject();
                 q.addProperty("questionId", String.valueOf(300 + i));
-                q.addProperty("questionType", "1");
-                q.addProperty("question", "车辆问题" + i);
+                q.addProperty("questionType", i < 19 ? "1" : "3");
+                q.addProperty("question", "问题" + i);
                 asked.add(q);
             }
         }
@@ -66,17 +67,23 @@ public class QuestionsTest {
             String[] firsts = {"机动车检验标志丢失怎么补领？", "发生轻微交通事故怎么处理？", "违章记录多久能查到？"};
             for (int tab = 2; tab >= 0; tab--) {
                 pager.setCurrentItem(tab);
-                ListView list = (ListView) activity.pages.get(tab).getRootView().findViewById(R.id.refresh_list_view);
-                rows(list, tab == 0 ? 20 : 2);
+                View page = activity.pages.get(tab).getRootView();
+                ListView list = (ListView) page.findViewById(R.id.refresh_list_view);
+                rows(list, tab == 1 ? 2 : 20);
                 View row = list.getAdapter().getView(0, null, list);
                 assertEquals(firsts[tab], ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+                if (tab != 1) {   // pull up at the end of the first page: the next page is appended
+                    pullUp(page, list);
+                }
             }
-            // pull up at the end of the first page: the next page is appended
-            ListView list = (ListView) activity.pages.get(0).getRootView().findViewById(R.id.refresh_list_view);
-            list.setSelection(19);
-            shadowOf(Looper.getMainLooper()).idle();
-            pull(activity.pages.get(0).getRootView().findViewById(R.id.refresh_layout), -400);
-            rows(list, 21);
+            // two tabs away and back: page 0 replaces the list, and pull-up reaches the next page again
+            for (int tab = 2; tab >= 0; tab -= 2) {
+                pager.setCurrentItem(tab, false);
+                View page = activity.pages.get(tab).getRootView();
+                ListView list = (ListView) page.findViewById(R.id.refresh_list_view);
+                rows(list, 20);
+                pullUp(page, list);
+            }
         } finally {
             synchronized (Backend.server()) {
                 asked.retainAll(seeded);
@@ -96,6 +103,13 @@ public class QuestionsTest {
         });
         assertEquals("<p>携带身份证和行驶证到车管所办理补领，也可在网上办理。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals("机动车检验标志丢失怎么补领？", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    private static void pullUp(View page, ListView list) throws Exception {
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pull(page.findViewById(R.id.refresh_layout), -400);
+        rows(list, 21);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bu.shanxigonganjiaotong.activities;
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.count;
+import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
@@ -129,7 +130,8 @@ public class RoadTest {
         send(root, "谢谢提醒");
         assertEquals("李四", text(list, 1, R.id.tv_hui_fu_user_name));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
+        input.performClick();   // back to a plain comment, which the report below must not change
+        longPress(list, 3);
         PopupWindow report = popup();
         assertTrue(report.isShowing());
         report.getContentView().findViewById(R.id.btn_reason_ma).performClick();
@@ -138,6 +140,8 @@ public class RoadTest {
         assertEquals("骚扰谩骂", last.get("reason").getAsString());
         assertEquals("3", last.get("commentId").getAsString());
         assertEquals("1", last.get("uid").getAsString());
+        send(root, "已举报");
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.bu.shanxigonganjiaotong.activities;
 import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.count;
+import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
+import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
@@ -243,5 +245,11 @@ public class TrafficTest {
         });
         send(road.getWindow().getDecorView(), "路口有交警指挥");
         assertEquals("张三", text(list, 1, R.id.tv_user_name));
+
+        // reporting a comment leaves the box posting a plain comment
+        longPress(list, 1);
+        popup().getContentView().findViewById(R.id.btn_reason_ma).performClick();
+        send(road.getWindow().getDecorView(), "已举报");
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
     }
 }
