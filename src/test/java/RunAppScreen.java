@@ -102,6 +102,8 @@ public class RunAppScreen {
         } else if (front.get().isFinishing() && !back.isEmpty()) {
             Activity done = front.get();
             front.destroy();
+            // the windows it left open (dialogs, popups) close with it, as a device's window manager does
+            android.view.WindowManagerGlobal.getInstance().closeAll(done.getActivityToken(), null, null);
             front = back.pop().restart();
             if (forResult.remove(done)) {
                 // the result goes back to the screen that asked for it, before it resumes
@@ -221,10 +223,6 @@ public class RunAppScreen {
 
     private void key(int code, char c) {
         View top = top();
-        if (code == java.awt.event.KeyEvent.VK_ESCAPE && top == root()) {
-            front.get().onBackPressed();
-            return;
-        }
         long t = SystemClock.uptimeMillis();
         if (code == java.awt.event.KeyEvent.VK_BACK_SPACE || code == java.awt.event.KeyEvent.VK_ENTER || code == java.awt.event.KeyEvent.VK_ESCAPE) {
             int k = code == java.awt.event.KeyEvent.VK_ENTER ? KeyEvent.KEYCODE_ENTER
