@@ -172,11 +172,10 @@ public class RunAppScreen {
     private void window() throws Exception {
         final javax.swing.JFrame frame = new javax.swing.JFrame("app");
         final javax.swing.JLabel label = new javax.swing.JLabel();
-        final double scale = 1;
         label.addMouseListener(new java.awt.event.MouseAdapter() {
             @Override
             public void mouseClicked(java.awt.event.MouseEvent e) {
-                input.add(new Object[]{(float) (e.getX() / scale), (float) (e.getY() / scale)});
+                input.add(new Object[]{(float) e.getX(), (float) e.getY()});
             }
         });
         frame.addKeyListener(new java.awt.event.KeyAdapter() {
@@ -200,8 +199,7 @@ public class RunAppScreen {
             for (int i = 0; i < 10; i++) {
                 step();
             }
-            BufferedImage image = javax.imageio.ImageIO.read(new ByteArrayInputStream(png()));
-            final java.awt.Image shown = image.getScaledInstance((int) (image.getWidth() * scale), (int) (image.getHeight() * scale), java.awt.Image.SCALE_SMOOTH);
+            final BufferedImage shown = javax.imageio.ImageIO.read(new ByteArrayInputStream(png()));
             javax.swing.SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     label.setIcon(new javax.swing.ImageIcon(shown));
