@@ -280,6 +280,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 
 	@SuppressWarnings("unchecked")
 	private void loadComments(final int pageIndex) {
+		pageNumber = pageIndex;
 		CitySpeedComments commentsRequest = new CitySpeedComments();
 		// Pages hold 20 comments and pageIndex 0 is the first page.
 		commentsRequest.loadCitySpeedComments(cityInfoId, pageIndex, 20);

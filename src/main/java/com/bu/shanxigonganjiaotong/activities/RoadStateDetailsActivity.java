@@ -280,6 +280,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
      * Requests 20 comments per page. Page 0 replaces the list and any other page appends to it.
      */
     private void loadComments(final int page) {
+        pageIndex = page;
         HighSpeedComments highSpeedComments = new HighSpeedComments();
         highSpeedComments.loadHighSpeedComments(roadInfoId, page, 20);
         highSpeedComments.setListener(new BeanRequest.ResponseListener() {

@@ -17,10 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** A highway's sections and events, an event's detail and comments, and the paging they rest on. */
@@ -84,7 +87,10 @@ public class RoadTest {
             assertEquals(i == 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.rl_down).getVisibility());
         }
         assertEquals("西安", text(sections, 0, R.id.tv_address));
-        assertEquals("25km", text(sections, 0, R.id.tv_distance_one));
+        // each line holds one direction's length beside that direction's arrow (to 25 km, from 31 km)
+        View first = sections.getAdapter().getView(0, null, sections);
+        assertEquals("25km", ((TextView) ((ViewGroup) first.findViewById(R.id.iv_arrows_down).getParent()).getChildAt(1)).getText().toString());
+        assertEquals("31km", ((TextView) ((ViewGroup) first.findViewById(R.id.iv_arrows_up).getParent()).getChildAt(1)).getText().toString());
         assertEquals("宝鸡", text(sections, 2, R.id.tv_address_two));
 
         assertEquals("咸阳到杨凌", text(events, 0, R.id.tv_address_name));
@@ -162,5 +168,14 @@ public class RoadTest {
         pull(screen.findViewById(R.id.refresh_layout), -400);
         rows(list, 1 + 21);
         assertEquals("第1条", text(list, 21, R.id.tv_hui_fu_content));
+
+        // a post reloads the first page; pull-up then reaches every comment again
+        send(root, "第22条");
+        rows(list, 1 + 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(screen.findViewById(R.id.refresh_layout), -400);
+        rows(list, 1 + 22);
     }
 }

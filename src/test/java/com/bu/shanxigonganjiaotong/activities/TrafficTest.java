@@ -5,6 +5,7 @@ import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.count;
 import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -255,5 +258,22 @@ public class TrafficTest {
         popup().getContentView().findViewById(R.id.btn_reason_ma).performClick();
         send(road.getWindow().getDecorView(), "已举报");
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
+
+        // with 21 comments, pull-up, a post (reloading the first page) and pull-up again reach all 22
+        for (int i = 1; i <= 19; i++) {
+            send(road.getWindow().getDecorView(), "第" + i + "条");
+        }
+        View layout = road.findViewById(R.id.refresh_layout);
+        ((ListView) list).setSelection(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(layout, -400);
+        rows(list, 1 + 21);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        send(road.getWindow().getDecorView(), "第20条");
+        rows(list, 1 + 20);
+        ((ListView) list).setSelection(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(layout, -400);
+        rows(list, 1 + 22);
     }
 }
