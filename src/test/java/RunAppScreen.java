@@ -29,8 +29,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * The host's part for RunApp: starts the launcher Activity of the manifest, follows the Activities
  * it starts and finishes, prints the view tree of the screen in front and writes target/screen.png.
- * With -Dapp.window=true it shows the screen (and any popup or dialog over it) in a window: clicks are
- * taps, keys go to the focused view of the top window.
+ * With -Dapp.window=true it shows the screen (and any popup or dialog over it) in a window: the mouse
+ * taps and swipes, keys go to the focused view of the top window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,8 @@ public class RunAppScreen {
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> back = new java.util.ArrayDeque<>();
     private final ConcurrentLinkedQueue<Object[]> input = new ConcurrentLinkedQueue<>();
     private final java.util.Set<Activity> forResult = new java.util.HashSet<>();
+    private long pressed;
+    private View touched;
 
     @Test
     public void run() throws Exception {
@@ -172,12 +174,24 @@ public class RunAppScreen {
     private void window() throws Exception {
         final javax.swing.JFrame frame = new javax.swing.JFrame("app");
         final javax.swing.JLabel label = new javax.swing.JLabel();
-        label.addMouseListener(new java.awt.event.MouseAdapter() {
+        java.awt.event.MouseAdapter mouse = new java.awt.event.MouseAdapter() {
             @Override
-            public void mouseClicked(java.awt.event.MouseEvent e) {
-                input.add(new Object[]{(float) e.getX(), (float) e.getY()});
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                input.add(new Object[]{MotionEvent.ACTION_DOWN, (float) e.getX(), (float) e.getY()});
             }
-        });
+
+            @Override
+            public void mouseDragged(java.awt.event.MouseEvent e) {
+                input.add(new Object[]{MotionEvent.ACTION_MOVE, (float) e.getX(), (float) e.getY()});
+            }
+
+            @Override
+            public void mouseReleased(java.awt.event.MouseEvent e) {
+                input.add(new Object[]{MotionEvent.ACTION_UP, (float) e.getX(), (float) e.getY()});
+            }
+        };
+        label.addMouseListener(mouse);
+        label.addMouseMotionListener(mouse);
         frame.addKeyListener(new java.awt.event.KeyAdapter() {
             @Override
             public void keyPressed(java.awt.event.KeyEvent e) {
@@ -190,8 +204,8 @@ public class RunAppScreen {
         // the window closes when the user closes it or leaves the last screen (double Back on the main screen)
         while (frame.isDisplayable() && !(front.get().isFinishing() && back.isEmpty())) {
             for (Object[] e; (e = input.poll()) != null; ) {
-                if (e[0] instanceof Float) {
-                    tap((Float) e[0], (Float) e[1]);
+                if (e.length == 3) {
+                    touch((Integer) e[0], (Float) e[1], (Float) e[2]);
                 } else {
                     key((Integer) e[0], (Character) e[1]);
                 }
@@ -210,13 +224,14 @@ public class RunAppScreen {
         frame.dispose();
     }
 
-    /** A tap goes to the top window (a popup or dialog if one is shown), in its own coordinates. */
-    private void tap(float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        View top = top();
-        android.graphics.Rect at = place(top);
-        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - at.left, y - at.top, 0));
-        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - at.left, y - at.top, 0));
+    /** A press, drag and release go to the window on top at the press (a popup or dialog if one is shown), in its own coordinates. */
+    private void touch(int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            pressed = SystemClock.uptimeMillis();
+            touched = top();
+        }
+        android.graphics.Rect at = place(touched);
+        touched.dispatchTouchEvent(MotionEvent.obtain(pressed, SystemClock.uptimeMillis(), action, x - at.left, y - at.top, 0));
     }
 
     private void key(int code, char c) {
