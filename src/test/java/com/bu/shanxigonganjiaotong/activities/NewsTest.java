@@ -6,6 +6,7 @@ import static com.bu.shanxigonganjiaotong.Backend.status;
 import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
@@ -145,9 +146,7 @@ public class NewsTest {
             ListView list = list(pager, 0);
             PullToRefreshLayout layout = (PullToRefreshLayout) pager.getChildAt(0).findViewById(R.id.refresh_layout);
             waitForRows(list, 10);
-            list.setSelection(list.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            pull(layout, -400);
+            pullUp(list, layout);
             waitForRows(list, 14);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             list.setSelection(0);
@@ -234,18 +233,14 @@ public class NewsTest {
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("记分规定"));
         ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
         waitForRows(list, 20);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pull(a.findViewById(R.id.refresh_layout), -400);
+        pullUp(list, a.findViewById(R.id.refresh_layout));
         waitForRows(list, 21);
 
         // a comment posted from the screen reloads the first page; pull-up then reaches all 22
         send(a.getWindow().getDecorView(), "新评论");
         waitForRows(list, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pull(a.findViewById(R.id.refresh_layout), -400);
+        pullUp(list, a.findViewById(R.id.refresh_layout));
         waitForRows(list, 22);
     }
 

@@ -93,6 +93,13 @@ public class Pages {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
+    /** Scrolls the list to its last row and pulls the layout up, asking for the next page. */
+    static void pullUp(ListView list, View layout) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(layout, -400);
+    }
+
     /** A finger held on the row at position (header rows counted) past the long-press time, then lifted. */
     static void longPress(AdapterView<?> list, int position) {
         list.setSelection(position);

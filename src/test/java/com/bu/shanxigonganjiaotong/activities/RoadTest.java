@@ -5,7 +5,7 @@ import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.count;
 import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
-import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
@@ -163,9 +163,7 @@ public class RoadTest {
         assertEquals(1 + 20, count(list));
         assertEquals("第2条", text(list, 20, R.id.tv_hui_fu_content));
 
-        list.setSelection(count(list) - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(screen.findViewById(R.id.refresh_layout), -400);
+        pullUp(list, screen.findViewById(R.id.refresh_layout));
         rows(list, 1 + 21);
         assertEquals("第1条", text(list, 21, R.id.tv_hui_fu_content));
 
@@ -173,9 +171,7 @@ public class RoadTest {
         send(root, "第22条");
         rows(list, 1 + 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.setSelection(count(list) - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(screen.findViewById(R.id.refresh_layout), -400);
+        pullUp(list, screen.findViewById(R.id.refresh_layout));
         rows(list, 1 + 22);
     }
 }

@@ -5,7 +5,7 @@ import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.count;
 import static com.bu.shanxigonganjiaotong.activities.Pages.longPress;
 import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
-import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
+import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
@@ -264,16 +264,12 @@ public class TrafficTest {
             send(road.getWindow().getDecorView(), "第" + i + "条");
         }
         View layout = road.findViewById(R.id.refresh_layout);
-        ((ListView) list).setSelection(count(list) - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(layout, -400);
+        pullUp((ListView) list, layout);
         rows(list, 1 + 21);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         send(road.getWindow().getDecorView(), "第20条");
         rows(list, 1 + 20);
-        ((ListView) list).setSelection(count(list) - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        pull(layout, -400);
+        pullUp((ListView) list, layout);
         rows(list, 1 + 22);
     }
 }
