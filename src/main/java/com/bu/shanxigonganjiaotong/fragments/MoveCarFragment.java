@@ -438,7 +438,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                         // is 540 s (180 * 3) old. pollMoveCarState answers asynchronously, so a
                         // run only sees results from earlier polls. If the first answer lands
                         // after the 2 s run, the row switches on the 7 s run.
-                        handler.removeCallbacks(pollers.put(pMoveCarInfoData.ticketId, new Runnable() {
+                        Runnable poller = new Runnable() {
                             @Override
                             public void run() {
                                 //开启轮询状态
@@ -466,8 +466,10 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                     handler.removeCallbacks(this);
                                 }
                             }
-                        }));
-                        handler.postDelayed(pollers.get(pMoveCarInfoData.ticketId), 2000);
+                        };
+                        // a redrawn row replaces its ticket's earlier poller
+                        handler.removeCallbacks(pollers.put(pMoveCarInfoData.ticketId, poller));
+                        handler.postDelayed(poller, 2000);
                     } else if (pMoveCarInfoData.responseState == 1) {
                         holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
                         holder.setText2(R.id.tv_move_car_state, "对方已读你的消息");
