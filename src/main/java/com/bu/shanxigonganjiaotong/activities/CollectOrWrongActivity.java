@@ -535,10 +535,14 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 					}
 					sendBroadcast(intent);
 					// Same reset as after a delete: back to the first question, list rebuilt by
-					// loadByMode.
-					currentIndex = 0;
-					practiceList.clear();
-					loadByMode();
+					// loadByMode. Network mode has nothing to reload: the list stays, the icon flips.
+					if(!TextUtils.isEmpty(subjectType)){
+						currentIndex = 0;
+						practiceList.clear();
+						loadByMode();
+					}else{
+						collectIcon.setImageResource(R.mipmap.pic_collect);
+					}
 					Toast.makeText(this, "已取消收藏", Toast.LENGTH_SHORT).show();
 				}
 				

@@ -195,6 +195,16 @@ public class PracticeTest {
         assertEquals(View.VISIBLE, collected.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals("0/0", text(collected, R.id.tv_test_count));
         assertNull(page(collected));
+
+        // network mode (testTag, no KeMu): un-collecting keeps the questions
+        CollectOrWrongActivity network = Robolectric.buildActivity(CollectOrWrongActivity.class,
+                new Intent(main, CollectOrWrongActivity.class).putExtra("testTag", "1")).setup().get();
+        waitFor(network, R.id.tv_test_count, "1/6");
+        network.findViewById(R.id.rl_collect).performClick();
+        network.findViewById(R.id.rl_collect).performClick();
+        assertEquals("已取消收藏", toast());
+        network.findViewById(R.id.tv_next_test).performClick();
+        waitFor(network, R.id.tv_test_count, "2/6");
     }
 
     @Test
