@@ -5,7 +5,7 @@ package com.bu.shanxigonganjiaotong;
  */
 public class AppConfig {
 
-    private static final String SERVER_URL = System.getProperty("app.server", "http://api.example/traffic/");
+    private static final String SERVER_URL = System.getProperty("app.server", "https://api.example/traffic/");
     public static final String baseUrl = SERVER_URL + "index.php?s=/home/";
     // 图片、视频等相对路径的前缀
     public static final String IMAGE_URL = SERVER_URL;
