@@ -91,6 +91,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void search(final int page) {
+        pageIndex = page;
         CityRoads cityRoads = new CityRoads();
         // Requests 20 results per page with the keyword trimmed.
         cityRoads.loadCityRoads(cityName, keywordInput.getText().toString().trim(), page, 20);
@@ -117,6 +118,11 @@ public class SearchActivity extends BaseActivity {
                 // The message uses the input's current text, which may differ from the keyword
                 // that was searched.
                 AppUtils.showToast("没有找到与" + keywordInput.getText().toString() + "的匹配路况");
+                // No match for a new search (page 0) drops the earlier matches.
+                if (page == 0) {
+                    results.clear();
+                    setupAdapter();
+                }
             }
         });
     }

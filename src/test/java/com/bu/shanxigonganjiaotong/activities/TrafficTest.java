@@ -9,6 +9,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
+import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +38,7 @@ import com.bu.shanxigonganjiaotong.views.CitywayTrafficView;
 import com.bu.shanxigonganjiaotong.views.HeaderGridView;
 import com.bu.shanxigonganjiaotong.views.HighwayListView;
 import com.bu.shanxigonganjiaotong.views.MapHeaderView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -271,5 +274,43 @@ public class TrafficTest {
         rows(list, 1 + 20);
         pullUp((ListView) list, layout);
         rows(list, 1 + 22);
+    }
+
+    @Test
+    public void aNewSearchPagesFromItsStartAndDropsTheOlderMatches() throws Exception {
+        List<JsonObject> roads = ReflectionHelpers.getField(Backend.server(), "cityRoads");
+        synchronized (Backend.server()) {
+            for (int i = 1; i <= 21; i++) {   // 21 roads in a city of their own: two pages of 20
+                JsonObject road = new JsonObject();
+                road.addProperty("citySpeedInfoId", "d" + i);
+                road.addProperty("cityName", "大同");
+                road.addProperty("placeName", "大同路" + i);
+                road.addProperty("time", "" + (1735000000 - i));
+                roads.add(road);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("cityName", "大同");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ListView results = (ListView) search.findViewById(R.id.refresh_list_view);
+        View layout = search.findViewById(R.id.refresh_layout);
+        EditText keyword = (EditText) search.findViewById(R.id.et_input_text);
+        keyword.setText("大同路");
+        search.findViewById(R.id.tv_search).performClick();
+        rows(results, 20);
+        pullUp(results, layout);
+        rows(results, 21);
+
+        // searching again lists the first page, and pull-up then reaches the 21st match again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search.findViewById(R.id.tv_search).performClick();
+        rows(results, 20);
+        pullUp(results, layout);
+        rows(results, 21);
+
+        // a search with no match leaves none of the earlier matches listed
+        keyword.setText("无此路");
+        search.findViewById(R.id.tv_search).performClick();
+        toast("没有找到与无此路的匹配路况");
+        assertEquals(0, count(results));
     }
 }
