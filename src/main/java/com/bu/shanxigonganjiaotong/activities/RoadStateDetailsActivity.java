@@ -306,6 +306,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
                     }
                     listView.setAdapter(emptyAdapter);
                     emptyAdapter.notifyDataSetChanged();
+                    commentAdapter = null; // 有评论时重新设置评论适配器
                 }
             }
 
@@ -319,6 +320,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
                     }
                     listView.setAdapter(emptyAdapter);
                     emptyAdapter.notifyDataSetChanged();
+                    commentAdapter = null; // 有评论时重新设置评论适配器
                 } else {
                     if (commentAdapter == null) {
                         setupCommentAdapter();

@@ -152,7 +152,8 @@ public class HighwayListView extends RelativeLayout {
 
             @Override
             public void onDataStatus(ArrayList data, String status) {
-
+                highwayList.clear();
+                showHighwayList();
             }
         });
     }
