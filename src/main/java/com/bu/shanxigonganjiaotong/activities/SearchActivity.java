@@ -38,8 +38,8 @@ public class SearchActivity extends BaseActivity {
     private TextView searchButton;
     private TitleBar titleBar3;
     /**
-     * Read from the intent. If it is empty at the first search, it is set to "太原" and keeps that
-     * value from then on.
+     * Read from the intent. If it is empty there, it is set to "太原" and keeps that value from
+     * then on.
      */
     private String cityName;
     private ArrayList<CitywayData> results = new ArrayList<>();
@@ -66,6 +66,9 @@ public class SearchActivity extends BaseActivity {
      */
     private void setupStatusBar() {
         cityName = getIntent().getStringExtra("cityName");
+        if (TextUtils.isEmpty(cityName)) {
+            cityName = "太原";
+        }
         refreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         listView = (PullAbleListView) rootView.findViewById(R.id.refresh_list_view);
         keywordInput = (EditText) rootView.findViewById(R.id.et_input_text);
@@ -73,9 +76,8 @@ public class SearchActivity extends BaseActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This check runs on the untrimmed text, so whitespace-only input passes here and
-                // is then sent trimmed.
-                if (TextUtils.isEmpty(keywordInput.getText().toString())) {
+                // The check runs on the trimmed text, as it is sent.
+                if (TextUtils.isEmpty(keywordInput.getText().toString().trim())) {
                     AppUtils.showToast("请输入关键字");
                 } else {
                     if (TextUtils.isEmpty(cityName)) {

@@ -1,5 +1,7 @@
 package com.bu.shanxigonganjiaotong.request;
 
+import android.net.Uri;
+
 import com.bu.shanxigonganjiaotong.AppConfig;
 import com.bu.shanxigonganjiaotong.beans.CitywayBean;
 
@@ -16,9 +18,9 @@ public class CityRoads extends BeanRequest {
      * @param startId 数据查找起始Id
      */
     public void loadCityRoads(String cityName, String keywords,int startId,int count) {
-        // keywords is inserted into the path as given; CityRoadsByName calls the same endpoint
+        // keywords is encoded for the path; CityRoadsByName calls the same endpoint
         // without the keywords segment.
-        url = AppConfig.baseUrl + "GetCityRoad/getCityRoad/cityName/" + cityName + "/keywords/" + keywords + "/startId/" + startId+"/count/"+count;
+        url = AppConfig.baseUrl + "GetCityRoad/getCityRoad/cityName/" + cityName + "/keywords/" + Uri.encode(keywords) + "/startId/" + startId+"/count/"+count;
         sendGet();
         beanClass = CitywayBean.class;
     }
