@@ -47,6 +47,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	private PullToRefreshLayout refreshLayout;
 	private PullAbleListView listView;
 	public CommentAdapter adapter;
+	private BaseListAdapter<NewsDetailsCommonData> commentsAdapter;
 	private NewsDetailsView headerView;
 	private EditText inputText;
 	private RelativeLayout sendButton;
@@ -225,6 +226,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 		// the server answers.
 		inputText.setText("");
 		inputText.setHint("说点什么...");
+		isReplying = false;
 
 		// 隐藏软键盘
 		View view = getWindow().peekDecorView();
@@ -302,6 +304,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 					if (adapter == null) adapter = new CommentAdapter();
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
+					commentsAdapter = null;
 				}
 			}
 
@@ -309,13 +312,19 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				if (adapter == null) adapter = new CommentAdapter();
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				commentsAdapter = null;
 			}
 		});
 	}
 
 	private void showComments() {
-		// A new adapter is built on every call, covering the whole comments list.
-		listView.setAdapter(new BaseListAdapter<NewsDetailsCommonData>(this, comments,
+		// One adapter covers the whole comments list; it is built and set again only after the
+		// zero-row adapter, so appended rows show where the list stands.
+		if (commentsAdapter != null) {
+			commentsAdapter.notifyDataSetChanged();
+			return;
+		}
+		listView.setAdapter(commentsAdapter = new BaseListAdapter<NewsDetailsCommonData>(this, comments,
 				R.layout.list_item_commont, 0) {
 
 			@Override

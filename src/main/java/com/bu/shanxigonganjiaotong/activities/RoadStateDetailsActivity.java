@@ -210,6 +210,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
             // 清空文本内容，隐藏键盘
             inputText.setText("");
             inputText.setHint("说点什么...");
+            replyMode = false;
 
             // peekDecorView returns null before the window has a decor view, and hiding the
             // keyboard is skipped then.
