@@ -52,6 +52,7 @@ import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.controller.EaseUI;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +194,15 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
         if (!UserSession.getInstance().isLogin) {
             moveClickListener.onMoveClick(MoveClick.moveToMain);
         }
-        MoveCarInfoRequest moveCarRequest = new MoveCarInfoRequest();
+        MoveCarInfoRequest moveCarRequest = new MoveCarInfoRequest() {
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                super.onFailure(error, msg);
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+            }
+        };
         moveCarRequest.fetchMoveCarInfo(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, page);
         moveCarRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
@@ -675,11 +684,18 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The loading dialog is dismissed by loadMoveCarList's callbacks, or here by a reply other
-     * than "0". A failed request leaves it showing.
+     * than "0" or a failed request.
      */
     public void queryMoveCarByPlate(String plateNumber) {
         loadingDialog.show();
-        PostMovePlate postMovePlate = new PostMovePlate();
+        PostMovePlate postMovePlate = new PostMovePlate() {
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                super.onFailure(error, msg);
+                loadingDialog.dismiss();
+                AppUtils.showToast("请检查您的网络！");
+            }
+        };
         postMovePlate.postMovePlate(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, plateNumber);
         postMovePlate.setListener(new StringRequest.StatusListener() {
             @Override
