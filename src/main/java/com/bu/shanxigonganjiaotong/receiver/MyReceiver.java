@@ -145,8 +145,21 @@ public class MyReceiver extends BroadcastReceiver {
         localMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         try {
             localMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // 播放完毕释放播放器
+            localMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             localMediaPlayer.prepare();
             localMediaPlayer.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+            localMediaPlayer.release();
+        }
+        try {
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
