@@ -38,7 +38,8 @@ public class ChatActivity extends EaseBaseActivity {
     Timer pollTimer = new Timer();
     PollTask pollTask = new PollTask();
     /**
-     * Set in onCreate and cleared in onDestroy, so it is non-null only while a chat screen exists.
+     * Set in onCreate and cleared in onDestroy by the screen it holds, so it is non-null while a
+     * chat screen exists.
      */
     public static ChatActivity instance;
     private ArrayList<MoveCarStateData> moveCarStates = new ArrayList<>();
@@ -85,7 +86,9 @@ public class ChatActivity extends EaseBaseActivity {
         sendBroadcast(new Intent(AppConfig.ACTION_CHAT_FINISHED));
         pollTimer.cancel();
         pollTask.cancel();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
