@@ -186,7 +186,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(carNumEdit.getText().toString()) && carNumEdit.getText().toString().length() == 5) {//车号
                         // Only the 5-character body is compared with carNum, not the province and
                         // city prefixes.
-                        if (carNum.equals(carNumEdit.getText().toString().trim())) {
+                        if (carNumEdit.getText().toString().trim().equals(carNum)) {
                             ChangNickNameActivity.this.finish();
                         } else {
                             submitPlateNumber();
@@ -207,7 +207,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                 // Same plate rules as the title-bar save. The keyboard is hidden only when a
                 // request is sent.
                 if (!TextUtils.isEmpty(carNumEdit.getText().toString()) && carNumEdit.getText().toString().length() == 5) {//车号
-                    if (carNum.equals(carNumEdit.getText().toString().trim())) {
+                    if (carNumEdit.getText().toString().trim().equals(carNum)) {
                         ChangNickNameActivity.this.finish();
                     } else {
                         submitPlateNumber();

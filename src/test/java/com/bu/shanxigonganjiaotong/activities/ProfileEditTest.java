@@ -189,5 +189,16 @@ public class ProfileEditTest {
         assertEquals("陕AX0037", UserSession.getInstance().userInfo.plateNumber);
         shadowOf(centre).receiveResult(edit, Activity.RESULT_CANCELED, null);
         assertEquals("陕AX0037", ((TextView) centre.findViewById(R.id.tv_car_num)).getText().toString());
+
+        // opened with the plate tag alone (no carNum): the title bar's save and the button both send
+        Intent tagOnly = new Intent(centre, ChangNickNameActivity.class).putExtra("carNumTag", "carNumTag");
+        int[] saves = {R.id.rl_next_button, R.id.tv_sure};
+        for (int i = 0; i < saves.length; i++) {
+            ChangNickNameActivity screen = Robolectric.buildActivity(ChangNickNameActivity.class, tagOnly).setup().get();
+            ((EditText) screen.findViewById(R.id.et_car_number)).setText("x" + i + "037");
+            screen.findViewById(saves[i]).performClick();
+            idleUntil(screen::isFinishing);
+            assertEquals("晋AX" + i + "037", UserSession.getInstance().userInfo.plateNumber);
+        }
     }
 }
