@@ -465,11 +465,21 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 	        } 
 			@Override 
 			public void onSuccess(ResponseInfo<String> responseInfo) { 
-				handler.sendEmptyMessage(0);
 				String dataString = responseInfo.result;
 				Gson gson=new Gson(); 
-				HeadImageBean headImageBean=gson.fromJson(dataString, HeadImageBean.class); 
-				ArrayList<HeadImageData> mHeadImageList = headImageBean.GetData();
+				ArrayList<HeadImageData> mHeadImageList = null;
+				try {
+					mHeadImageList = gson.fromJson(dataString, HeadImageBean.class).GetData();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// A reply that is not JSON, or has no data, is a failed upload.
+				if (mHeadImageList == null || mHeadImageList.isEmpty()) {
+					AppUtils.showToast("上传失败");
+					uploadDialog.dismiss();
+					return;
+				}
+				handler.sendEmptyMessage(0);
 				UserSession.getInstance().userInfo.headImage = mHeadImageList.get(0).headImage;
 				AppUtils.saveString("headImage", mHeadImageList.get(0).headImage);
 				AppUtils.showToast("上传成功");

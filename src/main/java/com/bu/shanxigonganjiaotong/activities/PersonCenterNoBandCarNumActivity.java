@@ -200,8 +200,8 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
             // This branch checks only resultCode, not requestCode. Any child that returns 4 must
             // supply an Intent carrying "imagePath".
             imagePath = data.getStringExtra("imagePath");//获取返回的图片路径
-            // This dialog is dismissed in handler case 0 after a successful upload, or in
-            // onFailure.
+            // This dialog is dismissed in handler case 0 after a successful upload, or when the
+            // upload fails.
             progressDialog2 = ProgressDialog.show(PersonCenterNoBandCarNumActivity.this, null, "正在上传图片，请稍候...");
             // The upload is built off the main thread. imagePath is read by the runnable, so it
             // has to be assigned before start().
@@ -249,16 +249,24 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        // The handler is signalled before the response is parsed. The local image
-                        // is shown and the dialog dismissed even if the parsing below throws.
-                        handler.sendEmptyMessage(0);
                         String msg = responseInfo.result;
                         Gson gson = new Gson();
-                        HeadImageBean mHeadImageData = gson.fromJson(msg, HeadImageBean.class);
-                        // The response must be JSON with a non-empty data list. Only the first
-                        // entry's headImage is kept, both in the session and under the "headImage"
-                        // key.
-                        ArrayList<HeadImageData> mHeadImageList = mHeadImageData.GetData();
+                        ArrayList<HeadImageData> mHeadImageList = null;
+                        try {
+                            mHeadImageList = gson.fromJson(msg, HeadImageBean.class).GetData();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // A reply that is not JSON, or has no data, is a failed upload.
+                        if (mHeadImageList == null || mHeadImageList.isEmpty()) {
+                            AppUtils.showToast("上传失败");
+                            progressDialog2.dismiss();
+                            return;
+                        }
+                        // The local image is shown and the dialog dismissed once the reply holds
+                        // the new head image. Only the first entry's headImage is kept, both in the
+                        // session and under the "headImage" key.
+                        handler.sendEmptyMessage(0);
                         UserSession.getInstance().userInfo.headImage = mHeadImageList.get(0).headImage;
 
                         AppUtils.saveString("headImage", mHeadImageList.get(0).headImage);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.STCUtilities.BUZoomPictureActivity;
 import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.beans.UserData;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 
 import org.junit.BeforeClass;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -121,6 +124,25 @@ public class ProfileEditTest {
         ImageView icon = (ImageView) centre.findViewById(R.id.civ_icon);
         idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 500);
+    }
+
+    @Test
+    public void refusedAvatarUploadIsReportedAsFailed() throws Exception {
+        UserData stale = logIn("15806060044");
+        logIn("15806060044");   // the phone logs in again elsewhere: this session's token is refused
+        UserSession.getInstance().saveUser(stale);
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "refused.jpg");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        Activity[] screens = {Robolectric.buildActivity(PersonCenterNoBandCarNumActivity.class).setup().get(), centre()};
+        for (Activity screen : screens) {
+            screen.findViewById(R.id.civ_icon).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 4,
+                    new Intent().putExtra("imagePath", picked.getPath()));
+            Dialog upload = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !upload.isShowing());
+            assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+            assertEquals("", UserSession.getInstance().userInfo.headImage);
+        }
     }
 
     @Test
