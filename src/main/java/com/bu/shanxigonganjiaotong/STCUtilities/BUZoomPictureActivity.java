@@ -90,7 +90,7 @@ public class BUZoomPictureActivity extends BUBaseFragmentAcitvity implements Vie
         Log.e("----", "m_pivDragPicture.setImageBi" + imgWidth);
 
         //计算图片的宽和高
-        int w = imgWidth >= imgHeight ? (int) (screenWidth * imgHeight * 1.0f / imgWidth) : screenWidth;
+        int w = imgWidth >= imgHeight ? (int) (screenWidth * imgWidth * 1.0f / imgHeight) : screenWidth;
         int h = imgWidth >= imgHeight ? screenWidth : (int) (screenWidth * imgHeight * 1.0f / imgWidth);
 
         RelativeLayout.LayoutParams paramsDragPic = (RelativeLayout.LayoutParams) pictureView.getLayoutParams();

@@ -110,7 +110,11 @@ public class ProfileEditTest {
         shadowOf(centre).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 
+        AppUtils.saveInt("width", 480);   // the screen width, as the main screen stores it
         BUZoomPictureActivity zoom = next(centre, BUZoomPictureActivity.class);
+        View frame = zoom.findViewById(R.id.drag_imageview);   // the landscape picture keeps its shape
+        assertEquals(720, frame.getLayoutParams().width);
+        assertEquals(480, frame.getLayoutParams().height);
         zoom.findViewById(R.id.sure_textview).performClick();
         assertEquals(4, shadowOf(zoom).getResultCode());
         Intent cropped = shadowOf(zoom).getResultIntent();
