@@ -59,7 +59,7 @@ public class UserTermActivity extends Activity {
 		if (null != termsType && termsType.equals("kao_shi")) {
 			titleText.setText("考试须知");
 			String terms_kao_shi = readAssetText("terms_kaoshi.html");
-			webView.loadData(terms_kao_shi, "text/html", "utf-8");
+			webView.loadData(terms_kao_shi, "text/html; charset=UTF-8", null);
 		} else if (null != termsType && termsType.equals("aboutUs")) {
 			titleText.setText("山西公安交通APP介绍");
 			String app_termsxieyi = readAssetText("appxieyi.html");
@@ -68,7 +68,7 @@ public class UserTermActivity extends Activity {
 		} else {
 			titleText.setText("山西公安交通协议");
 			String terms = readAssetText("terms.html");
-			webView.loadData(terms, "text/html", "utf-8");
+			webView.loadData(terms, "text/html; charset=UTF-8", null);
 		}
 		backButton = (RelativeLayout) findViewById(R.id.rl_back_button);
 	}

@@ -91,7 +91,8 @@ public class AccountTest {
         idleUntil(login::isFinishing);
         next(login, PersonCenterNoBandCarNumActivity.class);
         login.findViewById(R.id.tv_clause).performClick();
-        next(login, UserTermActivity.class);
+        UserTermActivity terms = next(login, UserTermActivity.class);   // Chinese text: the charset is named
+        assertEquals("text/html; charset=UTF-8", shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadData().mimeType);
         String uid = UserSession.getInstance().userInfo.uid;
         UserSession.getInstance().userInfo = new UserData();
         UserSession.getInstance().load();

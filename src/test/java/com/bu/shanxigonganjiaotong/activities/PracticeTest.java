@@ -66,6 +66,7 @@ public class PracticeTest {
         UserTermActivity terms = Robolectric.buildActivity(UserTermActivity.class, notice).setup().get();
         assertEquals("考试须知", text(terms, R.id.tv_title_bar_text_id));
         assertTrue(shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadData().data.contains("90分及以上为合格"));
+        assertEquals("text/html; charset=UTF-8", shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadData().mimeType);
 
         main = tab(true);
         assertEquals("科目三考试须知", text(main, R.id.tv_practice_tests_notice));
