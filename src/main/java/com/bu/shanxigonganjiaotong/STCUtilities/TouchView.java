@@ -141,6 +141,8 @@ public class TouchView extends ImageView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchMode == 1) {
+				lastRawX = (int) event.getRawX();
+				lastRawY = (int) event.getRawY();
 				// 限定范围，偏移在阈值以内时才拖动
 				if (Math.abs((int) lastRawX - downX - getLeft()) < 88 && Math.abs((int) lastRawY - downY - getTop()) < 85) {
 					int left = (int) lastRawX - downX;
@@ -148,8 +150,6 @@ public class TouchView extends ImageView {
 					int right = (int) lastRawX + getWidth() - downX;
 					int bottom = (int) lastRawY - downY + getHeight();
 					moveTo(left, top, right, bottom);
-					lastRawX = (int) event.getRawX();
-					lastRawY = (int) event.getRawY();
 				}
 			} else if (touchMode == 2) {
 				// 限定缩放范围
