@@ -48,9 +48,7 @@ public class FeedbackActivity extends BaseActivity {
 		titleBar.setNextButtonListener(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The check uses the untrimmed text while the trimmed text is sent, so text of
-				// spaces alone passes and is sent as an empty string.
-				if (feedbackInput.getText().length() > 0) {
+				if (feedbackInput.getText().toString().trim().length() > 0) {
 					feedbackTask = new FeedbackRequest();
 					feedbackTask.postFeedback(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token,
 							feedbackInput.getText().toString().trim());
