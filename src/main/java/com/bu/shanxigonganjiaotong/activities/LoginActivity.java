@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         // The countdown is stopped and reset so it does not keep ticking after the screen is
         // destroyed.
         timer.cancel();
