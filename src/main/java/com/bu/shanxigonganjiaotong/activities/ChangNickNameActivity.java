@@ -267,8 +267,8 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
             public boolean onStatusOk(String argState_code) {
                 if (argState_code.equals("0")) {
                     Log.e("--argState_code=", argState_code + "请求成功");
-                    UserSession.getInstance().userInfo.nickName = nickNameEdit.getText().toString();
-                    AppUtils.saveString("nickName", nickNameEdit.getText().toString());
+                    UserSession.getInstance().userInfo.nickName = nickNameEdit.getText().toString().trim();
+                    AppUtils.saveString("nickName", nickNameEdit.getText().toString().trim());
                     ChangNickNameActivity.this.finish();
                 } else {
                     AppUtils.showToast("改昵称失败");
