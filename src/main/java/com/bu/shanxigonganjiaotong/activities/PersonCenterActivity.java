@@ -236,14 +236,15 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 	}
 	
 	/**
-	 * A null argument, a missing path or a plain file does nothing. Only entries directly inside
-	 * the directory are passed to delete.
+	 * A null argument, a missing path or a plain file does nothing. Subfolders are emptied before
+	 * they are deleted.
 	 */
 	private void clearCache(File file){
 		if(file!=null&&file.exists()){
 			if(file.isDirectory()){
 				File[] files = file.listFiles();
 				for(File f : files){
+					clearCache(f);
 					f.delete();
 				}
 			}
@@ -364,7 +365,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 			nickNameText.setText(UserSession.getInstance().userInfo.nickName);
 		}
 		if (requestCode == 122) {
-			carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
+			carNumText.setText(TextUtils.isEmpty(UserSession.getInstance().userInfo.plateNumber) ? "未绑定" : UserSession.getInstance().userInfo.plateNumber);
 		}
 		// Request 2 is the gallery pick. The picked image is saved under the name
 		// "user_head_portrait.jpg", then the zoom screen opens on a fixed path ending in that same
