@@ -178,7 +178,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
             nicknameText.setText(UserSession.getInstance().userInfo.nickName);
         }
         if (requestCode == 122) {
-            carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
+            carNumText.setText(TextUtils.isEmpty(UserSession.getInstance().userInfo.plateNumber) ? "未绑定" : UserSession.getInstance().userInfo.plateNumber);
         }
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
