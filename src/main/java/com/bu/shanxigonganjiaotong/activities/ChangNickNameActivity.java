@@ -186,7 +186,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(carNumEdit.getText().toString()) && carNumEdit.getText().toString().length() == 5) {//车号
                         // Only the 5-character body is compared with carNum, not the province and
                         // city prefixes.
-                        if (carNum.equals(carNumEdit.getText().toString().trim())) {
+                        if (carNumEdit.getText().toString().trim().equals(carNum)) {
                             ChangNickNameActivity.this.finish();
                         } else {
                             submitPlateNumber();
@@ -207,7 +207,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                 // Same plate rules as the title-bar save. The keyboard is hidden only when a
                 // request is sent.
                 if (!TextUtils.isEmpty(carNumEdit.getText().toString()) && carNumEdit.getText().toString().length() == 5) {//车号
-                    if (carNum.equals(carNumEdit.getText().toString().trim())) {
+                    if (carNumEdit.getText().toString().trim().equals(carNum)) {
                         ChangNickNameActivity.this.finish();
                     } else {
                         submitPlateNumber();
@@ -267,8 +267,8 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
             public boolean onStatusOk(String argState_code) {
                 if (argState_code.equals("0")) {
                     Log.e("--argState_code=", argState_code + "请求成功");
-                    UserSession.getInstance().userInfo.nickName = nickNameEdit.getText().toString();
-                    AppUtils.saveString("nickName", nickNameEdit.getText().toString());
+                    UserSession.getInstance().userInfo.nickName = nickNameEdit.getText().toString().trim();
+                    AppUtils.saveString("nickName", nickNameEdit.getText().toString().trim());
                     ChangNickNameActivity.this.finish();
                 } else {
                     AppUtils.showToast("改昵称失败");

@@ -236,14 +236,15 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 	}
 	
 	/**
-	 * A null argument, a missing path or a plain file does nothing. Only entries directly inside
-	 * the directory are passed to delete.
+	 * A null argument, a missing path or a plain file does nothing. Subfolders are emptied before
+	 * they are deleted.
 	 */
 	private void clearCache(File file){
 		if(file!=null&&file.exists()){
 			if(file.isDirectory()){
 				File[] files = file.listFiles();
 				for(File f : files){
+					clearCache(f);
 					f.delete();
 				}
 			}
@@ -364,7 +365,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 			nickNameText.setText(UserSession.getInstance().userInfo.nickName);
 		}
 		if (requestCode == 122) {
-			carNumText.setText(UserSession.getInstance().userInfo.plateNumber);
+			carNumText.setText(TextUtils.isEmpty(UserSession.getInstance().userInfo.plateNumber) ? "未绑定" : UserSession.getInstance().userInfo.plateNumber);
 		}
 		// Request 2 is the gallery pick. The picked image is saved under the name
 		// "user_head_portrait.jpg", then the zoom screen opens on a fixed path ending in that same
@@ -465,11 +466,21 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 	        } 
 			@Override 
 			public void onSuccess(ResponseInfo<String> responseInfo) { 
-				handler.sendEmptyMessage(0);
 				String dataString = responseInfo.result;
 				Gson gson=new Gson(); 
-				HeadImageBean headImageBean=gson.fromJson(dataString, HeadImageBean.class); 
-				ArrayList<HeadImageData> mHeadImageList = headImageBean.GetData();
+				ArrayList<HeadImageData> mHeadImageList = null;
+				try {
+					mHeadImageList = gson.fromJson(dataString, HeadImageBean.class).GetData();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// A reply that is not JSON, or has no data, is a failed upload.
+				if (mHeadImageList == null || mHeadImageList.isEmpty()) {
+					AppUtils.showToast("上传失败");
+					uploadDialog.dismiss();
+					return;
+				}
+				handler.sendEmptyMessage(0);
 				UserSession.getInstance().userInfo.headImage = mHeadImageList.get(0).headImage;
 				AppUtils.saveString("headImage", mHeadImageList.get(0).headImage);
 				AppUtils.showToast("上传成功");

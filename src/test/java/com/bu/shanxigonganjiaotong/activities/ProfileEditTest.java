@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.STCUtilities.BUZoomPictureActivity;
 import com.bu.shanxigonganjiaotong.UserSession;
+import com.bu.shanxigonganjiaotong.beans.UserData;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 
 import org.junit.BeforeClass;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -107,7 +110,11 @@ public class ProfileEditTest {
         shadowOf(centre).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 
+        AppUtils.saveInt("width", 480);   // the screen width, as the main screen stores it
         BUZoomPictureActivity zoom = next(centre, BUZoomPictureActivity.class);
+        View frame = zoom.findViewById(R.id.drag_imageview);   // the landscape picture keeps its shape
+        assertEquals(720, frame.getLayoutParams().width);
+        assertEquals(480, frame.getLayoutParams().height);
         zoom.findViewById(R.id.sure_textview).performClick();
         assertEquals(4, shadowOf(zoom).getResultCode());
         Intent cropped = shadowOf(zoom).getResultIntent();
@@ -121,6 +128,25 @@ public class ProfileEditTest {
         ImageView icon = (ImageView) centre.findViewById(R.id.civ_icon);
         idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 500);
+    }
+
+    @Test
+    public void refusedAvatarUploadIsReportedAsFailed() throws Exception {
+        UserData stale = logIn("15806060044");
+        logIn("15806060044");   // the phone logs in again elsewhere: this session's token is refused
+        UserSession.getInstance().saveUser(stale);
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "refused.jpg");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        Activity[] screens = {Robolectric.buildActivity(PersonCenterNoBandCarNumActivity.class).setup().get(), centre()};
+        for (Activity screen : screens) {
+            screen.findViewById(R.id.civ_icon).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 4,
+                    new Intent().putExtra("imagePath", picked.getPath()));
+            Dialog upload = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !upload.isShowing());
+            assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+            assertEquals("", UserSession.getInstance().userInfo.headImage);
+        }
     }
 
     @Test
@@ -189,5 +215,16 @@ public class ProfileEditTest {
         assertEquals("陕AX0037", UserSession.getInstance().userInfo.plateNumber);
         shadowOf(centre).receiveResult(edit, Activity.RESULT_CANCELED, null);
         assertEquals("陕AX0037", ((TextView) centre.findViewById(R.id.tv_car_num)).getText().toString());
+
+        // opened with the plate tag alone (no carNum): the title bar's save and the button both send
+        Intent tagOnly = new Intent(centre, ChangNickNameActivity.class).putExtra("carNumTag", "carNumTag");
+        int[] saves = {R.id.rl_next_button, R.id.tv_sure};
+        for (int i = 0; i < saves.length; i++) {
+            ChangNickNameActivity screen = Robolectric.buildActivity(ChangNickNameActivity.class, tagOnly).setup().get();
+            ((EditText) screen.findViewById(R.id.et_car_number)).setText("x" + i + "037");
+            screen.findViewById(saves[i]).performClick();
+            idleUntil(screen::isFinishing);
+            assertEquals("晋AX" + i + "037", UserSession.getInstance().userInfo.plateNumber);
+        }
     }
 }
