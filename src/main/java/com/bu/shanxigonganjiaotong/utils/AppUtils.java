@@ -195,6 +195,10 @@ public class AppUtils {
      * @param scale 缩放比例
      */
     public static void saveBitmap(Bitmap bm, String picName, int quality, float scale) {
+        // A picture that could not be decoded (null) saves nothing.
+        if (bm == null) {
+            return;
+        }
         // Fixed folder on /sdcard. A file of the same name is deleted before the new one is
         // written.
         File f = new File("/sdcard/ShanXiGongAnJiaoTong/");
@@ -275,6 +279,10 @@ public class AppUtils {
         // lifecycle.
         Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
 
+        // A file URI (no cursor), or a query with no DATA column or no row, gives the URI's own path.
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
+            return contentUri.getPath();
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);

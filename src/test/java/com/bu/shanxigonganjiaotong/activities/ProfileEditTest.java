@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -121,6 +122,25 @@ public class ProfileEditTest {
         ImageView icon = (ImageView) centre.findViewById(R.id.civ_icon);
         idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 500);
+    }
+
+    @Test
+    public void avatarPickedAsAFileOrNotAPictureStillOpensTheZoomScreen() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // what is no picture decodes to null, as on a device
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.jpg");
+        java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
+        Gallery.path = text.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PersonCenterActivity centre = centre();
+        centre.findViewById(R.id.civ_icon).performClick();
+        Intent pick = shadowOf(centre).getNextStartedActivity();
+        Uri[] answers = {Uri.fromFile(picked), Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")};
+        for (Uri answer : answers) {
+            shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(answer));
+            assertEquals(BUZoomPictureActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
