@@ -66,11 +66,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MyApplication.getInstance().addActivity(this);
         setupStatusBar();
         bindListeners();
+        UserSession.getInstance().load();
         pushExtra = getIntent().getStringExtra("JPush");
         if (pushExtra != null) {
             showMoveCarPage();
         }
-        UserSession.getInstance().load();
         // 设置contactlist
         EMChatManager.getInstance().getChatOptions().setUseRoster(true);
         // 调试时建议设置debugMode

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.activities.ChatActivity;
 import com.bu.shanxigonganjiaotong.activities.MainActivity;
 import com.bu.shanxigonganjiaotong.beans.UserData;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +128,7 @@ public class MyReceiverTest {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, extra);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("JPush", opened.getStringExtra("JPush"));
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);   // a cold start: the session is on disk only
         MainActivity fromPush = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
         assertTrue(fromPush.moveCarFragment.isVisible());
         assertTrue(fromPush.findViewById(R.id.iv_move_car).isSelected());
