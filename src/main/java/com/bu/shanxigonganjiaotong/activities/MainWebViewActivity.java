@@ -69,7 +69,7 @@ public class MainWebViewActivity extends BaseActivity {
         }
 
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new PageWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //使用WebView加载显示url

@@ -120,6 +120,8 @@ public class LaunchTest {
         MainWebViewActivity web = screen.get();
         android.webkit.WebView webView = (android.webkit.WebView) web.findViewById(R.id.webView);
         assertEquals(adUrl, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, adUrl);   // the page has loaded: its images get the tap hook
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("window.imagelistner.openImage"));
 
         // one Back leaves the page (no history); a quick second one still leads to MainActivity once
         back(web);
