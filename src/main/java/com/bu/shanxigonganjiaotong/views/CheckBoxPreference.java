@@ -101,9 +101,11 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
 
 		final View checkboxView = view.findViewById(R.id.checkbox);
 
-		// The checked state is set before the new listener is attached, so binding does not call
-		// this listener.
+		// A recycled row still holds the listener of the preference it showed before, so that
+		// listener is dropped and the new one attached only after the checked state is set; binding
+		// calls no listener.
 		if ((checkboxView != null) && (checkboxView instanceof Checkable)) {
+			((SwitchButton) checkboxView).setOnCheckedChangeListener(null);
 			((Checkable) checkboxView).setChecked(isChecked());
 			((SwitchButton) checkboxView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
