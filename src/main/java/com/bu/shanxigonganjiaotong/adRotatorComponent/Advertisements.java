@@ -79,8 +79,8 @@ public class Advertisements implements ViewPager.OnPageChangeListener{
 			@Override
 			public void run() {
 				// The modulo wraps the ever-growing counter back onto the ads, e.g. with 3 ads
-				// currentPage 4 shows page 1. onPageSelected also writes currentPage, so a manual
-				// swipe changes where rotation continues.
+				// currentPage 4 shows page 1. onPageSelected sets currentPage to the page after the
+				// one shown, so a manual swipe changes where rotation continues.
 				final int item = (currentPage)%(adInfos.length());
 				currentPage++;
 				Message m = Message.obtain();
@@ -139,7 +139,7 @@ public class Advertisements implements ViewPager.OnPageChangeListener{
 	}
 	@Override
 	public void onPageSelected(int position) {
-		currentPage=position;
+		currentPage=position+1;
 		selectDot(position);
 	}
 	

@@ -44,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -173,6 +175,19 @@ public class MainActivityTest {
         }
         assertEquals(2, opened.size());
         assertTrue(opened.contains(Backend.server().url() + "Uploads/page/safety.html"));
+
+        // each timer tick (run here by hand) moves the banner on by one ad
+        Object banner = ReflectionHelpers.getField(pager, "mOnPageChangeListener");
+        ((Timer) ReflectionHelpers.getField(banner, "timer")).cancel();
+        TimerTask tick = ReflectionHelpers.getField(banner, "timerTask");
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = pager.getCurrentItem();
+        for (int i = 1; i <= 2; i++) {
+            tick.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals((shown + i) % pager.getAdapter().getCount(), pager.getCurrentItem());
+        }
     }
 
     @Test
