@@ -1,6 +1,7 @@
 package com.bu.shanxigonganjiaotong.views;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class MainThreadPoster {
@@ -17,6 +18,10 @@ public class MainThreadPoster {
     }
 
     private static class PosterHandler extends Handler {
+        PosterHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
