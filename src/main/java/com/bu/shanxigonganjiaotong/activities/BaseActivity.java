@@ -78,7 +78,7 @@ public class BaseActivity extends FragmentActivity {
 		// getCurrentFocus() is null until a view holds focus, for example during onCreate, and
 		// then nothing is hidden.
 		if (imm != null && getCurrentFocus() != null)
-			imm.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
