@@ -161,7 +161,14 @@ public class SplashActivity  extends BaseActivity {
 		super.onStop();
 
 		if (null != handler) {
-			handler.removeCallbacks(null);
+			handler.removeMessages(jumpMessageWhat);
 		}
+	}
+
+	// The jump dropped in onStop is scheduled again when the user comes back.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.sendEmptyMessageDelayed(jumpMessageWhat, 3000);
 	}
 }
