@@ -210,8 +210,7 @@ public class AppUtils {
         if (!f.exists()) {
             f.mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
