@@ -284,8 +284,9 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                     // holds at most 10.
                     for (int i = 0; i < chapters.size(); i++) {
                         if (chapters.get(i).chapterId.equals(questionID)) {
-                            // Branches cover chapter positions 0 to 5 only. Every num they read
-                            // must parse as an integer, or parseInt throws.
+                            // Branches cover chapter positions 0 to 5 one by one and later ones
+                            // with a sum over the earlier chapters. Every num they read must
+                            // parse as an integer, or parseInt throws.
                             if (i == 0 && i < chapters.size()) {
                                 for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
                                     questionsByIndex.put(j, chapterQuestions.get(j % 10));
@@ -330,6 +331,14 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                                     questionsByIndex.put(q + n + m + l + k + j, chapterQuestions.get(j % 10));
                                 }
 
+                            } else if (i > 5) {
+                                int k = 0;
+                                for (int p = 0; p < i; p++) {
+                                    k += Integer.parseInt(chapters.get(p).num);
+                                }
+                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                    questionsByIndex.put(k + j, chapterQuestions.get(j % 10));
+                                }
                             }
 
                         }

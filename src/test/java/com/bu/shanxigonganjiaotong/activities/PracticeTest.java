@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.answer;
 import static com.bu.shanxigonganjiaotong.activities.Pages.page;
 import static com.bu.shanxigonganjiaotong.activities.Pages.row;
@@ -27,14 +28,19 @@ import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.db.CollectDao;
 import com.bu.shanxigonganjiaotong.views.MyGridView;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Jobs 17-19, 23 and 24: the subject overview, chapter and random practice, collected and wrong questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,54 @@ public class PracticeTest {
         order.findViewById(R.id.rl_collect).performClick();
         assertFalse(dao.isCollected("105"));
         assertEquals("已取消收藏", toast());
+    }
+
+    @Test
+    public void chapterPracticeLoadsChaptersPastTheSixth() throws Exception {
+        // five more chapters of subject one, a question each: the seventh holds question 11
+        Object server = Backend.server();
+        List<JsonObject> chapters = ReflectionHelpers.getField(server, "chapters");
+        List<JsonObject> questions = ReflectionHelpers.getField(server, "questions");
+        List<JsonObject> added = new ArrayList<JsonObject>();
+        for (int c = 91; c <= 95; c++) {
+            JsonObject chapter = chapters.get(0).deepCopy(), question = questions.get(0).deepCopy();
+            chapter.addProperty("chapterId", "" + c);
+            question.addProperty("chapterId", "" + c);
+            question.addProperty("questionId", c + "1");
+            question.addProperty("questionContent", "第" + c + "章的题");
+            added.add(chapter);
+            added.add(question);
+        }
+        synchronized (server) {
+            for (JsonObject o : added) {
+                (o.has("questionId") ? questions : chapters).add(o);
+            }
+        }
+        try {
+            store();
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.ll_test_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return text(main, R.id.tv_statistics).contains("共11道题");
+                }
+            });
+            main.findViewById(R.id.ll_order_practice).performClick();
+            OrderPracticeActivity order = Robolectric.buildActivity(OrderPracticeActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            waitFor(order, R.id.tv_test_count, "1/11");
+            for (int i = 2; i <= 11; i++) {
+                order.findViewById(R.id.tv_next_test).performClick();
+                waitFor(order, R.id.tv_test_count, i + "/11");
+            }
+            assertEquals("11、 [判断题] 第95章的题", content(order));
+        } finally {
+            synchronized (server) {
+                chapters.removeAll(added);
+                questions.removeAll(added);
+            }
+        }
     }
 
     @Test
