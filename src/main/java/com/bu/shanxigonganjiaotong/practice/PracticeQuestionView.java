@@ -326,11 +326,11 @@ public class PracticeQuestionView {
         final int[] B = {0};
         final int[] C = {0};
         final int[] D = {0};
-        final String[] answersItems = new String[4];
+        final String[] answersItems = selectedAnswers != null && selectedAnswers.length == 4 ? selectedAnswers : new String[4];
         ArrayList correctRef = correctAnswers;
         // Each option passes its own one-element flag array, so the anonymous listener can flip
         // it: 0 means off and 1 means on. answersItems holds the chosen letters by slot, A at 0
-        // through D at 3.
+        // through D at 3, starting from the picks saved for this multiple choice.
         optionALayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

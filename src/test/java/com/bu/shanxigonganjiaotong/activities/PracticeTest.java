@@ -1,6 +1,7 @@
 package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
+import static com.bu.shanxigonganjiaotong.activities.Pages.OPTIONS;
 import static com.bu.shanxigonganjiaotong.activities.Pages.answer;
 import static com.bu.shanxigonganjiaotong.activities.Pages.page;
 import static com.bu.shanxigonganjiaotong.activities.Pages.row;
@@ -134,6 +135,17 @@ public class PracticeTest {
         order.findViewById(R.id.rl_collect).performClick();
         assertFalse(dao.isCollected("105"));
         assertEquals("已取消收藏", toast());
+
+        // a pick made before leaving the multiple choice counts when it is submitted on return
+        page(order).findViewById(OPTIONS[0]).performClick();
+        order.findViewById(R.id.tv_next_test).performClick();
+        waitFor(order, R.id.tv_test_count, "6/6");
+        order.findViewById(R.id.tv_previous_test).performClick();
+        waitFor(order, R.id.tv_test_count, "5/6");
+        page(order).findViewById(OPTIONS[1]).performClick();
+        page(order).findViewById(OPTIONS[2]).performClick();
+        page(order).findViewById(R.id.tv_duanxuan_commit).performClick();
+        assertEquals("2", text(order, R.id.tv_right_order));
     }
 
     @Test
