@@ -202,6 +202,8 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                     }
                 },300);
                 if(currentIndex<practiceList.size())  countText.setText("  " +(currentIndex+1)+"/" +practiceList.size());
+                collectIcon.setImageResource(currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null
+                        && !collectDao.isCollected(practiceList.get(currentIndex).questionId) ? R.mipmap.pic_collect : R.mipmap.pic_collect_complete);
                 // Going back, the grid scrolls when the new index ends a block of six. Index 11
                 // gives (11 - 5) % 6 = 0 and 5 gives 0. Java's % keeps the sign, so indexes 0 to 4
                 // give -5 to -1 and never match.
@@ -227,6 +229,8 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                     }, 300);
                     if (currentIndex < practiceList.size())
                         countText.setText("  " + (currentIndex + 1) + "/" + practiceList.size());
+                    collectIcon.setImageResource(currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null
+                            && !collectDao.isCollected(practiceList.get(currentIndex).questionId) ? R.mipmap.pic_collect : R.mipmap.pic_collect_complete);
                     // Going forward, the grid scrolls when the new index starts a block of six.
                     // Index 6 gives (6 - 6) % 6 = 0 and 12 gives 0, while 7 gives 1. Index 0 also
                     // gives 0, which is why it is excluded.
@@ -352,6 +356,8 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                         }
                     }, 100);
                 }
+                collectIcon.setImageResource(currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null
+                        && !collectDao.isCollected(practiceList.get(currentIndex).questionId) ? R.mipmap.pic_collect : R.mipmap.pic_collect_complete);
 
             }
         });

@@ -246,6 +246,19 @@ public class MockExamTest {
         assertTrue(dao.isCollected(id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(1)", text(main, R.id.tv_test_collect_count));
+        // the star follows the question moved to by button or grid cell
+        ImageView star = (ImageView) review.findViewById(R.id.iv_collect_look);
+        review.findViewById(R.id.tv_previous_test).performClick();
+        waitFor(review, R.id.tv_test_count_look, "5/6");
+        assertEquals(R.mipmap.pic_collect, shadowOf(star.getDrawable()).getCreatedFromResId());
+        review.findViewById(R.id.tv_next_test).performClick();
+        waitFor(review, R.id.tv_test_count_look, "6/6");
+        assertEquals(R.mipmap.pic_collect_complete, shadowOf(star.getDrawable()).getCreatedFromResId());
+        grid.performItemClick(null, 4, 4);
+        waitFor(review, R.id.tv_test_count_look, "5/6");
+        assertEquals(R.mipmap.pic_collect, shadowOf(star.getDrawable()).getCreatedFromResId());
+        grid.performItemClick(null, 5, 5);
+        waitFor(review, R.id.tv_test_count_look, "6/6");
         review.findViewById(R.id.rl_collect_look).performClick();
         assertFalse(dao.isCollected(id));
         shadowOf(Looper.getMainLooper()).idle();
