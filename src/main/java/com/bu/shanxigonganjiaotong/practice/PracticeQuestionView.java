@@ -99,8 +99,8 @@ public class PracticeQuestionView {
 
     public void reset() {
         // After a multiple-choice submit this map is the same object as PracticeTestSingleton's
-        // mHashMapTwo, so clearing it here also clears the shared one.
-        selectedMap.clear();
+        // mHashMapTwo, so a new map is taken here and the shared one keeps its entries.
+        selectedMap = new HashMap<Integer, String>();
         // reset data
         questionData = null;
         selectedAnswers = null;
