@@ -138,7 +138,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 			public void onDataLoaded(ArrayList result) {
 				// Any earlier page is cleared from questionList, so it only ever holds the page
 				// just loaded. Its index within the page is what the key loop below relies on.
-				if (result!=null & result.size()!=0) {
+				if (result!=null && result.size()!=0) {
 					if (questionList.size()!=0) {
 						questionList.clear();
 					}
