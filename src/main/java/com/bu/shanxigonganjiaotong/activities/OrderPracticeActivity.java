@@ -385,6 +385,8 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                         pageHandler.sendMessage(message);
 
                     }
+                } else if (loadingView != null) {
+                    loadingView.dismiss();
                 }
             }
 

@@ -203,6 +203,8 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 						// leaves what at 0, which no case handles, so the page does not move.
 						messageHandler.sendMessage(msg);
 					}
+				} else if (loadingView != null) {
+					loadingView.dismiss();
 				}
 				
 			}
