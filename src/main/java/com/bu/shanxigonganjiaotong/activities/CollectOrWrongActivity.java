@@ -466,10 +466,12 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("num", Integer.parseInt(testTag));
 			}
 			sendBroadcast(intent);
-			// Starts again at the first question and rebuilds practiceList from the database for
-			// the current subjectType, so the grid and pager match the table.
+			// Starts again at the first question, with no answer marks, and rebuilds practiceList
+			// from the database for the current subjectType, so the grid and pager match the table.
 			currentIndex = 0;
 			practiceList.clear();
+			answerStates.clear();
+			rightPosition = wrongPosition = -1;
 			loadByMode();
 			AppUtils.showToast("删除成功");
 		}else{
@@ -539,6 +541,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 					if(!TextUtils.isEmpty(subjectType)){
 						currentIndex = 0;
 						practiceList.clear();
+						answerStates.clear();
+						rightPosition = wrongPosition = -1;
 						loadByMode();
 					}else{
 						collectIcon.setImageResource(R.mipmap.pic_collect);
