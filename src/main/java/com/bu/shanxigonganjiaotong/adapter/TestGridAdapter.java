@@ -82,6 +82,8 @@ public class TestGridAdapter extends BaseAdapter {
             } else if (TestSingleton.getInstance().mGridViewitemBackGroundError == currentNumber) {
                 TestSingleton.getInstance().mHashMap.put(currentNumber, "2");
                 holder.background.setImageResource(R.mipmap.pic_girdview_wrong);
+            } else {
+                holder.background.setImageResource(R.mipmap.pic_girdview_no_answer);
             }
         }
         return convertView;
