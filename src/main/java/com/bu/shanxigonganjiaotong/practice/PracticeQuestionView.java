@@ -99,8 +99,8 @@ public class PracticeQuestionView {
 
     public void reset() {
         // After a multiple-choice submit this map is the same object as PracticeTestSingleton's
-        // mHashMapTwo, so clearing it here also clears the shared one.
-        selectedMap.clear();
+        // mHashMapTwo, so a new map is taken here and the shared one keeps its entries.
+        selectedMap = new HashMap<Integer, String>();
         // reset data
         questionData = null;
         selectedAnswers = null;
@@ -326,11 +326,11 @@ public class PracticeQuestionView {
         final int[] B = {0};
         final int[] C = {0};
         final int[] D = {0};
-        final String[] answersItems = new String[4];
+        final String[] answersItems = selectedAnswers != null && selectedAnswers.length == 4 ? selectedAnswers : new String[4];
         ArrayList correctRef = correctAnswers;
         // Each option passes its own one-element flag array, so the anonymous listener can flip
         // it: 0 means off and 1 means on. answersItems holds the chosen letters by slot, A at 0
-        // through D at 3.
+        // through D at 3, starting from the picks saved for this multiple choice.
         optionALayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
