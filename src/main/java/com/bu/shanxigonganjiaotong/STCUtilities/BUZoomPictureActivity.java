@@ -84,6 +84,11 @@ public class BUZoomPictureActivity extends BUBaseFragmentAcitvity implements Vie
         Log.e("----", "m_pivZoomStroke.getY()=" + zoomImageView.getY());
 
         Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath);
+        // No picture to crop (the pick could not be decoded): the screen closes.
+        if (bitmap1 == null) {
+            finish();
+            return;
+        }
         pictureView.setImageBitmap(bitmap1);
         int imgWidth = bitmap1.getWidth();
         int imgHeight = bitmap1.getHeight();

@@ -322,11 +322,11 @@ public class PracticeQuestionView {
         }
 
         // 选项事件监听
-        final int[] A = {0};
-        final int[] B = {0};
-        final int[] C = {0};
-        final int[] D = {0};
         final String[] answersItems = selectedAnswers != null && selectedAnswers.length == 4 ? selectedAnswers : new String[4];
+        final int[] A = {TextUtils.isEmpty(answersItems[0]) ? 0 : 1};
+        final int[] B = {TextUtils.isEmpty(answersItems[1]) ? 0 : 1};
+        final int[] C = {TextUtils.isEmpty(answersItems[2]) ? 0 : 1};
+        final int[] D = {TextUtils.isEmpty(answersItems[3]) ? 0 : 1};
         ArrayList correctRef = correctAnswers;
         // Each option passes its own one-element flag array, so the anonymous listener can flip
         // it: 0 means off and 1 means on. answersItems holds the chosen letters by slot, A at 0

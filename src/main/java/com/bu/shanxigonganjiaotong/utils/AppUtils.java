@@ -195,10 +195,6 @@ public class AppUtils {
      * @param scale 缩放比例
      */
     public static void saveBitmap(Bitmap bm, String picName, int quality, float scale) {
-        // A picture that could not be decoded (null) saves nothing.
-        if (bm == null) {
-            return;
-        }
         // Fixed folder on /sdcard. A file of the same name is deleted before the new one is
         // written.
         File f = new File("/sdcard/ShanXiGongAnJiaoTong/");
@@ -206,6 +202,10 @@ public class AppUtils {
 
         if (path.exists()) {
             path.delete();
+        }
+        // A picture that could not be decoded (null) saves nothing, and no older file stays.
+        if (bm == null) {
+            return;
         }
         if (!f.exists()) {
             f.mkdirs();

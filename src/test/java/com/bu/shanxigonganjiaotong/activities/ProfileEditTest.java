@@ -163,10 +163,14 @@ public class ProfileEditTest {
         centre.findViewById(R.id.civ_icon).performClick();
         Intent pick = shadowOf(centre).getNextStartedActivity();
         Uri[] answers = {Uri.fromFile(picked), Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")};
+        Intent zoom = null;
         for (Uri answer : answers) {
             shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(answer));
-            assertEquals(BUZoomPictureActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+            zoom = shadowOf(centre).getNextStartedActivity();
+            assertEquals(BUZoomPictureActivity.class.getName(), zoom.getComponent().getClassName());
         }
+        // no picture to crop (the earlier pick's file is not kept): the zoom screen closes
+        assertTrue(Robolectric.buildActivity(BUZoomPictureActivity.class, zoom).setup().get().isFinishing());
     }
 
     @Test
