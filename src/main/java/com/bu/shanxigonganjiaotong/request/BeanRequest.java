@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class BeanRequest extends RequestCallBack<Object> {
 
     /**
-     * Receives parsed results; nothing is called back when the network check fails or the request
-     * fails, which is only logged.
+     * Receives parsed results; nothing is called back when the network check fails. A failed
+     * request reaches onDataStatus with no data.
      */
     public ResponseListener listener;
     public BaseResponseBean response;
@@ -121,9 +121,9 @@ public class BeanRequest extends RequestCallBack<Object> {
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        // The listener is not told about transport failures.
         Log.e("---", "m_pBaseResponseBean==onFailure"+error.toString()+" "+url);
-
+        if (listener != null)
+            listener.onDataStatus(null, msg);
 
     }
 

@@ -91,6 +91,8 @@ public class StringRequest extends RequestCallBack<Object> {
     @Override
     public void onFailure(HttpException error, String msg) {
         Log.e("---", "strState_code==onFailure" + error.toString() + " " + url);
+        if (listener != null)
+            listener.onStatusError(msg);
     }
 
     /**

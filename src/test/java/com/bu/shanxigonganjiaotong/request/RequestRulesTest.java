@@ -96,7 +96,7 @@ public class RequestRulesTest {
     }
 
     @Test
-    public void transportFailureReachesOnFailure() throws Exception {
+    public void transportFailureReachesTheListener() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
@@ -128,7 +128,11 @@ public class RequestRulesTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(heard[0]);
-        assertNull(heard[1]);
+        assertEquals(failure[0].getMessage(), heard[1]);
+        StringRequest post = new StringRequest();
+        post.url = request.url;
+        post.sendPost();
+        assertEquals(failure[0].getMessage(), Backend.status(post));
     }
 
     @Test
