@@ -298,7 +298,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
      * 发送一个问题
      */
     private void sendQuestion() {
-        String question = inputText.getText().toString();
+        final String question = inputText.getText().toString();
         // TextUtils.isEmpty covers both null and "". Text made only of spaces still passes and is
         // posted.
         if (!TextUtils.isEmpty(question) && !question.equals("")) {
@@ -320,10 +320,13 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
 
                 @Override
                 public void onStatusError(String errorMessage) {
-
+                    // The question failed to post: it is put back so it can be sent again.
+                    inputText.setText(question);
+                    AppUtils.showToastOnUiThread(QuizActivity.this, "发送失败");
                 }
             });
-            // The input is cleared as soon as the request starts, without waiting for the result.
+            // The input is cleared as soon as the request starts, without waiting for the result;
+            // a failure puts the text back.
             inputText.setText("");
             inputText.setHint("说点什么...");
             //收起键盘

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -177,6 +178,26 @@ public class QuestionsTest {
         assertEquals(View.GONE, answered.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals("<p>需参加满分学习并通过科目一考试。</p>",
                 shadowOf((WebView) answered.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aQuestionThatFailsToPostIsKept() throws Exception {
+        String stale = logIn("13800000001").token;
+        String fresh = logIn("13800000001").token;
+        UserSession.getInstance().userInfo.token = stale;   // logged in again elsewhere: this session has expired
+        try {
+            QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+            final TextView input = (TextView) quiz.findViewById(R.id.et_input_text);
+            input.setText("科目二可以补考几次？");
+            quiz.findViewById(R.id.rl_send_btn).performClick();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return input.getText().toString().equals("科目二可以补考几次？");
+                }
+            });
+        } finally {
+            UserSession.getInstance().userInfo.token = fresh;
+        }
     }
 
     private QuizDetailsActivity openReply(QuizActivity quiz, ExpandableListView list, int group) throws Exception {
