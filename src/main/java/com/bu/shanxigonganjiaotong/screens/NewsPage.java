@@ -66,8 +66,8 @@ public class NewsPage extends BasePage {
         newsCarousel.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList list) {
-                // Ads are replaced, not appended, on each reply. An empty reply does not rebuild
-                // the banner here.
+                // Ads are replaced, not appended, on each reply. An empty reply rebuilds the list
+                // without a banner.
                 ads.clear();
                 // Only the ad callbacks dismiss the loading indicator; the news callbacks leave it
                 // alone.
@@ -76,8 +76,8 @@ public class NewsPage extends BasePage {
                 }
                 if (list != null && list.size() > 0) {
                     ads.addAll(list);
-                    showAds();
                 }
+                showAds();
             }
 
             @Override
@@ -117,6 +117,8 @@ public class NewsPage extends BasePage {
                     // News replies go through showAds, so the header and the list are rebuilt
                     // together.
                     showAds();
+                } else if (newsAdapter != null) {
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
 

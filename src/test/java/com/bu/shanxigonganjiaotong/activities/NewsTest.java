@@ -161,6 +161,37 @@ public class NewsTest {
     }
 
     @Test
+    public void newsTabEmptiedOnTheServerLosesItsBannerAndRowsOnPullDown() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = openNewsTab(main);
+        final ListView list = list(pager, 0);
+        waitForRows(list, 4);
+        List<JsonObject> news = Backend.server().news();
+        List<JsonObject> all;
+        synchronized (Backend.server()) {
+            all = new ArrayList<>(news);
+            news.subList(0, 4).clear();
+        }
+        try {
+            pull(pager.getChildAt(0).findViewById(R.id.refresh_layout), 400);
+            // one main-thread task at a time: after each, the list agrees with its adapter
+            for (int i = 0; i < 500 && list.getHeaderViewsCount() + list.getCount() > 0; i++) {
+                Thread.sleep(20);
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                assertEquals(list.getAdapter().getCount(), list.getCount());
+            }
+            assertEquals(0, list.getHeaderViewsCount() + list.getCount());
+        } finally {
+            synchronized (Backend.server()) {
+                news.clear();
+                news.addAll(all);
+            }
+        }
+    }
+
+    @Test
     public void lawsTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = openNewsTab(main);
