@@ -102,14 +102,14 @@ public class NewsPage extends BasePage {
         setupRefresh();
     }
 
-    private void loadNews(int pageIndex) {
+    private void loadNews(final int pageIndex) {
         NewsByType newsByType = new NewsByType();
         newsByType.loadNewsByType(pageIndex, 0);
         newsByType.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList list) {
-                // Same clear rule as for ads, keyed on the field. Load-more replies are appended.
-                if (NewsPage.this.pageIndex == 0) {
+                // Page 0 of this request replaces the list. Load-more replies are appended.
+                if (pageIndex == 0) {
                     newsList.clear();
                 }
                 if (list != null && list.size() > 0) {
