@@ -190,7 +190,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	 * hasFocus decides the target: true replies to replyToUid, false sends "0" as the target uid.
 	 */
 	private void setTranslucentStatus(boolean hasFocus) {
-		String cs = inputText.getText().toString();
+		final String cs = inputText.getText().toString();
 		if (TextUtils.isEmpty(cs) || cs.equals("")) {
 			AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"请输入回复内容");
 		} else {
@@ -213,9 +213,13 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 
 				@Override
 				public void onStatusError(String data) {
+					// The comment failed to post: it is put back so it can be sent again.
+					inputText.setText(cs);
+					AppUtils.showToastOnUiThread(NewsDetailsActivity.this, "发送失败");
 				}
 			});
-			// The field is cleared as soon as the request is sent, before any response arrives.
+			// The field is cleared as soon as the request is sent, before any response arrives;
+			// a failure puts the text back.
 			inputText.setText("");
 			inputText.setHint("说点什么...");
 			View view = getWindow().peekDecorView();
@@ -293,11 +297,13 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 						commentAdapter.notifyDataSetChanged();
 					}
 				} else {
-					// An adapter with no rows leaves only the header visible.
+					// An adapter with no rows leaves only the header visible. The comment adapter is
+					// dropped with it, so the next comments set a new one on the list.
 					if (emptyAdapter == null) {
 						emptyAdapter = new EmptyAdapter();
 					}
 					listView.setAdapter(emptyAdapter);
+					commentAdapter = null;
 					emptyAdapter.notifyDataSetChanged();
 				}
 			}
@@ -311,6 +317,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 						emptyAdapter = new EmptyAdapter();
 					}
 					listView.setAdapter(emptyAdapter);
+					commentAdapter = null;
 					emptyAdapter.notifyDataSetChanged();
 				} else {
 					if (commentAdapter == null) {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -311,6 +312,56 @@ public class NewsTest {
         assertEquals("同意", text(row, R.id.tv_hui_fu_content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_hui_fu_user_name).getVisibility());
         assertEquals("张三", text(row, R.id.tv_hui_fu_user_name));
+    }
+
+    @Test
+    public void commentsShowAgainAfterAnEmptyReloadAndAFailedCommentIsKept() throws Exception {
+        logIn("13800000001");
+        JsonObject item;
+        synchronized (Backend.server()) {
+            item = Backend.server().news().get(4).deepCopy();
+            item.addProperty("newsId", "97");
+            Backend.server().news().add(item);
+        }
+        try {
+            NewsDetailsActivity a = article("97");
+            ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
+            final EditText input = (EditText) a.findViewById(R.id.et_input_text);
+            send(a.getWindow().getDecorView(), "第一条");
+            List<JsonObject> all = ReflectionHelpers.getField(Backend.server(), "comments");
+            int before = all.size();
+            input.setText("第二条");
+            a.findViewById(R.id.rl_send_btn).performClick();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (true) {   // once the second is stored, before its reply is handled, both are taken down
+                synchronized (Backend.server()) {
+                    if (all.size() > before) {
+                        all.subList(before - 1, all.size()).clear();
+                        break;
+                    }
+                }
+                assertTrue(System.currentTimeMillis() < deadline);
+                Thread.sleep(20);
+            }
+            waitForRows(list, 0);
+            send(a.getWindow().getDecorView(), "第三条");
+
+            // the article is withdrawn: a comment on it fails and stays in the input
+            synchronized (Backend.server()) {
+                Backend.server().news().remove(item);
+            }
+            input.setText("第四条");
+            a.findViewById(R.id.rl_send_btn).performClick();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return input.getText().toString().equals("第四条");
+                }
+            });
+        } finally {
+            synchronized (Backend.server()) {
+                Backend.server().news().remove(item);
+            }
+        }
     }
 
     @Test
