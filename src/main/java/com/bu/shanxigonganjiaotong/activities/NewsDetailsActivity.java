@@ -86,9 +86,9 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				SharePopup sharePopup = new SharePopup(NewsDetailsActivity.this);
 				if (newsData != null) {
 					String title = newsData.title;
-					Log.e("==title=", title);
+					Log.e("==title=", title + "");
 					String content = newsData.intro;
-					Log.e("==content=", content);
+					Log.e("==content=", content + "");
 					String tagUrl = AppConfig.NEWS_SHARE_URL + newsId;
 					Log.e("==tagUrl=", tagUrl);
 					String imageUrl = AppConfig.IMAGE_URL + newsData.photoUrl;
