@@ -174,7 +174,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				break;
 			case R.id.rl_send_btn:
 				if (UserSession.getInstance().isLogin) {
-					if (inputText.length() > 39) {
+					if (inputText.length() > 40) {
 						AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"不能超过40个字符");
 					} else {
 						setTranslucentStatus(replying);

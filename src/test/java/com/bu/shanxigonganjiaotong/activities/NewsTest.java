@@ -289,7 +289,7 @@ public class NewsTest {
         logIn("13800000001");
         send.performClick();
         assertEquals("请输入回复内容", toast());
-        input.setText("1234567890123456789012345678901234567890");
+        input.setText("12345678901234567890123456789012345678901");
         send.performClick();
         assertEquals("不能超过40个字符", toast());
 
