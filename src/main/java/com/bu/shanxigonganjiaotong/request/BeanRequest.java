@@ -112,9 +112,11 @@ public class BeanRequest extends RequestCallBack<Object> {
 
         } catch (Exception e) {
             // Parse errors, a bad cast and exceptions thrown inside the listener all end here and
-            // are only logged.
+            // reach the listener as a status.
             e.printStackTrace();
             Log.e("---", "m_pBaseResponseBean==onSuccess Ext"+e.toString());
+            if (listener != null)
+                listener.onDataStatus(null, e.toString());
         }
 
     }

@@ -64,7 +64,7 @@ public class RequestRulesTest {
         heard[0] = heard[1] = null;
         beanReply("not json");
         assertNull(heard[0]);
-        assertNull(heard[1]);
+        assertTrue(heard[1].contains("JsonSyntaxException"));
     }
 
     private void statusReply(String body) {
