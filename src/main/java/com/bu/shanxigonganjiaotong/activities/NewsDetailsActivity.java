@@ -86,9 +86,9 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				SharePopup sharePopup = new SharePopup(NewsDetailsActivity.this);
 				if (newsData != null) {
 					String title = newsData.title;
-					Log.e("==title=", title);
+					Log.e("==title=", title + "");
 					String content = newsData.intro;
-					Log.e("==content=", content);
+					Log.e("==content=", content + "");
 					String tagUrl = AppConfig.NEWS_SHARE_URL + newsId;
 					Log.e("==tagUrl=", tagUrl);
 					String imageUrl = AppConfig.IMAGE_URL + newsData.photoUrl;
@@ -174,7 +174,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				break;
 			case R.id.rl_send_btn:
 				if (UserSession.getInstance().isLogin) {
-					if (inputText.length() > 39) {
+					if (inputText.length() > 40) {
 						AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"不能超过40个字符");
 					} else {
 						setTranslucentStatus(replying);
@@ -190,7 +190,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	 * hasFocus decides the target: true replies to replyToUid, false sends "0" as the target uid.
 	 */
 	private void setTranslucentStatus(boolean hasFocus) {
-		String cs = inputText.getText().toString();
+		final String cs = inputText.getText().toString();
 		if (TextUtils.isEmpty(cs) || cs.equals("")) {
 			AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"请输入回复内容");
 		} else {
@@ -213,9 +213,13 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 
 				@Override
 				public void onStatusError(String data) {
+					// The comment failed to post: it is put back so it can be sent again.
+					inputText.setText(cs);
+					AppUtils.showToastOnUiThread(NewsDetailsActivity.this, "发送失败");
 				}
 			});
-			// The field is cleared as soon as the request is sent, before any response arrives.
+			// The field is cleared as soon as the request is sent, before any response arrives;
+			// a failure puts the text back.
 			inputText.setText("");
 			inputText.setHint("说点什么...");
 			View view = getWindow().peekDecorView();
@@ -293,11 +297,13 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 						commentAdapter.notifyDataSetChanged();
 					}
 				} else {
-					// An adapter with no rows leaves only the header visible.
+					// An adapter with no rows leaves only the header visible. The comment adapter is
+					// dropped with it, so the next comments set a new one on the list.
 					if (emptyAdapter == null) {
 						emptyAdapter = new EmptyAdapter();
 					}
 					listView.setAdapter(emptyAdapter);
+					commentAdapter = null;
 					emptyAdapter.notifyDataSetChanged();
 				}
 			}
@@ -311,6 +317,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 						emptyAdapter = new EmptyAdapter();
 					}
 					listView.setAdapter(emptyAdapter);
+					commentAdapter = null;
 					emptyAdapter.notifyDataSetChanged();
 				} else {
 					if (commentAdapter == null) {

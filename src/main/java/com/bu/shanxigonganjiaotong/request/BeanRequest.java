@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class BeanRequest extends RequestCallBack<Object> {
 
     /**
-     * Receives parsed results; nothing is called back when the network check fails or the request
-     * fails, which is only logged.
+     * Receives parsed results; nothing is called back when the network check fails. A failed
+     * request reaches onDataStatus with no data.
      */
     public ResponseListener listener;
     public BaseResponseBean response;
@@ -112,18 +112,20 @@ public class BeanRequest extends RequestCallBack<Object> {
 
         } catch (Exception e) {
             // Parse errors, a bad cast and exceptions thrown inside the listener all end here and
-            // are only logged.
+            // reach the listener as a status.
             e.printStackTrace();
             Log.e("---", "m_pBaseResponseBean==onSuccess Ext"+e.toString());
+            if (listener != null)
+                listener.onDataStatus(null, e.toString());
         }
 
     }
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        // The listener is not told about transport failures.
         Log.e("---", "m_pBaseResponseBean==onFailure"+error.toString()+" "+url);
-
+        if (listener != null)
+            listener.onDataStatus(null, msg);
 
     }
 
