@@ -194,15 +194,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
         if (!UserSession.getInstance().isLogin) {
             moveClickListener.onMoveClick(MoveClick.moveToMain);
         }
-        MoveCarInfoRequest moveCarRequest = new MoveCarInfoRequest() {
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                super.onFailure(error, msg);
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
-            }
-        };
+        MoveCarInfoRequest moveCarRequest = new MoveCarInfoRequest();
         moveCarRequest.fetchMoveCarInfo(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, page);
         moveCarRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
@@ -692,7 +684,6 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
-                loadingDialog.dismiss();
                 AppUtils.showToast("请检查您的网络！");
             }
         };
