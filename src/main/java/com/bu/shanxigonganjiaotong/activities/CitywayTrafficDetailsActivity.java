@@ -192,7 +192,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	 * uid and token are used either way.
 	 */
 	private void setTranslucentStatus(boolean isReply) {
-		String content = inputText.getText().toString();
+		final String content = inputText.getText().toString();
 		// Only empty text is rejected here; text of spaces alone is still sent.
 		if (!TextUtils.isEmpty(content) && !content.equals("")) {
 			PostCitySpeedCom commentRequest = new PostCitySpeedCom();
@@ -206,8 +206,8 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 			commentRequest.setListener(new StringRequest.StatusListener() {
 				@Override
 				public boolean onStatusOk(String result) {
-					// Only the result "0" reloads the first page. Any other result and
-					// onStatusError change nothing on screen.
+					// Only the result "0" reloads the first page. A failed post puts the text
+					// back.
 					if (result.equals("0")) {
 						loadComments(0);
 					}
@@ -216,6 +216,8 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 
 				@Override
 				public void onStatusError(String result) {
+					inputText.setText(content);
+					AppUtils.showToastOnUiThread(CitywayTrafficDetailsActivity.this, "发送失败");
 				}
 			});
 		} else {

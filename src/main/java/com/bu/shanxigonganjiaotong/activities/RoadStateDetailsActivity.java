@@ -175,7 +175,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
      * replyToUid, otherwise it is "0".
      */
     private void setTranslucentStatus(boolean isReplySb) {
-        String text = inputText.getText().toString();
+        final String text = inputText.getText().toString();
         // isEmpty covers null and "", but whitespace-only text still gets posted.
         if (TextUtils.isEmpty(text) || text.equals("")) {
             AppUtils.showToastOnUiThread(this, "请输入回复内容");
@@ -188,7 +188,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
                 postHighSpeedCom.postHighSpeedComment("" + UserSession.getInstance().userInfo.uid, roadInfoId, UserSession.getInstance()
                         .userInfo.token, "0", text);
             }
-            // Only a "0" response reloads the first comment page. Any other response is ignored.
+            // Only a "0" response reloads the first comment page. A failed post puts the text back.
             postHighSpeedCom.setListener(new StringRequest.StatusListener() {
 
                 @Override
@@ -205,6 +205,8 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onStatusError(String response) {
+                    inputText.setText(text);
+                    AppUtils.showToastOnUiThread(RoadStateDetailsActivity.this, "发送失败");
                 }
             });
             // 清空文本内容，隐藏键盘

@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
+import com.bu.shanxigonganjiaotong.UserSession;
 import com.bu.shanxigonganjiaotong.beans.CollectAndWrongTestData;
 import com.bu.shanxigonganjiaotong.db.CollectDao;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
@@ -141,6 +143,22 @@ public class Pages {
                 return count(list) > 1 && text.equals(text(list, 1, R.id.tv_hui_fu_content));
             }
         });
+    }
+
+    /** Sends a comment for a session that logged in again elsewhere: it is refused and stays in the input. */
+    static void sendRefused(View screen, final String text) throws Exception {
+        String stale = UserSession.getInstance().userInfo.token;
+        String fresh = Backend.logIn(UserSession.getInstance().userInfo.phone).token;
+        UserSession.getInstance().userInfo.token = stale;
+        final EditText input = (EditText) screen.findViewById(R.id.et_input_text);
+        input.setText(text);
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(input.getText().toString());
+            }
+        });
+        UserSession.getInstance().userInfo.token = fresh;
     }
 
     /**

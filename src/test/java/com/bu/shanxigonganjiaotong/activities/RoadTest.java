@@ -8,6 +8,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
+import static com.bu.shanxigonganjiaotong.activities.Pages.sendRefused;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
@@ -149,6 +150,7 @@ public class RoadTest {
         assertEquals("1", last.get("uid").getAsString());
         send(root, "已举报");
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
+        sendRefused(root, "还堵吗");
     }
 
     @Test

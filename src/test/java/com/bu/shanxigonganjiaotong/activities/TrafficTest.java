@@ -8,6 +8,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
+import static com.bu.shanxigonganjiaotong.activities.Pages.sendRefused;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
@@ -274,6 +275,7 @@ public class TrafficTest {
         rows(list, 1 + 20);
         pullUp((ListView) list, layout);
         rows(list, 1 + 22);
+        sendRefused(road.getWindow().getDecorView(), "还堵吗");
     }
 
     @Test
