@@ -301,8 +301,8 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				if (comments.size() != 0) {
 					showComments();
 				} else {
-					// An empty result or error status installs the zero-row adapter, so rows shown
-					// earlier disappear.
+					// An empty result, or an error status for page 0, installs the zero-row adapter,
+					// so rows shown earlier disappear.
 					if (adapter == null) adapter = new CommentAdapter();
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -311,6 +311,8 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 			}
 
 			public void onDataStatus(ArrayList datas, String status) {
+				// A failure on a later page keeps the comments already shown.
+				if (pageIndex != 0) return;
 				if (adapter == null) adapter = new CommentAdapter();
 				listView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
