@@ -4,6 +4,7 @@ import static com.bu.shanxigonganjiaotong.Backend.logIn;
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
+import static com.bu.shanxigonganjiaotong.activities.Pages.sendRefused;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.bu.shanxigonganjiaotong.Backend;
 import com.bu.shanxigonganjiaotong.R;
-import com.bu.shanxigonganjiaotong.UserSession;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -182,22 +182,9 @@ public class QuestionsTest {
 
     @Test
     public void aQuestionThatFailsToPostIsKept() throws Exception {
-        String stale = logIn("13800000001").token;
-        String fresh = logIn("13800000001").token;
-        UserSession.getInstance().userInfo.token = stale;   // logged in again elsewhere: this session has expired
-        try {
-            QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
-            final TextView input = (TextView) quiz.findViewById(R.id.et_input_text);
-            input.setText("科目二可以补考几次？");
-            quiz.findViewById(R.id.rl_send_btn).performClick();
-            idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return input.getText().toString().equals("科目二可以补考几次？");
-                }
-            });
-        } finally {
-            UserSession.getInstance().userInfo.token = fresh;
-        }
+        logIn("13800000001");
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        sendRefused(quiz.getWindow().getDecorView(), "科目二可以补考几次？");
     }
 
     private QuizDetailsActivity openReply(QuizActivity quiz, ExpandableListView list, int group) throws Exception {
