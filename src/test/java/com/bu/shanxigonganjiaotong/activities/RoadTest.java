@@ -35,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A highway's sections and events, an event's detail and comments, and the paging they rest on. */
@@ -151,6 +154,31 @@ public class RoadTest {
         send(root, "已举报");
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.tv_hui_fu_user_name).getVisibility());
         sendRefused(root, "还堵吗");
+
+        // a comment is taken down with the rest once stored: the reload shows none, and the next comment shows again
+        List<JsonObject> all = ReflectionHelpers.getField(Backend.server(), "comments");
+        List<JsonObject> taken = new ArrayList<JsonObject>();
+        int before = all.size();
+        input.setText("还堵着");
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (taken.isEmpty()) {   // the main looper waits meanwhile, so the reload comes after this
+            synchronized (Backend.server()) {
+                if (all.size() > before) {
+                    for (JsonObject c : all) {
+                        if (c.get("on").getAsString().equals("high:1")) taken.add(c);
+                    }
+                    all.removeAll(taken);
+                }
+            }
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        rows(list, 1);
+        synchronized (Backend.server()) {
+            all.addAll(taken);
+        }
+        send(root, "又通了");
     }
 
     @Test
