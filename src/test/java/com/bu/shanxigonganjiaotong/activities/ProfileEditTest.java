@@ -151,7 +151,7 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void avatarPickedAsAFileOrNotAPictureStillOpensTheZoomScreen() throws Exception {
+    public void avatarPickedAsAFileOpensTheZoomScreenAndNoPictureClosesIt() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false);   // what is no picture decodes to null, as on a device
         File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", picked);
