@@ -153,17 +153,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
             if (questionGridAdapter == null) {
                 questionGridAdapter = new QuestionGridAdapter(this,practiceList);
             }
-            // With no question at currentIndex, or one with a null id, the icon shows the
-            // collected state.
-            if(currentIndex<practiceList.size() && practiceList.get(currentIndex).questionId!=null){
-                if(!collectDao.isCollected(practiceList.get(currentIndex).questionId)){
-                    collectIcon.setImageResource(R.mipmap.pic_collect);
-                }else{
-                    collectIcon.setImageResource(R.mipmap.pic_collect_complete);
-                }
-            }else{
-                collectIcon.setImageResource(R.mipmap.pic_collect_complete);
-            }
+            showCollectState();
         gridView.setAdapter(questionGridAdapter);
             questionGridAdapter.notifyDataSetChanged();
     }
@@ -202,8 +192,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                     }
                 },300);
                 if(currentIndex<practiceList.size())  countText.setText("  " +(currentIndex+1)+"/" +practiceList.size());
-                collectIcon.setImageResource(currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null
-                        && !collectDao.isCollected(practiceList.get(currentIndex).questionId) ? R.mipmap.pic_collect : R.mipmap.pic_collect_complete);
+                showCollectState();
                 // Going back, the grid scrolls when the new index ends a block of six. Index 11
                 // gives (11 - 5) % 6 = 0 and 5 gives 0. Java's % keeps the sign, so indexes 0 to 4
                 // give -5 to -1 and never match.
@@ -229,8 +218,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                     }, 300);
                     if (currentIndex < practiceList.size())
                         countText.setText("  " + (currentIndex + 1) + "/" + practiceList.size());
-                    collectIcon.setImageResource(currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null
-                            && !collectDao.isCollected(practiceList.get(currentIndex).questionId) ? R.mipmap.pic_collect : R.mipmap.pic_collect_complete);
+                    showCollectState();
                     // Going forward, the grid scrolls when the new index starts a block of six.
                     // Index 6 gives (6 - 6) % 6 = 0 and 12 gives 0, while 7 gives 1. Index 0 also
                     // gives 0, which is why it is excluded.
@@ -269,6 +257,19 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                 break;
         }
 
+    }
+
+    /** With no question at currentIndex, or one with a null id, the icon shows the collected state. */
+    private void showCollectState() {
+        if (currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null) {
+            if (!collectDao.isCollected(practiceList.get(currentIndex).questionId)) {
+                collectIcon.setImageResource(R.mipmap.pic_collect);
+            } else {
+                collectIcon.setImageResource(R.mipmap.pic_collect_complete);
+            }
+        } else {
+            collectIcon.setImageResource(R.mipmap.pic_collect_complete);
+        }
     }
 
     private void toggleCollect() {
@@ -356,8 +357,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                         }
                     }, 100);
                 }
-                collectIcon.setImageResource(currentIndex < practiceList.size() && practiceList.get(currentIndex).questionId != null
-                        && !collectDao.isCollected(practiceList.get(currentIndex).questionId) ? R.mipmap.pic_collect : R.mipmap.pic_collect_complete);
+                showCollectState();
 
             }
         });
@@ -388,15 +388,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                                     }
                                 },100);
                             }
-                            if(currentIndex<practiceList.size() && practiceList.get(currentIndex).questionId!=null){
-                            if(!collectDao.isCollected(practiceList.get(currentIndex).questionId)){
-                                collectIcon.setImageResource(R.mipmap.pic_collect);
-                            }else{
-                                collectIcon.setImageResource(R.mipmap.pic_collect_complete);
-                            }
-                        }else{
-                            collectIcon.setImageResource(R.mipmap.pic_collect_complete);
-                        }
+                            showCollectState();
                         }
                         break;
                     case Right:
@@ -424,15 +416,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                                     }, 100);
                                 }
                             }
-                            if(currentIndex<practiceList.size() && practiceList.get(currentIndex).questionId!=null) {
-                                if (!collectDao.isCollected(practiceList.get(currentIndex).questionId)) {
-                                    collectIcon.setImageResource(R.mipmap.pic_collect);
-                                } else {
-                                    collectIcon.setImageResource(R.mipmap.pic_collect_complete);
-                                }
-                            }else{
-                                collectIcon.setImageResource(R.mipmap.pic_collect_complete);
-                            }
+                            showCollectState();
                             break;
                         }
                 }
