@@ -8,6 +8,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.popup;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pull;
 import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
+import static com.bu.shanxigonganjiaotong.activities.Pages.sendTakenDown;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -325,25 +325,9 @@ public class NewsTest {
         }
         try {
             NewsDetailsActivity a = article("97");
-            ListView list = (ListView) a.findViewById(R.id.refresh_list_view);
             final EditText input = (EditText) a.findViewById(R.id.et_input_text);
             send(a.getWindow().getDecorView(), "第一条");
-            List<JsonObject> all = ReflectionHelpers.getField(Backend.server(), "comments");
-            int before = all.size();
-            input.setText("第二条");
-            a.findViewById(R.id.rl_send_btn).performClick();
-            long deadline = System.currentTimeMillis() + 10000;
-            while (true) {   // once the second is stored, before its reply is handled, both are taken down
-                synchronized (Backend.server()) {
-                    if (all.size() > before) {
-                        all.subList(before - 1, all.size()).clear();
-                        break;
-                    }
-                }
-                assertTrue(System.currentTimeMillis() < deadline);
-                Thread.sleep(20);
-            }
-            waitForRows(list, 0);
+            sendTakenDown(a.getWindow().getDecorView(), "第二条", "news:97");
             send(a.getWindow().getDecorView(), "第三条");
 
             // the article is withdrawn: a comment on it fails and stays in the input

@@ -2,6 +2,7 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import static com.bu.shanxigonganjiaotong.Backend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.bu.shanxigonganjiaotong.beans.CollectAndWrongTestData;
 import com.bu.shanxigonganjiaotong.db.CollectDao;
 import com.bu.shanxigonganjiaotong.utils.AppUtils;
 import com.bu.shanxigonganjiaotong.views.MyHorizontalListView;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The screens as the tests work them: taps, gestures, toasts and lists; the driving-test tab and its question pages. */
@@ -159,6 +163,41 @@ public class Pages {
             }
         });
         UserSession.getInstance().userInfo.token = fresh;
+    }
+
+    /**
+     * Sends a comment; once the stand-in has stored it, and before the app reads the reply, every
+     * comment on that subject (e.g. "high:1") is taken down. Waits until the list shows no comment
+     * rows, then puts them back.
+     */
+    static void sendTakenDown(View screen, String text, String on) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.refresh_list_view);
+        List<JsonObject> all = ReflectionHelpers.getField(Backend.server(), "comments");
+        List<JsonObject> taken = new ArrayList<JsonObject>();
+        int before = all.size();
+        ((EditText) screen.findViewById(R.id.et_input_text)).setText(text);
+        screen.findViewById(R.id.rl_send_btn).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (taken.isEmpty()) {   // the main looper waits meanwhile, so the reload comes after this
+            synchronized (Backend.server()) {
+                if (all.size() > before) {
+                    for (JsonObject c : all) {
+                        if (c.get("on").getAsString().equals(on)) taken.add(c);
+                    }
+                    all.removeAll(taken);
+                }
+            }
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count(list) == list.getHeaderViewsCount();
+            }
+        });
+        synchronized (Backend.server()) {
+            all.addAll(taken);
+        }
     }
 
     /**

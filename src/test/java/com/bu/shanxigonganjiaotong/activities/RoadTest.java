@@ -9,6 +9,7 @@ import static com.bu.shanxigonganjiaotong.activities.Pages.pullUp;
 import static com.bu.shanxigonganjiaotong.activities.Pages.rows;
 import static com.bu.shanxigonganjiaotong.activities.Pages.send;
 import static com.bu.shanxigonganjiaotong.activities.Pages.sendRefused;
+import static com.bu.shanxigonganjiaotong.activities.Pages.sendTakenDown;
 import static com.bu.shanxigonganjiaotong.activities.Pages.text;
 import static com.bu.shanxigonganjiaotong.activities.Pages.toast;
 import static org.junit.Assert.assertEquals;
@@ -35,11 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** A highway's sections and events, an event's detail and comments, and the paging they rest on. */
@@ -156,28 +154,7 @@ public class RoadTest {
         sendRefused(root, "还堵吗");
 
         // a comment is taken down with the rest once stored: the reload shows none, and the next comment shows again
-        List<JsonObject> all = ReflectionHelpers.getField(Backend.server(), "comments");
-        List<JsonObject> taken = new ArrayList<JsonObject>();
-        int before = all.size();
-        input.setText("还堵着");
-        screen.findViewById(R.id.rl_send_btn).performClick();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (taken.isEmpty()) {   // the main looper waits meanwhile, so the reload comes after this
-            synchronized (Backend.server()) {
-                if (all.size() > before) {
-                    for (JsonObject c : all) {
-                        if (c.get("on").getAsString().equals("high:1")) taken.add(c);
-                    }
-                    all.removeAll(taken);
-                }
-            }
-            assertTrue(System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-        rows(list, 1);
-        synchronized (Backend.server()) {
-            all.addAll(taken);
-        }
+        sendTakenDown(root, "还堵着", "high:1");
         send(root, "又通了");
     }
 
