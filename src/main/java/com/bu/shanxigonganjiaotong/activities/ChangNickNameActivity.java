@@ -54,7 +54,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
         hideKeyboard();
         contentView = View.inflate(this, R.layout.activity_chang_nick_name, null);
         setContentView(contentView);
-        setupStatusBar();
+        initViews();
     }
 
     /**
@@ -62,7 +62,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
      * input filter and both save listeners. It must run after setContentView so contentView holds
      * the inflated layout.
      */
-    private void setupStatusBar() {
+    private void initViews() {
         nickNameEdit = (EditText) contentView.findViewById(R.id.et_nickName);
         tipText = (TextView) contentView.findViewById(R.id.tv_tishi);
 

@@ -27,14 +27,14 @@ public class FeedbackActivity extends BaseActivity {
 		setContentView(rootView);
 		// Runs after rootView is inflated, because it looks up the input and builds the title bar
 		// from that view.
-		setupStatusBar();
+		initViews();
 	}
 
 	EditText feedbackInput;
 	private View rootView;
 	private FeedbackRequest feedbackTask;
 
-	private void setupStatusBar() {
+	private void initViews() {
 		feedbackInput = (EditText) rootView.findViewById(R.id.feedback_input_view);
 		titleBar = new TitleBar(this, rootView);
 		titleBar.setTitleBar(0, "意见反馈", View.VISIBLE);

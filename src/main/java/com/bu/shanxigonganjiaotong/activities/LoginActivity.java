@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
         // This only attaches click listeners, so it must follow initViews; before that the views
         // are still null.
-        setupStatusBar();
+        bindListeners();
 
     }
 
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void setupStatusBar() {
+    private void bindListeners() {
 
         loginButton.setOnClickListener(this);
         clauseView.setOnClickListener(this);

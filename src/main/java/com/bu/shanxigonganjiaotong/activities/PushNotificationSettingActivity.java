@@ -33,11 +33,11 @@ public class PushNotificationSettingActivity extends BaseActivity {
         hideKeyboard();
         contentView=View.inflate(PushNotificationSettingActivity.this, R.layout.activity_push_notification_setting,null);
         setContentView(contentView);
-        setupStatusBar();
+        initViews();
     }
 
 
-    private void setupStatusBar() {
+    private void initViews() {
         titleBar=new TitleBar(this, contentView);
         titleBar.setTitleBar(0, "推送设置", View.GONE);
         titleBar.setVisibility(View.VISIBLE);

@@ -33,10 +33,10 @@ public class QueryEngineSuccessActivity extends BaseActivity{
         titleBar.setBackButtonListener(this,null);
         titleBar.setVisibility(View.VISIBLE);
         setContentView(contentView);
-        setupStatusBar();
+        initViews();
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         // These extra keys, including the spelling "creat_at", must match what the sender puts.
         createdAt=getIntent().getStringExtra("creat_at");
         answerAt=getIntent().getStringExtra("answer_at");

@@ -26,10 +26,10 @@ public class QueryEngineWaitingActivity extends BaseActivity{
         titleBar.setBackButtonListener(this,null);
         titleBar.setVisibility(View.VISIBLE);
         setContentView(contentView);
-        setupStatusBar();
+        initViews();
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
 
         bindLayout=(LinearLayout)contentView.findViewById(R.id.ll_bind_driving_after);
         carNumText=(TextView)contentView.findViewById(R.id.tv_car_num);
