@@ -2,6 +2,7 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -151,16 +152,16 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
             tipText.setVisibility(View.VISIBLE);
             carNumLayout.setVisibility(View.GONE);
 
-            titleBar.setTitleBar(0,"编辑昵称",0);
+            titleBar.setTitleBar(View.VISIBLE,"编辑昵称",View.VISIBLE);
             nickNameEdit.setText("" + nickName);
-            titleBar.setRightTextBackgroundColor(0);
+            titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
         } else {
             if (!TextUtils.isEmpty(carNum) || !TextUtils.isEmpty(carNumTag)) {//车号
                 nickNameEdit.setVisibility(View.GONE);
                 tipText.setVisibility(View.GONE);
                 carNumLayout.setVisibility(View.VISIBLE);
-                titleBar.setTitleBar(0,"修改车牌号",0);
-                titleBar.setRightTextBackgroundColor(0);
+                titleBar.setTitleBar(View.VISIBLE,"修改车牌号",View.VISIBLE);
+                titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
             }
         }
 

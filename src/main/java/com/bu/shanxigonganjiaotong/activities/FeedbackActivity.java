@@ -1,5 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -37,10 +38,10 @@ public class FeedbackActivity extends BaseActivity {
 	private void initViews() {
 		feedbackInput = (EditText) rootView.findViewById(R.id.feedback_input_view);
 		titleBar = new TitleBar(this, rootView);
-		titleBar.setTitleBar(0, "意见反馈", View.VISIBLE);
+		titleBar.setTitleBar(View.VISIBLE, "意见反馈", View.VISIBLE);
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setRightText("提交");
-		titleBar.setRightTextBackgroundColor(0);
+		titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
 		titleBar.setBackButtonListener(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {}

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         hideKeyboard();
         contentView = View.inflate(this, R.layout.activity_login, null);
         titleBar = new TitleBar(this, contentView);
-        titleBar.setTitleBar(0, "快速登录", 8);
+        titleBar.setTitleBar(View.VISIBLE, "快速登录", View.GONE);
         titleBar.setBackButtonListener(this,null);
         titleBar.setStyle(0);
         handler = new Handler();

@@ -138,7 +138,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 	}
 	private void initViews() {
 		titleBar = new TitleBar(this, rootView);
-		titleBar.setTitleBar(0, "个人中心", 8);
+		titleBar.setTitleBar(View.VISIBLE, "个人中心", View.GONE);
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setBackButtonListener(PersonCenterActivity.this, new OnClickListener(){
 

@@ -76,7 +76,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
 
     private void initViews() {
         titleBar = new TitleBar(this, rootView);
-        titleBar.setTitleBar(8, "设置个人信息", 0);
+        titleBar.setTitleBar(View.GONE, "设置个人信息", View.VISIBLE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setRightText("跳过");
         // The right-hand "跳过" listener only calls finish(), so nothing on this screen is saved by

@@ -39,7 +39,7 @@ public class PushNotificationSettingActivity extends BaseActivity {
 
     private void initViews() {
         titleBar=new TitleBar(this, contentView);
-        titleBar.setTitleBar(0, "推送设置", View.GONE);
+        titleBar.setTitleBar(View.VISIBLE, "推送设置", View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class QueryEngineSuccessActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         contentView=View.inflate(QueryEngineSuccessActivity.this,R.layout.activity_query_engine_complete,null);
         titleBar=new TitleBar(this,contentView);
-        titleBar.setTitleBar(0,"违法查询",View.GONE);
+        titleBar.setTitleBar(View.VISIBLE,"违法查询",View.GONE);
         titleBar.setBackButtonListener(this,null);
         titleBar.setVisibility(View.VISIBLE);
         setContentView(contentView);
