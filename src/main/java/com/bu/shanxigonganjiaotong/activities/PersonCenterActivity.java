@@ -374,10 +374,10 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 			photoUri = data.getData();
 			Log.e("----m_pPhotoFileUri", ""+photoUri);
 			AppUtils.saveImage(photoUri, PersonCenterActivity.this, "user_head_portrait.jpg", 50, 1.0F);
-			Intent intent2= new Intent(this, BUZoomPictureActivity.class);
-			intent2.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
-			intent2.putExtra("scale", 1.0F);
-			startActivityForResult(intent2, 3);
+			Intent zoomIntent= new Intent(this, BUZoomPictureActivity.class);
+			zoomIntent.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
+			zoomIntent.putExtra("scale", 1.0F);
+			startActivityForResult(zoomIntent, 3);
 		}
 		
 		// Any result code 4 starts an upload, whatever the request code. The returned "imagePath"

@@ -188,10 +188,10 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     // The file name given to saveImage matches the last segment of the fixed path
                     // handed to the zoom screen. Keep the two in step.
                     AppUtils.saveImage(photoUri, PersonCenterNoBandCarNumActivity.this, "user_head_portrait.jpg", 50, 1.0f);
-                    Intent mIntent = new Intent(PersonCenterNoBandCarNumActivity.this, BUZoomPictureActivity.class);
-                    mIntent.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
-                    mIntent.putExtra("scale", 1.0f);
-                    startActivityForResult(mIntent, 3);
+                    Intent zoomIntent = new Intent(PersonCenterNoBandCarNumActivity.this, BUZoomPictureActivity.class);
+                    zoomIntent.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
+                    zoomIntent.putExtra("scale", 1.0f);
+                    startActivityForResult(zoomIntent, 3);
                 }
             }
         }
