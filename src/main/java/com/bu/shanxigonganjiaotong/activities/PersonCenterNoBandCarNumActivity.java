@@ -55,7 +55,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
     private RelativeLayout carNumLayout;
     private RelativeLayout enginLayout;
 
-    public ProgressDialog progressDialog2;
+    public ProgressDialog uploadDialog;
     Bitmap headBitmap;
     public String imagePath;//记录上传头像图片路径
     private RelativeLayout mainLayout;
@@ -202,7 +202,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
             imagePath = data.getStringExtra("imagePath");//获取返回的图片路径
             // This dialog is dismissed in handler case 0 after a successful upload, or when the
             // upload fails.
-            progressDialog2 = ProgressDialog.show(PersonCenterNoBandCarNumActivity.this, null, "正在上传图片，请稍候...");
+            uploadDialog = ProgressDialog.show(PersonCenterNoBandCarNumActivity.this, null, "正在上传图片，请稍候...");
             // The upload is built off the main thread. imagePath is read by the runnable, so it
             // has to be assigned before start().
             new Thread(uploadRunnable).start();
@@ -260,7 +260,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                         // A reply that is not JSON, or has no data, is a failed upload.
                         if (mHeadImageList == null || mHeadImageList.isEmpty()) {
                             AppUtils.showToast("上传失败");
-                            progressDialog2.dismiss();
+                            uploadDialog.dismiss();
                             return;
                         }
                         // The local image is shown and the dialog dismissed once the reply holds
@@ -278,7 +278,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         AppUtils.showToast("上传失败");
-                        progressDialog2.dismiss();
+                        uploadDialog.dismiss();
                         Log.e("----msg=======", error.getExceptionCode() + ":" + msg);
                     }
 
@@ -310,7 +310,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     });
                     Log.e("----strFilePath2=======", imagePath+"");
                     headBitmap = b;
-                    progressDialog2.dismiss();
+                    uploadDialog.dismiss();
                     break;
                 }
             }
