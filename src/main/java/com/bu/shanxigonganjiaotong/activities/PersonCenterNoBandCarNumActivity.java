@@ -251,14 +251,14 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String msg = responseInfo.result;
                         Gson gson = new Gson();
-                        ArrayList<HeadImageData> mHeadImageList = null;
+                        ArrayList<HeadImageData> headImageList = null;
                         try {
-                            mHeadImageList = gson.fromJson(msg, HeadImageBean.class).GetData();
+                            headImageList = gson.fromJson(msg, HeadImageBean.class).GetData();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // A reply that is not JSON, or has no data, is a failed upload.
-                        if (mHeadImageList == null || mHeadImageList.isEmpty()) {
+                        if (headImageList == null || headImageList.isEmpty()) {
                             AppUtils.showToast("上传失败");
                             uploadDialog.dismiss();
                             return;
@@ -267,11 +267,11 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                         // the new head image. Only the first entry's headImage is kept, both in the
                         // session and under the "headImage" key.
                         handler.sendEmptyMessage(0);
-                        UserSession.getInstance().userInfo.headImage = mHeadImageList.get(0).headImage;
+                        UserSession.getInstance().userInfo.headImage = headImageList.get(0).headImage;
 
-                        AppUtils.saveString("headImage", mHeadImageList.get(0).headImage);
+                        AppUtils.saveString("headImage", headImageList.get(0).headImage);
                         AppUtils.showToast("上传成功");
-                        Log.e("----mHeadImageList", mHeadImageList.get(0).headImage + "");
+                        Log.e("----mHeadImageList", headImageList.get(0).headImage + "");
                         Log.e("----UserManager==", UserSession.getInstance().userInfo.uid + "");
                     }
 
