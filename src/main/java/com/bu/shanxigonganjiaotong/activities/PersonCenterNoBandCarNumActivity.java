@@ -299,17 +299,16 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     Log.e("----bm.getByteCount()", bm.getByteCount()+"");
                     bm.getWidth();
                     bm.getByteCount();
-                    final Bitmap b = bm;
                     // Setting the bitmap is posted to a later pass of the main looper, so the
                     // dialog below is dismissed before the image changes.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            iconImage.setImageBitmap(b);
+                            iconImage.setImageBitmap(bm);
                         }
                     });
                     Log.e("----strFilePath2=======", imagePath+"");
-                    headBitmap = b;
+                    headBitmap = bm;
                     uploadDialog.dismiss();
                     break;
                 }
