@@ -44,7 +44,7 @@ public class AboutUsActivity extends BaseActivity {
 		aboutLayout = (RelativeLayout)contentView.findViewById(R.id.rl_about);
 		aboutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AboutUsActivity.this, UserTermActivity.class);
 				// Key and value must match what UserTermActivity reads to pick its content.
 				intent.putExtra("terms_kao_shi", "aboutUs");

@@ -56,7 +56,7 @@ public class BindEngineActivity extends BaseActivity {
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both checks use the trimmed text, so " ABC123 " passes as 6 characters.
 				if (TextUtils.isEmpty(engineInput.getText().toString().trim())) {
 					AppUtils.showToast("号码不能为空");

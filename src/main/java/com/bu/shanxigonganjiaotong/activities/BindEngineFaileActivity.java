@@ -43,7 +43,7 @@ public class BindEngineFaileActivity extends BaseActivity {
 		engineText.setText(UserSession.getInstance().userInfo.engine);
 		retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(BindEngineFaileActivity.this, BindEngineActivity.class);
 				startActivity(intent);

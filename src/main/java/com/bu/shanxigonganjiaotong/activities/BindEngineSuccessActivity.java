@@ -50,7 +50,7 @@ public class BindEngineSuccessActivity extends BaseActivity {
 		checkButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				queryEngine();
 				
 			}
