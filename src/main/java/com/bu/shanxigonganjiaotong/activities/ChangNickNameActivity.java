@@ -234,9 +234,9 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
         Log.e("--code==", "hhhhhhhhhhhhhhhhhh");
         updatePlate.setListener(new StringRequest.StatusListener() {
             @Override
-            public boolean onStatusOk(String argState_code) {
-                if (argState_code.equals("0")) {
-                    Log.e("--argState_code=", argState_code + "请求成功");
+            public boolean onStatusOk(String status) {
+                if (status.equals("0")) {
+                    Log.e("--argState_code=", status + "请求成功");
                     UserSession.getInstance().userInfo.plateNumber = plateNumber;
                     AppUtils.saveString("plateNumber", plateNumber);
                     ChangNickNameActivity.this.finish();
@@ -265,9 +265,9 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                 UserSession.getInstance().userInfo.token, nickNameEdit.getText().toString().trim());
         updateNick.setListener(new StringRequest.StatusListener() {
             @Override
-            public boolean onStatusOk(String argState_code) {
-                if (argState_code.equals("0")) {
-                    Log.e("--argState_code=", argState_code + "请求成功");
+            public boolean onStatusOk(String status) {
+                if (status.equals("0")) {
+                    Log.e("--argState_code=", status + "请求成功");
                     UserSession.getInstance().userInfo.nickName = nickNameEdit.getText().toString().trim();
                     AppUtils.saveString("nickName", nickNameEdit.getText().toString().trim());
                     ChangNickNameActivity.this.finish();
@@ -317,13 +317,13 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
         // Only a returned Intent is handled. The request code decides which prefix view is
         // updated.
         if (data != null) {
-            String ProvincdOrCity = data.getStringExtra("ProvincdOrCity");
+            String provinceOrCity = data.getStringExtra("ProvincdOrCity");
             switch (requestCode) {
                 case 1:
-                    provinceText.setText("" + ProvincdOrCity);
+                    provinceText.setText("" + provinceOrCity);
                     break;
                 case 2:
-                    cityText.setText("" + ProvincdOrCity);
+                    cityText.setText("" + provinceOrCity);
                     break;
                 default:
                     break;
