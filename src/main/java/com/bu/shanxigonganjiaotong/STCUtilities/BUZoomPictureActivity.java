@@ -83,15 +83,15 @@ public class BUZoomPictureActivity extends BUBaseFragmentAcitvity implements Vie
 
         Log.e("----", "m_pivZoomStroke.getY()=" + zoomImageView.getY());
 
-        Bitmap bitmap1 = BitmapFactory.decodeFile(imagePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         // No picture to crop (the pick could not be decoded): the screen closes.
-        if (bitmap1 == null) {
+        if (bitmap == null) {
             finish();
             return;
         }
-        pictureView.setImageBitmap(bitmap1);
-        int imgWidth = bitmap1.getWidth();
-        int imgHeight = bitmap1.getHeight();
+        pictureView.setImageBitmap(bitmap);
+        int imgWidth = bitmap.getWidth();
+        int imgHeight = bitmap.getHeight();
         Log.e("----", "m_pivDragPicture.setImageBi" + imgWidth);
 
         //计算图片的宽和高
