@@ -40,12 +40,12 @@ public class BUBaseFragmentAcitvity extends FragmentActivity {
         registerReceiver(loginStatusReceiver, filter);
 
         loginReceiver = new LoginReceiver();
-        IntentFilter filter2 = new IntentFilter();
+        IntentFilter loginFilter = new IntentFilter();
         // 设置优先级（实际权限由系统决定）
-        filter2.setPriority(1000);
+        loginFilter.setPriority(1000);
         // Both receivers share the same lifetime as loginStatusReceiver and must also be
         // unregistered in onDestroy.
-        registerReceiver(loginReceiver, filter2);
+        registerReceiver(loginReceiver, loginFilter);
 
         // 初始化消息处理器
         messageHandler = new MessageHandler();
