@@ -76,16 +76,16 @@ public class UserTermActivity extends Activity {
 	/**
 	 * Reads a whole asset file as one string, or returns null if it cannot be read.
 	 */
-	public String readAssetText(String pos) {
-		String Result = "";
+	public String readAssetText(String fileName) {
+		String result = "";
 		try {
 			InputStreamReader inputReader = new InputStreamReader(getResources()
-					.getAssets().open(pos));
+					.getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null){
 				// Line breaks are dropped: lines "<p>a" and "b</p>" become "<p>ab</p>".
-				Result += line;
+				result += line;
 			}
 				
 
@@ -95,13 +95,13 @@ public class UserTermActivity extends Activity {
 				inputReader.close();
 
 			// Logs the full page text at error level on every read.
-			Log.e("==Result=", Result);
+			Log.e("==Result=", result);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Result = null;
+			result = null;
 		}
 
-		return Result;
+		return result;
 	}
 	
 	
