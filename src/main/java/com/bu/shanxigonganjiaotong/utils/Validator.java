@@ -28,9 +28,9 @@ public class Validator {
             return false;
 
         // Eleven digits: a 1, then 3, 5, 7 or 8, then nine more digits.
-        Pattern p1 = Pattern.compile("^[1][3578][0-9]{9}$"); // 验证手机号
+        Pattern p = Pattern.compile("^[1][3578][0-9]{9}$"); // 验证手机号
 
-        Matcher m = p1.matcher(number);
+        Matcher m = p.matcher(number);
         return m.matches();
 
     }
