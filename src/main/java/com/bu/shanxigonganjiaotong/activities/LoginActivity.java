@@ -246,10 +246,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void requestSmsCode(String phones) {
+    private void requestSmsCode(String phone) {
 
         SmsCode smsRequest = new SmsCode();
-        smsRequest.sendSmsCode(phones);
+        smsRequest.sendSmsCode(phone);
         smsRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList dataList) {
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    public void login(final String phones, String codes) {
+    public void login(final String phone, String code) {
         final String registrationID;
 
         // The device's JPush registration ID is sent along with the phone number and code.
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         LoginRequest loginRequest = new LoginRequest();
 
-        loginRequest.login(phones, codes, registrationID);
+        loginRequest.login(phone, code, registrationID);
 
         loginRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
                 // finish() does not stop this method, so the phone is still saved after the screen
                 // is closed.
-                UserSession.getInstance().savePhone(phones);
+                UserSession.getInstance().savePhone(phone);
 
             }
 
