@@ -106,17 +106,17 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                     CharSequence header = source.subSequence(0, temp_len);
                     CharSequence behind = source.subSequence(temp_len, source.length());
                     //粘贴第一段
-                    String Pattern_middle = "[^a-zA-Z0-9]";
-                    Pattern pattern_middle = Pattern.compile(Pattern_middle);
+                    String regex_middle = "[^a-zA-Z0-9]";
+                    Pattern pattern_middle = Pattern.compile(regex_middle);
                     Matcher matcher_middle = pattern_middle.matcher(header);
-                    String status = matcher_middle.replaceAll("").trim();
+                    String cleanHeader = matcher_middle.replaceAll("").trim();
                     //第一段含有字母和数字以外的字符时丢弃整段
-                    if (status.trim().length() < temp_len) {
+                    if (cleanHeader.trim().length() < temp_len) {
                         trimmer = "";
                     } else {
                         //粘贴第二段
-                        String Pattern_behind = "[^a-zA-Z0-9\u4E00-\u9FA5]";
-                        Pattern pattern_behind = Pattern.compile(Pattern_behind);
+                        String regex_behind = "[^a-zA-Z0-9\u4E00-\u9FA5]";
+                        Pattern pattern_behind = Pattern.compile(regex_behind);
                         Matcher matcher_behind = pattern_behind.matcher(behind);
                         // The header is kept as pasted. Only the remainder keeps CJK characters in
                         // U+4E00–U+9FA5.
