@@ -2,6 +2,7 @@ package com.bu.shanxigonganjiaotong.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -54,7 +55,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
         hideKeyboard();
         contentView = View.inflate(this, R.layout.activity_chang_nick_name, null);
         setContentView(contentView);
-        setupStatusBar();
+        initViews();
     }
 
     /**
@@ -62,7 +63,7 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
      * input filter and both save listeners. It must run after setContentView so contentView holds
      * the inflated layout.
      */
-    private void setupStatusBar() {
+    private void initViews() {
         nickNameEdit = (EditText) contentView.findViewById(R.id.et_nickName);
         tipText = (TextView) contentView.findViewById(R.id.tv_tishi);
 
@@ -105,17 +106,17 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                     CharSequence header = source.subSequence(0, temp_len);
                     CharSequence behind = source.subSequence(temp_len, source.length());
                     //粘贴第一段
-                    String Pattern_middle = "[^a-zA-Z0-9]";
-                    Pattern pattern_middle = Pattern.compile(Pattern_middle);
+                    String regex_middle = "[^a-zA-Z0-9]";
+                    Pattern pattern_middle = Pattern.compile(regex_middle);
                     Matcher matcher_middle = pattern_middle.matcher(header);
-                    String status = matcher_middle.replaceAll("").trim();
+                    String cleanHeader = matcher_middle.replaceAll("").trim();
                     //第一段含有字母和数字以外的字符时丢弃整段
-                    if (status.trim().length() < temp_len) {
+                    if (cleanHeader.trim().length() < temp_len) {
                         trimmer = "";
                     } else {
                         //粘贴第二段
-                        String Pattern_behind = "[^a-zA-Z0-9\u4E00-\u9FA5]";
-                        Pattern pattern_behind = Pattern.compile(Pattern_behind);
+                        String regex_behind = "[^a-zA-Z0-9\u4E00-\u9FA5]";
+                        Pattern pattern_behind = Pattern.compile(regex_behind);
                         Matcher matcher_behind = pattern_behind.matcher(behind);
                         // The header is kept as pasted. Only the remainder keeps CJK characters in
                         // U+4E00–U+9FA5.
@@ -151,16 +152,16 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
             tipText.setVisibility(View.VISIBLE);
             carNumLayout.setVisibility(View.GONE);
 
-            titleBar.setTitleBar(0,"编辑昵称",0);
+            titleBar.setTitleBar(View.VISIBLE,"编辑昵称",View.VISIBLE);
             nickNameEdit.setText("" + nickName);
-            titleBar.setRightTextBackgroundColor(0);
+            titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
         } else {
             if (!TextUtils.isEmpty(carNum) || !TextUtils.isEmpty(carNumTag)) {//车号
                 nickNameEdit.setVisibility(View.GONE);
                 tipText.setVisibility(View.GONE);
                 carNumLayout.setVisibility(View.VISIBLE);
-                titleBar.setTitleBar(0,"修改车牌号",0);
-                titleBar.setRightTextBackgroundColor(0);
+                titleBar.setTitleBar(View.VISIBLE,"修改车牌号",View.VISIBLE);
+                titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -233,9 +234,9 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
         Log.e("--code==", "hhhhhhhhhhhhhhhhhh");
         updatePlate.setListener(new StringRequest.StatusListener() {
             @Override
-            public boolean onStatusOk(String argState_code) {
-                if (argState_code.equals("0")) {
-                    Log.e("--argState_code=", argState_code + "请求成功");
+            public boolean onStatusOk(String status) {
+                if (status.equals("0")) {
+                    Log.e("--argState_code=", status + "请求成功");
                     UserSession.getInstance().userInfo.plateNumber = plateNumber;
                     AppUtils.saveString("plateNumber", plateNumber);
                     ChangNickNameActivity.this.finish();
@@ -264,9 +265,9 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
                 UserSession.getInstance().userInfo.token, nickNameEdit.getText().toString().trim());
         updateNick.setListener(new StringRequest.StatusListener() {
             @Override
-            public boolean onStatusOk(String argState_code) {
-                if (argState_code.equals("0")) {
-                    Log.e("--argState_code=", argState_code + "请求成功");
+            public boolean onStatusOk(String status) {
+                if (status.equals("0")) {
+                    Log.e("--argState_code=", status + "请求成功");
                     UserSession.getInstance().userInfo.nickName = nickNameEdit.getText().toString().trim();
                     AppUtils.saveString("nickName", nickNameEdit.getText().toString().trim());
                     ChangNickNameActivity.this.finish();
@@ -316,13 +317,13 @@ public class ChangNickNameActivity extends BaseActivity implements View.OnClickL
         // Only a returned Intent is handled. The request code decides which prefix view is
         // updated.
         if (data != null) {
-            String ProvincdOrCity = data.getStringExtra("ProvincdOrCity");
+            String provinceOrCity = data.getStringExtra("ProvincdOrCity");
             switch (requestCode) {
                 case 1:
-                    provinceText.setText("" + ProvincdOrCity);
+                    provinceText.setText("" + provinceOrCity);
                     break;
                 case 2:
-                    cityText.setText("" + ProvincdOrCity);
+                    cityText.setText("" + provinceOrCity);
                     break;
                 default:
                     break;

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         hideKeyboard();
         contentView = View.inflate(this, R.layout.activity_login, null);
         titleBar = new TitleBar(this, contentView);
-        titleBar.setTitleBar(0, "快速登录", 8);
+        titleBar.setTitleBar(View.VISIBLE, "快速登录", View.GONE);
         titleBar.setBackButtonListener(this,null);
         titleBar.setStyle(0);
         handler = new Handler();
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initViews();
         // This only attaches click listeners, so it must follow initViews; before that the views
         // are still null.
-        setupStatusBar();
+        bindListeners();
 
     }
 
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private void setupStatusBar() {
+    private void bindListeners() {
 
         loginButton.setOnClickListener(this);
         clauseView.setOnClickListener(this);
@@ -246,10 +246,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void requestSmsCode(String phones) {
+    private void requestSmsCode(String phone) {
 
         SmsCode smsRequest = new SmsCode();
-        smsRequest.sendSmsCode(phones);
+        smsRequest.sendSmsCode(phone);
         smsRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList dataList) {
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    public void login(final String phones, String codes) {
+    public void login(final String phone, String code) {
         final String registrationID;
 
         // The device's JPush registration ID is sent along with the phone number and code.
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         LoginRequest loginRequest = new LoginRequest();
 
-        loginRequest.login(phones, codes, registrationID);
+        loginRequest.login(phone, code, registrationID);
 
         loginRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
                 // finish() does not stop this method, so the phone is still saved after the screen
                 // is closed.
-                UserSession.getInstance().savePhone(phones);
+                UserSession.getInstance().savePhone(phone);
 
             }
 

@@ -138,7 +138,7 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 	}
 	private void initViews() {
 		titleBar = new TitleBar(this, rootView);
-		titleBar.setTitleBar(0, "个人中心", 8);
+		titleBar.setTitleBar(View.VISIBLE, "个人中心", View.GONE);
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setBackButtonListener(PersonCenterActivity.this, new OnClickListener(){
 
@@ -374,10 +374,10 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 			photoUri = data.getData();
 			Log.e("----m_pPhotoFileUri", ""+photoUri);
 			AppUtils.saveImage(photoUri, PersonCenterActivity.this, "user_head_portrait.jpg", 50, 1.0F);
-			Intent intent2= new Intent(this, BUZoomPictureActivity.class);
-			intent2.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
-			intent2.putExtra("scale", 1.0F);
-			startActivityForResult(intent2, 3);
+			Intent zoomIntent= new Intent(this, BUZoomPictureActivity.class);
+			zoomIntent.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
+			zoomIntent.putExtra("scale", 1.0F);
+			startActivityForResult(zoomIntent, 3);
 		}
 		
 		// Any result code 4 starts an upload, whatever the request code. The returned "imagePath"
@@ -468,23 +468,23 @@ public class PersonCenterActivity extends BaseActivity implements OnClickListene
 			public void onSuccess(ResponseInfo<String> responseInfo) { 
 				String dataString = responseInfo.result;
 				Gson gson=new Gson(); 
-				ArrayList<HeadImageData> mHeadImageList = null;
+				ArrayList<HeadImageData> headImageList = null;
 				try {
-					mHeadImageList = gson.fromJson(dataString, HeadImageBean.class).GetData();
+					headImageList = gson.fromJson(dataString, HeadImageBean.class).GetData();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// A reply that is not JSON, or has no data, is a failed upload.
-				if (mHeadImageList == null || mHeadImageList.isEmpty()) {
+				if (headImageList == null || headImageList.isEmpty()) {
 					AppUtils.showToast("上传失败");
 					uploadDialog.dismiss();
 					return;
 				}
 				handler.sendEmptyMessage(0);
-				UserSession.getInstance().userInfo.headImage = mHeadImageList.get(0).headImage;
-				AppUtils.saveString("headImage", mHeadImageList.get(0).headImage);
+				UserSession.getInstance().userInfo.headImage = headImageList.get(0).headImage;
+				AppUtils.saveString("headImage", headImageList.get(0).headImage);
 				AppUtils.showToast("上传成功");
-				Log.e("----mHeadImageList", ""+mHeadImageList.get(0).headImage);
+				Log.e("----mHeadImageList", ""+headImageList.get(0).headImage);
 				Log.e("--uid=======", ""+UserSession.getInstance().userInfo.uid);
 			} 
 			@Override 

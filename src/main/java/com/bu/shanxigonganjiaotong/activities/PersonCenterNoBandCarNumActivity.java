@@ -55,7 +55,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
     private RelativeLayout carNumLayout;
     private RelativeLayout enginLayout;
 
-    public ProgressDialog progressDialog2;
+    public ProgressDialog uploadDialog;
     Bitmap headBitmap;
     public String imagePath;//记录上传头像图片路径
     private RelativeLayout mainLayout;
@@ -76,7 +76,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
 
     private void initViews() {
         titleBar = new TitleBar(this, rootView);
-        titleBar.setTitleBar(8, "设置个人信息", 0);
+        titleBar.setTitleBar(View.GONE, "设置个人信息", View.VISIBLE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setRightText("跳过");
         // The right-hand "跳过" listener only calls finish(), so nothing on this screen is saved by
@@ -188,10 +188,10 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     // The file name given to saveImage matches the last segment of the fixed path
                     // handed to the zoom screen. Keep the two in step.
                     AppUtils.saveImage(photoUri, PersonCenterNoBandCarNumActivity.this, "user_head_portrait.jpg", 50, 1.0f);
-                    Intent mIntent = new Intent(PersonCenterNoBandCarNumActivity.this, BUZoomPictureActivity.class);
-                    mIntent.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
-                    mIntent.putExtra("scale", 1.0f);
-                    startActivityForResult(mIntent, 3);
+                    Intent zoomIntent = new Intent(PersonCenterNoBandCarNumActivity.this, BUZoomPictureActivity.class);
+                    zoomIntent.putExtra("imagePath", "/sdcard/ShanXiGongAnJiaoTong/user_head_portrait.jpg");
+                    zoomIntent.putExtra("scale", 1.0f);
+                    startActivityForResult(zoomIntent, 3);
                 }
             }
         }
@@ -202,7 +202,7 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
             imagePath = data.getStringExtra("imagePath");//获取返回的图片路径
             // This dialog is dismissed in handler case 0 after a successful upload, or when the
             // upload fails.
-            progressDialog2 = ProgressDialog.show(PersonCenterNoBandCarNumActivity.this, null, "正在上传图片，请稍候...");
+            uploadDialog = ProgressDialog.show(PersonCenterNoBandCarNumActivity.this, null, "正在上传图片，请稍候...");
             // The upload is built off the main thread. imagePath is read by the runnable, so it
             // has to be assigned before start().
             new Thread(uploadRunnable).start();
@@ -251,34 +251,34 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String msg = responseInfo.result;
                         Gson gson = new Gson();
-                        ArrayList<HeadImageData> mHeadImageList = null;
+                        ArrayList<HeadImageData> headImageList = null;
                         try {
-                            mHeadImageList = gson.fromJson(msg, HeadImageBean.class).GetData();
+                            headImageList = gson.fromJson(msg, HeadImageBean.class).GetData();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // A reply that is not JSON, or has no data, is a failed upload.
-                        if (mHeadImageList == null || mHeadImageList.isEmpty()) {
+                        if (headImageList == null || headImageList.isEmpty()) {
                             AppUtils.showToast("上传失败");
-                            progressDialog2.dismiss();
+                            uploadDialog.dismiss();
                             return;
                         }
                         // The local image is shown and the dialog dismissed once the reply holds
                         // the new head image. Only the first entry's headImage is kept, both in the
                         // session and under the "headImage" key.
                         handler.sendEmptyMessage(0);
-                        UserSession.getInstance().userInfo.headImage = mHeadImageList.get(0).headImage;
+                        UserSession.getInstance().userInfo.headImage = headImageList.get(0).headImage;
 
-                        AppUtils.saveString("headImage", mHeadImageList.get(0).headImage);
+                        AppUtils.saveString("headImage", headImageList.get(0).headImage);
                         AppUtils.showToast("上传成功");
-                        Log.e("----mHeadImageList", mHeadImageList.get(0).headImage + "");
+                        Log.e("----mHeadImageList", headImageList.get(0).headImage + "");
                         Log.e("----UserManager==", UserSession.getInstance().userInfo.uid + "");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         AppUtils.showToast("上传失败");
-                        progressDialog2.dismiss();
+                        uploadDialog.dismiss();
                         Log.e("----msg=======", error.getExceptionCode() + ":" + msg);
                     }
 
@@ -299,18 +299,17 @@ public class PersonCenterNoBandCarNumActivity extends BaseActivity
                     Log.e("----bm.getByteCount()", bm.getByteCount()+"");
                     bm.getWidth();
                     bm.getByteCount();
-                    final Bitmap b = bm;
                     // Setting the bitmap is posted to a later pass of the main looper, so the
                     // dialog below is dismissed before the image changes.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            iconImage.setImageBitmap(b);
+                            iconImage.setImageBitmap(bm);
                         }
                     });
                     Log.e("----strFilePath2=======", imagePath+"");
-                    headBitmap = b;
-                    progressDialog2.dismiss();
+                    headBitmap = bm;
+                    uploadDialog.dismiss();
                     break;
                 }
             }

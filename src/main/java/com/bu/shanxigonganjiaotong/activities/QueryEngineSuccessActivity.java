@@ -29,14 +29,14 @@ public class QueryEngineSuccessActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         contentView=View.inflate(QueryEngineSuccessActivity.this,R.layout.activity_query_engine_complete,null);
         titleBar=new TitleBar(this,contentView);
-        titleBar.setTitleBar(0,"违法查询",View.GONE);
+        titleBar.setTitleBar(View.VISIBLE,"违法查询",View.GONE);
         titleBar.setBackButtonListener(this,null);
         titleBar.setVisibility(View.VISIBLE);
         setContentView(contentView);
-        setupStatusBar();
+        initViews();
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         // These extra keys, including the spelling "creat_at", must match what the sender puts.
         createdAt=getIntent().getStringExtra("creat_at");
         answerAt=getIntent().getStringExtra("answer_at");
