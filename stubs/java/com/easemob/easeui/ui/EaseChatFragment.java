@@ -1,6 +1,6 @@
 // Stand-in for the app's customised easeui chat fragment, its UI built in code: a title, the
-// conversation as "name: text" lines, an input and a Send button (no avatars: SetUser's are not kept). The peer is id1 of SetUser (else
-// the "userId1" or "userId" argument); the own id is id2 (else "userId2", else the logged-in user).
+// conversation as "name: text" lines, an input and a Send button (no avatars: SetUser's are not kept). The peer is SetUser's peerId (else
+// the "userId1" or "userId" argument); the own id is its ownId (else "userId2", else the logged-in user).
 // Sending stores a message from the own id in the conversation with the peer; while the chat is
 // shown, the conversation is kept read and new messages from the peer appear.
 package com.easemob.easeui.ui;
@@ -41,11 +41,11 @@ public class EaseChatFragment extends Fragment {
         }
     };
 
-    public void SetUser(String id1, String name1, String avatar1, String id2, String name2, String avatar2) {
-        peerId = id1;
-        peerName = name1;
-        ownId = id2;
-        ownName = name2;
+    public void SetUser(String peerId, String peerName, String peerAvatar, String ownId, String ownName, String ownAvatar) {
+        this.peerId = peerId;
+        this.peerName = peerName;
+        this.ownId = ownId;
+        this.ownName = ownName;
     }
 
     @Override
