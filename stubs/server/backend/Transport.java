@@ -76,7 +76,7 @@ final class Transport {
         }
     }
 
-    private static void pipe(InputStream in, OutputStream out, Socket a, Socket b) {
+    private static void pipe(InputStream in, OutputStream out, Socket client, Socket inner) {
         try {
             byte[] buffer = new byte[8192];
             for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
@@ -86,8 +86,8 @@ final class Transport {
         } catch (IOException e) {
             // the other side is gone
         } finally {
-            close(a);
-            close(b);
+            close(client);
+            close(inner);
         }
     }
 
