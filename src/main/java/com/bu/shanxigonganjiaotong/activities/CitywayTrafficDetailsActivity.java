@@ -84,15 +84,15 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setupStatusBar();
+		setListeners();
 	}
 
 	/**
-	 * Despite the name, this attaches the input, send and list item listeners. It runs on every
-	 * resume, so they are set again each time.
+	 * Attaches the input, send and list item listeners. It runs on every resume, so they are set
+	 * again each time.
 	 */
 	@SuppressWarnings("unchecked")
-	private void setupStatusBar() {
+	private void setListeners() {
 		inputText.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 
@@ -149,9 +149,9 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 					if (inputText.length() > 39) {
 						AppUtils.showToastOnUiThread(this, "不能超过40个字符");
 					} else {
-						// Despite the name, this posts the typed text. isReplying decides whether
-						// it goes out as a reply.
-						setTranslucentStatus(isReplying);
+						// Posts the typed text. isReplying decides whether it goes out as a
+						// reply.
+						sendComment(isReplying);
 					}
 				} else {
 					startActivity(new Intent(CitywayTrafficDetailsActivity.this, LoginActivity.class));
@@ -191,7 +191,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	 * Sends replyToId as the target in reply mode and "0" in that slot otherwise. The same user
 	 * uid and token are used either way.
 	 */
-	private void setTranslucentStatus(boolean isReply) {
+	private void sendComment(boolean isReply) {
 		final String content = inputText.getText().toString();
 		// Only empty text is rejected here; text of spaces alone is still sent.
 		if (!TextUtils.isEmpty(content) && !content.equals("")) {

@@ -91,7 +91,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        setupStatusBar();
+        setListeners();
     }
 
     /**
@@ -99,7 +99,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
      * It is called from onResume, and each call replaces the previous listeners rather than adding
      * more.
      */
-    private void setupStatusBar() {
+    private void setListeners() {
         inputText.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,7 +160,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
                         return;
                     }
                     // replyMode decides whether replyToUid or "0" is sent as the target uid.
-                    setTranslucentStatus(replyMode);
+                    sendComment(replyMode);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
@@ -171,17 +171,17 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Posts the text as a comment on roadInfoId. When isReplySb is true the target uid is
+     * Posts the text as a comment on roadInfoId. When isReply is true the target uid is
      * replyToUid, otherwise it is "0".
      */
-    private void setTranslucentStatus(boolean isReplySb) {
+    private void sendComment(boolean isReply) {
         final String text = inputText.getText().toString();
         // isEmpty covers null and "", but whitespace-only text still gets posted.
         if (TextUtils.isEmpty(text) || text.equals("")) {
             AppUtils.showToastOnUiThread(this, "请输入回复内容");
         } else {
             PostHighSpeedCom postHighSpeedCom = new PostHighSpeedCom();
-            if (isReplySb) {
+            if (isReply) {
                 postHighSpeedCom.postHighSpeedComment("" + UserSession.getInstance().userInfo.uid, roadInfoId, UserSession.getInstance()
                         .userInfo.token, replyToUid, text);
             } else {
