@@ -46,7 +46,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	private LinearLayout mainLayout;
 	private PullToRefreshLayout refreshLayout;
 	private PullAbleListView listView;
-	public CommentAdapter adapter;
+	public EmptyListAdapter emptyAdapter;
 	private BaseListAdapter<NewsDetailsCommonData> commentsAdapter;
 	private NewsDetailsView headerView;
 	private EditText inputText;
@@ -164,7 +164,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	 * Reports zero rows. It is installed when there are no comments or the request fails, so only
 	 * the header stays visible.
 	 */
-	public class CommentAdapter extends BaseAdapter {
+	public class EmptyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -303,9 +303,9 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				} else {
 					// An empty result, or an error status for page 0, installs the zero-row adapter,
 					// so rows shown earlier disappear.
-					if (adapter == null) adapter = new CommentAdapter();
-					listView.setAdapter(adapter);
-					adapter.notifyDataSetChanged();
+					if (emptyAdapter == null) emptyAdapter = new EmptyListAdapter();
+					listView.setAdapter(emptyAdapter);
+					emptyAdapter.notifyDataSetChanged();
 					commentsAdapter = null;
 				}
 			}
@@ -313,9 +313,9 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 			public void onDataStatus(ArrayList datas, String status) {
 				// A failure on a later page keeps the comments already shown.
 				if (pageIndex != 0) return;
-				if (adapter == null) adapter = new CommentAdapter();
-				listView.setAdapter(adapter);
-				adapter.notifyDataSetChanged();
+				if (emptyAdapter == null) emptyAdapter = new EmptyListAdapter();
+				listView.setAdapter(emptyAdapter);
+				emptyAdapter.notifyDataSetChanged();
 				commentsAdapter = null;
 			}
 		});
