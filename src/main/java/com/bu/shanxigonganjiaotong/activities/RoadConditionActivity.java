@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public class RoadConditionActivity extends BaseActivity {
 
     private View rootView;
-    private TitleBar titleBar2;
     private TabPageIndicator tabIndicator;
     private ViewPager viewPager;
     private ArrayList<String> titles;
@@ -47,15 +46,15 @@ public class RoadConditionActivity extends BaseActivity {
      * 初始化View
      */
     private void initViews() {
-        titleBar2 = new TitleBar(this,rootView);
+        titleBar = new TitleBar(this,rootView);
         title = getIntent().getStringExtra("name");
         trafficTeamId = getIntent().getStringExtra("trafficTeamId");
         highSpeedId = getIntent().getStringExtra("highSpeedId");
         // Concatenating with "" means a missing "name" extra shows as the text null instead of
         // throwing.
-        titleBar2.setTitleBar(0, title + "", 8);
-        titleBar2.setBackButtonListener(this, null);
-        titleBar2.setVisibility(View.VISIBLE);
+        titleBar.setTitleBar(0, title + "", 8);
+        titleBar.setBackButtonListener(this, null);
+        titleBar.setVisibility(View.VISIBLE);
         tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         // Titles must exist before setupPager(), because getCount() reads titles.size(). Pages are

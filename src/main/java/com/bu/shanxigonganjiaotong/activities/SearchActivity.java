@@ -36,7 +36,6 @@ public class SearchActivity extends BaseActivity {
     private int pageIndex;
     private Handler handler = new Handler();
     private TextView searchButton;
-    private TitleBar titleBar3;
     /**
      * Read from the intent. If it is empty there, it is set to "太原" and keeps that value from
      * then on.
@@ -49,10 +48,10 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         rootView = View.inflate(this, R.layout.activity_search, null);
-        titleBar3 = new TitleBar(this, rootView);
-        titleBar3.setTitleBar(0, "搜索", 8);
-        titleBar3.setBackButtonListener(this, null);
-        titleBar3.setVisibility(View.VISIBLE);
+        titleBar = new TitleBar(this, rootView);
+        titleBar.setTitleBar(0, "搜索", 8);
+        titleBar.setBackButtonListener(this, null);
+        titleBar.setVisibility(View.VISIBLE);
         setContentView(rootView);
 
         setupStatusBar();
