@@ -66,7 +66,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 		hideKeyboard();
 		contentView = View.inflate(this, R.layout.activity_news_details, null);
 		titleBar = new TitleBar(this, contentView);
-		titleBar.setTitleBar(0, "详情", View.GONE);
+		titleBar.setTitleBar(View.VISIBLE, "详情", View.GONE);
 		titleBar.setBackButtonListener(this, null);
 		titleBar.setVisibility(View.VISIBLE);
 		setContentView(contentView);

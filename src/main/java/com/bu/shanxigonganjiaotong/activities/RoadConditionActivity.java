@@ -52,7 +52,7 @@ public class RoadConditionActivity extends BaseActivity {
         highSpeedId = getIntent().getStringExtra("highSpeedId");
         // Concatenating with "" means a missing "name" extra shows as the text null instead of
         // throwing.
-        titleBar.setTitleBar(0, title + "", 8);
+        titleBar.setTitleBar(View.VISIBLE, title + "", View.GONE);
         titleBar.setBackButtonListener(this, null);
         titleBar.setVisibility(View.VISIBLE);
         tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);

@@ -75,7 +75,7 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
 
         contentView = View.inflate(this, R.layout.activity_news_details, null);
         titleBar = new TitleBar(this, contentView);
-        titleBar.setTitleBar(0, "详情", 8);
+        titleBar.setTitleBar(View.VISIBLE, "详情", View.GONE);
         titleBar.setBackButtonListener(this, null);
         titleBar.setVisibility(View.VISIBLE);
         setContentView(contentView);

@@ -49,7 +49,7 @@ public class SearchActivity extends BaseActivity {
 
         rootView = View.inflate(this, R.layout.activity_search, null);
         titleBar = new TitleBar(this, rootView);
-        titleBar.setTitleBar(0, "搜索", 8);
+        titleBar.setTitleBar(View.VISIBLE, "搜索", View.GONE);
         titleBar.setBackButtonListener(this, null);
         titleBar.setVisibility(View.VISIBLE);
         setContentView(rootView);

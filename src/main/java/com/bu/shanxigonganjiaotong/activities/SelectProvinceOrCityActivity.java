@@ -88,11 +88,11 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 		// Only the tags Province, City and Citytag are handled. Any other or missing tag leaves
 		// the title unset and, in loadData, loads nothing.
 		if (!TextUtils.isEmpty(tag) && tag.equals("Province")) {
-			titleBar.setTitleBar(0, "选择省份", 0);
+			titleBar.setTitleBar(View.VISIBLE, "选择省份", View.VISIBLE);
 		} else if (!TextUtils.isEmpty(tag) && tag.equals("City")) {
-			titleBar.setTitleBar(0, "选择字母", 0);
+			titleBar.setTitleBar(View.VISIBLE, "选择字母", View.VISIBLE);
 		} else if (!TextUtils.isEmpty(tag) && tag.equals("Citytag")) {
-			titleBar.setTitleBar(0, "选择城市", 0);
+			titleBar.setTitleBar(View.VISIBLE, "选择城市", View.VISIBLE);
 		}
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setRightText("确定");
