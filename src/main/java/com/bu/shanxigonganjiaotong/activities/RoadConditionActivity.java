@@ -62,7 +62,7 @@ public class RoadConditionActivity extends BaseActivity {
         // instantiateItem() needs them.
         initTitles();
         setupPager();
-        setupStatusBar();
+        initPages();
     }
 
     /**
@@ -90,7 +90,7 @@ public class RoadConditionActivity extends BaseActivity {
     /**
      * 初始化路况页面
      */
-    public void setupStatusBar() {
+    public void initPages() {
         // The order of pages must match the order of titles: index 0 is "路段路况" and index 1 is
         // "路段动态".
         roadStatusPage = new RoadTrafficPage(RoadConditionActivity.this);

@@ -54,16 +54,16 @@ public class SearchActivity extends BaseActivity {
         titleBar.setVisibility(View.VISIBLE);
         setContentView(rootView);
 
-        setupStatusBar();
+        initViews();
         setupItemClick();
         setupRefresh();
     }
 
     /**
-     * Besides the click handler, this looks up listView and refreshLayout, so it must run before
-     * setupItemClick and setupRefresh.
+     * Besides the views, this sets the search click handler. It looks up listView and
+     * refreshLayout, so it must run before setupItemClick and setupRefresh.
      */
-    private void setupStatusBar() {
+    private void initViews() {
         cityName = getIntent().getStringExtra("cityName");
         if (TextUtils.isEmpty(cityName)) {
             cityName = "太原";

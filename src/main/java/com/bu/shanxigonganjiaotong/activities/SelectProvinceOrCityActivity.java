@@ -43,10 +43,10 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 		hideKeyboard();
 		contentView = View.inflate(this, R.layout.activity_select_province_or_city, null);
 		setContentView(contentView);
-		// Order matters. initViews reads the tag and finds the list view. setupStatusBar needs
+		// Order matters. initViews reads the tag and finds the list view. setupList needs
 		// both to build the adapter. loadData's callbacks then call that adapter.
 		initViews();
-		setupStatusBar();
+		setupList();
 		loadData();
 	}
 
@@ -61,7 +61,7 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 	 */
 	private ArrayList<ProvinceAndCityData> dataList = new ArrayList<ProvinceAndCityData>();
 
-	private void setupStatusBar() {
+	private void setupList() {
 		if (adapter == null) {
 			adapter = new ProvinceCityAdapter(this);
 		}
