@@ -94,7 +94,7 @@ public class RoadConditionActivity extends BaseActivity {
         // The order of pages must match the order of titles: index 0 is "路段路况" and index 1 is
         // "路段动态".
         roadStatusPage = new RoadTrafficPage(RoadConditionActivity.this);
-        roadStatusPage.setPlaces(trafficTeamId, highSpeedId);
+        roadStatusPage.setQuery(trafficTeamId, highSpeedId);
         pages.add(roadStatusPage);
         roadDynamicPage = new RoadStateListPage(RoadConditionActivity.this);
         roadDynamicPage.setQuery(trafficTeamId, highSpeedId);

@@ -24,11 +24,11 @@ public class RoadStateListPage extends BasePage {
     private PullAbleListView listView;
 
     /**
-     * Route filter bounds, set through setQuery. If it is not called before loadPage, both are
-     * passed as null.
+     * Detachment and highway ids, set through setQuery. If it is not called before loadPage, both
+     * are passed as null.
      */
-    public String queryStart;
-    public String queryEnd;
+    public String trafficTeamId;
+    public String highSpeedId;
     public int pageIndex;
     private Handler handler = new Handler();
     private ArrayList<RoadStateData> roadStates = new ArrayList<>();
@@ -100,7 +100,7 @@ public class RoadStateListPage extends BasePage {
     public void loadPage(final int pageIndex) {
 
         RoadDynamics roadDynamics = new RoadDynamics();
-        roadDynamics.loadRoadDynamics(queryStart, queryEnd, pageIndex);
+        roadDynamics.loadRoadDynamics(trafficTeamId, highSpeedId, pageIndex);
         roadDynamics.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList data) {
@@ -176,10 +176,10 @@ public class RoadStateListPage extends BasePage {
     }
 
     /**
-     * Stores the bounds only. The next loadPage, or a refresh, sends them.
+     * Stores the ids only. The next loadPage, or a refresh, sends them.
      */
-    public void setQuery(String from, String to) {
-        this.queryStart = from;
-        this.queryEnd = to;
+    public void setQuery(String trafficTeamId, String highSpeedId) {
+        this.trafficTeamId = trafficTeamId;
+        this.highSpeedId = highSpeedId;
     }
 }

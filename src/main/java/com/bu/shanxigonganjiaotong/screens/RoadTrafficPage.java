@@ -16,15 +16,15 @@ import com.bu.shanxigonganjiaotong.views.ViewHolder;
 import java.util.ArrayList;
 
 /**
- * Shows the road segments between fromPlace and toPlace as one vertical strip. Each row is a
- * segment with its distance and state in both directions; the first row adds the top cap and the
- * last row adds the end place.
+ * Shows the road segments of the highway given by trafficTeamId and highSpeedId as one vertical
+ * strip. Each row is a segment with its distance and state in both directions; the first row adds
+ * the top cap and the last row adds the end place.
  */
 public class RoadTrafficPage extends BasePage {
     private PullAbleListView listView;
     private PullToRefreshLayout refreshLayout; // 下拉刷新
     private ArrayList<RoadTrafficData> roadList = new ArrayList<RoadTrafficData>();
-    public String fromPlace, toPlace;
+    public String trafficTeamId, highSpeedId;
 
     public RoadTrafficPage(Context context) {
         super(context);
@@ -47,9 +47,9 @@ public class RoadTrafficPage extends BasePage {
     @Override
     public void loadPage(int pageIndex) {
         HighSpeedInfo highSpeedInfo = new HighSpeedInfo();
-        // fromPlace and toPlace must be set through setPlaces before this runs. They are passed on
-        // as they stand.
-        highSpeedInfo.loadHighSpeedInfo(fromPlace, toPlace);
+        // trafficTeamId and highSpeedId must be set through setQuery before this runs. They are
+        // passed on as they stand.
+        highSpeedInfo.loadHighSpeedInfo(trafficTeamId, highSpeedId);
         highSpeedInfo.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList list) {
@@ -158,8 +158,8 @@ public class RoadTrafficPage extends BasePage {
     /**
      * Must be called before loadPage. The values are not checked.
      */
-    public void setPlaces(String fromPlace, String toPlace) {
-        this.fromPlace = fromPlace;
-        this.toPlace = toPlace;
+    public void setQuery(String trafficTeamId, String highSpeedId) {
+        this.trafficTeamId = trafficTeamId;
+        this.highSpeedId = highSpeedId;
     }
 }
