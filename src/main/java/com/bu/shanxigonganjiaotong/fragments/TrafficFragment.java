@@ -52,7 +52,7 @@ public class TrafficFragment extends BaseFragment implements AMapLocationListene
     RelativeLayout m_rlButtonLeft;
     @Bind(R.id.rl_button_right)
     RelativeLayout m_rlButtonRight;
-    private HighwayListView roadStatusView;
+    private HighwayListView highwayListView;
 
     @Override
     public View createView() {
@@ -105,9 +105,9 @@ public class TrafficFragment extends BaseFragment implements AMapLocationListene
                 m_tv_button_right.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
                 m_tv_button_left.setTextColor(Color.parseColor("#ffffff"));
                 // Each tap builds a fresh list view and drops the one added before.
-                roadStatusView = new HighwayListView(context);
+                highwayListView = new HighwayListView(context);
                 m_llContent.removeAllViews();
-                m_llContent.addView(roadStatusView);
+                m_llContent.addView(highwayListView);
             }
         });
     }
