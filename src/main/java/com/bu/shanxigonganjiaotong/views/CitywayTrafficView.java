@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class CitywayTrafficView extends RelativeLayout {
 
 	private PullAbleListView listView;
-	private android.content.Context context;
+	private Context context;
 	public String cityName;
 	public int page;
 	private Activity activity;
