@@ -330,8 +330,8 @@ public class CitywayTrafficView extends RelativeLayout {
 	/**
 	 * Switching city always restarts at page 0.
 	 */
-	public void setCityName(String cityNameView) {
-		this.cityName = cityNameView;
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
 		loadData(0);
 	}
 }
