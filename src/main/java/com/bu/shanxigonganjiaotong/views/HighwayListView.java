@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class HighwayListView extends RelativeLayout {
 
     private Context context;
-    private View headerView;
+    private View rootView;
     private MapHeaderView headerWidget;
     private HeaderGridView gridView;
 
@@ -34,15 +34,15 @@ public class HighwayListView extends RelativeLayout {
     }
 
     private void initView() {
-        headerView = View.inflate(this.context, R.layout.layout_view_highway, null);
+        rootView = View.inflate(this.context, R.layout.layout_view_highway, null);
 
-        gridView = (HeaderGridView) headerView.findViewById(R.id.lv_listView);
+        gridView = (HeaderGridView) rootView.findViewById(R.id.lv_listView);
         headerWidget = new MapHeaderView(this.context);
 
         gridView.addHeaderView(headerWidget);
         gridView.setAdapter(new HighwayAdapter());
 
-        addView(headerView);
+        addView(rootView);
     }
 
     private void bindHeaderClicks() {
