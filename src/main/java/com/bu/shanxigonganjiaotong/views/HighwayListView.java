@@ -26,9 +26,9 @@ public class HighwayListView extends RelativeLayout {
     private ArrayList<HighwayData> highwayList = new ArrayList<>();
     private int trafficTeamId = 1;
 
-    public HighwayListView(Context c) {
-        super(c);
-        this.context = c;
+    public HighwayListView(Context context) {
+        super(context);
+        this.context = context;
         initView();
         bindHeaderClicks();
     }
