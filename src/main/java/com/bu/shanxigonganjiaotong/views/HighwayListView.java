@@ -40,7 +40,7 @@ public class HighwayListView extends RelativeLayout {
         headerWidget = new MapHeaderView(this.context);
 
         gridView.addHeaderView(headerWidget);
-        gridView.setAdapter(new HighwayAdapter());
+        gridView.setAdapter(new EmptyAdapter());
 
         addView(rootView);
     }
@@ -180,7 +180,7 @@ public class HighwayListView extends RelativeLayout {
         });
     }
 
-    public class HighwayAdapter extends BaseAdapter {
+    public class EmptyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return 0;
