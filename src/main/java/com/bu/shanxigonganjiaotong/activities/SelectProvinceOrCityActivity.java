@@ -161,13 +161,13 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onDataLoaded(ArrayList lDataList) {
+			public void onDataLoaded(ArrayList data) {
 				// A null or empty response leaves the list unchanged. addAll appends, so each
 				// delivered result adds to what is already shown.
-				if (lDataList == null || lDataList.size() == 0) {
+				if (data == null || data.size() == 0) {
 					return;
 				}
-				dataList.addAll(lDataList);
+				dataList.addAll(data);
 				adapter.notifyDataSetChanged();
 				Log.e("=======m_ArryayList=", dataList.get(0).toString());
 			}
@@ -186,11 +186,11 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onDataLoaded(ArrayList lDataList) {
-				if (lDataList == null || lDataList.size() == 0) {
+			public void onDataLoaded(ArrayList data) {
+				if (data == null || data.size() == 0) {
 					return;
 				}
-				dataList.addAll(lDataList);
+				dataList.addAll(data);
 				adapter.notifyDataSetChanged();
 				Log.e("=======m_ArryayList=", dataList.get(0).toString());
 			}
@@ -210,11 +210,11 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onDataLoaded(ArrayList lDataList) {
-				if (lDataList == null || lDataList.size() == 0) {
+			public void onDataLoaded(ArrayList data) {
+				if (data == null || data.size() == 0) {
 					return;
 				}
-				dataList.addAll(lDataList);
+				dataList.addAll(data);
 				adapter.notifyDataSetChanged();
 				Log.e("=======m_ArryayList=", dataList.get(0).toString());
 			}
