@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onDataStatus(ArrayList roadInfo, String errorMsg) {
+            public void onDataStatus(ArrayList data, String errorMsg) {
                 // The message uses the input's current text, which may differ from the keyword
                 // that was searched.
                 AppUtils.showToast("没有找到与" + keywordInput.getText().toString() + "的匹配路况");
