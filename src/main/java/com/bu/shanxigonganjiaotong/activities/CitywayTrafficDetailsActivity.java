@@ -46,7 +46,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	private LinearLayout mainLayout;
 	private PullToRefreshLayout refreshLayout;
 	private PullAbleListView listView;
-	public CommentAdapter adapter;
+	public EmptyListAdapter emptyAdapter;
 	private BaseListAdapter<NewsDetailsCommonData> commentsAdapter;
 	private NewsDetailsView headerView;
 	private EditText inputText;
@@ -66,7 +66,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 		hideKeyboard();
 		contentView = View.inflate(this, R.layout.activity_news_details, null);
 		titleBar = new TitleBar(this, contentView);
-		titleBar.setTitleBar(0, "详情", View.GONE);
+		titleBar.setTitleBar(View.VISIBLE, "详情", View.GONE);
 		titleBar.setBackButtonListener(this, null);
 		titleBar.setVisibility(View.VISIBLE);
 		setContentView(contentView);
@@ -84,15 +84,15 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setupStatusBar();
+		setListeners();
 	}
 
 	/**
-	 * Despite the name, this attaches the input, send and list item listeners. It runs on every
-	 * resume, so they are set again each time.
+	 * Attaches the input, send and list item listeners. It runs on every resume, so they are set
+	 * again each time.
 	 */
 	@SuppressWarnings("unchecked")
-	private void setupStatusBar() {
+	private void setListeners() {
 		inputText.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 
@@ -149,9 +149,9 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 					if (inputText.length() > 39) {
 						AppUtils.showToastOnUiThread(this, "不能超过40个字符");
 					} else {
-						// Despite the name, this posts the typed text. isReplying decides whether
-						// it goes out as a reply.
-						setTranslucentStatus(isReplying);
+						// Posts the typed text. isReplying decides whether it goes out as a
+						// reply.
+						sendComment(isReplying);
 					}
 				} else {
 					startActivity(new Intent(CitywayTrafficDetailsActivity.this, LoginActivity.class));
@@ -164,7 +164,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	 * Reports zero rows. It is installed when there are no comments or the request fails, so only
 	 * the header stays visible.
 	 */
-	public class CommentAdapter extends BaseAdapter {
+	public class EmptyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -191,7 +191,7 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 	 * Sends replyToId as the target in reply mode and "0" in that slot otherwise. The same user
 	 * uid and token are used either way.
 	 */
-	private void setTranslucentStatus(boolean isReply) {
+	private void sendComment(boolean isReply) {
 		final String content = inputText.getText().toString();
 		// Only empty text is rejected here; text of spaces alone is still sent.
 		if (!TextUtils.isEmpty(content) && !content.equals("")) {
@@ -303,9 +303,9 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				} else {
 					// An empty result, or an error status for page 0, installs the zero-row adapter,
 					// so rows shown earlier disappear.
-					if (adapter == null) adapter = new CommentAdapter();
-					listView.setAdapter(adapter);
-					adapter.notifyDataSetChanged();
+					if (emptyAdapter == null) emptyAdapter = new EmptyListAdapter();
+					listView.setAdapter(emptyAdapter);
+					emptyAdapter.notifyDataSetChanged();
 					commentsAdapter = null;
 				}
 			}
@@ -313,9 +313,9 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 			public void onDataStatus(ArrayList datas, String status) {
 				// A failure on a later page keeps the comments already shown.
 				if (pageIndex != 0) return;
-				if (adapter == null) adapter = new CommentAdapter();
-				listView.setAdapter(adapter);
-				adapter.notifyDataSetChanged();
+				if (emptyAdapter == null) emptyAdapter = new EmptyListAdapter();
+				listView.setAdapter(emptyAdapter);
+				emptyAdapter.notifyDataSetChanged();
 				commentsAdapter = null;
 			}
 		});

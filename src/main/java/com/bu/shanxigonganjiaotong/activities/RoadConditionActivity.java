@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public class RoadConditionActivity extends BaseActivity {
 
     private View rootView;
-    private TitleBar titleBar2;
     private TabPageIndicator tabIndicator;
     private ViewPager viewPager;
     private ArrayList<String> titles;
@@ -47,15 +46,15 @@ public class RoadConditionActivity extends BaseActivity {
      * 初始化View
      */
     private void initViews() {
-        titleBar2 = new TitleBar(this,rootView);
+        titleBar = new TitleBar(this,rootView);
         title = getIntent().getStringExtra("name");
         trafficTeamId = getIntent().getStringExtra("trafficTeamId");
         highSpeedId = getIntent().getStringExtra("highSpeedId");
         // Concatenating with "" means a missing "name" extra shows as the text null instead of
         // throwing.
-        titleBar2.setTitleBar(0, title + "", 8);
-        titleBar2.setBackButtonListener(this, null);
-        titleBar2.setVisibility(View.VISIBLE);
+        titleBar.setTitleBar(View.VISIBLE, title + "", View.GONE);
+        titleBar.setBackButtonListener(this, null);
+        titleBar.setVisibility(View.VISIBLE);
         tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         // Titles must exist before setupPager(), because getCount() reads titles.size(). Pages are
@@ -63,7 +62,7 @@ public class RoadConditionActivity extends BaseActivity {
         // instantiateItem() needs them.
         initTitles();
         setupPager();
-        setupStatusBar();
+        initPages();
     }
 
     /**
@@ -91,11 +90,11 @@ public class RoadConditionActivity extends BaseActivity {
     /**
      * 初始化路况页面
      */
-    public void setupStatusBar() {
+    public void initPages() {
         // The order of pages must match the order of titles: index 0 is "路段路况" and index 1 is
         // "路段动态".
         roadStatusPage = new RoadTrafficPage(RoadConditionActivity.this);
-        roadStatusPage.setPlaces(trafficTeamId, highSpeedId);
+        roadStatusPage.setQuery(trafficTeamId, highSpeedId);
         pages.add(roadStatusPage);
         roadDynamicPage = new RoadStateListPage(RoadConditionActivity.this);
         roadDynamicPage.setQuery(trafficTeamId, highSpeedId);
@@ -113,10 +112,10 @@ public class RoadConditionActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem() returns the view itself as the key, so a plain identity check is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -36,7 +36,6 @@ public class SearchActivity extends BaseActivity {
     private int pageIndex;
     private Handler handler = new Handler();
     private TextView searchButton;
-    private TitleBar titleBar3;
     /**
      * Read from the intent. If it is empty there, it is set to "太原" and keeps that value from
      * then on.
@@ -49,22 +48,22 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         rootView = View.inflate(this, R.layout.activity_search, null);
-        titleBar3 = new TitleBar(this, rootView);
-        titleBar3.setTitleBar(0, "搜索", 8);
-        titleBar3.setBackButtonListener(this, null);
-        titleBar3.setVisibility(View.VISIBLE);
+        titleBar = new TitleBar(this, rootView);
+        titleBar.setTitleBar(View.VISIBLE, "搜索", View.GONE);
+        titleBar.setBackButtonListener(this, null);
+        titleBar.setVisibility(View.VISIBLE);
         setContentView(rootView);
 
-        setupStatusBar();
+        initViews();
         setupItemClick();
         setupRefresh();
     }
 
     /**
-     * Besides the click handler, this looks up listView and refreshLayout, so it must run before
-     * setupItemClick and setupRefresh.
+     * Besides the views, this sets the search click handler. It looks up listView and
+     * refreshLayout, so it must run before setupItemClick and setupRefresh.
      */
-    private void setupStatusBar() {
+    private void initViews() {
         cityName = getIntent().getStringExtra("cityName");
         if (TextUtils.isEmpty(cityName)) {
             cityName = "太原";
@@ -116,7 +115,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onDataStatus(ArrayList roadInfo, String errorMsg) {
+            public void onDataStatus(ArrayList data, String errorMsg) {
                 // The message uses the input's current text, which may differ from the keyword
                 // that was searched.
                 AppUtils.showToast("没有找到与" + keywordInput.getText().toString() + "的匹配路况");

@@ -43,10 +43,10 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 		hideKeyboard();
 		contentView = View.inflate(this, R.layout.activity_select_province_or_city, null);
 		setContentView(contentView);
-		// Order matters. initViews reads the tag and finds the list view. setupStatusBar needs
+		// Order matters. initViews reads the tag and finds the list view. setupList needs
 		// both to build the adapter. loadData's callbacks then call that adapter.
 		initViews();
-		setupStatusBar();
+		setupList();
 		loadData();
 	}
 
@@ -61,7 +61,7 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 	 */
 	private ArrayList<ProvinceAndCityData> dataList = new ArrayList<ProvinceAndCityData>();
 
-	private void setupStatusBar() {
+	private void setupList() {
 		if (adapter == null) {
 			adapter = new ProvinceCityAdapter(this);
 		}
@@ -88,11 +88,11 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 		// Only the tags Province, City and Citytag are handled. Any other or missing tag leaves
 		// the title unset and, in loadData, loads nothing.
 		if (!TextUtils.isEmpty(tag) && tag.equals("Province")) {
-			titleBar.setTitleBar(0, "选择省份", 0);
+			titleBar.setTitleBar(View.VISIBLE, "选择省份", View.VISIBLE);
 		} else if (!TextUtils.isEmpty(tag) && tag.equals("City")) {
-			titleBar.setTitleBar(0, "选择字母", 0);
+			titleBar.setTitleBar(View.VISIBLE, "选择字母", View.VISIBLE);
 		} else if (!TextUtils.isEmpty(tag) && tag.equals("Citytag")) {
-			titleBar.setTitleBar(0, "选择城市", 0);
+			titleBar.setTitleBar(View.VISIBLE, "选择城市", View.VISIBLE);
 		}
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setRightText("确定");
@@ -161,13 +161,13 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onDataLoaded(ArrayList lDataList) {
+			public void onDataLoaded(ArrayList data) {
 				// A null or empty response leaves the list unchanged. addAll appends, so each
 				// delivered result adds to what is already shown.
-				if (lDataList == null || lDataList.size() == 0) {
+				if (data == null || data.size() == 0) {
 					return;
 				}
-				dataList.addAll(lDataList);
+				dataList.addAll(data);
 				adapter.notifyDataSetChanged();
 				Log.e("=======m_ArryayList=", dataList.get(0).toString());
 			}
@@ -186,11 +186,11 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onDataLoaded(ArrayList lDataList) {
-				if (lDataList == null || lDataList.size() == 0) {
+			public void onDataLoaded(ArrayList data) {
+				if (data == null || data.size() == 0) {
 					return;
 				}
-				dataList.addAll(lDataList);
+				dataList.addAll(data);
 				adapter.notifyDataSetChanged();
 				Log.e("=======m_ArryayList=", dataList.get(0).toString());
 			}
@@ -210,11 +210,11 @@ public class SelectProvinceOrCityActivity extends BaseActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onDataLoaded(ArrayList lDataList) {
-				if (lDataList == null || lDataList.size() == 0) {
+			public void onDataLoaded(ArrayList data) {
+				if (data == null || data.size() == 0) {
 					return;
 				}
-				dataList.addAll(lDataList);
+				dataList.addAll(data);
 				adapter.notifyDataSetChanged();
 				Log.e("=======m_ArryayList=", dataList.get(0).toString());
 			}

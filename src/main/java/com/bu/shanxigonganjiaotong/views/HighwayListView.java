@@ -19,30 +19,30 @@ import java.util.ArrayList;
 public class HighwayListView extends RelativeLayout {
 
     private Context context;
-    private View headerView;
+    private View rootView;
     private MapHeaderView headerWidget;
     private HeaderGridView gridView;
 
     private ArrayList<HighwayData> highwayList = new ArrayList<>();
     private int trafficTeamId = 1;
 
-    public HighwayListView(Context c) {
-        super(c);
-        this.context = c;
+    public HighwayListView(Context context) {
+        super(context);
+        this.context = context;
         initView();
         bindHeaderClicks();
     }
 
     private void initView() {
-        headerView = View.inflate(this.context, R.layout.layout_view_highway, null);
+        rootView = View.inflate(this.context, R.layout.layout_view_highway, null);
 
-        gridView = (HeaderGridView) headerView.findViewById(R.id.lv_listView);
+        gridView = (HeaderGridView) rootView.findViewById(R.id.lv_listView);
         headerWidget = new MapHeaderView(this.context);
 
         gridView.addHeaderView(headerWidget);
-        gridView.setAdapter(new HighwayAdapter());
+        gridView.setAdapter(new EmptyAdapter());
 
-        addView(headerView);
+        addView(rootView);
     }
 
     private void bindHeaderClicks() {
@@ -180,7 +180,7 @@ public class HighwayListView extends RelativeLayout {
         });
     }
 
-    public class HighwayAdapter extends BaseAdapter {
+    public class EmptyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return 0;
