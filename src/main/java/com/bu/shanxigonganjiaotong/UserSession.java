@@ -44,14 +44,14 @@ public class UserSession {
      */
     public void load() {
         userInfo = new UserData();
-        userInfo.uid = AppUtils.getString2("uid", "");
-        userInfo.token = AppUtils.getString2("token", "");
-        userInfo.phone = AppUtils.getString2("phone", "");
-        userInfo.engine = AppUtils.getString2("engine", "");
-        userInfo.status = AppUtils.getString2("status", "");
-        userInfo.headImage = AppUtils.getString2("headImage", "");
-        userInfo.nickName = AppUtils.getString2("nickName", "");
-        userInfo.plateNumber = AppUtils.getString2("plateNumber", "");
+        userInfo.uid = AppUtils.getString("uid", "");
+        userInfo.token = AppUtils.getString("token", "");
+        userInfo.phone = AppUtils.getString("phone", "");
+        userInfo.engine = AppUtils.getString("engine", "");
+        userInfo.status = AppUtils.getString("status", "");
+        userInfo.headImage = AppUtils.getString("headImage", "");
+        userInfo.nickName = AppUtils.getString("nickName", "");
+        userInfo.plateNumber = AppUtils.getString("plateNumber", "");
         isLogin = !TextUtils.isEmpty(userInfo.uid) && !TextUtils.isEmpty(userInfo.token);
     }
 

@@ -55,8 +55,8 @@ public class BUZoomPictureActivity extends BUBaseFragmentAcitvity implements Vie
      * scale. Width and height default to 0 when AppUtils has none stored.
      */
     private void readIntentExtras() {
-        screenWidth = AppUtils.getInt2("width", 0);
-        screenHeight = AppUtils.getInt2("height", 0);
+        screenWidth = AppUtils.getInt("width", 0);
+        screenHeight = AppUtils.getInt("height", 0);
         if (getIntent() != null) {
             String path = getIntent().getStringExtra("imagePath");
 

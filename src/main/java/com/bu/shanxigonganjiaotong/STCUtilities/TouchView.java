@@ -262,8 +262,8 @@ public class TouchView extends ImageView {
 	private void zoom(float zoomXStep, int isZoomInOrZoomOut) {
 		int l = 0, t = 0, r = 0, b = 0;
 		// Clamped sizes are recentred against the stored screen size, not the parent.
-		int width = AppUtils.getInt2("width", 0);
-		int height = AppUtils.getInt2("height", 0);
+		int width = AppUtils.getInt("width", 0);
+		int height = AppUtils.getInt("height", 0);
 
 		if (isZoomInOrZoomOut == 3) {
 			l = getLeft() - (int) (zoomXStep * getWidth());

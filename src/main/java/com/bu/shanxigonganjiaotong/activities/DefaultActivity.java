@@ -33,7 +33,7 @@ public class DefaultActivity extends BaseActivity {
 		setContentView(R.layout.activity_default);
 		// The stored flag is true once the app has run before, and it reads false on a fresh
 		// install.
-		isFirstIn = AppUtils.getBoolean2("FirstIn", false);
+		isFirstIn = AppUtils.getBoolean("FirstIn", false);
 		initViews();
 	}
 

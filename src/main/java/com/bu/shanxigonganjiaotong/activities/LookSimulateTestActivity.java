@@ -239,7 +239,7 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
                     // The expanded panel height is the stored "height" value less 75 dp. For
                     // example, a stored 1920 with 75 dp at 3x density gives 1920 - 225 = 1695 px.
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                            AppUtils.getInt2("height",0) - AppUtils.dpToPx( LookSimulateTestActivity.this, 75));
+                            AppUtils.getInt("height",0) - AppUtils.dpToPx( LookSimulateTestActivity.this, 75));
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     bottomLayout.setLayoutParams(layoutParams);
                     bottomLayout.setAnimation(AppUtils.loadPopupAnimation(this));

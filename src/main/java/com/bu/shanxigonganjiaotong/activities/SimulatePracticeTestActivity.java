@@ -547,7 +547,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 				// Expanded height is the stored "height" value minus 75 dp. Collapsed height is 80
 				// dp.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getInt2("height", 0)
+						ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getInt("height", 0)
 								- AppUtils.dpToPx(SimulatePracticeTestActivity.this, 75));
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				bottomLayout.setLayoutParams(params);

@@ -49,10 +49,10 @@ public class Advertisements implements ViewPager.OnPageChangeListener{
 		viewPager=((ViewPager)view.findViewById(R.id.vpAdvertise));
 		
 		ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-		layoutParams.width=AppUtils.getInt2("width", 0);
+		layoutParams.width=AppUtils.getInt("width", 0);
 		// Keeps a 375:180 aspect ratio of the stored width, e.g. width 750 gives 750*180/375 =
 		// 360. Multiplying before dividing keeps integer precision.
-		layoutParams.height=(AppUtils.getInt2("width", 0))*180/375;
+		layoutParams.height=(AppUtils.getInt("width", 0))*180/375;
 		viewPager.setLayoutParams(layoutParams);
 		
 		viewPager.setOnPageChangeListener(this);

@@ -117,7 +117,7 @@ public class AppUtils {
      *            默认值
      * @return 得到所需要的值，若无，则得到默认值
      */
-    public static boolean getBoolean2(String key, boolean dftValue) {
+    public static boolean getBoolean(String key, boolean dftValue) {
 
         // Reads the same default preferences the save methods write to.
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getContext()).getBoolean(
@@ -133,7 +133,7 @@ public class AppUtils {
      *            默认值
      * @return 得到所需要的值，若无，则得到默认值
      */
-    public static String getString2(String key, String dftValue) {
+    public static String getString(String key, String dftValue) {
 
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getContext()).getString(key,
                 dftValue);
@@ -148,7 +148,7 @@ public class AppUtils {
      *            默认值
      * @return 得到所需要的值，若无，则得到默认值
      */
-    public static int getInt2(String key, int dftValue) {
+    public static int getInt(String key, int dftValue) {
 
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getContext()).getInt(key,
                 dftValue);

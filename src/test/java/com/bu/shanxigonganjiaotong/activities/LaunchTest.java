@@ -60,7 +60,7 @@ public class LaunchTest {
     public void firstRunShowsTheGuideOnceThenMain() throws Exception {
         DefaultActivity activity = launch();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppUtils.getBoolean2("FirstIn", false));
+        assertTrue(AppUtils.getBoolean("FirstIn", false));
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) welcome.findViewById(R.id.viewpage);

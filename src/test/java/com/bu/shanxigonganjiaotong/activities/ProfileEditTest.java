@@ -125,7 +125,7 @@ public class ProfileEditTest {
         idleUntil(() -> UserSession.getInstance().userInfo.headImage.startsWith("Uploads/head/"));
         String head = UserSession.getInstance().userInfo.headImage;
         assertNotNull(Backend.server().file(head));
-        assertEquals(head, AppUtils.getString2("headImage", ""));
+        assertEquals(head, AppUtils.getString("headImage", ""));
         ImageView icon = (ImageView) centre.findViewById(R.id.civ_icon);
         idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 500);

@@ -173,7 +173,7 @@ public class MoveCarFragmentTest {
         bindFromEmptyState(plate.substring(2));
         toast("绑定成功");
         assertEquals(plate, UserSession.getInstance().userInfo.plateNumber);
-        assertEquals(plate, AppUtils.getString2("plateNumber", ""));
+        assertEquals(plate, AppUtils.getString("plateNumber", ""));
         idleUntil(() -> empty.getVisibility() == View.VISIBLE);
     }
 
