@@ -338,7 +338,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                     holder.setRelativeVisible(R.id.rl_list_person, false);
                     // The report and the state-3 update read moveCarList at position, so both must
                     // be sent before the row is removed.
-                    holder.setOnClickListener2(R.id.tv_complain, new View.OnClickListener() {
+                    holder.setClickListener(R.id.tv_complain, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             reportNoMoveCar(position);
@@ -488,7 +488,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     //取消和已解决按钮
-                    holder.setOnClickListener2(R.id.tv_phone_btn, new View.OnClickListener() {
+                    holder.setClickListener(R.id.tv_phone_btn, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The server is sent 3 for cancel while waiting, 2 for solved after a
@@ -527,7 +527,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 // phone.
                 updateUnreadCount(holder, pMoveCarInfoData.phone);
                 //私聊按钮
-                holder.setOnClickListener2(R.id.tv_private_chat_btn, new View.OnClickListener() {
+                holder.setClickListener(R.id.tv_private_chat_btn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         holder.setRelativeVisible(R.id.rl_chat_count, false);

@@ -147,13 +147,6 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
-        View view = findView(viewId);
-        view.setOnClickListener(listener);
-
-        return this;
-    }
-
     public ViewHolder setClickListener(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
