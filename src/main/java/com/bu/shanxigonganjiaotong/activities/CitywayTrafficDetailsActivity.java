@@ -338,15 +338,15 @@ public class CitywayTrafficDetailsActivity extends BaseActivity implements View.
 				if (comments.get(position).toNickName != null && !comments.get(position).toNickName.equals("")) {
 					viewHolder.setTextVisible(R.id.tv_is_hui_fu, true);
 					viewHolder.setTextVisible(R.id.tv_hui_fu_user_name, true);
-					viewHolder.setText2(R.id.tv_hui_fu_user_name, comments.get(position).toNickName);
+					viewHolder.setText(R.id.tv_hui_fu_user_name, comments.get(position).toNickName);
 				} else {
 					viewHolder.setTextVisible(R.id.tv_is_hui_fu, false);
 					viewHolder.setTextVisible(R.id.tv_hui_fu_user_name, false);
 				}
 				viewHolder.setTextVisible(R.id.tv_time, true);
-				viewHolder.setText2(R.id.tv_user_name, comments.get(position).nickName);
-				viewHolder.setText2(R.id.tv_hui_fu_content, comments.get(position).text);
-				viewHolder.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(comments.get(position).time));
+				viewHolder.setText(R.id.tv_user_name, comments.get(position).nickName);
+				viewHolder.setText(R.id.tv_hui_fu_content, comments.get(position).text);
+				viewHolder.setText(R.id.tv_time, TimeUtils.formatRelativeTime(comments.get(position).time));
 				viewHolder.loadImage(R.id.iv_head_icon_id, comments.get(position).headImage);
 			}
 		});

@@ -341,15 +341,15 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				if (comments.get(position).toNickName != null && !comments.get(position).toNickName.equals("")) {
 					helper.setTextVisible(R.id.tv_is_hui_fu, true);
 					helper.setTextVisible(R.id.tv_hui_fu_user_name, true);
-					helper.setText2(R.id.tv_hui_fu_user_name, comments.get(position).toNickName);
+					helper.setText(R.id.tv_hui_fu_user_name, comments.get(position).toNickName);
 				} else {
 					helper.setTextVisible(R.id.tv_is_hui_fu, false);
 					helper.setTextVisible(R.id.tv_hui_fu_user_name, false);
 				}
 				helper.setTextVisible(R.id.tv_time, true);
-				helper.setText2(R.id.tv_user_name, comments.get(position).nickName);
-				helper.setText2(R.id.tv_hui_fu_content, comments.get(position).text);
-				helper.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(comments.get(position).time.longValue()));
+				helper.setText(R.id.tv_user_name, comments.get(position).nickName);
+				helper.setText(R.id.tv_hui_fu_content, comments.get(position).text);
+				helper.setText(R.id.tv_time, TimeUtils.formatRelativeTime(comments.get(position).time.longValue()));
 				helper.loadPersonIcon(R.id.iv_head_icon_id, comments.get(position).headImage);
 			}
 		};

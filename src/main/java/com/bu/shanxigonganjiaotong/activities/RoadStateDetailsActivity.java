@@ -381,12 +381,12 @@ public class RoadStateDetailsActivity extends BaseActivity implements View.OnCli
                         } else {
                             holder.setTextVisible(R.id.tv_is_hui_fu, true);
                             holder.setTextVisible(R.id.tv_hui_fu_user_name, true);
-                            holder.setText2(R.id.tv_hui_fu_user_name, comments.get(position).toNickName);
+                            holder.setText(R.id.tv_hui_fu_user_name, comments.get(position).toNickName);
                         }
                         holder.setTextVisible(R.id.tv_time, true);
-                        holder.setText2(R.id.tv_user_name, comments.get(position).nickName);
-                        holder.setText2(R.id.tv_hui_fu_content, comments.get(position).text);
-                        holder.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(comments.get(position).time));
+                        holder.setText(R.id.tv_user_name, comments.get(position).nickName);
+                        holder.setText(R.id.tv_hui_fu_content, comments.get(position).text);
+                        holder.setText(R.id.tv_time, TimeUtils.formatRelativeTime(comments.get(position).time));
                         holder.loadPersonIcon(R.id.iv_head_icon_id, comments.get(position).headImage);
                     }
                 };

@@ -133,13 +133,13 @@ public class SearchActivity extends BaseActivity {
         listView.setAdapter(new BaseListAdapter<CitywayData>(this, results, R.layout.list_item_road_state, 0) {
             @Override
             public void convert(ViewHolder holder, final int position, CitywayData item) {
-                holder.setText2(R.id.tv_address_name, results.get(position).placeName);
-                holder.setText2(R.id.tv_detail, results.get(position).roadState);
+                holder.setText(R.id.tv_address_name, results.get(position).placeName);
+                holder.setText(R.id.tv_detail, results.get(position).roadState);
                 holder.setImageVisible(R.id.iv_icon, true);
                 holder.loadImage(R.id.iv_icon, results.get(position).citySpeedRoadImage);
                 // time is a string here. A non-numeric value makes Long.parseLong throw
                 // NumberFormatException.
-                holder.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(Long.parseLong(results.get(position).time)));
+                holder.setText(R.id.tv_time, TimeUtils.formatRelativeTime(Long.parseLong(results.get(position).time)));
             }
         });
     }

@@ -231,9 +231,9 @@ public class MainFragment extends BaseFragment {
             @Override
             public void convert (ViewHolder viewHolder, int position, NewsData bean){
                 // Reads from newsList by position rather than from bean.
-                viewHolder.setText2(R.id.tv_name, newsList.get(position).title);
-                viewHolder.setText2(R.id.tv_content, newsList.get(position).intro);
-                viewHolder.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(newsList.get(position).time));
+                viewHolder.setText(R.id.tv_name, newsList.get(position).title);
+                viewHolder.setText(R.id.tv_content, newsList.get(position).intro);
+                viewHolder.setText(R.id.tv_time, TimeUtils.formatRelativeTime(newsList.get(position).time));
                 viewHolder.loadImage(R.id.iv_icon, newsList.get(position).photoUrl);
             }
 

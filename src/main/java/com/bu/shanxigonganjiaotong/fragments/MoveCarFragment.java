@@ -296,12 +296,12 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 if (pMoveCarInfoData.moverType != null && pMoveCarInfoData.moverType.equals("2")) { //车主移车
                     holder.setTextVisible(R.id.tv_phone_btn, false);
                     holder.setLinearVisible(R.id.ll_time, false);
-                    holder.setText2(R.id.tv_move_car_person, pMoveCarInfoData.plateNumber + "的车主正在联系您移车");
-                    holder.setText2(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
+                    holder.setText(R.id.tv_move_car_person, pMoveCarInfoData.plateNumber + "的车主正在联系您移车");
+                    holder.setText(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
                     holder.setTextVisible(R.id.tv_move_car_state, false);
 
                     holder.setLinearVisible(R.id.ll_list_no_person, false);
-                    holder.setText2(R.id.tv_person_name, pMoveCarInfoData.nickName);
+                    holder.setText(R.id.tv_person_name, pMoveCarInfoData.nickName);
                     holder.loadImage(R.id.iv_headIcon, pMoveCarInfoData.headImage);
                     // Stars follow the score rounded to the nearest half. 3.6 lights four, 0.3
                     // lights one, and 0 or less shows all five empty.
@@ -334,7 +334,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else if (pMoveCarInfoData.searchResult != null && pMoveCarInfoData.searchResult.equals("2")) { //无此车牌号
                     holder.setLinearVisible(R.id.ll_list_no_person, true);
-                    holder.setText2(R.id.tv_move_car_on_person, "没有找到" + pMoveCarInfoData.platenumber + "的车主");
+                    holder.setText(R.id.tv_move_car_on_person, "没有找到" + pMoveCarInfoData.platenumber + "的车主");
                     holder.setRelativeVisible(R.id.rl_list_person, false);
                     // The report and the state-3 update read moveCarList at position, so both must
                     // be sent before the row is removed.
@@ -357,8 +357,8 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 } else { //非车主
                     holder.setLinearVisible(R.id.ll_list_no_person, false);
                     holder.setRelativeVisible(R.id.rl_list_person, true);
-                    holder.setText2(R.id.tv_person_name, pMoveCarInfoData.nickName);
-                    holder.setText2(R.id.tv_car_number, pMoveCarInfoData.plateNumber);
+                    holder.setText(R.id.tv_person_name, pMoveCarInfoData.nickName);
+                    holder.setText(R.id.tv_car_number, pMoveCarInfoData.plateNumber);
                     holder.loadImage(R.id.iv_headIcon, pMoveCarInfoData.headImage);
                     if (pMoveCarInfoData.starCount >= 4.5) {
                         holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
@@ -393,12 +393,12 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                     // without a timer simply gets no countdown text.
                     if (pMoveCarInfoData.responseState == 0 && System.currentTimeMillis() / 1000 - pMoveCarInfoData.time < 180) { //等候车主应答
 
-                        holder.setText2(R.id.tv_move_car_state, "正在等待车主应答");
-                        holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
+                        holder.setText(R.id.tv_move_car_state, "正在等待车主应答");
+                        holder.setText(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
                         holder.setLinearVisible(R.id.ll_time, true);
-                        holder.setText2(R.id.tv_move_car_time, "");
+                        holder.setText(R.id.tv_move_car_time, "");
                         holder.setRelativeVisible(R.id.rl_chat, false);
-                        holder.setText2(R.id.tv_phone_btn, "取消");
+                        holder.setText(R.id.tv_phone_btn, "取消");
 
                         // Returning here also skips the button and chat listeners and the
                         // unread-count update further down.
@@ -413,7 +413,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                             timerView.setUpdateTextViewListener(new TimerTextView.OnUpdateTextViewListener() {
                                 @Override
                                 public void onUpdate(String time) {
-                                    holder.setText2(R.id.tv_time, time);
+                                    holder.setText(R.id.tv_time, time);
                                     timerStates.put(pMoveCarInfoData.ticketId + pMoveCarInfoData.time, timerViews.get(pMoveCarInfoData.ticketId + pMoveCarInfoData.time).getTime());
                                     long[] t = timerStates.get(pMoveCarInfoData.ticketId + pMoveCarInfoData.time);
                                     Log.e("lt", t[1] + ":::" + t[3]);
@@ -427,9 +427,9 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                         timerViews.get(pMoveCarInfoData.ticketId + pMoveCarInfoData.time).stop();
                                         Log.e("lt", t[1] + "iiii" + t[3]);
                                         holder.setLinearVisible(R.id.ll_time, false);
-                                        holder.setText2(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
-                                        holder.setText2(R.id.tv_move_car_state, "对方无回应");
-                                        holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
+                                        holder.setText(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
+                                        holder.setText(R.id.tv_move_car_state, "对方无回应");
+                                        holder.setText(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
                                     }
                                 }
                             });
@@ -450,15 +450,15 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                     if (pollStates.get(pMoveCarInfoData.ticketId) != null && pollStates.get(pMoveCarInfoData.ticketId) == 1) {
                                         handler.removeCallbacks(this);
                                         pMoveCarInfoData.responseState = 1;
-                                        holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
-                                        holder.setText2(R.id.tv_move_car_state, "对方已读你的消息");
+                                        holder.setText(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
+                                        holder.setText(R.id.tv_move_car_state, "对方已读你的消息");
                                         holder.setLinearVisible(R.id.ll_time, false);
-                                        holder.setText2(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
+                                        holder.setText(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
                                         if (timerViews.containsKey(pMoveCarInfoData.ticketId + pMoveCarInfoData.time)) {
                                             timerViews.get(pMoveCarInfoData.ticketId + pMoveCarInfoData.time).stop();
                                         }
                                         holder.setRelativeVisible(R.id.rl_chat, true);
-                                        holder.setText2(R.id.tv_phone_btn, "已解决");
+                                        holder.setText(R.id.tv_phone_btn, "已解决");
                                     } else {
                                         handler.postDelayed(this, 5000);
                                     }
@@ -472,19 +472,19 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                         handler.removeCallbacks(pollers.put(pMoveCarInfoData.ticketId, poller));
                         handler.postDelayed(poller, 2000);
                     } else if (pMoveCarInfoData.responseState == 1) {
-                        holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
-                        holder.setText2(R.id.tv_move_car_state, "对方已读你的消息");
+                        holder.setText(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
+                        holder.setText(R.id.tv_move_car_state, "对方已读你的消息");
                         holder.setLinearVisible(R.id.ll_time, false);
                         holder.setRelativeVisible(R.id.rl_chat, true);
-                        holder.setText2(R.id.tv_phone_btn, "已解决");
-                        holder.setText2(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
+                        holder.setText(R.id.tv_phone_btn, "已解决");
+                        holder.setText(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
                     } else {
-                        holder.setText2(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
-                        holder.setText2(R.id.tv_move_car_state, "对方无应答");
+                        holder.setText(R.id.tv_move_car_person, "为您找到" + pMoveCarInfoData.plateNumber + "的车主");
+                        holder.setText(R.id.tv_move_car_state, "对方无应答");
                         holder.setLinearVisible(R.id.ll_time, false);
                         holder.setRelativeVisible(R.id.rl_chat, false);
-                        holder.setText2(R.id.tv_phone_btn, "取消");
-                        holder.setText2(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
+                        holder.setText(R.id.tv_phone_btn, "取消");
+                        holder.setText(R.id.tv_move_car_time, TimeUtils.formatRelativeTime(pMoveCarInfoData.time) + "");
                     }
 
                     //取消和已解决按钮
@@ -563,7 +563,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
             if (count > 0) {
                 Log.e("main", "count=" + count);
                 holder.setRelativeVisible(R.id.rl_chat_count, true);
-                holder.setText2(R.id.tv_chat_count, "" + count);
+                holder.setText(R.id.tv_chat_count, "" + count);
                 moveCarAdapter.notifyDataSetChanged();
             }
         } else {

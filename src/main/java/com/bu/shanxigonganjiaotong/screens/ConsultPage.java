@@ -88,7 +88,7 @@ public class ConsultPage extends BasePage {
                 } else {
                     viewHolder.setImageVisible(R.id.iv_background, false);
                 }
-                viewHolder.setText2(R.id.tv_content, questions.get(position).question);
+                viewHolder.setText(R.id.tv_content, questions.get(position).question);
                 // position is final, so the click opens this row's question with its title and id
                 // as extras.
                 viewHolder.setClickListener(R.id.list_item_main, new View.OnClickListener() {

@@ -108,8 +108,8 @@ public class NewsListPage extends BasePage {
 				context, newsList, R.layout.list_item_road_state_two, 0) {
 			@Override
 			public void convert(ViewHolder holder, int position, NewsData obj) {
-				holder.setText2(R.id.tv_address_name, newsList.get(position).title);
-				holder.setText2(R.id.tv_detail, newsList.get(position).intro);
+				holder.setText(R.id.tv_address_name, newsList.get(position).title);
+				holder.setText(R.id.tv_detail, newsList.get(position).intro);
 
 				// An empty or null photoUrl hides the icon instead of loading it.
 				if(!TextUtils.isEmpty(newsList.get(position).photoUrl)){

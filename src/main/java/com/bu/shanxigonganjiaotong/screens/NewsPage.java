@@ -176,8 +176,8 @@ public class NewsPage extends BasePage {
                     if (newsList.get(position).select.equals("1")) {
                         viewHolder.setRelativeVisible(R.id.rl_normal, true);
                         viewHolder.setLinearVisible(R.id.ll_3picture, false);
-                        viewHolder.setText2(R.id.tv_name, newsList.get(position).title);
-                        viewHolder.setText2(R.id.tv_content, newsList.get(position).intro);
+                        viewHolder.setText(R.id.tv_name, newsList.get(position).title);
+                        viewHolder.setText(R.id.tv_content, newsList.get(position).intro);
                         if (newsData.type.equals("2")) {
                             viewHolder.setTextVisible(R.id.tv_tui_guang, true);
                         } else {
@@ -187,7 +187,7 @@ public class NewsPage extends BasePage {
                     } else {
                         viewHolder.setRelativeVisible(R.id.rl_normal, false);
                         viewHolder.setLinearVisible(R.id.ll_3picture, true);
-                        viewHolder.setText2(R.id.tv_name, newsList.get(position).title);
+                        viewHolder.setText(R.id.tv_name, newsList.get(position).title);
                         viewHolder.loadImage(R.id.iv_icon, newsList.get(position).photoUrl);
                         viewHolder.loadImage(R.id.iv_icon1, newsList.get(position).photoUrl1);
                         viewHolder.loadImage(R.id.iv_icon2, newsList.get(position).photoUrl2);

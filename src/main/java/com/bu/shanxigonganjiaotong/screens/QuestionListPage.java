@@ -111,7 +111,7 @@ public class QuestionListPage extends BasePage {
                 }
 
                 // Text comes from questions by position, and obj is not used.
-                holder.setText2(R.id.tv_content, questions.get(position).question);
+                holder.setText(R.id.tv_content, questions.get(position).question);
 
                 // position is captured final so each row's click opens its own entry. The listener
                 // is set again on every bind.

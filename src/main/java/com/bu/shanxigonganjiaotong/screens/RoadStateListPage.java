@@ -140,19 +140,19 @@ public class RoadStateListPage extends BasePage {
             public void convert(ViewHolder holder, final int position, RoadStateData obj) {
 
                 // The row title joins the two places with 到, as startPlace + "到" + endPlace.
-                holder.setText2(R.id.tv_address_name,
+                holder.setText(R.id.tv_address_name,
                         roadStates.get(position).startPlace + "到" +
                                 roadStates.get(position).endPlace);
 
-                holder.setText2(R.id.tv_detail, roadStates.get(position).roadState);
+                holder.setText(R.id.tv_detail, roadStates.get(position).roadState);
 
                 // time must be a numeric string. Long.parseLong throws NumberFormatException on
                 // anything else.
                 if (roadStates.get(position).time != null) {
-                    holder.setText2(R.id.tv_time, TimeUtils.formatRelativeTime(Long.parseLong(roadStates.get(position).time)));
+                    holder.setText(R.id.tv_time, TimeUtils.formatRelativeTime(Long.parseLong(roadStates.get(position).time)));
                 } else {
                     // The null branch passes time through unchanged.
-                    holder.setText2(R.id.tv_time, roadStates.get(position).time);
+                    holder.setText(R.id.tv_time, roadStates.get(position).time);
                 }
             }
         });

@@ -81,19 +81,19 @@ public class RoadTrafficPage extends BasePage {
             @Override
             public void convert(ViewHolder viewHolder, final int position, RoadTrafficData item) {
                 // 设置地址
-                viewHolder.setText2(R.id.tv_address, roadList.get(position).startPlace);
+                viewHolder.setText(R.id.tv_address, roadList.get(position).startPlace);
                 // 设置距离
                 if (!TextUtils.isEmpty(roadList.get(position).toLong)) {
                     // A distance of "12" shows as "12km". Empty text blanks the field rather than
                     // showing a bare "km".
-                    viewHolder.setText2(R.id.tv_distance_one, roadList.get(position).toLong + "km");
+                    viewHolder.setText(R.id.tv_distance_one, roadList.get(position).toLong + "km");
                 } else {
-                    viewHolder.setText2(R.id.tv_distance_one, "");
+                    viewHolder.setText(R.id.tv_distance_one, "");
                 }
                 if (!TextUtils.isEmpty(roadList.get(position).fromLong)) {
-                    viewHolder.setText2(R.id.tv_distance_two, roadList.get(position).fromLong + "km");
+                    viewHolder.setText(R.id.tv_distance_two, roadList.get(position).fromLong + "km");
                 } else {
-                    viewHolder.setText2(R.id.tv_distance_two, "");
+                    viewHolder.setText(R.id.tv_distance_two, "");
                 }
                 // 设置路况
                 //设置状态为1的图片
@@ -139,7 +139,7 @@ public class RoadTrafficPage extends BasePage {
                 }
                 if (position == roadList.size() - 1) {
                     viewHolder.setTextVisible(R.id.tv_address_two, true);
-                    viewHolder.setText2(R.id.tv_address_two, roadList.get(position).endPlace);
+                    viewHolder.setText(R.id.tv_address_two, roadList.get(position).endPlace);
                     viewHolder.setRelativeVisible(R.id.rl_down, true);
 
                 } else {

@@ -238,16 +238,16 @@ public class CitywayTrafficView extends RelativeLayout {
 				@Override
 				public void convert(ViewHolder viewHolder, int position,
 						CitywayData trafficInfo) {
-					viewHolder.setText2(R.id.tv_address_name,
+					viewHolder.setText(R.id.tv_address_name,
 							trafficData.get(position).placeName);
-					viewHolder.setText2(R.id.tv_detail,
+					viewHolder.setText(R.id.tv_detail,
 							trafficData.get(position).roadState);
 					viewHolder.setImageVisible(R.id.iv_icon, true);
 					viewHolder.loadImage(R.id.iv_icon,
 							trafficData.get(position).citySpeedRoadImage);
 					// time must be a numeric string, or parseLong throws.
 					viewHolder
-							.setText2(
+							.setText(
 									R.id.tv_time,
 									TimeUtils.formatRelativeTime(Long
 											.parseLong(trafficData.get(position).time)));

@@ -164,7 +164,7 @@ public class HighwayListView extends RelativeLayout {
             public void convert(ViewHolder holder, int position, final HighwayData data) {
                 final HighwayData highway = highwayList.get(position);
                 holder.loadImage(R.id.iv_pic_left, highway.highSpeedImage);
-                holder.setText2(R.id.tv_name_left, highway.highSpeedName);
+                holder.setText(R.id.tv_name_left, highway.highSpeedName);
 
                 holder.setClickListener(R.id.ll_main_btn, new OnClickListener() {
                     @Override

@@ -69,7 +69,7 @@ public class ViewHolder {
 
 
     // 设置TextView文本
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView mtv = findView(viewId);
         mtv.setText(text);
 
