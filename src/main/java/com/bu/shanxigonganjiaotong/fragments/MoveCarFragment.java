@@ -306,31 +306,31 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                     // Stars follow the score rounded to the nearest half. 3.6 lights four, 0.3
                     // lights one, and 0 or less shows all five empty.
                     if (pMoveCarInfoData.starCount >= 4.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_four, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_five, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_four, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_five, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount >= 3.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_four, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_four, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount >= 2.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount >= 1.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount > 0) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
                     } else {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_four, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_five, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_four, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_five, R.mipmap.pic_star_bg);
                     }
                 } else if (pMoveCarInfoData.searchResult != null && pMoveCarInfoData.searchResult.equals("2")) { //无此车牌号
                     holder.setLinearVisible(R.id.ll_list_no_person, true);
@@ -361,31 +361,31 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                     holder.setText(R.id.tv_car_number, pMoveCarInfoData.plateNumber);
                     holder.loadImage(R.id.iv_headIcon, pMoveCarInfoData.headImage);
                     if (pMoveCarInfoData.starCount >= 4.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_four, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_five, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_four, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_five, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount >= 3.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_four, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_four, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount >= 2.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount >= 1.5) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star);
                     } else if (pMoveCarInfoData.starCount > 0) {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star);
                     } else {
-                        holder.setImageResource2(R.id.iv_star_one, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_two, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_three, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_four, R.mipmap.pic_star_bg);
-                        holder.setImageResource2(R.id.iv_star_five, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_one, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_two, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_three, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_four, R.mipmap.pic_star_bg);
+                        holder.setImageResource(R.id.iv_star_five, R.mipmap.pic_star_bg);
                     }
                     Log.e("lt", "System.currentTimeMillis()" + (System.currentTimeMillis() / 1000));
                     Log.e("lt", "pMoveCarInfoData.time" + pMoveCarInfoData.time);

@@ -122,7 +122,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int imgId) {
+    public ViewHolder setImageResource(int viewId, int imgId) {
         ImageView imv = findView(viewId);
         imv.setImageResource(imgId);
 
