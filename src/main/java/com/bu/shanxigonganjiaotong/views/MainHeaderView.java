@@ -91,7 +91,7 @@ public class MainHeaderView extends RelativeLayout {
 		moreButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// eNews is a static enum constant reached through the field's type, so the value
 				// of buttonClick, even null, is never read.
@@ -192,7 +192,7 @@ public class MainHeaderView extends RelativeLayout {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -227,7 +227,7 @@ public class MainHeaderView extends RelativeLayout {
 			imageView.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (AppUtils.isRepeatedClick()) {
 						return;
 					}
@@ -355,22 +355,22 @@ public class MainHeaderView extends RelativeLayout {
 	 * reply's engine when it is non-empty. Type "1" with status "0" or "1" opens the query waiting
 	 * or success screen. Every other combination does nothing.
 	 */
-	private void handleEngineResult(ArrayList<ObtainEngineData> queryEngineList2){
-		if(TextUtils.equals(queryEngineList2.get(0).type, "0")){
+	private void handleEngineResult(ArrayList<ObtainEngineData> resultList){
+		if(TextUtils.equals(resultList.get(0).type, "0")){
 			if(!TextUtils.isEmpty(engineDataList.get(0).engine)){
 				UserSession.getInstance().userInfo.engine = engineDataList.get(0).engine;
 			}
 			Intent intent = new Intent(context,BindEngineSuccessActivity.class);
 			context.startActivity(intent);
-		}else if(TextUtils.equals(queryEngineList2.get(0).type, "1") && TextUtils.equals(queryEngineList2.get(0).status, "0")){
+		}else if(TextUtils.equals(resultList.get(0).type, "1") && TextUtils.equals(resultList.get(0).status, "0")){
 			Intent intent = new Intent(context,QueryEngineWaitingActivity.class);
 			context.startActivity(intent);
-		}else if(TextUtils.equals(queryEngineList2.get(0).type, "1") && TextUtils.equals(queryEngineList2.get(0).status, "1")){
+		}else if(TextUtils.equals(resultList.get(0).type, "1") && TextUtils.equals(resultList.get(0).status, "1")){
 			Intent intent = new Intent(context,QueryEngineSuccessActivity.class);
-			intent.putExtra("creat_at", queryEngineList2.get(0).creat_at);
-			intent.putExtra("answer_at", queryEngineList2.get(0).answer_at);
-			intent.putExtra("answer", queryEngineList2.get(0).answer);
-			intent.putExtra("engine", queryEngineList2.get(0).engine);
+			intent.putExtra("creat_at", resultList.get(0).creat_at);
+			intent.putExtra("answer_at", resultList.get(0).answer_at);
+			intent.putExtra("answer", resultList.get(0).answer);
+			intent.putExtra("engine", resultList.get(0).engine);
 			context.startActivity(intent);
 		}
 	}
