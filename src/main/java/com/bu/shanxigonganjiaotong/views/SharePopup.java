@@ -34,7 +34,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
     private UMImage shareImage;
     private String shareTitle;
     private String shareUrl;
-    ImageLoader shareHelper;
+    ImageLoader imageLoader;
 
     /**
      * Later checks overwrite earlier ones, so localFileBitmap wins over drawableBitmap, which wins
@@ -60,7 +60,7 @@ public class SharePopup extends PopupWindow implements View.OnClickListener {
 
     public SharePopup(Activity activity) {
         this.activity = activity;
-        shareHelper = new ImageLoader(this.activity);
+        imageLoader = new ImageLoader(this.activity);
         initView();
         bindListeners();
     }
