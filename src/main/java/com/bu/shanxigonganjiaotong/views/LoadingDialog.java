@@ -28,7 +28,7 @@ public class LoadingDialog extends Dialog {
 
         AnimationDrawable ad = (AnimationDrawable) context.getResources()
                 .getDrawable(R.drawable.loading);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             icon.setBackground(ad);
         } else {
             icon.setBackgroundDrawable(ad);
