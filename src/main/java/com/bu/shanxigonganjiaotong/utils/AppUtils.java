@@ -331,9 +331,7 @@ public class AppUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(widthScale, heightScale);
         // 得到新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
-
-        return newBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -359,7 +357,6 @@ public class AppUtils {
      */
     public static Bitmap cropBitmapWithFlags(Bitmap bitmap, int w, int h, int flags) {
         Matrix m = null;
-        Bitmap cropped = null;
 
         if (bitmap == null) {
             return null;
@@ -370,9 +367,7 @@ public class AppUtils {
 
         // Bit 0 is forced on, so the input bitmap is recycled unless it is returned unchanged.
         // Callers must not use it afterwards.
-        cropped = cropBitmapWithMatrix(m, bitmap, w, h, flags | 1);
-
-        return cropped;
+        return cropBitmapWithMatrix(m, bitmap, w, h, flags | 1);
     }
 
     private static Bitmap cropBitmapWithMatrix(Matrix transform, Bitmap b, int targetWidth,
