@@ -440,32 +440,32 @@ public class AppUtils {
             }
         }
 
-        final Bitmap b1;
+        final Bitmap scaled;
         if (transform != null) {
-            b1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), transform, true);
+            scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), transform, true);
         } else {
-            b1 = b;
+            scaled = b;
         }
 
-        if (recycle && b1 != b) {
+        if (recycle && scaled != b) {
             b.recycle();
         }
 
-        deltaX = Math.max(0, b1.getWidth() - targetWidth);
-        deltaY = Math.max(0, b1.getHeight() - targetHeight);
+        deltaX = Math.max(0, scaled.getWidth() - targetWidth);
+        deltaY = Math.max(0, scaled.getHeight() - targetHeight);
 
         // Takes a centered window of exactly the target size. For example, 400x300 scaled to about
         // 267x200 is cropped starting near x=33.
-        cropped = Bitmap.createBitmap(b1, deltaX / 2, deltaY / 2, targetWidth, targetHeight);
+        cropped = Bitmap.createBitmap(scaled, deltaX / 2, deltaY / 2, targetWidth, targetHeight);
 
-        // createBitmap can return b1 itself when the window covers it whole, and it must not be
+        // createBitmap can return the scaled bitmap itself when the window covers it whole, and it must not be
         // recycled then.
-        if (cropped == b1) {
+        if (cropped == scaled) {
             return cropped;
         }
 
-        if (recycle || b1 != b) {
-            b1.recycle();
+        if (recycle || scaled != b) {
+            scaled.recycle();
         }
 
         return cropped;
