@@ -70,8 +70,8 @@ public class ViewHolder {
 
     // 设置TextView文本
     public ViewHolder setText(int viewId, String text) {
-        TextView mtv = findView(viewId);
-        mtv.setText(text);
+        TextView textView = findView(viewId);
+        textView.setText(text);
 
         return this;
     }
