@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public int getItemViewType(int position) {
         // The list keeps no recycled views of this type, so ViewHolder.get receives a null
         // convertView and inflates a new row.
-        return -1;
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     public abstract void convert(ViewHolder holder, int position, T entity);
