@@ -423,7 +423,7 @@ public class AppUtils {
         float aspectDis = aspect - ((float) targetWidth / targetHeight);
         if (aspectDis > 0) {
             // 源图像比目标尺寸宽，则按照高的缩放比缩放图像
-            scale = (float) targetHeight / (float) h;
+            scale = (float) targetHeight / h;
             // Scales from 0.9 to 1 are skipped, which leaves the image up to about 10% too large.
             // The center crop below trims the excess.
             if (scale < .9F || scale > 1F) {
@@ -432,7 +432,7 @@ public class AppUtils {
                 transform = null;
             }
         } else {
-            scale = (float) targetWidth / (float) w;
+            scale = (float) targetWidth / w;
             if (scale < .9F || scale > 1F) {
                 transform.setScale(scale, scale);
             } else {
