@@ -117,7 +117,7 @@ public class AppUtils {
      *            默认值
      * @return 得到所需要的值，若无，则得到默认值
      */
-    public static boolean getBoolean2(String key, boolean dftValue) {
+    public static boolean getBoolean(String key, boolean dftValue) {
 
         // Reads the same default preferences the save methods write to.
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getContext()).getBoolean(
@@ -133,7 +133,7 @@ public class AppUtils {
      *            默认值
      * @return 得到所需要的值，若无，则得到默认值
      */
-    public static String getString2(String key, String dftValue) {
+    public static String getString(String key, String dftValue) {
 
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getContext()).getString(key,
                 dftValue);
@@ -148,7 +148,7 @@ public class AppUtils {
      *            默认值
      * @return 得到所需要的值，若无，则得到默认值
      */
-    public static int getInt2(String key, int dftValue) {
+    public static int getInt(String key, int dftValue) {
 
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getContext()).getInt(key,
                 dftValue);
@@ -331,9 +331,7 @@ public class AppUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(widthScale, heightScale);
         // 得到新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
-
-        return newBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -359,7 +357,6 @@ public class AppUtils {
      */
     public static Bitmap cropBitmapWithFlags(Bitmap bitmap, int w, int h, int flags) {
         Matrix m = null;
-        Bitmap cropped = null;
 
         if (bitmap == null) {
             return null;
@@ -370,9 +367,7 @@ public class AppUtils {
 
         // Bit 0 is forced on, so the input bitmap is recycled unless it is returned unchanged.
         // Callers must not use it afterwards.
-        cropped = cropBitmapWithMatrix(m, bitmap, w, h, flags | 1);
-
-        return cropped;
+        return cropBitmapWithMatrix(m, bitmap, w, h, flags | 1);
     }
 
     private static Bitmap cropBitmapWithMatrix(Matrix transform, Bitmap b, int targetWidth,
@@ -428,7 +423,7 @@ public class AppUtils {
         float aspectDis = aspect - ((float) targetWidth / targetHeight);
         if (aspectDis > 0) {
             // 源图像比目标尺寸宽，则按照高的缩放比缩放图像
-            scale = (float) targetHeight / (float) h;
+            scale = (float) targetHeight / h;
             // Scales from 0.9 to 1 are skipped, which leaves the image up to about 10% too large.
             // The center crop below trims the excess.
             if (scale < .9F || scale > 1F) {
@@ -437,7 +432,7 @@ public class AppUtils {
                 transform = null;
             }
         } else {
-            scale = (float) targetWidth / (float) w;
+            scale = (float) targetWidth / w;
             if (scale < .9F || scale > 1F) {
                 transform.setScale(scale, scale);
             } else {
@@ -445,32 +440,32 @@ public class AppUtils {
             }
         }
 
-        final Bitmap b1;
+        final Bitmap scaled;
         if (transform != null) {
-            b1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), transform, true);
+            scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), transform, true);
         } else {
-            b1 = b;
+            scaled = b;
         }
 
-        if (recycle && b1 != b) {
+        if (recycle && scaled != b) {
             b.recycle();
         }
 
-        deltaX = Math.max(0, b1.getWidth() - targetWidth);
-        deltaY = Math.max(0, b1.getHeight() - targetHeight);
+        deltaX = Math.max(0, scaled.getWidth() - targetWidth);
+        deltaY = Math.max(0, scaled.getHeight() - targetHeight);
 
         // Takes a centered window of exactly the target size. For example, 400x300 scaled to about
         // 267x200 is cropped starting near x=33.
-        cropped = Bitmap.createBitmap(b1, deltaX / 2, deltaY / 2, targetWidth, targetHeight);
+        cropped = Bitmap.createBitmap(scaled, deltaX / 2, deltaY / 2, targetWidth, targetHeight);
 
-        // createBitmap can return b1 itself when the window covers it whole, and it must not be
+        // createBitmap can return the scaled bitmap itself when the window covers it whole, and it must not be
         // recycled then.
-        if (cropped == b1) {
+        if (cropped == scaled) {
             return cropped;
         }
 
-        if (recycle || b1 != b) {
-            b1.recycle();
+        if (recycle || scaled != b) {
+            scaled.recycle();
         }
 
         return cropped;

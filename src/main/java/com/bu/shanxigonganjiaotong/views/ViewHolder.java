@@ -69,9 +69,9 @@ public class ViewHolder {
 
 
     // 设置TextView文本
-    public ViewHolder setText2(int viewId, String text) {
-        TextView mtv = findView(viewId);
-        mtv.setText(text);
+    public ViewHolder setText(int viewId, String text) {
+        TextView textView = findView(viewId);
+        textView.setText(text);
 
         return this;
     }
@@ -122,7 +122,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int imgId) {
+    public ViewHolder setImageResource(int viewId, int imgId) {
         ImageView imv = findView(viewId);
         imv.setImageResource(imgId);
 
@@ -143,13 +143,6 @@ public class ViewHolder {
     public ViewHolder loadPersonIcon(int viewId, String url) {
         ImageView imv = findView(viewId);
         ImageLoader2.displayImage(url, imv, R.mipmap.pic_complete_person_icon);
-
-        return this;
-    }
-
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
-        View view = findView(viewId);
-        view.setOnClickListener(listener);
 
         return this;
     }
