@@ -618,7 +618,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
         });
         questionAdapter.setScrollListener(new RandomPracticeTwoAdapter.ScrollListener() {
             @Override
-            public void onScroll2(RandomPracticeTwoAdapter.ButtonScroll scrollType) {
+            public void onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll scrollType) {
                 switch (scrollType) {
                     // A Left scroll moves forward to the next question.
                     case Left:
@@ -734,11 +734,11 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.tv_next_test:
-                questionAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Left);
+                questionAdapter.scrollListener.onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll.Left);
                 break;
 
             case R.id.tv_previous_test:
-                questionAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Right);
+                questionAdapter.scrollListener.onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll.Right);
                 break;
 
             case R.id.rl_shensuo_order:

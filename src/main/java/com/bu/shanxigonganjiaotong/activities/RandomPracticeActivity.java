@@ -331,7 +331,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		practiceAdapter.setScrollListener(new RandomPracticeTwoAdapter.ScrollListener() {
 			
 			@Override
-			public void onScroll2(RandomPracticeTwoAdapter.ButtonScroll type) {
+			public void onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll type) {
 				switch (type) {
 				case Right:
 					// Index 0 is the first question, so swiping right does nothing there.
@@ -427,10 +427,10 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 			bottomLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.tv_next_test:
-			practiceAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Left);
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll.Left);
 			break;
 		case R.id.tv_previous_test:
-			practiceAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Right);
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll.Right);
 			break;
 		default:
 			break;

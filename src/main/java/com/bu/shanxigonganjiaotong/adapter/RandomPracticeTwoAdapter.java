@@ -76,13 +76,13 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
         if (e1.getX()-e2.getX()>minFlingDistance && Math.abs(e1.getX()-e2.getX())>=Math.abs(e1.getY()-e2.getY())) {
             Log.e("==e1.getX() - e2.getX()=","向左滑动"+Math.abs(e1.getX()-e2.getX()));
             Log.e("==e1.getY() - e2.getY()=","向左滑动"+Math.abs(e1.getY()-e2.getY()));
-            scrollListener.onScroll2(ButtonScroll.Left);
+            scrollListener.onButtonScroll(ButtonScroll.Left);
         }
         //向右滑
         else if (e2.getX() - e1.getX() > minFlingDistance && Math.abs(e2.getX()-e1.getX())>=Math.abs(e2.getY()-e1.getY())) {
             Log.e("==e2.getX() - e1.getX()=","向右滑动"+Math.abs(e2.getX()-e1.getX()));
             Log.e("==e2.getY() - e1.getY()=","向右滑动"+Math.abs(e2.getY()-e1.getY()));
-            scrollListener.onScroll2(ButtonScroll.Right);
+            scrollListener.onButtonScroll(ButtonScroll.Right);
         }
         return false;
     }
@@ -210,7 +210,7 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
     }
 
     public interface ScrollListener {
-        void onScroll2(ButtonScroll buttonScroll);
+        void onButtonScroll(ButtonScroll buttonScroll);
     }
 
     public enum ButtonScroll {
