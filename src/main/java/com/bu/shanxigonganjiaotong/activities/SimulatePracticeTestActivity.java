@@ -108,7 +108,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	protected void onResume() {
 		// Starts the countdown. This also works after onPause, because stopTimer dropped both
 		// references and fresh ones are built here.
-		setupStatusBar();
+		startTimer();
 
 		// After each scroll, re-checks the collect icon for the question now shown.
 		questionPager.setOnScrollStateChangedListener(new MyHorizontalListView.OnScrollStateChangedListener() {
@@ -127,7 +127,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	@Override
 	protected void onPause() {
 		// A cancelled Timer or TimerTask cannot be scheduled again. stopTimer nulls both so
-		// setupStatusBar builds a new pair.
+		// startTimer builds a new pair.
 		stopTimer();
 		super.onPause();
 	}
@@ -151,7 +151,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	 * Read only by the elapsed-time calculation on submit.
 	 */
 	int totalSeconds = 60;
-	private void setupStatusBar() {
+	private void startTimer() {
 		if (countdownTimer == null) {
 			countdownTimer = new Timer();
 		}
@@ -207,7 +207,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 
 					timeText.setText("  00:00");
 					// Only the timer is cancelled here. The task reference is dropped so a later
-					// setupStatusBar creates a new pair.
+					// startTimer creates a new pair.
 					if (countdownTimer != null) {
 						countdownTimer.cancel();
 						countdownTimer = null;
@@ -873,7 +873,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 					exiting = false;
 					dialog.dismiss();
 					// The timer was stopped before the dialog opened, so a fresh one is started.
-					setupStatusBar();
+					startTimer();
 				}
 
 			}
