@@ -625,7 +625,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			collectData.setType(data.type);
 			collectData.setQuestionId(data.questionId);
 			dataManager.addRightRecord(collectData);
-			clearAnswerRecord(practiceList.get(currentIndex).questionId);
+			removeWrongRecord(practiceList.get(currentIndex).questionId);
 			Intent intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			intent.putExtra("num", Integer.parseInt(testTag));
@@ -679,7 +679,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			collectData.setQuestionContent(data.questionContent);
 			collectData.setType(data.type);
 			dataManager.addWrongRecord(collectData);
-			recordAnswer(practiceList.get(currentIndex).questionId);
+			removeRightRecord(practiceList.get(currentIndex).questionId);
 			Intent intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			intent.putExtra("num", Integer.parseInt(testTag));
@@ -687,19 +687,15 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		} 
 
 	}
-	/**
-	 * The parameter is a question id, not an index. It shadows the field, so the bound check reads
-	 * this.currentIndex.
-	 */
-	public void clearAnswerRecord(String currentIndex) {
-		if (this.currentIndex < practiceList.size()&&  dataManager.hasWrongRecord(currentIndex)) {
-			dataManager.deleteWrongRecord(currentIndex);
+	public void removeWrongRecord(String questionId) {
+		if (currentIndex < practiceList.size()&&  dataManager.hasWrongRecord(questionId)) {
+			dataManager.deleteWrongRecord(questionId);
 		} 
 
 	}
-	public void recordAnswer(String currentIndex) {
-         if (this.currentIndex < practiceList.size() &&  dataManager.hasRightRecord(currentIndex)) {
-			dataManager.deleteRightRecord(currentIndex);
+	public void removeRightRecord(String questionId) {
+         if (currentIndex < practiceList.size() &&  dataManager.hasRightRecord(questionId)) {
+			dataManager.deleteRightRecord(questionId);
 		} 
 
 	}
