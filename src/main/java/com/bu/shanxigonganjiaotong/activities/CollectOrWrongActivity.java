@@ -86,7 +86,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		testTag=getIntent().getStringExtra("testTag");
 		// Must run before loading: it looks up the views and sets collectDao, which the load
 		// methods use.
-		setupStatusBar();
+		bindViews();
 		// With no subject type the questions come from the network, chosen by testTag; otherwise
 		// they are read from the local database.
 		if(TextUtils.isEmpty(subjectType)){
@@ -98,7 +98,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		setupItemClick();
 	}
 
-	private void setupStatusBar() {
+	private void bindViews() {
 		collectDao = CollectDao.getInstance(this);
 
 		listView = (CustomListview) findViewById(R.id.hlvSimpleList);

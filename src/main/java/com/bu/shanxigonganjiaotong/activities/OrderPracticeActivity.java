@@ -155,10 +155,10 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
         // ends.
         setResult(0,intent);
 
-        // bindViews must run before setupStatusBar, because the load callbacks use the views and
+        // bindViews must run before loadChapters, because the load callbacks use the views and
         // questionStore.
         bindViews();
-        setupStatusBar();
+        loadChapters();
         disableGroupClick();
 
     }
@@ -215,7 +215,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
     /**
      * 设置题库类型并加载章节
      */
-    public void setupStatusBar() {
+    public void loadChapters() {
         // 设置章节  
         if (!testTag.equals("") && testTag != null && testTag.equals("1")) {
             chapterType = 1;
@@ -456,7 +456,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                 // 开始计算所点击的题目在该章节的节的哪一页上
                 currentPosition = indexBuffer.size() + childIndex;
                 indexBuffer.clear();
-                // Index 0 is filled by the first request in setupStatusBar, so it is never fetched
+                // Index 0 is filled by the first request in loadChapters, so it is never fetched
                 // here.
                 if (currentPosition != 0 && questionsByIndex.get(currentPosition).getNum() == null
                         && questionsByIndex.get(currentPosition).getQuestionContent() == null) {

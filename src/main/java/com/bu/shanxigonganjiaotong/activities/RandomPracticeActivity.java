@@ -81,7 +81,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		// An empty KeMu selects random mode. Only then are placeholders built and page 0 loaded.
 		subject = getIntent().getStringExtra("KeMu");
 		testTag = getIntent().getStringExtra("testTag");
-		setupStatusBar();
+		bindViews();
 		if (TextUtils.isEmpty(subject)) {
 			// Pre-filling keys 0 to testSize-1 fixes questionMap.size() as the total question
 			// count for the grid and the "n/total" label. Later pages overwrite these keys instead
@@ -95,7 +95,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		}
 		bindGridItemClick();
 	}
-	private void setupStatusBar() {
+	private void bindViews() {
 		dataManager = CollectDao.getInstance(this);
 		pageListView = (CustomListview) findViewById(R.id.hlvSimpleList);
 		backButton = (RelativeLayout) findViewById(R.id.rl_back_button);

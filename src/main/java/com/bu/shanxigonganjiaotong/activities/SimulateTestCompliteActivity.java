@@ -70,10 +70,10 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 
 		contentView = View.inflate(this,R.layout.activity_test_complite,null);
 		// Views are looked up on the inflated contentView, so this can run before setContentView.
-		setupStatusBar();
+		initViews();
 		setContentView(contentView);
 	}
-	private void setupStatusBar() {
+	private void initViews() {
 		bigPic = (ImageView) contentView.findViewById(R.id.iv_big_pic);
 		screenLayout =  (RelativeLayout) contentView.findViewById(R.id.rl_screen);
 		personIcon = (RoundedImageView) contentView.findViewById(R.id.ri_person_icon);
