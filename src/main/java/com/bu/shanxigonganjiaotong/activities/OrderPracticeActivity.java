@@ -252,15 +252,15 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
     /**
      * 加载指定章节某一页的题目
      *
-     * @param questionID 章节ID
-     * @param argIndex   页码，每页10题
+     * @param chapterId 章节ID
+     * @param pageIndex 页码，每页10题
      * @param action     触发加载的操作
      */
-    public void loadQuestions(final String questionID, final int argIndex, final String action) {
+    public void loadQuestions(final String chapterId, final int pageIndex, final String action) {
         final RandomPracticeRequest request = new RandomPracticeRequest();
-        // The page size is fixed at 10. argIndex is the page number inside the chapter, not a
+        // The page size is fixed at 10. pageIndex is the page number inside the chapter, not a
         // global page.
-        request.fetchRandomlyPractice(questionID, argIndex, 10);
+        request.fetchRandomlyPractice(chapterId, pageIndex, 10);
         request.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList list) {
@@ -276,36 +276,36 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                         practiceQuestions.add(new RandomlyPracticeData());
                     }
                     chapterQuestions.addAll(list);
-                    Log.e("----","argIndex="+argIndex);
+                    Log.e("----","argIndex="+pageIndex);
                     // A question's global index is the question count (num) of every earlier
-                    // chapter, plus argIndex*10, plus its place in the page. Example: chapters of
+                    // chapter, plus pageIndex*10, plus its place in the page. Example: chapters of
                     // 25 and 30, page 2 of the second chapter gives keys starting at 25 + 20 = 45.
                     // j % 10 gives the page slot because j starts at a multiple of 10 and a page
                     // holds at most 10.
                     for (int i = 0; i < chapters.size(); i++) {
-                        if (chapters.get(i).chapterId.equals(questionID)) {
+                        if (chapters.get(i).chapterId.equals(chapterId)) {
                             // Branches cover chapter positions 0 to 5 one by one and later ones
                             // with a sum over the earlier chapters. Every num they read must
                             // parse as an integer, or parseInt throws.
                             if (i == 0 && i < chapters.size()) {
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     questionsByIndex.put(j, chapterQuestions.get(j % 10));
                                 }
                             } else if (i == 1 && i < chapters.size()) {
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     int k = Integer.parseInt(chapters.get(0).num);
                                     questionsByIndex.put(k + j, chapterQuestions.get(j % 10));
                                 }
 
                             } else if (i == 2 && i < chapters.size()) {
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     int k = Integer.parseInt(chapters.get(1).num);
                                     int l = Integer.parseInt(chapters.get(0).num);
                                     questionsByIndex.put(l + k + j, chapterQuestions.get(j % 10));
                                 }
 
                             } else if (i == 3 && i < chapters.size()) {
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     int k = Integer.parseInt(chapters.get(2).num);
                                     int l = Integer.parseInt(chapters.get(1).num);
                                     int m = Integer.parseInt(chapters.get(0).num);
@@ -313,7 +313,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             } else if (i == 4 && i < chapters.size()) {
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     int k = Integer.parseInt(chapters.get(3).num);
                                     int l = Integer.parseInt(chapters.get(2).num);
                                     int m = Integer.parseInt(chapters.get(1).num);
@@ -322,7 +322,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                                 }
 
                             } else if (i == 5 && i < chapters.size()) {
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     int k = Integer.parseInt(chapters.get(4).num);
                                     int l = Integer.parseInt(chapters.get(3).num);
                                     int m = Integer.parseInt(chapters.get(2).num);
@@ -336,7 +336,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                                 for (int p = 0; p < i; p++) {
                                     k += Integer.parseInt(chapters.get(p).num);
                                 }
-                                for (int j = argIndex * 10; j < argIndex * 10 + chapterQuestions.size(); j++) {
+                                for (int j = pageIndex * 10; j < pageIndex * 10 + chapterQuestions.size(); j++) {
                                     questionsByIndex.put(k + j, chapterQuestions.get(j % 10));
                                 }
                             }
@@ -345,7 +345,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                     }
                     // Only page 0 of the first chapter creates the question adapter. Every later
                     // load reuses it and moves the pager through pageHandler.
-                    if (argIndex == 0 && questionID != null && questionID.equals(chapters.get(0).chapterId)) {
+                    if (pageIndex == 0 && chapterId != null && chapterId.equals(chapters.get(0).chapterId)) {
                         setupQuestionAdapter();
                         // 目录适配器的定时创建（1秒）可能晚于第一页返回
                         setupChapterAdapter();
