@@ -446,7 +446,6 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
                 // global question index. Example: chapters of 25 and 30, child 4 of group 1 gives
                 // 25 + 4 = 29.
                 for (int i = 0; i < groupIndex; i++) {
-                    GetOrderZhangJieData currentChapter = chapters.get(i);
                     if (chapters.get(i) != null && chapters.get(i).chapterId != null
                             && chapterIndexes.get(chapters.get(i).chapterId) != null && chapterIndexes.get(chapters.get(i).chapterId).size() != 0) {
                         indexBuffer.addAll(chapterIndexes.get(chapters.get(i).chapterId));

@@ -96,7 +96,6 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter implemen
         GetOrderZhangJieData groupData = chapters.get(groupPosition);
         // 统计前面各章的题目数，作为本章题号的起始偏移
         for(int i=0;i<groupPosition;i++) {
-            chapters.get(i);
             if(chapters.get(i) != null && chapters.get(i).chapterId != null && questionsByChapter.get(chapters.get(i).chapterId) != null && questionsByChapter.get(chapters.get(i).chapterId).size() != 0) {
                 chapterQuestionIds.addAll(questionsByChapter.get(chapters.get(i).chapterId));
                 groupOffset = chapterQuestionIds.size();

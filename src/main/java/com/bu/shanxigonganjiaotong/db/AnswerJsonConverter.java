@@ -121,7 +121,6 @@ public class AnswerJsonConverter {
 	 * list.
 	 */
 	public ArrayList<RandomlyPracticeAnswersData> parseAnswers(String answersJsonData) {
-		StringBuilder builder = new StringBuilder();
 		answers = new ArrayList<RandomlyPracticeAnswersData>();
 		try {
 			rootJson = new JSONObject(answersJsonData);
