@@ -450,7 +450,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		// Only questions still in the wrong-test table can be deleted; otherwise the failure toast
 		// is shown.
 		if(currentIndex < practiceList.size() && collectDao.hasWrongTest(practiceList.get(currentIndex).questionId)){
-			deleteCollectedRecord(practiceList.get(currentIndex).questionId);
+			deleteWrongTest(practiceList.get(currentIndex).questionId);
 			 intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			// The broadcast's "num" is 1 for subjectType "1"/"3", 2 for "2"/"4", or testTag as an
@@ -689,7 +689,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Removes the entry from the wrong-test table, not from the collection.
 	 */
-	public void deleteCollectedRecord(String questionId) {
+	public void deleteWrongTest(String questionId) {
 		if(currentIndex < practiceList.size()){
 			if(collectDao.hasWrongTest(questionId)){
 				collectDao.deleteWrongTest(questionId);
