@@ -320,13 +320,13 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		practiceAdapter.setAnswerListener(new RandomPracticeAdapter.ButtonClickListener() {
 
 			@Override
-			public void onButtonClick(RandomPracticeAdapter.ButtonClick buttonClick, int position, int mCurrentFocus) {
+			public void onButtonClick(RandomPracticeAdapter.ButtonClick buttonClick, int count, int position) {
 				switch (buttonClick) {
 				case eRight:
-					rightCountView.setText("" + position);
+					rightCountView.setText("" + count);
 					// recordRight and the index advance below both read currentIndex, so the
 					// answer must be recorded before the index moves on.
-					rightPosition = mCurrentFocus;
+					rightPosition = position;
 					recordRight();
 					gridAdapter.notifyDataSetChanged();
 					// Stops at the last question, size() - 1.
@@ -351,8 +351,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				case eError:
-					wrongCountView.setText("" + position);
-					wrongPosition = mCurrentFocus;
+					wrongCountView.setText("" + count);
+					wrongPosition = position;
 					// Two separate tables are written: saveWrongAnswer uses
 					// hasWrongTest/addWrongTest, saveWrongAnswerIfNew uses
 					// hasWrongRecord/addWrongRecord and also drops any right record.

@@ -279,19 +279,19 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		practiceAdapter.setClickListener(new RandomPracticeTwoAdapter.ClickListener() {
 			
 			@Override
-			public void onAnswerClick(RandomPracticeTwoAdapter.ButtonClick type, int textNumber,int which) {
+			public void onAnswerClick(RandomPracticeTwoAdapter.ButtonClick type, int count,int position) {
 				
 				switch (type) {
 				case eError:
-					wrongCountText.setText(textNumber + "");
-					wrongIndex = which;
+					wrongCountText.setText(count + "");
+					wrongIndex = position;
 					recordError();
 					recordWrong();
 					gridAdapter.notifyDataSetChanged();
 					break;
 				case eRight:
-					rightCountText.setText(textNumber + "");
-					rightIndex = which;
+					rightCountText.setText(count + "");
+					rightIndex = position;
 					recordRight();
 					// The last question does not advance. Answering it right only records the
 					// result.
