@@ -744,8 +744,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		public ArrayList<RandomlyPracticeData> questions;
 		public Context context;
 
-		public GridAdapter(Context context, ArrayList<RandomlyPracticeData> practiceList2) {
-			this.questions = practiceList2;
+		public GridAdapter(Context context, ArrayList<RandomlyPracticeData> questions) {
+			this.questions = questions;
 			this.context = context;
 		}
 
@@ -755,13 +755,13 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return questions.get(paramInt);
+		public Object getItem(int position) {
+			return questions.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**

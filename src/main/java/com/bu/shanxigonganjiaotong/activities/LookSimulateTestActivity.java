@@ -500,8 +500,8 @@ public class LookSimulateTestActivity extends BaseActivity implements View.OnCli
         public ArrayList<RandomlyPracticeData> items;
         public  Context context;
 
-        public QuestionGridAdapter(Context context, ArrayList<RandomlyPracticeData> posts) {
-            this.items= posts;
+        public QuestionGridAdapter(Context context, ArrayList<RandomlyPracticeData> items) {
+            this.items= items;
             this.context = context;
         }
 

@@ -609,9 +609,9 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 
 		private HashMap<Integer,RandomlyPracticeData> items = new HashMap<>();
 		public Context context;
-		public GridAdapter(Context context, HashMap<Integer, RandomlyPracticeData> items2) {
+		public GridAdapter(Context context, HashMap<Integer, RandomlyPracticeData> items) {
 			super();
-			this.items = items2;
+			this.items = items;
 			this.context = context;
 		}
 		
