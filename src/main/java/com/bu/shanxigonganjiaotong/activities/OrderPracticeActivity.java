@@ -153,7 +153,7 @@ public class OrderPracticeActivity extends BaseActivity implements View.OnClickL
         loadingView.show();
         // Result code 0 with "change01" is set up front, so the caller gets it however this screen
         // ends.
-        setResult(0,intent);
+        setResult(RESULT_CANCELED,intent);
 
         // bindViews must run before loadChapters, because the load callbacks use the views and
         // questionStore.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		loadingView.show();
 		// Result code 0 is RESULT_CANCELED. The caller gets it with change01 whether or not the
 		// exam is finished.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		bindViews();
 		loadPractice();
 		bindItemClick();
@@ -192,9 +193,9 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		public void handleMessage(Message message) {
 			// The time turns red when less than two minutes are left.
 			if (minutesLeft < 2) {
-				timeText.setTextColor(0xFFFF0000);
+				timeText.setTextColor(Color.RED);
 			} else {
-				timeText.setTextColor(0xFFFFFFFF);
+				timeText.setTextColor(Color.WHITE);
 			}
 			if (minutesLeft == 0) {
 				if (secondsLeft == 0) {

@@ -85,7 +85,7 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 		lookTestLayout = (LinearLayout)contentView.findViewById(R.id.ll_look_test);
 		doAgainLayout = (LinearLayout)contentView.findViewById(R.id.ll_do_again);
 		titleBar = new TitleBar(this, contentView);
-		titleBar.setTitleBar(0, "考试成绩", 0);
+		titleBar.setTitleBar(View.VISIBLE, "考试成绩", View.VISIBLE);
 		titleBar.setRightImage(R.mipmap.pic_share);
 		titleBar.setVisibility(View.VISIBLE);
 		// This listener runs the share flow: capture the score screen, upload it once, then show

@@ -34,7 +34,7 @@ public class CarDrivingTestFragment extends BaseFragment implements View.OnClick
         // Inflated with no parent, from onCreate, using the activity context BaseFragment stored.
         rootView2 = View.inflate(context, R.layout.fragment_car_driving_text, null);
         titleBar = new TitleBar(context,rootView2);
-        titleBar.setTitleBar(8,"驾考模拟",0);
+        titleBar.setTitleBar(View.GONE,"驾考模拟",View.VISIBLE);
         titleBar.setRightImage(R.mipmap.pic_person);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setNextButtonListener(null, new View.OnClickListener() {

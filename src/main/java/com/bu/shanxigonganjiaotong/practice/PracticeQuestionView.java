@@ -228,8 +228,7 @@ public class PracticeQuestionView {
             if (questionData.questionImage != null) {
                 // load
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity,questionData.getImageWidth()/2), AppUtils.dpToPx(activity, questionData.getImageHeight()/2));
-                // -1 is RelativeLayout.TRUE, which switches the rule on.
-                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 questionImage.setLayoutParams(imageParams);
                 ImageLoader2.displayImage(questionData.questionImage, questionImage, R.mipmap.pic_default);
 
@@ -255,7 +254,7 @@ public class PracticeQuestionView {
             RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(0, 0);
             divider.setLayoutParams(imageParams2);
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(0, 0);
-            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             questionImage.setLayoutParams(imageParams);
         }
         if (questionData.questionType != null &&
