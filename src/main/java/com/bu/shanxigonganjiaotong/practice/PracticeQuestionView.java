@@ -578,14 +578,13 @@ public class PracticeQuestionView {
     }
 
     /**
-     * Despite the names, correctAnswer is the letter of the option being styled and answersInfo is
-     * the list of correct answers. Nothing changes when selectedOptions is null or empty, and a
-     * wrong option that was not chosen keeps the look reset() gave it.
+     * choice is the letter of the option being styled. Nothing changes when selectedOptions is null
+     * or empty, and a wrong option that was not chosen keeps the look reset() gave it.
      */
-    public void styleOption(String[] selectedOptions, ArrayList<RandomlyPracticeAnswersData> answersInfo, String correctAnswer, TextView option, ImageView checkmark, int selectedIcon, int selectIcon2, Boolean hasSelectAnswer) {
+    public void styleOption(String[] selectedOptions, ArrayList<RandomlyPracticeAnswersData> correctAnswers, String choice, TextView option, ImageView checkmark, int rightIcon, int wrongIcon, Boolean hasSelectAnswer) {
         boolean isCorrect = false;
-        for (int i = 0; i < answersInfo.size(); i++) {
-            if (answersInfo.get(i).choice.equals(correctAnswer)) {
+        for (int i = 0; i < correctAnswers.size(); i++) {
+            if (correctAnswers.get(i).choice.equals(choice)) {
                 isCorrect = true;
                 break;
             }
@@ -594,7 +593,7 @@ public class PracticeQuestionView {
         if (selectedOptions != null && selectedOptions.length > 0) {
             for (int x = 0; x < selectedOptions.length; x++) {
                 String selectedOption = selectedOptions[x];
-                if (selectedOption != null && selectedOption.equals(correctAnswer)) {
+                if (selectedOption != null && selectedOption.equals(choice)) {
                     isSelected = true;
                     break;
                 }
@@ -605,18 +604,18 @@ public class PracticeQuestionView {
                 if (!hasSelectAnswer) {
                     // Mark the correct option
                     option.setTextColor(activity.getResources().getColor(R.color.Road_color_three));
-                    checkmark.setImageResource(selectedIcon);
+                    checkmark.setImageResource(rightIcon);
                 } else {
                     if (isSelected) {
                         // Correct answer selected
                         option.setTextColor(activity.getResources().getColor(R.color.Road_color_three));
-                        checkmark.setImageResource(selectedIcon);
+                        checkmark.setImageResource(rightIcon);
                     } else {
                         // Correct answer not selected
                         option.setTextColor(activity.getResources().getColor(R.color.Road_color_background_three));
                         // A correct option that was missed keeps the right icon but takes the
                         // other text colour.
-                        checkmark.setImageResource(selectedIcon);
+                        checkmark.setImageResource(rightIcon);
                     }
                 }
             } else {
@@ -624,7 +623,7 @@ public class PracticeQuestionView {
                 if (isSelected) {
                     // User selected incorrect answer
                     option.setTextColor(activity.getResources().getColor(R.color.Road_color_background_three));
-                    checkmark.setImageResource(selectIcon2);
+                    checkmark.setImageResource(wrongIcon);
                 }
             }
         }
