@@ -488,21 +488,21 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		Intent intent ;
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.isCollected(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
-				collectTestData.setImageHeight(practice2.imageHeight+"");
-				collectTestData.setImageWidth(practice2.imageWidth+"");
-				collectTestData.setAnalysis(practice2.analysis);
-				collectTestData.setAnswerCount(practice2.answerCount);
-				collectTestData.setNum(practice2.num);
-				collectTestData.setQuestionFilm(practice2.questionFilm);
-				collectTestData.setQuestionId(practice2.questionId);
-				collectTestData.setQuestionType(practice2.questionType);
-				collectTestData.setQuestionImage(practice2.questionImage);
-				collectTestData.setQuestionContent(practice2.questionContent);
-				collectTestData.setType(practice2.type);
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(question.answers));
+				collectTestData.setImageHeight(question.imageHeight+"");
+				collectTestData.setImageWidth(question.imageWidth+"");
+				collectTestData.setAnalysis(question.analysis);
+				collectTestData.setAnswerCount(question.answerCount);
+				collectTestData.setNum(question.num);
+				collectTestData.setQuestionFilm(question.questionFilm);
+				collectTestData.setQuestionId(question.questionId);
+				collectTestData.setQuestionType(question.questionType);
+				collectTestData.setQuestionImage(question.questionImage);
+				collectTestData.setQuestionContent(question.questionContent);
+				collectTestData.setType(question.type);
 				collectDao.addCollect(collectTestData);
 				//发送广播
 				intent = new Intent();
@@ -563,10 +563,10 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		//判断如果正确记录中没有此次记录,就记录
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.hasRightRecord(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setType(practice2.type);
-				collectTestData.setQuestionId(practice2.questionId);
+				collectTestData.setType(question.type);
+				collectTestData.setQuestionId(question.questionId);
 				collectDao.addRightRecord(collectTestData);
 				//在错误记录中如果有,就删除
 				removeWrongRecord(practiceList.get(currentIndex).questionId);
@@ -595,21 +595,21 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		Intent intent;
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.hasWrongTest(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
-				collectTestData.setImageHeight(practice2.imageHeight+"");
-				collectTestData.setImageWidth(practice2.imageWidth+"");
-				collectTestData.setAnalysis(practice2.analysis);
-				collectTestData.setAnswerCount(practice2.answerCount);
-				collectTestData.setNum(practice2.num);
-				collectTestData.setQuestionFilm(practice2.questionFilm);
-				collectTestData.setQuestionId(practice2.questionId);
-				collectTestData.setQuestionType(practice2.questionType);
-				collectTestData.setQuestionImage(practice2.questionImage);
-				collectTestData.setQuestionContent(practice2.questionContent);
-				collectTestData.setType(practice2.type);
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(question.answers));
+				collectTestData.setImageHeight(question.imageHeight+"");
+				collectTestData.setImageWidth(question.imageWidth+"");
+				collectTestData.setAnalysis(question.analysis);
+				collectTestData.setAnswerCount(question.answerCount);
+				collectTestData.setNum(question.num);
+				collectTestData.setQuestionFilm(question.questionFilm);
+				collectTestData.setQuestionId(question.questionId);
+				collectTestData.setQuestionType(question.questionType);
+				collectTestData.setQuestionImage(question.questionImage);
+				collectTestData.setQuestionContent(question.questionContent);
+				collectTestData.setType(question.type);
 				collectDao.addWrongTest(collectTestData);
 				intent = new Intent();
 				intent.setAction("REFRESHDATA");
@@ -638,21 +638,21 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		Intent intent;
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.hasWrongRecord(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
-				collectTestData.setImageHeight(practice2.imageHeight+"");
-				collectTestData.setImageWidth(practice2.imageWidth+"");
-				collectTestData.setAnalysis(practice2.analysis);
-				collectTestData.setAnswerCount(practice2.answerCount);
-				collectTestData.setNum(practice2.num);
-				collectTestData.setQuestionFilm(practice2.questionFilm);
-				collectTestData.setQuestionId(practice2.questionId);
-				collectTestData.setQuestionType(practice2.questionType);
-				collectTestData.setQuestionImage(practice2.questionImage);
-				collectTestData.setQuestionContent(practice2.questionContent);
-				collectTestData.setType(practice2.type);
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(question.answers));
+				collectTestData.setImageHeight(question.imageHeight+"");
+				collectTestData.setImageWidth(question.imageWidth+"");
+				collectTestData.setAnalysis(question.analysis);
+				collectTestData.setAnswerCount(question.answerCount);
+				collectTestData.setNum(question.num);
+				collectTestData.setQuestionFilm(question.questionFilm);
+				collectTestData.setQuestionId(question.questionId);
+				collectTestData.setQuestionType(question.questionType);
+				collectTestData.setQuestionImage(question.questionImage);
+				collectTestData.setQuestionContent(question.questionContent);
+				collectTestData.setType(question.type);
 				collectDao.addWrongRecord(collectTestData);
 				//在正确记录中如果有,就删除
 				deleteRightRecord(practiceList.get(currentIndex).questionId);
