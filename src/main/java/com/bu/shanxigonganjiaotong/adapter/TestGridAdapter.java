@@ -22,17 +22,17 @@ public class TestGridAdapter extends BaseAdapter {
     private ArrayList<Integer> numbers = new ArrayList<Integer>();
     public int currentNumber;
     public int offset = 0;
-    public int totalCount = 0;
+    public int groupPosition = 0;
     Handler handler = new Handler();
 
-    public TestGridAdapter(Context context, ArrayList<Integer> numbers, int offset, int totalCount) {
+    public TestGridAdapter(Context context, ArrayList<Integer> numbers, int offset, int groupPosition) {
         super();
         this.context = context;
         this.numbers = numbers;
         this.offset = 0;
         this.offset = offset;
-        this.totalCount = 0;
-        this.totalCount = totalCount;
+        this.groupPosition = 0;
+        this.groupPosition = groupPosition;
 
     }
 
