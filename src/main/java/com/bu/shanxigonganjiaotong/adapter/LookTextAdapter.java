@@ -204,14 +204,14 @@ public class LookTextAdapter extends ArrayAdapter<RandomlyPracticeData>
 
 		// With a null or empty list the page is returned unbound.
 		if (items != null && items.size() != 0) {
-			final RandomlyPracticeData pPracticeData = items.get(position);
+			final RandomlyPracticeData question = items.get(position);
 
-			Log.e("----", "pRandomlyPracticeData=" + pPracticeData.toString());
+			Log.e("----", "pRandomlyPracticeData=" + question.toString());
 			// Replaces the answers field with the singleton's map. A position with no saved entry
 			// passes null to bind.
 			answers = PracticeTestSingleton
 					.getInstance().mHashMaparr;
-			pPracticeQuestionView.bind(pPracticeData, position, this,
+			pPracticeQuestionView.bind(question, position, this,
 					answers.get(position), testType);
 		}
 

@@ -173,10 +173,10 @@ public class RandomPracticeAdapter extends ArrayAdapter<RandomlyPracticeData>
 		pPracticeQuestionView.optionsLayout.setOnTouchListener(this);
 
 		if (items != null && items.size() != 0) {
-			final RandomlyPracticeData pPracticeData = items.get(position);
+			final RandomlyPracticeData question = items.get(position);
 
 			// answers.get(position) is null until saveSelection has stored that position.
-			pPracticeQuestionView.bind(pPracticeData, position, this,
+			pPracticeQuestionView.bind(question, position, this,
 					answers.get(position), testType);
 		}
 

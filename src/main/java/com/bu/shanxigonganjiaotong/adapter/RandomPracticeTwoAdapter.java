@@ -179,10 +179,10 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
         pPracticeQuestionView.optionsContainer = (LinearLayout) itemView.findViewById(R.id.ll_select);
         pPracticeQuestionView.optionsLayout.setOnTouchListener(this);
         if(dataMap != null && dataMap.size() != 0) {
-            RandomlyPracticeData pRandomlyPracticeData = dataMap.get(position);
+            RandomlyPracticeData question = dataMap.get(position);
             Log.e("----", "pRandomlyPracticeData=" + position);
-            if(pRandomlyPracticeData != null){
-                pPracticeQuestionView.bind(pRandomlyPracticeData, position, this,optionsByIndex.get(Integer.valueOf(position)),mode);
+            if(question != null){
+                pPracticeQuestionView.bind(question, position, this,optionsByIndex.get(Integer.valueOf(position)),mode);
             }
         }
         DisplayMetrics dm = new DisplayMetrics();
@@ -233,8 +233,8 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
     }
 
     @Override
-    public void onSelectionChanged(Boolean pIsRight,int index) {
-        recordAnswer(pIsRight,index);
+    public void onSelectionChanged(Boolean isRight,int index) {
+        recordAnswer(isRight,index);
     }
 
     /**
