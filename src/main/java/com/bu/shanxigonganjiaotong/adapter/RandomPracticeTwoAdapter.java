@@ -225,10 +225,10 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
     private void recordAnswer(boolean right,int index) {
         if (right ) {
             rightCount++;
-            clickListener.onAnswerClick(clickType.eRight, rightCount,index);
+            clickListener.onAnswerClick(ButtonClick.eRight, rightCount,index);
         } else {
             errorCount++;
-            clickListener.onAnswerClick(clickType.eError, errorCount,index);
+            clickListener.onAnswerClick(ButtonClick.eError, errorCount,index);
         }
     }
 
