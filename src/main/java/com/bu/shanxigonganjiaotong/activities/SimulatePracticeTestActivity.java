@@ -336,7 +336,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			}
 
 			@Override
-			public void onDataStatus(ArrayList arg0, String arg1) {
+			public void onDataStatus(ArrayList list, String status) {
 				if (loadingView != null) {
 					loadingView.dismiss();
 				}
@@ -703,7 +703,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	private void bindItemClick() {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// With the panel open, a tap collapses it to 80 dp and jumps to the question at
 				// once. With it closed, the jump waits 300 ms like other page changes.
 				if (panelExpanded) {

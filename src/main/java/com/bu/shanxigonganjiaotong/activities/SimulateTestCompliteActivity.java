@@ -173,9 +173,9 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 						// Status 0 means success, and any other status shows nothing. The first
 						// returned item's photoUrl is appended to IMAGE_URL to form shareUrl.
 						if (data.status == 0) {
-							ArrayList<?> m_ArryayList = data.GetData();
+							ArrayList<?> dataList = data.GetData();
 
-							photoUrl = ((NewsData) m_ArryayList.get(0)).photoUrl;
+							photoUrl = ((NewsData) dataList.get(0)).photoUrl;
 
 							shareTitle = getResources().getString(R.string.setting_share_title);
 							if(grade >= 90){
@@ -253,9 +253,9 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 				PracticeTestSingleton.getInstance().mHashMaparr.clear();
 				PracticeTestSingleton.getInstance().mHashMapTwo.clear();
 				PracticeTestSingleton.getInstance().mPracticeDataList.clear();
-				Intent intent2 = new Intent(SimulateTestCompliteActivity.this, SimulatePracticeTestActivity.class);
-				intent2.putExtra("testTag", testTag);
-				startActivity(intent2);
+				Intent retakeIntent = new Intent(SimulateTestCompliteActivity.this, SimulatePracticeTestActivity.class);
+				retakeIntent.putExtra("testTag", testTag);
+				startActivity(retakeIntent);
 				finish();
 				break;
 		}
