@@ -176,12 +176,12 @@ public class PracticeQuestionView {
         }
     }
 
-    public void bind(RandomlyPracticeData questionInfo, int i, SelectionCallback cb, String[] selectedAnswerCount, String mode1) {
+    public void bind(RandomlyPracticeData questionInfo, int i, SelectionCallback cb, String[] savedAnswers, String testMode) {
         questionData = questionInfo;
         questionIndex = i;
         callback = cb;
-        selectedAnswers = selectedAnswerCount;
-        mode = mode1;
+        selectedAnswers = savedAnswers;
+        mode = testMode;
 
         // answerCount "1" with four answers is single choice (1), and "1" with two answers is
         // true/false (0). Anything else is multiple choice (2), the only type that shows the
@@ -233,8 +233,8 @@ public class PracticeQuestionView {
                 ImageLoader2.displayImage(questionData.questionImage, questionImage, R.mipmap.pic_default);
 
                 // The width of 300 is raw pixels; only the 5 dp height is converted.
-                RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(300, AppUtils.dpToPx(activity, 5.0F));
-                divider.setLayoutParams(imageParams2);
+                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(300, AppUtils.dpToPx(activity, 5.0F));
+                divider.setLayoutParams(dividerParams);
 
                 questionImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -251,8 +251,8 @@ public class PracticeQuestionView {
             divider.setVisibility(View.GONE);
             // Zero-size params replace any size left on these reused views by an earlier image
             // question.
-            RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(0, 0);
-            divider.setLayoutParams(imageParams2);
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(0, 0);
+            divider.setLayoutParams(dividerParams);
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(0, 0);
             imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             questionImage.setLayoutParams(imageParams);
