@@ -17,7 +17,7 @@ import com.bu.shanxigonganjiaotong.utils.TitleBar;
  */
 public class CarDrivingTestFragment extends BaseFragment implements View.OnClickListener {
 
-    private View rootView2;
+    private View contentView;
     private TitleBar titleBar;
     ImageView ivTestOne;
     ImageView ivTestTwo;
@@ -32,8 +32,8 @@ public class CarDrivingTestFragment extends BaseFragment implements View.OnClick
     public View createView() {
 
         // Inflated with no parent, from onCreate, using the activity context BaseFragment stored.
-        rootView2 = View.inflate(context, R.layout.fragment_car_driving_text, null);
-        titleBar = new TitleBar(context,rootView2);
+        contentView = View.inflate(context, R.layout.fragment_car_driving_text, null);
+        titleBar = new TitleBar(context,contentView);
         titleBar.setTitleBar(View.GONE,"驾考模拟",View.VISIBLE);
         titleBar.setRightImage(R.mipmap.pic_person);
         titleBar.setVisibility(View.VISIBLE);
@@ -43,14 +43,14 @@ public class CarDrivingTestFragment extends BaseFragment implements View.OnClick
                 Log.e("----","dsaf");
             }
         });
-        ivTestOne= (ImageView) rootView2.findViewById(R.id.iv_test_one);
-        ivTestTwo= (ImageView) rootView2.findViewById(R.id.iv_test_two);
-        ivTestThree= (ImageView) rootView2.findViewById(R.id.iv_test_three);
-        ivTestFour = (ImageView) rootView2.findViewById(R.id.iv_test_four);
-        ivTestCollect= (ImageView) rootView2.findViewById(R.id.iv_test_collect);
-        ivTestWrong= (ImageView) rootView2.findViewById(R.id.iv_test_wrong);
-        tvTestCollect= (TextView) rootView2.findViewById(R.id.tv_test_collect);
-        tvTestWrong= (TextView) rootView2.findViewById(R.id.tv_test_wrong);
+        ivTestOne= (ImageView) contentView.findViewById(R.id.iv_test_one);
+        ivTestTwo= (ImageView) contentView.findViewById(R.id.iv_test_two);
+        ivTestThree= (ImageView) contentView.findViewById(R.id.iv_test_three);
+        ivTestFour = (ImageView) contentView.findViewById(R.id.iv_test_four);
+        ivTestCollect= (ImageView) contentView.findViewById(R.id.iv_test_collect);
+        ivTestWrong= (ImageView) contentView.findViewById(R.id.iv_test_wrong);
+        tvTestCollect= (TextView) contentView.findViewById(R.id.tv_test_collect);
+        tvTestWrong= (TextView) contentView.findViewById(R.id.tv_test_wrong);
 
         // The collect and wrong images share this listener, but onClick only acts on the four ids
         // in its switch.
@@ -60,7 +60,7 @@ public class CarDrivingTestFragment extends BaseFragment implements View.OnClick
         ivTestFour.setOnClickListener(this);
         ivTestCollect.setOnClickListener(this);
         ivTestWrong.setOnClickListener(this);
-        return rootView2;
+        return contentView;
     }
 
     @Override

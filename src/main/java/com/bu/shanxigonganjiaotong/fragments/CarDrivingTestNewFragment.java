@@ -36,7 +36,7 @@ public class CarDrivingTestNewFragment extends BaseFragment {
     TextView m_tv_button_left;
     @Bind(R.id.tv_button_right)
     TextView m_tv_button_right;
-    public View rootView3;
+    public View contentView;
     public SubjectPracticeView contentOne;
     public SubjectPracticeView contentTwo;
 
@@ -47,10 +47,10 @@ public class CarDrivingTestNewFragment extends BaseFragment {
 
     @Override
     public View createView() {
-        rootView3 = View.inflate(context, R.layout.fragment_car_driving, null);
+        contentView = View.inflate(context, R.layout.fragment_car_driving, null);
         // Must run before bindTabListeners and before the fields below are used. The fields are
         // null until binding.
-        ButterKnife.bind(this, rootView3);
+        ButterKnife.bind(this, contentView);
         bindTabListeners();
         contentOne = new SubjectPracticeView(context, "one");
         // The left tab starts out selected, so its label starts blue.
@@ -62,7 +62,7 @@ public class CarDrivingTestNewFragment extends BaseFragment {
         // params.
         m_llContent.addView(contentOne, params);
 
-        return rootView3;
+        return contentView;
     }
 
     @Override
