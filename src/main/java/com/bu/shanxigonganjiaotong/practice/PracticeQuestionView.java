@@ -392,19 +392,19 @@ public class PracticeQuestionView {
                         // Already submitted, so a second submit is ignored.
                         return;
                     }
-                    int gg = 0;
+                    int chosenCount = 0;
                     // Nothing picked yet: no saved selection, which counts as zero picks.
                     String[] answers = selectedAnswers == null ? new String[0] : selectedAnswers;
                     // Deselected options are stored as "", so they are not counted here.
                     for (int a = 0; a < answers.length; a++) {
                         if (!TextUtils.isEmpty(answers[a])) {
-                            gg++;
+                            chosenCount++;
                         }
                     }
 
                     // At least two answers are required. For example, {"A","","C",""} counts 2 and
                     // is graded.
-                    if (gg > 1) {
+                    if (chosenCount > 1) {
                         // selected
                         selectedMap.put(questionIndex, "true");
                         // From here on, selectedMap and mHashMapTwo refer to the same HashMap.
