@@ -86,7 +86,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		testTag=getIntent().getStringExtra("testTag");
 		// Must run before loading: it looks up the views and sets collectDao, which the load
 		// methods use.
-		setupStatusBar();
+		bindViews();
 		// With no subject type the questions come from the network, chosen by testTag; otherwise
 		// they are read from the local database.
 		if(TextUtils.isEmpty(subjectType)){
@@ -98,7 +98,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		setupItemClick();
 	}
 
-	private void setupStatusBar() {
+	private void bindViews() {
 		collectDao = CollectDao.getInstance(this);
 
 		listView = (CustomListview) findViewById(R.id.hlvSimpleList);
@@ -320,13 +320,13 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		practiceAdapter.setAnswerListener(new RandomPracticeAdapter.ButtonClickListener() {
 
 			@Override
-			public void onButtonClick(RandomPracticeAdapter.ButtonClick buttonClick, int position, int mCurrentFocus) {
+			public void onButtonClick(RandomPracticeAdapter.ButtonClick buttonClick, int count, int position) {
 				switch (buttonClick) {
 				case eRight:
-					rightCountView.setText("" + position);
+					rightCountView.setText("" + count);
 					// recordRight and the index advance below both read currentIndex, so the
 					// answer must be recorded before the index moves on.
-					rightPosition = mCurrentFocus;
+					rightPosition = position;
 					recordRight();
 					gridAdapter.notifyDataSetChanged();
 					// Stops at the last question, size() - 1.
@@ -351,8 +351,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				case eError:
-					wrongCountView.setText("" + position);
-					wrongPosition = mCurrentFocus;
+					wrongCountView.setText("" + count);
+					wrongPosition = position;
 					// Two separate tables are written: saveWrongAnswer uses
 					// hasWrongTest/addWrongTest, saveWrongAnswerIfNew uses
 					// hasWrongRecord/addWrongRecord and also drops any right record.
@@ -450,7 +450,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		// Only questions still in the wrong-test table can be deleted; otherwise the failure toast
 		// is shown.
 		if(currentIndex < practiceList.size() && collectDao.hasWrongTest(practiceList.get(currentIndex).questionId)){
-			deleteCollectedRecord(practiceList.get(currentIndex).questionId);
+			deleteWrongTest(practiceList.get(currentIndex).questionId);
 			 intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			// The broadcast's "num" is 1 for subjectType "1"/"3", 2 for "2"/"4", or testTag as an
@@ -488,21 +488,21 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		Intent intent ;
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.isCollected(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
-				collectTestData.setImageHeight(practice2.imageHeight+"");
-				collectTestData.setImageWidth(practice2.imageWidth+"");
-				collectTestData.setAnalysis(practice2.analysis);
-				collectTestData.setAnswerCount(practice2.answerCount);
-				collectTestData.setNum(practice2.num);
-				collectTestData.setQuestionFilm(practice2.questionFilm);
-				collectTestData.setQuestionId(practice2.questionId);
-				collectTestData.setQuestionType(practice2.questionType);
-				collectTestData.setQuestionImage(practice2.questionImage);
-				collectTestData.setQuestionContent(practice2.questionContent);
-				collectTestData.setType(practice2.type);
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(question.answers));
+				collectTestData.setImageHeight(question.imageHeight+"");
+				collectTestData.setImageWidth(question.imageWidth+"");
+				collectTestData.setAnalysis(question.analysis);
+				collectTestData.setAnswerCount(question.answerCount);
+				collectTestData.setNum(question.num);
+				collectTestData.setQuestionFilm(question.questionFilm);
+				collectTestData.setQuestionId(question.questionId);
+				collectTestData.setQuestionType(question.questionType);
+				collectTestData.setQuestionImage(question.questionImage);
+				collectTestData.setQuestionContent(question.questionContent);
+				collectTestData.setType(question.type);
 				collectDao.addCollect(collectTestData);
 				//发送广播
 				intent = new Intent();
@@ -563,10 +563,10 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		//判断如果正确记录中没有此次记录,就记录
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.hasRightRecord(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setType(practice2.type);
-				collectTestData.setQuestionId(practice2.questionId);
+				collectTestData.setType(question.type);
+				collectTestData.setQuestionId(question.questionId);
 				collectDao.addRightRecord(collectTestData);
 				//在错误记录中如果有,就删除
 				removeWrongRecord(practiceList.get(currentIndex).questionId);
@@ -595,21 +595,21 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		Intent intent;
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.hasWrongTest(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
-				collectTestData.setImageHeight(practice2.imageHeight+"");
-				collectTestData.setImageWidth(practice2.imageWidth+"");
-				collectTestData.setAnalysis(practice2.analysis);
-				collectTestData.setAnswerCount(practice2.answerCount);
-				collectTestData.setNum(practice2.num);
-				collectTestData.setQuestionFilm(practice2.questionFilm);
-				collectTestData.setQuestionId(practice2.questionId);
-				collectTestData.setQuestionType(practice2.questionType);
-				collectTestData.setQuestionImage(practice2.questionImage);
-				collectTestData.setQuestionContent(practice2.questionContent);
-				collectTestData.setType(practice2.type);
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(question.answers));
+				collectTestData.setImageHeight(question.imageHeight+"");
+				collectTestData.setImageWidth(question.imageWidth+"");
+				collectTestData.setAnalysis(question.analysis);
+				collectTestData.setAnswerCount(question.answerCount);
+				collectTestData.setNum(question.num);
+				collectTestData.setQuestionFilm(question.questionFilm);
+				collectTestData.setQuestionId(question.questionId);
+				collectTestData.setQuestionType(question.questionType);
+				collectTestData.setQuestionImage(question.questionImage);
+				collectTestData.setQuestionContent(question.questionContent);
+				collectTestData.setType(question.type);
 				collectDao.addWrongTest(collectTestData);
 				intent = new Intent();
 				intent.setAction("REFRESHDATA");
@@ -638,21 +638,21 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		Intent intent;
 		if(currentIndex < practiceList.size()){
 			if(!collectDao.hasWrongRecord(practiceList.get(currentIndex).questionId)){
-				RandomlyPracticeData practice2 = practiceList.get(currentIndex);
+				RandomlyPracticeData question = practiceList.get(currentIndex);
 				CollectAndWrongTestData collectTestData = new CollectAndWrongTestData();
-				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(practice2.isCorrect));
-				collectTestData.setAnswers(answerConverter.toAnswersJson(practice2.answers));
-				collectTestData.setImageHeight(practice2.imageHeight+"");
-				collectTestData.setImageWidth(practice2.imageWidth+"");
-				collectTestData.setAnalysis(practice2.analysis);
-				collectTestData.setAnswerCount(practice2.answerCount);
-				collectTestData.setNum(practice2.num);
-				collectTestData.setQuestionFilm(practice2.questionFilm);
-				collectTestData.setQuestionId(practice2.questionId);
-				collectTestData.setQuestionType(practice2.questionType);
-				collectTestData.setQuestionImage(practice2.questionImage);
-				collectTestData.setQuestionContent(practice2.questionContent);
-				collectTestData.setType(practice2.type);
+				collectTestData.setIsCorrect(answerConverter.toIsCorrectJson(question.isCorrect));
+				collectTestData.setAnswers(answerConverter.toAnswersJson(question.answers));
+				collectTestData.setImageHeight(question.imageHeight+"");
+				collectTestData.setImageWidth(question.imageWidth+"");
+				collectTestData.setAnalysis(question.analysis);
+				collectTestData.setAnswerCount(question.answerCount);
+				collectTestData.setNum(question.num);
+				collectTestData.setQuestionFilm(question.questionFilm);
+				collectTestData.setQuestionId(question.questionId);
+				collectTestData.setQuestionType(question.questionType);
+				collectTestData.setQuestionImage(question.questionImage);
+				collectTestData.setQuestionContent(question.questionContent);
+				collectTestData.setType(question.type);
 				collectDao.addWrongRecord(collectTestData);
 				//在正确记录中如果有,就删除
 				deleteRightRecord(practiceList.get(currentIndex).questionId);
@@ -689,7 +689,7 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Removes the entry from the wrong-test table, not from the collection.
 	 */
-	public void deleteCollectedRecord(String questionId) {
+	public void deleteWrongTest(String questionId) {
 		if(currentIndex < practiceList.size()){
 			if(collectDao.hasWrongTest(questionId)){
 				collectDao.deleteWrongTest(questionId);
@@ -744,8 +744,8 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		public ArrayList<RandomlyPracticeData> questions;
 		public Context context;
 
-		public GridAdapter(Context context, ArrayList<RandomlyPracticeData> practiceList2) {
-			this.questions = practiceList2;
+		public GridAdapter(Context context, ArrayList<RandomlyPracticeData> questions) {
+			this.questions = questions;
 			this.context = context;
 		}
 
@@ -755,13 +755,13 @@ public class CollectOrWrongActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return questions.get(paramInt);
+		public Object getItem(int position) {
+			return questions.get(position);
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**

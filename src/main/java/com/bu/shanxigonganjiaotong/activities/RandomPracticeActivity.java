@@ -81,7 +81,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		// An empty KeMu selects random mode. Only then are placeholders built and page 0 loaded.
 		subject = getIntent().getStringExtra("KeMu");
 		testTag = getIntent().getStringExtra("testTag");
-		setupStatusBar();
+		bindViews();
 		if (TextUtils.isEmpty(subject)) {
 			// Pre-filling keys 0 to testSize-1 fixes questionMap.size() as the total question
 			// count for the grid and the "n/total" label. Later pages overwrite these keys instead
@@ -95,7 +95,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		}
 		bindGridItemClick();
 	}
-	private void setupStatusBar() {
+	private void bindViews() {
 		dataManager = CollectDao.getInstance(this);
 		pageListView = (CustomListview) findViewById(R.id.hlvSimpleList);
 		backButton = (RelativeLayout) findViewById(R.id.rl_back_button);
@@ -279,19 +279,19 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		practiceAdapter.setClickListener(new RandomPracticeTwoAdapter.ClickListener() {
 			
 			@Override
-			public void onAnswerClick(RandomPracticeTwoAdapter.ButtonClick type, int textNumber,int which) {
+			public void onAnswerClick(RandomPracticeTwoAdapter.ButtonClick type, int count,int position) {
 				
 				switch (type) {
 				case eError:
-					wrongCountText.setText(textNumber + "");
-					wrongIndex = which;
+					wrongCountText.setText(count + "");
+					wrongIndex = position;
 					recordError();
 					recordWrong();
 					gridAdapter.notifyDataSetChanged();
 					break;
 				case eRight:
-					rightCountText.setText(textNumber + "");
-					rightIndex = which;
+					rightCountText.setText(count + "");
+					rightIndex = position;
 					recordRight();
 					// The last question does not advance. Answering it right only records the
 					// result.
@@ -331,7 +331,7 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		practiceAdapter.setScrollListener(new RandomPracticeTwoAdapter.ScrollListener() {
 			
 			@Override
-			public void onScroll2(RandomPracticeTwoAdapter.ButtonScroll type) {
+			public void onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll type) {
 				switch (type) {
 				case Right:
 					// Index 0 is the first question, so swiping right does nothing there.
@@ -427,10 +427,10 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 			bottomLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.tv_next_test:
-			practiceAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Left);
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll.Left);
 			break;
 		case R.id.tv_previous_test:
-			practiceAdapter.scrollListener.onScroll2(RandomPracticeTwoAdapter.ButtonScroll.Right);
+			practiceAdapter.scrollListener.onButtonScroll(RandomPracticeTwoAdapter.ButtonScroll.Right);
 			break;
 		default:
 			break;
@@ -609,9 +609,9 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 
 		private HashMap<Integer,RandomlyPracticeData> items = new HashMap<>();
 		public Context context;
-		public GridAdapter(Context context, HashMap<Integer, RandomlyPracticeData> items2) {
+		public GridAdapter(Context context, HashMap<Integer, RandomlyPracticeData> items) {
 			super();
-			this.items = items2;
+			this.items = items;
 			this.context = context;
 		}
 		

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		loadingView.show();
 		// Result code 0 is RESULT_CANCELED. The caller gets it with change01 whether or not the
 		// exam is finished.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		bindViews();
 		loadPractice();
 		bindItemClick();
@@ -108,7 +109,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	protected void onResume() {
 		// Starts the countdown. This also works after onPause, because stopTimer dropped both
 		// references and fresh ones are built here.
-		setupStatusBar();
+		startTimer();
 
 		// After each scroll, re-checks the collect icon for the question now shown.
 		questionPager.setOnScrollStateChangedListener(new MyHorizontalListView.OnScrollStateChangedListener() {
@@ -127,7 +128,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	@Override
 	protected void onPause() {
 		// A cancelled Timer or TimerTask cannot be scheduled again. stopTimer nulls both so
-		// setupStatusBar builds a new pair.
+		// startTimer builds a new pair.
 		stopTimer();
 		super.onPause();
 	}
@@ -151,7 +152,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 	 * Read only by the elapsed-time calculation on submit.
 	 */
 	int totalSeconds = 60;
-	private void setupStatusBar() {
+	private void startTimer() {
 		if (countdownTimer == null) {
 			countdownTimer = new Timer();
 		}
@@ -192,9 +193,9 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		public void handleMessage(Message message) {
 			// The time turns red when less than two minutes are left.
 			if (minutesLeft < 2) {
-				timeText.setTextColor(0xFFFF0000);
+				timeText.setTextColor(Color.RED);
 			} else {
-				timeText.setTextColor(0xFFFFFFFF);
+				timeText.setTextColor(Color.WHITE);
 			}
 			if (minutesLeft == 0) {
 				if (secondsLeft == 0) {
@@ -207,7 +208,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 
 					timeText.setText("  00:00");
 					// Only the timer is cancelled here. The task reference is dropped so a later
-					// setupStatusBar creates a new pair.
+					// startTimer creates a new pair.
 					if (countdownTimer != null) {
 						countdownTimer.cancel();
 						countdownTimer = null;
@@ -335,7 +336,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			}
 
 			@Override
-			public void onDataStatus(ArrayList arg0, String arg1) {
+			public void onDataStatus(ArrayList list, String status) {
 				if (loadingView != null) {
 					loadingView.dismiss();
 				}
@@ -625,7 +626,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			collectData.setType(data.type);
 			collectData.setQuestionId(data.questionId);
 			dataManager.addRightRecord(collectData);
-			clearAnswerRecord(practiceList.get(currentIndex).questionId);
+			removeWrongRecord(practiceList.get(currentIndex).questionId);
 			Intent intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			intent.putExtra("num", Integer.parseInt(testTag));
@@ -679,7 +680,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 			collectData.setQuestionContent(data.questionContent);
 			collectData.setType(data.type);
 			dataManager.addWrongRecord(collectData);
-			recordAnswer(practiceList.get(currentIndex).questionId);
+			removeRightRecord(practiceList.get(currentIndex).questionId);
 			Intent intent = new Intent();
 			intent.setAction("REFRESHDATA");
 			intent.putExtra("num", Integer.parseInt(testTag));
@@ -687,26 +688,22 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 		} 
 
 	}
-	/**
-	 * The parameter is a question id, not an index. It shadows the field, so the bound check reads
-	 * this.currentIndex.
-	 */
-	public void clearAnswerRecord(String currentIndex) {
-		if (this.currentIndex < practiceList.size()&&  dataManager.hasWrongRecord(currentIndex)) {
-			dataManager.deleteWrongRecord(currentIndex);
+	public void removeWrongRecord(String questionId) {
+		if (currentIndex < practiceList.size()&&  dataManager.hasWrongRecord(questionId)) {
+			dataManager.deleteWrongRecord(questionId);
 		} 
 
 	}
-	public void recordAnswer(String currentIndex) {
-         if (this.currentIndex < practiceList.size() &&  dataManager.hasRightRecord(currentIndex)) {
-			dataManager.deleteRightRecord(currentIndex);
+	public void removeRightRecord(String questionId) {
+         if (currentIndex < practiceList.size() &&  dataManager.hasRightRecord(questionId)) {
+			dataManager.deleteRightRecord(questionId);
 		} 
 
 	}
 	private void bindItemClick() {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// With the panel open, a tap collapses it to 80 dp and jumps to the question at
 				// once. With it closed, the jump waits 300 ms like other page changes.
 				if (panelExpanded) {
@@ -873,7 +870,7 @@ public class SimulatePracticeTestActivity extends BaseActivity implements View.O
 					exiting = false;
 					dialog.dismiss();
 					// The timer was stopped before the dialog opened, so a fresh one is started.
-					setupStatusBar();
+					startTimer();
 				}
 
 			}

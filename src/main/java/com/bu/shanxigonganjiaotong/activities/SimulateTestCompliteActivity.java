@@ -70,10 +70,10 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 
 		contentView = View.inflate(this,R.layout.activity_test_complite,null);
 		// Views are looked up on the inflated contentView, so this can run before setContentView.
-		setupStatusBar();
+		initViews();
 		setContentView(contentView);
 	}
-	private void setupStatusBar() {
+	private void initViews() {
 		bigPic = (ImageView) contentView.findViewById(R.id.iv_big_pic);
 		screenLayout =  (RelativeLayout) contentView.findViewById(R.id.rl_screen);
 		personIcon = (RoundedImageView) contentView.findViewById(R.id.ri_person_icon);
@@ -85,7 +85,7 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 		lookTestLayout = (LinearLayout)contentView.findViewById(R.id.ll_look_test);
 		doAgainLayout = (LinearLayout)contentView.findViewById(R.id.ll_do_again);
 		titleBar = new TitleBar(this, contentView);
-		titleBar.setTitleBar(0, "考试成绩", 0);
+		titleBar.setTitleBar(View.VISIBLE, "考试成绩", View.VISIBLE);
 		titleBar.setRightImage(R.mipmap.pic_share);
 		titleBar.setVisibility(View.VISIBLE);
 		// This listener runs the share flow: capture the score screen, upload it once, then show
@@ -173,9 +173,9 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 						// Status 0 means success, and any other status shows nothing. The first
 						// returned item's photoUrl is appended to IMAGE_URL to form shareUrl.
 						if (data.status == 0) {
-							ArrayList<?> m_ArryayList = data.GetData();
+							ArrayList<?> dataList = data.GetData();
 
-							photoUrl = ((NewsData) m_ArryayList.get(0)).photoUrl;
+							photoUrl = ((NewsData) dataList.get(0)).photoUrl;
 
 							shareTitle = getResources().getString(R.string.setting_share_title);
 							if(grade >= 90){
@@ -253,9 +253,9 @@ public class SimulateTestCompliteActivity extends BaseActivity implements View.O
 				PracticeTestSingleton.getInstance().mHashMaparr.clear();
 				PracticeTestSingleton.getInstance().mHashMapTwo.clear();
 				PracticeTestSingleton.getInstance().mPracticeDataList.clear();
-				Intent intent2 = new Intent(SimulateTestCompliteActivity.this, SimulatePracticeTestActivity.class);
-				intent2.putExtra("testTag", testTag);
-				startActivity(intent2);
+				Intent retakeIntent = new Intent(SimulateTestCompliteActivity.this, SimulatePracticeTestActivity.class);
+				retakeIntent.putExtra("testTag", testTag);
+				startActivity(retakeIntent);
 				finish();
 				break;
 		}

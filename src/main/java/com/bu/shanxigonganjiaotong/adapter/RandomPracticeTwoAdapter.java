@@ -76,13 +76,13 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
         if (e1.getX()-e2.getX()>minFlingDistance && Math.abs(e1.getX()-e2.getX())>=Math.abs(e1.getY()-e2.getY())) {
             Log.e("==e1.getX() - e2.getX()=","向左滑动"+Math.abs(e1.getX()-e2.getX()));
             Log.e("==e1.getY() - e2.getY()=","向左滑动"+Math.abs(e1.getY()-e2.getY()));
-            scrollListener.onScroll2(ButtonScroll.Left);
+            scrollListener.onButtonScroll(ButtonScroll.Left);
         }
         //向右滑
         else if (e2.getX() - e1.getX() > minFlingDistance && Math.abs(e2.getX()-e1.getX())>=Math.abs(e2.getY()-e1.getY())) {
             Log.e("==e2.getX() - e1.getX()=","向右滑动"+Math.abs(e2.getX()-e1.getX()));
             Log.e("==e2.getY() - e1.getY()=","向右滑动"+Math.abs(e2.getY()-e1.getY()));
-            scrollListener.onScroll2(ButtonScroll.Right);
+            scrollListener.onButtonScroll(ButtonScroll.Right);
         }
         return false;
     }
@@ -179,10 +179,10 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
         pPracticeQuestionView.optionsContainer = (LinearLayout) itemView.findViewById(R.id.ll_select);
         pPracticeQuestionView.optionsLayout.setOnTouchListener(this);
         if(dataMap != null && dataMap.size() != 0) {
-            RandomlyPracticeData pRandomlyPracticeData = dataMap.get(position);
+            RandomlyPracticeData question = dataMap.get(position);
             Log.e("----", "pRandomlyPracticeData=" + position);
-            if(pRandomlyPracticeData != null){
-                pPracticeQuestionView.bind(pRandomlyPracticeData, position, this,optionsByIndex.get(Integer.valueOf(position)),mode);
+            if(question != null){
+                pPracticeQuestionView.bind(question, position, this,optionsByIndex.get(Integer.valueOf(position)),mode);
             }
         }
         DisplayMetrics dm = new DisplayMetrics();
@@ -210,7 +210,7 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
     }
 
     public interface ScrollListener {
-        void onScroll2(ButtonScroll buttonScroll);
+        void onButtonScroll(ButtonScroll buttonScroll);
     }
 
     public enum ButtonScroll {
@@ -225,16 +225,16 @@ public class RandomPracticeTwoAdapter extends ArrayAdapter<RandomlyPracticeData>
     private void recordAnswer(boolean right,int index) {
         if (right ) {
             rightCount++;
-            clickListener.onAnswerClick(clickType.eRight, rightCount,index);
+            clickListener.onAnswerClick(ButtonClick.eRight, rightCount,index);
         } else {
             errorCount++;
-            clickListener.onAnswerClick(clickType.eError, errorCount,index);
+            clickListener.onAnswerClick(ButtonClick.eError, errorCount,index);
         }
     }
 
     @Override
-    public void onSelectionChanged(Boolean pIsRight,int index) {
-        recordAnswer(pIsRight,index);
+    public void onSelectionChanged(Boolean isRight,int index) {
+        recordAnswer(isRight,index);
     }
 
     /**

@@ -176,12 +176,12 @@ public class PracticeQuestionView {
         }
     }
 
-    public void bind(RandomlyPracticeData questionInfo, int i, SelectionCallback cb, String[] selectedAnswerCount, String mode1) {
+    public void bind(RandomlyPracticeData questionInfo, int i, SelectionCallback cb, String[] savedAnswers, String testMode) {
         questionData = questionInfo;
         questionIndex = i;
         callback = cb;
-        selectedAnswers = selectedAnswerCount;
-        mode = mode1;
+        selectedAnswers = savedAnswers;
+        mode = testMode;
 
         // answerCount "1" with four answers is single choice (1), and "1" with two answers is
         // true/false (0). Anything else is multiple choice (2), the only type that shows the
@@ -228,14 +228,13 @@ public class PracticeQuestionView {
             if (questionData.questionImage != null) {
                 // load
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity,questionData.getImageWidth()/2), AppUtils.dpToPx(activity, questionData.getImageHeight()/2));
-                // -1 is RelativeLayout.TRUE, which switches the rule on.
-                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 questionImage.setLayoutParams(imageParams);
                 ImageLoader2.displayImage(questionData.questionImage, questionImage, R.mipmap.pic_default);
 
                 // The width of 300 is raw pixels; only the 5 dp height is converted.
-                RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(300, AppUtils.dpToPx(activity, 5.0F));
-                divider.setLayoutParams(imageParams2);
+                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(300, AppUtils.dpToPx(activity, 5.0F));
+                divider.setLayoutParams(dividerParams);
 
                 questionImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -252,10 +251,10 @@ public class PracticeQuestionView {
             divider.setVisibility(View.GONE);
             // Zero-size params replace any size left on these reused views by an earlier image
             // question.
-            RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(0, 0);
-            divider.setLayoutParams(imageParams2);
+            RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(0, 0);
+            divider.setLayoutParams(dividerParams);
             RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(0, 0);
-            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             questionImage.setLayoutParams(imageParams);
         }
         if (questionData.questionType != null &&
@@ -393,19 +392,19 @@ public class PracticeQuestionView {
                         // Already submitted, so a second submit is ignored.
                         return;
                     }
-                    int gg = 0;
+                    int chosenCount = 0;
                     // Nothing picked yet: no saved selection, which counts as zero picks.
                     String[] answers = selectedAnswers == null ? new String[0] : selectedAnswers;
                     // Deselected options are stored as "", so they are not counted here.
                     for (int a = 0; a < answers.length; a++) {
                         if (!TextUtils.isEmpty(answers[a])) {
-                            gg++;
+                            chosenCount++;
                         }
                     }
 
                     // At least two answers are required. For example, {"A","","C",""} counts 2 and
                     // is graded.
-                    if (gg > 1) {
+                    if (chosenCount > 1) {
                         // selected
                         selectedMap.put(questionIndex, "true");
                         // From here on, selectedMap and mHashMapTwo refer to the same HashMap.
@@ -579,14 +578,13 @@ public class PracticeQuestionView {
     }
 
     /**
-     * Despite the names, correctAnswer is the letter of the option being styled and answersInfo is
-     * the list of correct answers. Nothing changes when selectedOptions is null or empty, and a
-     * wrong option that was not chosen keeps the look reset() gave it.
+     * choice is the letter of the option being styled. Nothing changes when selectedOptions is null
+     * or empty, and a wrong option that was not chosen keeps the look reset() gave it.
      */
-    public void styleOption(String[] selectedOptions, ArrayList<RandomlyPracticeAnswersData> answersInfo, String correctAnswer, TextView option, ImageView checkmark, int selectedIcon, int selectIcon2, Boolean hasSelectAnswer) {
+    public void styleOption(String[] selectedOptions, ArrayList<RandomlyPracticeAnswersData> correctAnswers, String choice, TextView option, ImageView checkmark, int rightIcon, int wrongIcon, Boolean hasSelectAnswer) {
         boolean isCorrect = false;
-        for (int i = 0; i < answersInfo.size(); i++) {
-            if (answersInfo.get(i).choice.equals(correctAnswer)) {
+        for (int i = 0; i < correctAnswers.size(); i++) {
+            if (correctAnswers.get(i).choice.equals(choice)) {
                 isCorrect = true;
                 break;
             }
@@ -595,7 +593,7 @@ public class PracticeQuestionView {
         if (selectedOptions != null && selectedOptions.length > 0) {
             for (int x = 0; x < selectedOptions.length; x++) {
                 String selectedOption = selectedOptions[x];
-                if (selectedOption != null && selectedOption.equals(correctAnswer)) {
+                if (selectedOption != null && selectedOption.equals(choice)) {
                     isSelected = true;
                     break;
                 }
@@ -606,18 +604,18 @@ public class PracticeQuestionView {
                 if (!hasSelectAnswer) {
                     // Mark the correct option
                     option.setTextColor(activity.getResources().getColor(R.color.Road_color_three));
-                    checkmark.setImageResource(selectedIcon);
+                    checkmark.setImageResource(rightIcon);
                 } else {
                     if (isSelected) {
                         // Correct answer selected
                         option.setTextColor(activity.getResources().getColor(R.color.Road_color_three));
-                        checkmark.setImageResource(selectedIcon);
+                        checkmark.setImageResource(rightIcon);
                     } else {
                         // Correct answer not selected
                         option.setTextColor(activity.getResources().getColor(R.color.Road_color_background_three));
                         // A correct option that was missed keeps the right icon but takes the
                         // other text colour.
-                        checkmark.setImageResource(selectedIcon);
+                        checkmark.setImageResource(rightIcon);
                     }
                 }
             } else {
@@ -625,7 +623,7 @@ public class PracticeQuestionView {
                 if (isSelected) {
                     // User selected incorrect answer
                     option.setTextColor(activity.getResources().getColor(R.color.Road_color_background_three));
-                    checkmark.setImageResource(selectIcon2);
+                    checkmark.setImageResource(wrongIcon);
                 }
             }
         }
