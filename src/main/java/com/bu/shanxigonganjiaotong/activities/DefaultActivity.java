@@ -79,7 +79,7 @@ public class DefaultActivity extends BaseActivity {
 	private ArrayList<AdData> adList = new ArrayList<>();
 
 	@SuppressWarnings("unchecked")
-	private void setupStatusBar() {
+	private void loadAds() {
 		AdvertCarousel advertCarousel = new AdvertCarousel();
 		advertCarousel.loadAdvertCarousel();
 		advertCarousel.setListener(new BeanRequest.ResponseListener() {
@@ -119,7 +119,7 @@ public class DefaultActivity extends BaseActivity {
 		v.fullScroll(View.FOCUS_DOWN);
 		if (isFirstIn) {
 			if (AppUtils.isNetworkAvailable()) {
-				setupStatusBar();
+				loadAds();
 			} else {
 				handler.sendEmptyMessageDelayed(mainMessage, 1000);
 			}

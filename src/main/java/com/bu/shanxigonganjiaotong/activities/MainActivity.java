@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MyApplication.getInstance().addActivity(this);
-        setupStatusBar();
+        initViews();
         bindListeners();
         UserSession.getInstance().load();
         pushExtra = getIntent().getStringExtra("JPush");
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    protected void setupStatusBar() {
+    protected void initViews() {
         if (refreshDataReceiver == null) {
             refreshDataReceiver = new MyBroadCastReceiver();
         }

@@ -29,11 +29,11 @@ public class MainWebViewActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
         contentView = View.inflate(this, R.layout.activity_main_web_view, null);
         loadingView.show();
-        setupStatusBar();
+        initViews();
         setContentView(contentView);
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         adTitle = getIntent().getStringExtra("adTitle");
         adUrl = getIntent().getStringExtra("adUrl");
         content = getIntent().getStringExtra("content");

@@ -111,7 +111,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setupStatusBar();
+		setListeners();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setupStatusBar() {
+	private void setListeners() {
 		// Runs on every resume. Each setter replaces the previous listener, so listeners do not
 		// stack up.
 		inputText.setOnClickListener(this);

@@ -59,11 +59,11 @@ public class QuestionActivity extends BaseActivity {
         tabIndicator = (TabPageIndicator) contentView.findViewById(R.id.indicator);
         viewPager = (ViewPager) contentView.findViewById(R.id.pager);
         // initTitles must run before setupPager because getCount reads titles. pages is filled
-        // afterwards, in setupStatusBar. It must hold as many entries as titles before the pager
+        // afterwards, in initPages. It must hold as many entries as titles before the pager
         // instantiates any item.
         initTitles();
         setupPager();
-        setupStatusBar();
+        initPages();
     }
 
     private void initTitles() {
@@ -73,7 +73,7 @@ public class QuestionActivity extends BaseActivity {
         titles.add("交通违法");
     }
 
-    public void setupStatusBar() {
+    public void initPages() {
         // Page order must follow titles: position 0 is "车辆管理", 1 is "交通事故", 2 is "交通违法".
         QuestionListPage bloodPage = new QuestionListPage(this);
         pages.add(bloodPage);

@@ -37,8 +37,8 @@ public class QuestionDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
         handler=new Handler();
-        // setupStatusBar inflates rootView, so it must run before setContentView.
-        setupStatusBar();
+        // initViews inflates rootView, so it must run before setContentView.
+        initViews();
         setContentView(rootView);
         title=getIntent().getStringExtra("title");
         // Read before loadDetails, which sends questionId with the request.
@@ -46,7 +46,7 @@ public class QuestionDetailsActivity extends BaseActivity {
         loadDetails();
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         rootView = View.inflate(QuestionDetailsActivity.this, R.layout.activity_question_details, null);
         titleBar = new TitleBar(QuestionDetailsActivity.this, rootView);
         titleBar.setTitleBar(0, "智能问答", View.GONE);

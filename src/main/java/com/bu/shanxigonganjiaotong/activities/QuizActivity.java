@@ -80,7 +80,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
         //设置刷新监听
         setupRefresh();
         //设置列表点击监听
-        setupStatusBar();
+        setListListeners();
 
     }
 
@@ -88,7 +88,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
      * Sets the list listeners. Group headers cannot be collapsed, and tapping an answer opens its
      * details.
      */
-    private void setupStatusBar() {
+    private void setListListeners() {
         // 设置组视图的点击监听
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener()
         {

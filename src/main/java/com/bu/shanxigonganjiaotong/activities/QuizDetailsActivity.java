@@ -38,13 +38,13 @@ public class QuizDetailsActivity extends BaseActivity{
         MyApplication.getInstance().addActivity(this);
 		contentView = View.inflate(QuizDetailsActivity.this,R.layout.activity_quiz_details,null);
 		setContentView(contentView);
-		// initViews() must come first, because setupStatusBar() writes into the text views it
+		// initViews() must come first, because initData() writes into the text views it
 		// looks up.
 		initViews();
-		setupStatusBar();
+		initData();
 	}
 
-	private void setupStatusBar() {
+	private void initData() {
 		// Extras come from QuizActivity's child click. The keys must stay the same on both sides.
 		question = getIntent().getStringExtra("questionTag");
 		questionId = getIntent().getStringExtra("questionIdTag");

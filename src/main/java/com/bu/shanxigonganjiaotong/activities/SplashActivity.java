@@ -31,12 +31,12 @@ public class SplashActivity  extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		setupStatusBar();
+		initViews();
 		setClickListeners();
 		
 	}
 
-	private void setupStatusBar(){
+	private void initViews(){
 		adImageView = (ImageView) findViewById(R.id.iv_imageview);
 		skipView = (TextView) findViewById(R.id.tv_skip);
 

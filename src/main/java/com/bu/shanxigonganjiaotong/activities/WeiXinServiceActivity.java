@@ -19,10 +19,10 @@ public class WeiXinServiceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		issueType = getIntent().getStringExtra("issue");
 		// The view is inflated by hand first, so rootView exists when setContentView receives it.
-		setupStatusBar();
+		initViews();
 		setContentView(rootView);
 	}
-	private void setupStatusBar(){
+	private void initViews(){
 		rootView = View.inflate(this, R.layout.activity_wei_xin_service, null);
 		contentText = (TextView) rootView.findViewById(R.id.tv_content);
 		picImageView = (ImageView) rootView.findViewById(R.id.iv_pic);

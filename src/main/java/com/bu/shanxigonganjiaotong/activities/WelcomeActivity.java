@@ -36,12 +36,12 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		setupStatusBar();
+		initData();
 		initViews();
 		setListeners();
 	}
 	
-	private void setupStatusBar(){
+	private void initData(){
 		// Page count comes from this array: adding an image adds both a page and a dot.
 		guideImageIds = new int[] {R.mipmap.welcome_01, R.mipmap.welcome_02, 
 				R.mipmap.welcome_03, R.mipmap.welcome_04};
