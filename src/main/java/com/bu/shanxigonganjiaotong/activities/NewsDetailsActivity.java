@@ -177,7 +177,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 					if (inputText.length() > 40) {
 						AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"不能超过40个字符");
 					} else {
-						setTranslucentStatus(replying);
+						sendComment(replying);
 					}
 				} else {
 					startActivity(new Intent(this, LoginActivity.class));
@@ -187,15 +187,15 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * hasFocus decides the target: true replies to replyToUid, false sends "0" as the target uid.
+	 * isReply decides the target: true replies to replyToUid, false sends "0" as the target uid.
 	 */
-	private void setTranslucentStatus(boolean hasFocus) {
+	private void sendComment(boolean isReply) {
 		final String cs = inputText.getText().toString();
 		if (TextUtils.isEmpty(cs) || cs.equals("")) {
 			AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"请输入回复内容");
 		} else {
 			PostComment postComment = new PostComment();
-			if (hasFocus) {
+			if (isReply) {
 				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, replyToUid, cs);
 			} else {
 				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, "0", cs);
