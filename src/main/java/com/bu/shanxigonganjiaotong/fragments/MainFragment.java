@@ -46,7 +46,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private ImageView onlineAnswerButton;
-    private View rootView4;
+    private View contentView;
     private PullToRefreshLayout refreshLayout;
     private PullAbleListView listView;
     private ArrayList<NewsData> newsList = new ArrayList<NewsData>();
@@ -70,14 +70,14 @@ public class MainFragment extends BaseFragment {
         loadingDialog = new LoadingDialog(context);
         // Dismissed only by the friend-link callbacks in setupHeader, on any reply.
         loadingDialog.show();
-        rootView4 = View.inflate(context, R.layout.layout_refresh_list_view, null);
-        titleBar = new TitleBar(context, rootView4);
+        contentView = View.inflate(context, R.layout.layout_refresh_list_view, null);
+        titleBar = new TitleBar(context, contentView);
         titleBar.setTitleBar(8, "山西公安交通", 0);
         titleBar.setRightImage(R.mipmap.pic_person);
         titleBar.setVisibility(View.VISIBLE);
-        refreshLayout = (PullToRefreshLayout) rootView4.findViewById(R.id.refresh_layout);
-        listView = (PullAbleListView) rootView4.findViewById(R.id.refresh_list_view);
-        onlineAnswerButton = (ImageView) rootView4.findViewById(R.id.iv_online_answer);
+        refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_layout);
+        listView = (PullAbleListView) contentView.findViewById(R.id.refresh_list_view);
+        onlineAnswerButton = (ImageView) contentView.findViewById(R.id.iv_online_answer);
         onlineAnswerButton.setVisibility(View.VISIBLE);
         onlineAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class MainFragment extends BaseFragment {
         setupHeader(0);
         // Must follow setupHeader, which creates headerView.
         bindHeaderClicks();
-        return rootView4;
+        return contentView;
     }
 
     /**

@@ -25,7 +25,7 @@ public class NewsFragment extends BaseFragment {
     private ArrayList<String> titles;
     private NewsPagerAdapter pagerAdapter;
     private ArrayList<BasePage> pages = new ArrayList<BasePage>();
-    private View rootView5;
+    private View contentView;
     private TitleBar titleBar;
 
     private NewsPage trafficPage;
@@ -33,17 +33,17 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     public View createView() {
-        rootView5 = View.inflate(context, R.layout.fragment_layout_news, null);
-        titleBar = new TitleBar(context,rootView5);
+        contentView = View.inflate(context, R.layout.fragment_layout_news, null);
+        titleBar = new TitleBar(context,contentView);
         titleBar.setTitleBar(8,"新闻资讯",8);
         titleBar.setVisibility(View.VISIBLE);
-        tabIndicator = (TabPageIndicator)rootView5.findViewById(R.id.indicator);
-        viewPager = (ViewPager) rootView5.findViewById(R.id.pager);
+        tabIndicator = (TabPageIndicator)contentView.findViewById(R.id.indicator);
+        viewPager = (ViewPager) contentView.findViewById(R.id.pager);
         initTitles();
         // Runs in createView, before initData fills pages. pages is only read once the pager lays
         // out its items.
         setupPager();
-        return rootView5;
+        return contentView;
     }
 
     private void setupPager() {
