@@ -124,7 +124,7 @@ public class BUZoomPictureActivity extends BUBaseFragmentAcitvity implements Vie
         m_pLimitArea.bottom = (int) ((screenHeight - getStatusBarHeight() - screenWidth * scale) / 2.0f + screenWidth * scale);
         m_pLimitArea.left = 0;
         m_pLimitArea.right = screenWidth + m_pLimitArea.left;
-        pictureView.setM_pLimitArea(m_pLimitArea);
+        pictureView.setLimitArea(m_pLimitArea);
     }
 
     public int getStatusBarHeight() {

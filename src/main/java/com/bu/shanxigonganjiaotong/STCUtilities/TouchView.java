@@ -78,15 +78,15 @@ public class TouchView extends ImageView {
 		super(context, attrs);
 	}
 
-	public Rect getM_pLimitArea() {
+	public Rect getLimitArea() {
 		return limitArea;
 	}
 
 	/**
 	 * Left unset (LookImageViewActivity), a release is not pulled back and a tap clicks the view.
 	 */
-	public void setM_pLimitArea(Rect m_pLimitArea) {
-		this.limitArea = m_pLimitArea;
+	public void setLimitArea(Rect limitArea) {
+		this.limitArea = limitArea;
 	}
 
 	@Override
