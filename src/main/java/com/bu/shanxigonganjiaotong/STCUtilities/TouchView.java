@@ -117,7 +117,7 @@ public class TouchView extends ImageView {
 			tapRawX = event.getRawX();
 			tapRawY = event.getRawY();
 			downX = (int) event.getX();
-			downY = (int) lastRawY - getTop();
+			downY = lastRawY - getTop();
 
 			Log.e("-----", "onTouchEvent stop x =" + lastRawX);
 			Log.e("-----", "onTouchEvent stop y =" + lastRawY);
@@ -144,11 +144,11 @@ public class TouchView extends ImageView {
 				lastRawX = (int) event.getRawX();
 				lastRawY = (int) event.getRawY();
 				// 限定范围，偏移在阈值以内时才拖动
-				if (Math.abs((int) lastRawX - downX - getLeft()) < 88 && Math.abs((int) lastRawY - downY - getTop()) < 85) {
-					int left = (int) lastRawX - downX;
-					int top = (int) lastRawY - downY;
-					int right = (int) lastRawX + getWidth() - downX;
-					int bottom = (int) lastRawY - downY + getHeight();
+				if (Math.abs(lastRawX - downX - getLeft()) < 88 && Math.abs(lastRawY - downY - getTop()) < 85) {
+					int left = lastRawX - downX;
+					int top = lastRawY - downY;
+					int right = lastRawX + getWidth() - downX;
+					int bottom = lastRawY - downY + getHeight();
 					moveTo(left, top, right, bottom);
 				}
 			} else if (touchMode == 2) {

@@ -136,7 +136,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				// From here until the input field is tapped again, sending targets this comment's
 				// author.
 				replying = true;
-				NewsDetailsCommonData comment = comments.get((int) (position - 1));
+				NewsDetailsCommonData comment = comments.get(position - 1);
 				replyToUid = comment.uid;
 				inputText.requestFocus();
 				InputMethodManager imm = (InputMethodManager) inputText.getContext().getSystemService(INPUT_METHOD_SERVICE);

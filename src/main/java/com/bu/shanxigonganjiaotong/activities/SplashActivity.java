@@ -42,7 +42,7 @@ public class SplashActivity  extends BaseActivity {
 
 		// Take the ad handed over by the application and clear it there, so the ad is shown only
 		// once.
-		adData = (AdData) MyApplication.getInstance().adData;
+		adData = MyApplication.getInstance().adData;
 		MyApplication.getInstance().adData = null;
 
 		loadAdImage();

@@ -78,7 +78,7 @@ public class AnswerExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        View itemView = (LinearLayout) LinearLayout.inflate(context, R.layout.item_listview_father, null);
+        View itemView = LinearLayout.inflate(context, R.layout.item_listview_father, null);
         TextView tv_title = (TextView) itemView.findViewById(R.id.group_title);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_pic);
         if(groupTitles != null && groupTitles.size() != 0) {
@@ -95,7 +95,7 @@ public class AnswerExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        View itemView = (LinearLayout) LinearLayout.inflate(context, R.layout.item_listview_son, null);
+        View itemView = LinearLayout.inflate(context, R.layout.item_listview_son, null);
         TextView tv_sonTittle = (TextView) itemView.findViewById(R.id.tv_question);
         TextView tv_right = (TextView) itemView.findViewById(R.id.tv_answer);
         if(answerMap != null && answerMap.size() != 0) {
