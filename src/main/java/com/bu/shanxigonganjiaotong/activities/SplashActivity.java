@@ -47,8 +47,7 @@ public class SplashActivity  extends BaseActivity {
 
 		loadAdImage();
 
-		// The literal 100 must equal jumpMessageWhat, or handleMessage ignores this delayed jump.
-		handler.sendEmptyMessageDelayed(100, 3000);
+		handler.sendEmptyMessageDelayed(jumpMessageWhat, 3000);
 
 		//判断手机屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
