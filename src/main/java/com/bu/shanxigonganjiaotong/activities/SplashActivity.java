@@ -52,8 +52,7 @@ public class SplashActivity  extends BaseActivity {
 		//判断手机屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int w = dm.widthPixels;
-		int myImageWidth = w;
+		int myImageWidth = dm.widthPixels;
 
 		// Height is 16:9 of the screen width, e.g. 1080 px wide gives 1920 px tall.
 		int myImageHeight = (int)(myImageWidth * 16.0F / 9.0F);
