@@ -39,7 +39,7 @@ public class MainWebViewActivity extends BaseActivity {
         content = getIntent().getStringExtra("content");
         tag = getIntent().getStringExtra("tag");
         titleBar = new TitleBar(this, contentView);
-        titleBar.setTitleBar(0, adTitle, 8);
+        titleBar.setTitleBar(View.VISIBLE, adTitle, View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override

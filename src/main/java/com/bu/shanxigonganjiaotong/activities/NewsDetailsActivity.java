@@ -75,7 +75,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 		loader = new ImageLoader(this);
 		contentView = View.inflate(this, R.layout.activity_news_details, null);
 		titleBar = new TitleBar(this, contentView);
-		titleBar.setTitleBar(0, "详情", 0);
+		titleBar.setTitleBar(View.VISIBLE, "详情", View.VISIBLE);
 		titleBar.setBackButtonListener(this, null);
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setRightImage(R.mipmap.pic_share);

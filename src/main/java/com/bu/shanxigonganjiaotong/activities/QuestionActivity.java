@@ -40,7 +40,7 @@ public class QuestionActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = new TitleBar(QuestionActivity.this, contentView);
-        titleBar.setTitleBar(0, "智能问答", View.VISIBLE);
+        titleBar.setTitleBar(View.VISIBLE, "智能问答", View.VISIBLE);
         titleBar.setRightText("我要提问");
         // Opens the question form when logged in, otherwise the login screen.
         titleBar.setBackButtonListener(QuestionActivity.this, new View.OnClickListener() {

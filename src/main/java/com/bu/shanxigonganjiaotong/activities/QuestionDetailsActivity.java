@@ -49,7 +49,7 @@ public class QuestionDetailsActivity extends BaseActivity {
     private void initViews() {
         rootView = View.inflate(QuestionDetailsActivity.this, R.layout.activity_question_details, null);
         titleBar = new TitleBar(QuestionDetailsActivity.this, rootView);
-        titleBar.setTitleBar(0, "智能问答", View.GONE);
+        titleBar.setTitleBar(View.VISIBLE, "智能问答", View.GONE);
         titleBar.setBackButtonListener(this, null);
         titleBar.setVisibility(View.VISIBLE);
         nameText=(TextView)rootView.findViewById(R.id.tv_name);

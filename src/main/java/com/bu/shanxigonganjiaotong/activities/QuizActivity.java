@@ -122,7 +122,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
 
     private void initViews() {
         titleBar = new TitleBar(this,contentView);
-        titleBar.setTitleBar(0,"我要提问",8);
+        titleBar.setTitleBar(View.VISIBLE,"我要提问",View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override

@@ -121,7 +121,7 @@ public class QuizDetailsActivity extends BaseActivity{
 
 	private void initViews() {
         titleBar = new TitleBar(this,contentView);
-        titleBar.setTitleBar(0, "提问详情页", 8);
+        titleBar.setTitleBar(View.VISIBLE, "提问详情页", View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override

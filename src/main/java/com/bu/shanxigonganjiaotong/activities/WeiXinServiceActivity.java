@@ -33,9 +33,9 @@ public class WeiXinServiceActivity extends BaseActivity {
 		// "issue" keeps the layout's own text and picture; any other value sets the
 		// service-account text and image.
 		if (null != issueType && issueType.equals("issue")) {
-			titleBar.setTitleBar(0, "山西交警权威发布", View.GONE);
+			titleBar.setTitleBar(View.VISIBLE, "山西交警权威发布", View.GONE);
 		} else {
-			titleBar.setTitleBar(0, "山西交警服务号", View.GONE);
+			titleBar.setTitleBar(View.VISIBLE, "山西交警服务号", View.GONE);
 			contentText.setText("山西交警");
 			picImageView.setImageDrawable(getResources().getDrawable(R.mipmap.wei_xin_jiao_jing));
 		}

@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment {
         loadingDialog.show();
         contentView = View.inflate(context, R.layout.layout_refresh_list_view, null);
         titleBar = new TitleBar(context, contentView);
-        titleBar.setTitleBar(8, "山西公安交通", 0);
+        titleBar.setTitleBar(View.GONE, "山西公安交通", View.VISIBLE);
         titleBar.setRightImage(R.mipmap.pic_person);
         titleBar.setVisibility(View.VISIBLE);
         refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_layout);

@@ -35,7 +35,7 @@ public class NewsFragment extends BaseFragment {
     public View createView() {
         contentView = View.inflate(context, R.layout.fragment_layout_news, null);
         titleBar = new TitleBar(context,contentView);
-        titleBar.setTitleBar(8,"新闻资讯",8);
+        titleBar.setTitleBar(View.GONE,"新闻资讯",View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         tabIndicator = (TabPageIndicator)contentView.findViewById(R.id.indicator);
         viewPager = (ViewPager) contentView.findViewById(R.id.pager);
