@@ -75,10 +75,10 @@ public class QuestionActivity extends BaseActivity {
 
     public void initPages() {
         // Page order must follow titles: position 0 is "车辆管理", 1 is "交通事故", 2 is "交通违法".
-        QuestionListPage bloodPage = new QuestionListPage(this);
-        pages.add(bloodPage);
-        QuestionPage newsPage = new QuestionPage(this);
-        pages.add(newsPage);
+        QuestionListPage questionListPage = new QuestionListPage(this);
+        pages.add(questionListPage);
+        QuestionPage questionPage = new QuestionPage(this);
+        pages.add(questionPage);
         ConsultPage consultPage = new ConsultPage(this);
         pages.add(consultPage);
     }
