@@ -56,7 +56,6 @@ public class MainFragment extends BaseFragment {
     private TitleBar titleBar;
     public MainFragmentListener buttonClickListener;
     private Activity activity;
-    public ButtonClick buttonClick;
     private MainHeaderView headerView;
     //菊花
     private LoadingDialog loadingDialog;
@@ -111,18 +110,16 @@ public class MainFragment extends BaseFragment {
             public void onButtonClick(MainHeaderView.ButtonClick setting) {
                 switch (setting) {
                     case eTraffic:
-                        // buttonClick is only used to name a static enum constant, so this works
-                        // even while the field is null.
-                        buttonClickListener.onButtonClick(buttonClick.eTraffic);
+                        buttonClickListener.onButtonClick(ButtonClick.eTraffic);
                         break;
                     case eMoveCar:
-                        buttonClickListener.onButtonClick(buttonClick.eMoveCar);
+                        buttonClickListener.onButtonClick(ButtonClick.eMoveCar);
                         break;
                     case eTest:
-                        buttonClickListener.onButtonClick(buttonClick.eTest);
+                        buttonClickListener.onButtonClick(ButtonClick.eTest);
                         break;
                     case eNews:
-                        buttonClickListener.onButtonClick(buttonClick.eNews);
+                        buttonClickListener.onButtonClick(ButtonClick.eNews);
                         break;
                 }
             }
