@@ -107,8 +107,8 @@ public class MainFragment extends BaseFragment {
     private void bindHeaderClicks() {
         this.headerView.setOnItemClickListener(new MainHeaderView.ButtonClickListener() {
             @Override
-            public void onButtonClick(MainHeaderView.ButtonClick setting) {
-                switch (setting) {
+            public void onButtonClick(MainHeaderView.ButtonClick click) {
+                switch (click) {
                     case eTraffic:
                         buttonClickListener.onButtonClick(ButtonClick.eTraffic);
                         break;
