@@ -219,8 +219,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             switchFragment(moveCarFragment);
         } else {
-            Intent moveCarIntent = new Intent(this, LoginActivity.class);
-            startActivityForResult(moveCarIntent, 13);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            startActivityForResult(loginIntent, 13);
         }
     }
 

@@ -102,8 +102,8 @@ public class SplashActivity  extends BaseActivity {
 				intent.putExtra("tag", "splash");
 				// No ad, or an ad with neither link nor content, falls back to MainActivity.
 				if (null == adData || (TextUtils.isEmpty(adData.adUrl) && TextUtils.isEmpty(adData.content))) {
-					Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
-					startActivity(intent1);
+					Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+					startActivity(mainIntent);
 				} else {
 					// An empty typetwo starts nothing; the splash just finishes.
 					if (TextUtils.isEmpty(adData.typetwo)) {
