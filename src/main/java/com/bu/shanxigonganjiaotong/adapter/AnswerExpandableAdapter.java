@@ -96,15 +96,15 @@ public class AnswerExpandableAdapter extends BaseExpandableListAdapter implement
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View itemView = LinearLayout.inflate(context, R.layout.item_listview_son, null);
-        TextView tv_sonTittle = (TextView) itemView.findViewById(R.id.tv_question);
-        TextView tv_right = (TextView) itemView.findViewById(R.id.tv_answer);
+        TextView questionText = (TextView) itemView.findViewById(R.id.tv_question);
+        TextView statusText = (TextView) itemView.findViewById(R.id.tv_answer);
         if(answerMap != null && answerMap.size() != 0) {
-            AnswerData questionTitle = answerMap.get(groupPosition).get(childPosition);
-            tv_sonTittle.setText(questionTitle.question);
-            if(questionTitle.status == 1) {
-                tv_right.setText("已回答");
+            AnswerData answer = answerMap.get(groupPosition).get(childPosition);
+            questionText.setText(answer.question);
+            if(answer.status == 1) {
+                statusText.setText("已回答");
             }else {
-                tv_right.setText("未回答");
+                statusText.setText("未回答");
             }
         }
         listView.expandGroup(groupPosition);
