@@ -23,7 +23,6 @@ public class BaseActivity extends FragmentActivity {
 	public dmax.dialog.d progressDialog;
 
 	LoadingDialog loadingView;
-	private BaseActivity instance = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 
 import com.bu.shanxigonganjiaotong.R;
 import com.bu.shanxigonganjiaotong.activities.NewsDetailsActivity;
-import com.bu.shanxigonganjiaotong.beans.AdData;
 import com.bu.shanxigonganjiaotong.beans.NewsData;
 import com.bu.shanxigonganjiaotong.request.BeanRequest;
 import com.bu.shanxigonganjiaotong.request.NewsByType;
@@ -31,7 +30,6 @@ public class NewsListPage extends BasePage {
 	 */
 	public int pageIndex;
 	private Handler handler = new Handler();
-	private ArrayList<AdData> adList = new ArrayList<>();
 	private ArrayList<NewsData> newsList = new ArrayList<>();
 	private BaseListAdapter<NewsData> adapter;
 
