@@ -33,7 +33,7 @@ public class DefaultActivity extends BaseActivity {
 		setContentView(R.layout.activity_default);
 		// The stored flag is true once the app has run before, and it reads false on a fresh
 		// install.
-		isFirstIn = AppUtils.getBoolean2("FirstIn", false);
+		launchedBefore = AppUtils.getBoolean2("FirstIn", false);
 		initViews();
 	}
 
@@ -52,7 +52,7 @@ public class DefaultActivity extends BaseActivity {
 	private ImageView imageView;
 	public final int splashMessage = 100;
 	public final int mainMessage = 1000;
-	public Boolean isFirstIn = false;
+	public Boolean launchedBefore = false;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -117,7 +117,7 @@ public class DefaultActivity extends BaseActivity {
 			}
 		});
 		v.fullScroll(View.FOCUS_DOWN);
-		if (isFirstIn) {
+		if (launchedBefore) {
 			if (AppUtils.isNetworkAvailable()) {
 				loadAds();
 			} else {
