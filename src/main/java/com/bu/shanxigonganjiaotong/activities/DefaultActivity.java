@@ -106,17 +106,17 @@ public class DefaultActivity extends BaseActivity {
 		final int screenWidth = metrics.widthPixels;
 		// Fills the width with a 9:16 portrait image; for example, a width of 1080 gives a height
 		// of 1920.
-		final int h = (int) (screenWidth * 16f / 9f);
-		imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, h));
-		final ScrollView v = (ScrollView) findViewById(R.id.sc_logo);
+		final int imageHeight = (int) (screenWidth * 16f / 9f);
+		imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, imageHeight));
+		final ScrollView logoScroll = (ScrollView) findViewById(R.id.sc_logo);
 		// Returning true consumes every touch, so the user cannot scroll the logo view.
-		v.setOnTouchListener(new View.OnTouchListener() {
+		logoScroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
-		v.fullScroll(View.FOCUS_DOWN);
+		logoScroll.fullScroll(View.FOCUS_DOWN);
 		if (launchedBefore) {
 			if (AppUtils.isNetworkAvailable()) {
 				loadAds();
