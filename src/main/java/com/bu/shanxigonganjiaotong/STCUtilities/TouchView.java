@@ -256,16 +256,16 @@ public class TouchView extends ImageView {
 	 * 
 	 * @param zoomXStep
 	 *            缩放步长
-	 * @param isZoomInOrZoomOut
+	 * @param direction
 	 *            区分放大 缩小方向，放大：3，缩小：4
 	 */
-	private void zoom(float zoomXStep, int isZoomInOrZoomOut) {
+	private void zoom(float zoomXStep, int direction) {
 		int l = 0, t = 0, r = 0, b = 0;
 		// Clamped sizes are recentred against the stored screen size, not the parent.
 		int width = AppUtils.getInt2("width", 0);
 		int height = AppUtils.getInt2("height", 0);
 
-		if (isZoomInOrZoomOut == 3) {
+		if (direction == 3) {
 			l = getLeft() - (int) (zoomXStep * getWidth());
 			t = getTop() - (int) (zoomXStep * getHeight());
 			r = getRight() + (int) (zoomXStep * getWidth());
@@ -290,7 +290,7 @@ public class TouchView extends ImageView {
 			// l, t, r, b分别是相对于父控件上方或者左方的距离
 			setFrame(l, t, r, b);
 
-		} else if (isZoomInOrZoomOut == 4) {
+		} else if (direction == 4) {
 			l = getLeft() + (int) (zoomXStep * getWidth());
 			t = getTop() + (int) (zoomXStep * getHeight());
 			r = getRight() - (int) (zoomXStep * getWidth());
