@@ -145,9 +145,9 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
      * @param page
      */
     private void loadAnswers(final int page) {
-        HistoryQuestions answers = new HistoryQuestions();
-        answers.loadHistoryQuestions(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token ,page,50);
-        answers.setListener(new BeanRequest.ResponseListener<AnswerData>() {
+        HistoryQuestions historyRequest = new HistoryQuestions();
+        historyRequest.loadHistoryQuestions(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token ,page,50);
+        historyRequest.setListener(new BeanRequest.ResponseListener<AnswerData>() {
             @Override
             public void onDataLoaded(ArrayList<AnswerData> answers) {
                 // A null or empty page changes nothing, so the groups and the list already shown
