@@ -1,7 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -86,10 +85,8 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			
 			// Page 0 shows first, so the first dot starts white and the others blue.
 			if (i == 0) {
-				new ColorDrawable(getResources().getColor(R.color.black));
 				indicatorDots[i].setImageDrawable(getResources().getDrawable(R.mipmap.pic_guide_white));
 			} else {
-				new ColorDrawable(getResources().getColor(R.color.title_blue));
 				indicatorDots[i].setImageDrawable(getResources().getDrawable(R.mipmap.pic_guide_blue));
 			}
 			// Set the edited params again so the size and margins take effect.
