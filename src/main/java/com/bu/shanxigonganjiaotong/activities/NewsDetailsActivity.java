@@ -190,15 +190,15 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	 * isReply decides the target: true replies to replyToUid, false sends "0" as the target uid.
 	 */
 	private void sendComment(boolean isReply) {
-		final String cs = inputText.getText().toString();
-		if (TextUtils.isEmpty(cs) || cs.equals("")) {
+		final String commentText = inputText.getText().toString();
+		if (TextUtils.isEmpty(commentText) || commentText.equals("")) {
 			AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"请输入回复内容");
 		} else {
 			PostComment postComment = new PostComment();
 			if (isReply) {
-				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, replyToUid, cs);
+				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, replyToUid, commentText);
 			} else {
-				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, "0", cs);
+				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, "0", commentText);
 			}
 			postComment.setListener(new StringRequest.StatusListener() {
 				@Override
@@ -214,7 +214,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void onStatusError(String data) {
 					// The comment failed to post: it is put back so it can be sent again.
-					inputText.setText(cs);
+					inputText.setText(commentText);
 					AppUtils.showToastOnUiThread(NewsDetailsActivity.this, "发送失败");
 				}
 			});
