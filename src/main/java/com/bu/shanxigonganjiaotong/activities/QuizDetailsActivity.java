@@ -86,7 +86,7 @@ public class QuizDetailsActivity extends BaseActivity{
                 noDataView.setVisibility(View.GONE);
             }
             answerWebView.getSettings().setJavaScriptEnabled(true);
-            WebSettings mWebSettings = answerWebView.getSettings();
+            WebSettings settings = answerWebView.getSettings();
             // 获得屏幕密度
             int density = getResources().getDisplayMetrics().densityDpi;
             //用于设置webview放大倍数
@@ -107,8 +107,8 @@ public class QuizDetailsActivity extends BaseActivity{
             }
             answerWebView.getSettings().setDefaultZoom(zoomDensity);
             // 以概览模式加载页面
-            mWebSettings.setLoadWithOverviewMode(true);
-            mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+            settings.setLoadWithOverviewMode(true);
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             // The answer is loaded as an inline HTML string with no base URL, so relative links in
             // it have nothing to resolve against.
             answerWebView.loadDataWithBaseURL(null, answers.get(0).answer,
