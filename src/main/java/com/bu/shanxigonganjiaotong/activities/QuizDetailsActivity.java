@@ -1,6 +1,7 @@
 package com.bu.shanxigonganjiaotong.activities;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -95,13 +96,13 @@ public class QuizDetailsActivity extends BaseActivity{
             switch (density) {
                 // 120, 160 and 240 are the standard low, medium and high densityDpi values. Any
                 // other density keeps MEDIUM.
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     zoomDensity = WebSettings.ZoomDensity.CLOSE;
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     zoomDensity = WebSettings.ZoomDensity.MEDIUM;
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     zoomDensity = WebSettings.ZoomDensity.FAR;
                     break;
             }
