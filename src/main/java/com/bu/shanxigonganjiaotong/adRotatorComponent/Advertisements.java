@@ -57,9 +57,9 @@ public class Advertisements implements ViewPager.OnPageChangeListener{
 		
 		viewPager.setOnPageChangeListener(this);
 		pageViews = new ArrayList<View>();  
-		LinearLayout ll=(LinearLayout) view.findViewById(R.id.ll);
+		LinearLayout dotLayout=(LinearLayout) view.findViewById(R.id.ll);
 		// Adds one page view and one dot per ad, in the same order, so initDots can map child i of
-		// ll to page i.
+		// dotLayout to page i.
 		for(int i=0;i<adInfos.length();i++){
 			if(fitXY){
 				pageViews.add(View.inflate(context, R.layout.advertisement_item_fitxy, null));
@@ -67,9 +67,9 @@ public class Advertisements implements ViewPager.OnPageChangeListener{
 				pageViews.add(View.inflate(context, R.layout.advertisement_item_fitcenter, null));
 			}
 			View dot=View.inflate(context, R.layout.advertisement_board_dot, null);
-			ll.addView(dot);
+			dotLayout.addView(dot);
 		}
-		initDots(view,ll);
+		initDots(view,dotLayout);
 		final AdvertisementAdapter pagerAdapter=new AdvertisementAdapter(context, pageViews, adInfos);
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.setAdapter(pagerAdapter);
@@ -115,10 +115,10 @@ public class Advertisements implements ViewPager.OnPageChangeListener{
 	/**
 	 * The disabled state marks the current page's dot and every other dot stays enabled.
 	 */
-	private void initDots(View convertView,LinearLayout ll) {  
+	private void initDots(View boardView,LinearLayout dotLayout) {  
 		dots = new ImageView[pageViews.size()];
 		for (int i = 0; i < pageViews.size(); i++) {  
-			dots[i] = (ImageView)ll.getChildAt(i);
+			dots[i] = (ImageView)dotLayout.getChildAt(i);
 			dots[i].setEnabled(true);  
 		}  
 
