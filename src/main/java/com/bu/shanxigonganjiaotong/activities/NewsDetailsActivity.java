@@ -277,10 +277,10 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 
 	private void loadComments(final int page) {
 		pageIndex = page;
-		NewsComments getComments = new NewsComments();
+		NewsComments commentsRequest = new NewsComments();
 		// Pages hold 20 comments each.
-		getComments.loadNewsComments(newsId, page, 20);
-		getComments.setListener(new BeanRequest.ResponseListener() {
+		commentsRequest.loadNewsComments(newsId, page, 20);
+		commentsRequest.setListener(new BeanRequest.ResponseListener() {
 			@Override
 			public void onDataLoaded(ArrayList data) {
 				// Page 0 replaces the list; later pages append to it.
