@@ -78,15 +78,15 @@ public class TouchView extends ImageView {
 		super(context, attrs);
 	}
 
-	public Rect getM_pLimitArea() {
+	public Rect getLimitArea() {
 		return limitArea;
 	}
 
 	/**
 	 * Left unset (LookImageViewActivity), a release is not pulled back and a tap clicks the view.
 	 */
-	public void setM_pLimitArea(Rect m_pLimitArea) {
-		this.limitArea = m_pLimitArea;
+	public void setLimitArea(Rect limitArea) {
+		this.limitArea = limitArea;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class TouchView extends ImageView {
 			tapRawX = event.getRawX();
 			tapRawY = event.getRawY();
 			downX = (int) event.getX();
-			downY = (int) lastRawY - getTop();
+			downY = lastRawY - getTop();
 
 			Log.e("-----", "onTouchEvent stop x =" + lastRawX);
 			Log.e("-----", "onTouchEvent stop y =" + lastRawY);
@@ -144,11 +144,11 @@ public class TouchView extends ImageView {
 				lastRawX = (int) event.getRawX();
 				lastRawY = (int) event.getRawY();
 				// 限定范围，偏移在阈值以内时才拖动
-				if (Math.abs((int) lastRawX - downX - getLeft()) < 88 && Math.abs((int) lastRawY - downY - getTop()) < 85) {
-					int left = (int) lastRawX - downX;
-					int top = (int) lastRawY - downY;
-					int right = (int) lastRawX + getWidth() - downX;
-					int bottom = (int) lastRawY - downY + getHeight();
+				if (Math.abs(lastRawX - downX - getLeft()) < 88 && Math.abs(lastRawY - downY - getTop()) < 85) {
+					int left = lastRawX - downX;
+					int top = lastRawY - downY;
+					int right = lastRawX + getWidth() - downX;
+					int bottom = lastRawY - downY + getHeight();
 					moveTo(left, top, right, bottom);
 				}
 			} else if (touchMode == 2) {
@@ -256,16 +256,16 @@ public class TouchView extends ImageView {
 	 * 
 	 * @param zoomXStep
 	 *            缩放步长
-	 * @param isZoomInOrZoomOut
+	 * @param direction
 	 *            区分放大 缩小方向，放大：3，缩小：4
 	 */
-	private void zoom(float zoomXStep, int isZoomInOrZoomOut) {
+	private void zoom(float zoomXStep, int direction) {
 		int l = 0, t = 0, r = 0, b = 0;
 		// Clamped sizes are recentred against the stored screen size, not the parent.
 		int width = AppUtils.getInt("width", 0);
 		int height = AppUtils.getInt("height", 0);
 
-		if (isZoomInOrZoomOut == 3) {
+		if (direction == 3) {
 			l = getLeft() - (int) (zoomXStep * getWidth());
 			t = getTop() - (int) (zoomXStep * getHeight());
 			r = getRight() + (int) (zoomXStep * getWidth());
@@ -290,7 +290,7 @@ public class TouchView extends ImageView {
 			// l, t, r, b分别是相对于父控件上方或者左方的距离
 			setFrame(l, t, r, b);
 
-		} else if (isZoomInOrZoomOut == 4) {
+		} else if (direction == 4) {
 			l = getLeft() + (int) (zoomXStep * getWidth());
 			t = getTop() + (int) (zoomXStep * getHeight());
 			r = getRight() - (int) (zoomXStep * getWidth());

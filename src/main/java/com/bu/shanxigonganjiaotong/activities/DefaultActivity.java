@@ -33,7 +33,7 @@ public class DefaultActivity extends BaseActivity {
 		setContentView(R.layout.activity_default);
 		// The stored flag is true once the app has run before, and it reads false on a fresh
 		// install.
-		isFirstIn = AppUtils.getBoolean("FirstIn", false);
+		launchedBefore = AppUtils.getBoolean("FirstIn", false);
 		initViews();
 	}
 
@@ -52,7 +52,7 @@ public class DefaultActivity extends BaseActivity {
 	private ImageView imageView;
 	public final int splashMessage = 100;
 	public final int mainMessage = 1000;
-	public Boolean isFirstIn = false;
+	public Boolean launchedBefore = false;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -79,7 +79,7 @@ public class DefaultActivity extends BaseActivity {
 	private ArrayList<AdData> adList = new ArrayList<>();
 
 	@SuppressWarnings("unchecked")
-	private void setupStatusBar() {
+	private void loadAds() {
 		AdvertCarousel advertCarousel = new AdvertCarousel();
 		advertCarousel.loadAdvertCarousel();
 		advertCarousel.setListener(new BeanRequest.ResponseListener() {
@@ -106,20 +106,20 @@ public class DefaultActivity extends BaseActivity {
 		final int screenWidth = metrics.widthPixels;
 		// Fills the width with a 9:16 portrait image; for example, a width of 1080 gives a height
 		// of 1920.
-		final int h = (int) (screenWidth * 16f / 9f);
-		imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, h));
-		final ScrollView v = (ScrollView) findViewById(R.id.sc_logo);
+		final int imageHeight = (int) (screenWidth * 16f / 9f);
+		imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, imageHeight));
+		final ScrollView logoScroll = (ScrollView) findViewById(R.id.sc_logo);
 		// Returning true consumes every touch, so the user cannot scroll the logo view.
-		v.setOnTouchListener(new View.OnTouchListener() {
+		logoScroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
-		v.fullScroll(View.FOCUS_DOWN);
-		if (isFirstIn) {
+		logoScroll.fullScroll(View.FOCUS_DOWN);
+		if (launchedBefore) {
 			if (AppUtils.isNetworkAvailable()) {
-				setupStatusBar();
+				loadAds();
 			} else {
 				handler.sendEmptyMessageDelayed(mainMessage, 1000);
 			}

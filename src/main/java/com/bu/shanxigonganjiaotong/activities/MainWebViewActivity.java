@@ -29,17 +29,17 @@ public class MainWebViewActivity extends BaseActivity {
         MyApplication.getInstance().addActivity(this);
         contentView = View.inflate(this, R.layout.activity_main_web_view, null);
         loadingView.show();
-        setupStatusBar();
+        initViews();
         setContentView(contentView);
     }
 
-    private void setupStatusBar() {
+    private void initViews() {
         adTitle = getIntent().getStringExtra("adTitle");
         adUrl = getIntent().getStringExtra("adUrl");
         content = getIntent().getStringExtra("content");
         tag = getIntent().getStringExtra("tag");
         titleBar = new TitleBar(this, contentView);
-        titleBar.setTitleBar(0, adTitle, 8);
+        titleBar.setTitleBar(View.VISIBLE, adTitle, View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 		loader = new ImageLoader(this);
 		contentView = View.inflate(this, R.layout.activity_news_details, null);
 		titleBar = new TitleBar(this, contentView);
-		titleBar.setTitleBar(0, "详情", 0);
+		titleBar.setTitleBar(View.VISIBLE, "详情", View.VISIBLE);
 		titleBar.setBackButtonListener(this, null);
 		titleBar.setVisibility(View.VISIBLE);
 		titleBar.setRightImage(R.mipmap.pic_share);
@@ -111,7 +111,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setupStatusBar();
+		setListeners();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setupStatusBar() {
+	private void setListeners() {
 		// Runs on every resume. Each setter replaces the previous listener, so listeners do not
 		// stack up.
 		inputText.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				// From here until the input field is tapped again, sending targets this comment's
 				// author.
 				replying = true;
-				NewsDetailsCommonData comment = comments.get((int) (position - 1));
+				NewsDetailsCommonData comment = comments.get(position - 1);
 				replyToUid = comment.uid;
 				inputText.requestFocus();
 				InputMethodManager imm = (InputMethodManager) inputText.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -177,7 +177,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 					if (inputText.length() > 40) {
 						AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"不能超过40个字符");
 					} else {
-						setTranslucentStatus(replying);
+						sendComment(replying);
 					}
 				} else {
 					startActivity(new Intent(this, LoginActivity.class));
@@ -187,18 +187,18 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * hasFocus decides the target: true replies to replyToUid, false sends "0" as the target uid.
+	 * isReply decides the target: true replies to replyToUid, false sends "0" as the target uid.
 	 */
-	private void setTranslucentStatus(boolean hasFocus) {
-		final String cs = inputText.getText().toString();
-		if (TextUtils.isEmpty(cs) || cs.equals("")) {
+	private void sendComment(boolean isReply) {
+		final String commentText = inputText.getText().toString();
+		if (TextUtils.isEmpty(commentText) || commentText.equals("")) {
 			AppUtils.showToastOnUiThread(NewsDetailsActivity.this,"请输入回复内容");
 		} else {
 			PostComment postComment = new PostComment();
-			if (hasFocus) {
-				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, replyToUid, cs);
+			if (isReply) {
+				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, replyToUid, commentText);
 			} else {
-				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, "0", cs);
+				postComment.postComment(UserSession.getInstance().userInfo.uid + "", newsId, "0", commentText);
 			}
 			postComment.setListener(new StringRequest.StatusListener() {
 				@Override
@@ -214,7 +214,7 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void onStatusError(String data) {
 					// The comment failed to post: it is put back so it can be sent again.
-					inputText.setText(cs);
+					inputText.setText(commentText);
 					AppUtils.showToastOnUiThread(NewsDetailsActivity.this, "发送失败");
 				}
 			});
@@ -277,10 +277,10 @@ public class NewsDetailsActivity extends BaseActivity implements OnClickListener
 
 	private void loadComments(final int page) {
 		pageIndex = page;
-		NewsComments getComments = new NewsComments();
+		NewsComments commentsRequest = new NewsComments();
 		// Pages hold 20 comments each.
-		getComments.loadNewsComments(newsId, page, 20);
-		getComments.setListener(new BeanRequest.ResponseListener() {
+		commentsRequest.loadNewsComments(newsId, page, 20);
+		commentsRequest.setListener(new BeanRequest.ResponseListener() {
 			@Override
 			public void onDataLoaded(ArrayList data) {
 				// Page 0 replaces the list; later pages append to it.

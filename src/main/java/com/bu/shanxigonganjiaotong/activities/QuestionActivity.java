@@ -40,7 +40,7 @@ public class QuestionActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = new TitleBar(QuestionActivity.this, contentView);
-        titleBar.setTitleBar(0, "智能问答", View.VISIBLE);
+        titleBar.setTitleBar(View.VISIBLE, "智能问答", View.VISIBLE);
         titleBar.setRightText("我要提问");
         // Opens the question form when logged in, otherwise the login screen.
         titleBar.setBackButtonListener(QuestionActivity.this, new View.OnClickListener() {
@@ -59,11 +59,11 @@ public class QuestionActivity extends BaseActivity {
         tabIndicator = (TabPageIndicator) contentView.findViewById(R.id.indicator);
         viewPager = (ViewPager) contentView.findViewById(R.id.pager);
         // initTitles must run before setupPager because getCount reads titles. pages is filled
-        // afterwards, in setupStatusBar. It must hold as many entries as titles before the pager
+        // afterwards, in initPages. It must hold as many entries as titles before the pager
         // instantiates any item.
         initTitles();
         setupPager();
-        setupStatusBar();
+        initPages();
     }
 
     private void initTitles() {
@@ -73,12 +73,12 @@ public class QuestionActivity extends BaseActivity {
         titles.add("交通违法");
     }
 
-    public void setupStatusBar() {
+    public void initPages() {
         // Page order must follow titles: position 0 is "车辆管理", 1 is "交通事故", 2 is "交通违法".
-        QuestionListPage bloodPage = new QuestionListPage(this);
-        pages.add(bloodPage);
-        QuestionPage newsPage = new QuestionPage(this);
-        pages.add(newsPage);
+        QuestionListPage questionListPage = new QuestionListPage(this);
+        pages.add(questionListPage);
+        QuestionPage questionPage = new QuestionPage(this);
+        pages.add(questionPage);
         ConsultPage consultPage = new ConsultPage(this);
         pages.add(consultPage);
     }
@@ -111,8 +111,8 @@ public class QuestionActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -80,7 +80,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
         //设置刷新监听
         setupRefresh();
         //设置列表点击监听
-        setupStatusBar();
+        setListListeners();
 
     }
 
@@ -88,7 +88,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
      * Sets the list listeners. Group headers cannot be collapsed, and tapping an answer opens its
      * details.
      */
-    private void setupStatusBar() {
+    private void setListListeners() {
         // 设置组视图的点击监听
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener()
         {
@@ -122,7 +122,7 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
 
     private void initViews() {
         titleBar = new TitleBar(this,contentView);
-        titleBar.setTitleBar(0,"我要提问",8);
+        titleBar.setTitleBar(View.VISIBLE,"我要提问",View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override
@@ -145,9 +145,9 @@ public class QuizActivity extends BaseActivity implements View.OnClickListener{
      * @param page
      */
     private void loadAnswers(final int page) {
-        HistoryQuestions answers = new HistoryQuestions();
-        answers.loadHistoryQuestions(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token ,page,50);
-        answers.setListener(new BeanRequest.ResponseListener<AnswerData>() {
+        HistoryQuestions historyRequest = new HistoryQuestions();
+        historyRequest.loadHistoryQuestions(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token ,page,50);
+        historyRequest.setListener(new BeanRequest.ResponseListener<AnswerData>() {
             @Override
             public void onDataLoaded(ArrayList<AnswerData> answers) {
                 // A null or empty page changes nothing, so the groups and the list already shown

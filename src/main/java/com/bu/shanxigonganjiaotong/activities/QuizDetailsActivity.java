@@ -1,6 +1,7 @@
 package com.bu.shanxigonganjiaotong.activities;
 
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -38,13 +39,13 @@ public class QuizDetailsActivity extends BaseActivity{
         MyApplication.getInstance().addActivity(this);
 		contentView = View.inflate(QuizDetailsActivity.this,R.layout.activity_quiz_details,null);
 		setContentView(contentView);
-		// initViews() must come first, because setupStatusBar() writes into the text views it
+		// initViews() must come first, because initData() writes into the text views it
 		// looks up.
 		initViews();
-		setupStatusBar();
+		initData();
 	}
 
-	private void setupStatusBar() {
+	private void initData() {
 		// Extras come from QuizActivity's child click. The keys must stay the same on both sides.
 		question = getIntent().getStringExtra("questionTag");
 		questionId = getIntent().getStringExtra("questionIdTag");
@@ -86,7 +87,7 @@ public class QuizDetailsActivity extends BaseActivity{
                 noDataView.setVisibility(View.GONE);
             }
             answerWebView.getSettings().setJavaScriptEnabled(true);
-            WebSettings mWebSettings = answerWebView.getSettings();
+            WebSettings settings = answerWebView.getSettings();
             // 获得屏幕密度
             int density = getResources().getDisplayMetrics().densityDpi;
             //用于设置webview放大倍数
@@ -95,20 +96,20 @@ public class QuizDetailsActivity extends BaseActivity{
             switch (density) {
                 // 120, 160 and 240 are the standard low, medium and high densityDpi values. Any
                 // other density keeps MEDIUM.
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     zoomDensity = WebSettings.ZoomDensity.CLOSE;
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     zoomDensity = WebSettings.ZoomDensity.MEDIUM;
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     zoomDensity = WebSettings.ZoomDensity.FAR;
                     break;
             }
             answerWebView.getSettings().setDefaultZoom(zoomDensity);
             // 以概览模式加载页面
-            mWebSettings.setLoadWithOverviewMode(true);
-            mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+            settings.setLoadWithOverviewMode(true);
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             // The answer is loaded as an inline HTML string with no base URL, so relative links in
             // it have nothing to resolve against.
             answerWebView.loadDataWithBaseURL(null, answers.get(0).answer,
@@ -121,7 +122,7 @@ public class QuizDetailsActivity extends BaseActivity{
 
 	private void initViews() {
         titleBar = new TitleBar(this,contentView);
-        titleBar.setTitleBar(0, "提问详情页", 8);
+        titleBar.setTitleBar(View.VISIBLE, "提问详情页", View.GONE);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setBackButtonListener(this, new View.OnClickListener() {
             @Override

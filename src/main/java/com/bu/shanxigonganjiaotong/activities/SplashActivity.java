@@ -31,30 +31,28 @@ public class SplashActivity  extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		setupStatusBar();
+		initViews();
 		setClickListeners();
 		
 	}
 
-	private void setupStatusBar(){
+	private void initViews(){
 		adImageView = (ImageView) findViewById(R.id.iv_imageview);
 		skipView = (TextView) findViewById(R.id.tv_skip);
 
 		// Take the ad handed over by the application and clear it there, so the ad is shown only
 		// once.
-		adData = (AdData) MyApplication.getInstance().adData;
+		adData = MyApplication.getInstance().adData;
 		MyApplication.getInstance().adData = null;
 
 		loadAdImage();
 
-		// The literal 100 must equal jumpMessageWhat, or handleMessage ignores this delayed jump.
-		handler.sendEmptyMessageDelayed(100, 3000);
+		handler.sendEmptyMessageDelayed(jumpMessageWhat, 3000);
 
 		//判断手机屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int w = dm.widthPixels;
-		int myImageWidth = w;
+		int myImageWidth = dm.widthPixels;
 
 		// Height is 16:9 of the screen width, e.g. 1080 px wide gives 1920 px tall.
 		int myImageHeight = (int)(myImageWidth * 16.0F / 9.0F);
@@ -104,8 +102,8 @@ public class SplashActivity  extends BaseActivity {
 				intent.putExtra("tag", "splash");
 				// No ad, or an ad with neither link nor content, falls back to MainActivity.
 				if (null == adData || (TextUtils.isEmpty(adData.adUrl) && TextUtils.isEmpty(adData.content))) {
-					Intent intent1 = new Intent(SplashActivity.this, MainActivity.class);
-					startActivity(intent1);
+					Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+					startActivity(mainIntent);
 				} else {
 					// An empty typetwo starts nothing; the splash just finishes.
 					if (TextUtils.isEmpty(adData.typetwo)) {

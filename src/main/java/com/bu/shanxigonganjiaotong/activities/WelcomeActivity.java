@@ -1,7 +1,6 @@
 package com.bu.shanxigonganjiaotong.activities;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -36,12 +35,12 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		setupStatusBar();
+		initData();
 		initViews();
 		setListeners();
 	}
 	
-	private void setupStatusBar(){
+	private void initData(){
 		// Page count comes from this array: adding an image adds both a page and a dot.
 		guideImageIds = new int[] {R.mipmap.welcome_01, R.mipmap.welcome_02, 
 				R.mipmap.welcome_03, R.mipmap.welcome_04};
@@ -86,10 +85,8 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 			
 			// Page 0 shows first, so the first dot starts white and the others blue.
 			if (i == 0) {
-				new ColorDrawable(getResources().getColor(R.color.black));
 				indicatorDots[i].setImageDrawable(getResources().getDrawable(R.mipmap.pic_guide_white));
 			} else {
-				new ColorDrawable(getResources().getColor(R.color.title_blue));
 				indicatorDots[i].setImageDrawable(getResources().getDrawable(R.mipmap.pic_guide_blue));
 			}
 			// Set the edited params again so the size and margins take effect.

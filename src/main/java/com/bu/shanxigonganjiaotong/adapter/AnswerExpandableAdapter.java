@@ -78,7 +78,7 @@ public class AnswerExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        View itemView = (LinearLayout) LinearLayout.inflate(context, R.layout.item_listview_father, null);
+        View itemView = LinearLayout.inflate(context, R.layout.item_listview_father, null);
         TextView tv_title = (TextView) itemView.findViewById(R.id.group_title);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_pic);
         if(groupTitles != null && groupTitles.size() != 0) {
@@ -95,16 +95,16 @@ public class AnswerExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        View itemView = (LinearLayout) LinearLayout.inflate(context, R.layout.item_listview_son, null);
-        TextView tv_sonTittle = (TextView) itemView.findViewById(R.id.tv_question);
-        TextView tv_right = (TextView) itemView.findViewById(R.id.tv_answer);
+        View itemView = LinearLayout.inflate(context, R.layout.item_listview_son, null);
+        TextView questionText = (TextView) itemView.findViewById(R.id.tv_question);
+        TextView statusText = (TextView) itemView.findViewById(R.id.tv_answer);
         if(answerMap != null && answerMap.size() != 0) {
-            AnswerData questionTitle = answerMap.get(groupPosition).get(childPosition);
-            tv_sonTittle.setText(questionTitle.question);
-            if(questionTitle.status == 1) {
-                tv_right.setText("已回答");
+            AnswerData answer = answerMap.get(groupPosition).get(childPosition);
+            questionText.setText(answer.question);
+            if(answer.status == 1) {
+                statusText.setText("已回答");
             }else {
-                tv_right.setText("未回答");
+                statusText.setText("未回答");
             }
         }
         listView.expandGroup(groupPosition);

@@ -46,7 +46,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private ImageView onlineAnswerButton;
-    private View rootView4;
+    private View contentView;
     private PullToRefreshLayout refreshLayout;
     private PullAbleListView listView;
     private ArrayList<NewsData> newsList = new ArrayList<NewsData>();
@@ -56,7 +56,6 @@ public class MainFragment extends BaseFragment {
     private TitleBar titleBar;
     public MainFragmentListener buttonClickListener;
     private Activity activity;
-    public ButtonClick buttonClick;
     private MainHeaderView headerView;
     //菊花
     private LoadingDialog loadingDialog;
@@ -70,14 +69,14 @@ public class MainFragment extends BaseFragment {
         loadingDialog = new LoadingDialog(context);
         // Dismissed only by the friend-link callbacks in setupHeader, on any reply.
         loadingDialog.show();
-        rootView4 = View.inflate(context, R.layout.layout_refresh_list_view, null);
-        titleBar = new TitleBar(context, rootView4);
-        titleBar.setTitleBar(8, "山西公安交通", 0);
+        contentView = View.inflate(context, R.layout.layout_refresh_list_view, null);
+        titleBar = new TitleBar(context, contentView);
+        titleBar.setTitleBar(View.GONE, "山西公安交通", View.VISIBLE);
         titleBar.setRightImage(R.mipmap.pic_person);
         titleBar.setVisibility(View.VISIBLE);
-        refreshLayout = (PullToRefreshLayout) rootView4.findViewById(R.id.refresh_layout);
-        listView = (PullAbleListView) rootView4.findViewById(R.id.refresh_list_view);
-        onlineAnswerButton = (ImageView) rootView4.findViewById(R.id.iv_online_answer);
+        refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.refresh_layout);
+        listView = (PullAbleListView) contentView.findViewById(R.id.refresh_list_view);
+        onlineAnswerButton = (ImageView) contentView.findViewById(R.id.iv_online_answer);
         onlineAnswerButton.setVisibility(View.VISIBLE);
         onlineAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +97,7 @@ public class MainFragment extends BaseFragment {
         setupHeader(0);
         // Must follow setupHeader, which creates headerView.
         bindHeaderClicks();
-        return rootView4;
+        return contentView;
     }
 
     /**
@@ -108,21 +107,19 @@ public class MainFragment extends BaseFragment {
     private void bindHeaderClicks() {
         this.headerView.setOnItemClickListener(new MainHeaderView.ButtonClickListener() {
             @Override
-            public void onButtonClick(MainHeaderView.ButtonClick setting) {
-                switch (setting) {
+            public void onButtonClick(MainHeaderView.ButtonClick click) {
+                switch (click) {
                     case eTraffic:
-                        // buttonClick is only used to name a static enum constant, so this works
-                        // even while the field is null.
-                        buttonClickListener.onButtonClick(buttonClick.eTraffic);
+                        buttonClickListener.onButtonClick(ButtonClick.eTraffic);
                         break;
                     case eMoveCar:
-                        buttonClickListener.onButtonClick(buttonClick.eMoveCar);
+                        buttonClickListener.onButtonClick(ButtonClick.eMoveCar);
                         break;
                     case eTest:
-                        buttonClickListener.onButtonClick(buttonClick.eTest);
+                        buttonClickListener.onButtonClick(ButtonClick.eTest);
                         break;
                     case eNews:
-                        buttonClickListener.onButtonClick(buttonClick.eNews);
+                        buttonClickListener.onButtonClick(ButtonClick.eNews);
                         break;
                 }
             }
