@@ -218,17 +218,17 @@ public class MyReceiver extends BroadcastReceiver {
 
     private void showFloatingWindow() {
         windowManager = (WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        final WindowManager.LayoutParams wmParams1 = new WindowManager.LayoutParams();
+        final WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams();
         // Two windows are added in order. First comes a full-screen view at alpha 0.7, then the
         // wrap-content popup, which therefore sits on top of it.
-        wmParams1.type = WindowManager.LayoutParams.TYPE_TOAST;
-        wmParams1.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        wmParams1.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wmParams1.height = WindowManager.LayoutParams.MATCH_PARENT;
-        wmParams1.alpha = 0.7f;
+        overlayParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        overlayParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.alpha = 0.7f;
 
         final TextView overlayView = new TextView(this.context);
-        windowManager.addView(overlayView, wmParams1);
+        windowManager.addView(overlayView, overlayParams);
 
         //------------------------------------------
 
