@@ -140,23 +140,23 @@ public class MyReceiver extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final MediaPlayer localMediaPlayer = new MediaPlayer();
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         // The ring stream is used, so the alert volume follows the ringer volume.
-        localMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         try {
-            localMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // 播放完毕释放播放器
-            localMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
                 }
             });
-            localMediaPlayer.prepare();
-            localMediaPlayer.start();
+            mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-            localMediaPlayer.release();
+            mediaPlayer.release();
         }
         try {
             afd.close();
