@@ -64,10 +64,9 @@ public class MyReceiver extends BroadcastReceiver {
                     parseCarInfo(json);
 
                     // send the Broadcast
-                    Intent intent1 = new Intent(AppConfig.MOVE_CAR_ACTION);
                     // The move-car broadcast goes out before the overlay, sound and vibration
                     // start.
-                    this.context.sendBroadcast(intent1);
+                    this.context.sendBroadcast(new Intent(AppConfig.MOVE_CAR_ACTION));
                     showFloatingWindow();
                     // 移车音乐提醒
                     playMoveCarMusic();
