@@ -183,7 +183,6 @@ public class MyReceiver extends BroadcastReceiver {
 
     private void startMainActivity(Context context, Bundle bundle) {
         String strExtraJson = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-        String mExtras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         Log.e("-----dlt", "strExtraJson = " + strExtraJson);
         Intent mainAivityIntent = new Intent(context, com.bu.shanxigonganjiaotong.activities.MainActivity.class);
         // The launch is marked with a "JPush" extra. NEW_TASK is required because a receiver
