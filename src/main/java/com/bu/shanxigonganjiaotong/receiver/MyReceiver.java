@@ -184,7 +184,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void startMainActivity(Context context, Bundle bundle) {
         String strExtraJson = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         Log.e("-----dlt", "strExtraJson = " + strExtraJson);
-        Intent mainAivityIntent = new Intent(context, com.bu.shanxigonganjiaotong.activities.MainActivity.class);
+        Intent mainAivityIntent = new Intent(context, MainActivity.class);
         // The launch is marked with a "JPush" extra. NEW_TASK is required because a receiver
         // context is not an activity.
         mainAivityIntent.putExtra("JPush", "JPush");
