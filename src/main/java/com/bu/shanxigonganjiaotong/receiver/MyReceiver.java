@@ -72,7 +72,7 @@ public class MyReceiver extends BroadcastReceiver {
                     playMoveCarMusic();
                     // 移车震动提醒
                     Vibrator vibrator = (Vibrator) this.context.getSystemService(
-                            this.context.VIBRATOR_SERVICE);
+                            Context.VIBRATOR_SERVICE);
                     // The vibration lasts 1000 ms.
                     vibrator.vibrate(1000);
                 } else {
