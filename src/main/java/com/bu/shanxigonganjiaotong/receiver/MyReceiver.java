@@ -243,7 +243,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         windowManager.addView(popup, wmParams);
-        popup.setIonClickListener(new MoveCarPopup.ActionListener() {
+        popup.setActionListener(new MoveCarPopup.ActionListener() {
             @Override
             public void onAction(String type) {
                 // Both actions close the ticket and remove both windows. Only "Chat" then opens

@@ -17,7 +17,7 @@ import com.bu.shanxigonganjiaotong.utils.ImageLoader2;
 public class MoveCarPopup extends RelativeLayout {
     /**
      * A view built in code: it inflates its own layout and adds it as its only child. Call setData
-     * to fill it and setIonClickListener to receive button taps.
+     * to fill it and setActionListener to receive button taps.
      */
     private Context context;
     private View rootView;
@@ -48,7 +48,7 @@ public class MoveCarPopup extends RelativeLayout {
     }
 
     /**
-     * Both buttons report to the single listener field. It starts null, so setIonClickListener
+     * Both buttons report to the single listener field. It starts null, so setActionListener
      * must be called before either button can be tapped.
      */
     private void bindListeners() {
@@ -134,7 +134,7 @@ public class MoveCarPopup extends RelativeLayout {
     /**
      * Replaces any earlier listener. Only one is held at a time.
      */
-    public void setIonClickListener(ActionListener listener) {
+    public void setActionListener(ActionListener listener) {
         this.listener = listener;
     }
 
