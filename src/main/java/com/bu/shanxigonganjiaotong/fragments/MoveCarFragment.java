@@ -722,14 +722,14 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_phone_head:
-                Intent intent1 = new Intent(context, SelectProvinceOrCityActivity.class);
-                intent1.putExtra("Tag", "Province");
-                activity.startActivityForResult(intent1, 9);
+                Intent provinceIntent = new Intent(context, SelectProvinceOrCityActivity.class);
+                provinceIntent.putExtra("Tag", "Province");
+                activity.startActivityForResult(provinceIntent, 9);
                 break;
             case R.id.tv_phone_mid:
-                Intent intent2 = new Intent(context, SelectProvinceOrCityActivity.class);
-                intent2.putExtra("Tag", "City");
-                activity.startActivityForResult(intent2, 10);
+                Intent cityIntent = new Intent(context, SelectProvinceOrCityActivity.class);
+                cityIntent.putExtra("Tag", "City");
+                activity.startActivityForResult(cityIntent, 10);
                 break;
             default:
                 break;
