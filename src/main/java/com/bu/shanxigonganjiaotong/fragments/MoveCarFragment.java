@@ -77,7 +77,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     private PlateNumberPopup movePlateDialog;
     private EaseUI easeUI;
     private BindCarPopup bindPlateDialog;
-    RatingPopup moveCarInfoPopup;
+    RatingPopup ratingPopup;
 
     private BaseListAdapter<MoveCarInfoData> moveCarAdapter;
     private ArrayList<MoveCarInfoData> moveCarList = new ArrayList<>();
@@ -518,8 +518,8 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                 moveCarAdapter.notifyDataSetChanged();
                             }
 
-                            moveCarInfoPopup = new RatingPopup(activity, pMoveCarInfoData);
-                            moveCarInfoPopup.showAtLocation(defaultLayout, Gravity.CENTER, 0, 0);
+                            ratingPopup = new RatingPopup(activity, pMoveCarInfoData);
+                            ratingPopup.showAtLocation(defaultLayout, Gravity.CENTER, 0, 0);
                         }
                     });
                 }
