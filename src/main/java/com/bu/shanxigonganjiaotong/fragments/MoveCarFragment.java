@@ -593,9 +593,9 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     }
 
     //提交移车单处理状态
-    private void updateMoveCarState(int position, int str) {
+    private void updateMoveCarState(int position, int labelSolve) {
         PostLabelSolve postLabelSolve = new PostLabelSolve();
-        postLabelSolve.postLabelSolve(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, moveCarList.get(position).ticketId, str);
+        postLabelSolve.postLabelSolve(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, moveCarList.get(position).ticketId, labelSolve);
         postLabelSolve.setListener(new StringRequest.StatusListener() {
             @Override
             public boolean onStatusOk(String entity) {
