@@ -802,7 +802,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onDataLoaded(ArrayList pList) {
                 if (pList != null && pList.size() > 0) {
-                    pollStates.put(ticketId, (Integer) 1);
+                    pollStates.put(ticketId, 1);
                 }
                 Log.e("lt", "轮询状态" + pollStates.get(ticketId));
             }
