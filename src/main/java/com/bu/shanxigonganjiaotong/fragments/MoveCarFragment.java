@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -104,10 +105,10 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
         contentView = View.inflate(context, R.layout.layout_refresh_list_view, null);
 
         titleBar = new TitleBar(context, contentView);
-        titleBar.setTitleBar(8, "智能移车", 0);
+        titleBar.setTitleBar(View.GONE, "智能移车", View.VISIBLE);
         titleBar.setRightText("移车");
         titleBar.setVisibility(View.VISIBLE);
-        titleBar.setRightTextBackgroundColor(0);
+        titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
 
         // activity stays null when the context is not an Activity, yet the popups, result launches
         // and the title-bar cast below all use it as one.
