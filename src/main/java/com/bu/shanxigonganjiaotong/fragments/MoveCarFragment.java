@@ -797,9 +797,9 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
      * showMoveCarList to pick up.
      */
     public void pollMoveCarState(final String ticketId) {
-        PollingMoveCar moveCar = new PollingMoveCar();
-        moveCar.loadMoveCarState(ticketId);
-        moveCar.setListener(new BeanRequest.ResponseListener() {
+        PollingMoveCar pollRequest = new PollingMoveCar();
+        pollRequest.loadMoveCarState(ticketId);
+        pollRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList pList) {
                 if (pList != null && pList.size() > 0) {
