@@ -102,8 +102,7 @@ public class RatingPopup extends PopupWindow {
                         // Only status "0" counts as success here. The share hint appears only for
                         // more than 3 stars, that is 4 or 5.
                         if (argState.equals("0")) {
-                            // A duration of 0 equals Toast.LENGTH_SHORT.
-                            Toast.makeText(context,"评分成功",0).show();
+                            Toast.makeText(context,"评分成功",Toast.LENGTH_SHORT).show();
                             if(stars>3){
                                 showHintDialog("评价已提交,分享一下吧");
                             }
@@ -113,7 +112,7 @@ public class RatingPopup extends PopupWindow {
 
                     @Override
                     public void onStatusError(String argMsg) {
-                        Toast.makeText(context,"评分失败",0).show();
+                        Toast.makeText(context,"评分失败",Toast.LENGTH_SHORT).show();
                     }
                 });
                 // The popup closes right after posting and does not wait for the reply. The toasts
