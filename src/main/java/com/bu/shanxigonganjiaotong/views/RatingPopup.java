@@ -127,8 +127,7 @@ public class RatingPopup extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottom);
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(cd);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWindowAlpha(0.7f);
         setTouchInterceptor(new View.OnTouchListener() {
             @Override
