@@ -75,7 +75,7 @@ public class RatingPopup extends PopupWindow {
         // size, and later changes snap to whole stars.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 ratingBar.setStepSize(1);
                 Log.e("setStepSize(1)=",""+ratingBar.getRating());
             }
