@@ -53,18 +53,18 @@ public class PlateNumberPopup extends PopupWindow {
 
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(context, SelectProvinceOrCityActivity.class);
-                mIntent.putExtra("Tag", "Province");
-                activity.startActivityForResult(mIntent, 11);
+                Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
+                intent.putExtra("Tag", "Province");
+                activity.startActivityForResult(intent, 11);
             }
         });
         form.phoneMidView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(context, SelectProvinceOrCityActivity.class);
-                mIntent.putExtra("Tag", "City");
-                activity.startActivityForResult(mIntent, 12);
+                Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
+                intent.putExtra("Tag", "City");
+                activity.startActivityForResult(intent, 12);
             }
         });
         setContentView(form);
