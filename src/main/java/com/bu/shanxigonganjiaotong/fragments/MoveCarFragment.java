@@ -632,7 +632,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 if (TextUtils.isEmpty(plateInput) || plateInput.length() != 5) {
                     AppUtils.showToast("输入车牌号有误");
                 } else {
-                    fullPlateNumber = plateInputView.phoneHeadView.getText().toString() + plateInputView.phoneMidView.getText().toString() + plateInput;
+                    fullPlateNumber = plateInputView.provinceView.getText().toString() + plateInputView.cityView.getText().toString() + plateInput;
                     Log.e("lt", "联系车主dddddd");
                     // Repeats are blocked only for the same plate while stateTime is under 180.
                     // stateTime starts at 0, so a repeat before any countdown has ticked is also
@@ -652,23 +652,23 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        plateInputView.phoneHeadView.setOnClickListener(new View.OnClickListener() {
+        plateInputView.provinceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
                 intent.putExtra("Tag", "Province");
-                intent.putExtra("defaultName", plateInputView.phoneHeadView.getText().toString());
+                intent.putExtra("defaultName", plateInputView.provinceView.getText().toString());
                 // Each picker has its own request code: 9/10 from this fragment's own views, 11/12
                 // from the plate input view. This lets the result be routed to the right field.
                 activity.startActivityForResult(intent, 11);
             }
         });
-        plateInputView.phoneMidView.setOnClickListener(new View.OnClickListener() {
+        plateInputView.cityView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
                 intent.putExtra("Tag", "City");
-                intent.putExtra("defaultName", plateInputView.phoneMidView.getText().toString());
+                intent.putExtra("defaultName", plateInputView.cityView.getText().toString());
                 activity.startActivityForResult(intent, 12);
             }
         });

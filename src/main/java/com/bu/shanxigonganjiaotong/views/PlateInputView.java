@@ -20,8 +20,8 @@ public class PlateInputView extends RelativeLayout {
     private Context context;
     public EditText plateInput;
     public TextView relationButton;
-    public TextView phoneHeadView;    //车牌省份简称
-    public TextView phoneMidView;     //车牌城市代码
+    public TextView provinceView;    //车牌省份简称
+    public TextView cityView;     //车牌城市代码
 
     private View headerView;
 
@@ -35,8 +35,8 @@ public class PlateInputView extends RelativeLayout {
         headerView = View.inflate(context, R.layout.move_car_head_view, null);
         plateInput = (EditText) headerView.findViewById(R.id.et_car_number_move);
         relationButton = (TextView) headerView.findViewById(R.id.tv_relation_btn);
-        phoneHeadView = (TextView) headerView.findViewById(R.id.tv_phone_head_move);
-        phoneMidView = (TextView) headerView.findViewById(R.id.tv_phone_mid_move);
+        provinceView = (TextView) headerView.findViewById(R.id.tv_phone_head_move);
+        cityView = (TextView) headerView.findViewById(R.id.tv_phone_mid_move);
 
         plateInput.setTransformationMethod(new CarNumberTransformation());
         addView(headerView);

@@ -39,7 +39,7 @@ public class PlateNumberPopup extends PopupWindow {
                 if (TextUtils.isEmpty(plateRight) || plateRight.length() != 5)
                     return;
 
-                plateText = form.phoneHeadView.getText().toString() + form.phoneMidView.getText().toString() + plateRight;
+                plateText = form.provinceView.getText().toString() + form.cityView.getText().toString() + plateRight;
                 Log.e("lt", "联系车主dddddd");
                 if (plateText != null && plateText.equals(UserSession.getInstance().userInfo.plateNumber)) {
                     AppUtils.showToast("Sorry 不能让自己移车");
@@ -50,7 +50,7 @@ public class PlateNumberPopup extends PopupWindow {
                 dismiss();
             }
         });
-        form.phoneHeadView.setOnClickListener(new View.OnClickListener() {
+        form.provinceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class PlateNumberPopup extends PopupWindow {
                 activity.startActivityForResult(intent, 11);
             }
         });
-        form.phoneMidView.setOnClickListener(new View.OnClickListener() {
+        form.cityView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -105,13 +105,13 @@ public class PlateNumberPopup extends PopupWindow {
      * 设置弹框省份
      */
     public void setProvinceText(String province) {
-        form.phoneHeadView.setText(province);
+        form.provinceView.setText(province);
     }
 
     /**
      * 设置弹框城市
      */
     public void setCityText(String city) {
-        form.phoneMidView.setText(city);
+        form.cityView.setText(city);
     }
 }
