@@ -115,7 +115,7 @@ public class BindCarPopup extends PopupWindow {
                             Pattern rb = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]");
                             Matcher bM = rb.matcher(b);
                             String bStr = bM.replaceAll("").trim();
-                            return a.toString() + bStr.toString();
+                            return a.toString() + bStr;
                         } else if (dest.length() + source.length() < 5) {
                             // This input ends within the first 4 positions, so only ASCII letters
                             // and digits are kept.

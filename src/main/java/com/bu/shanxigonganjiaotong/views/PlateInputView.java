@@ -69,7 +69,7 @@ public class PlateInputView extends RelativeLayout {
                         p = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]");
                         m = p.matcher(tail);
                         String str = m.replaceAll("").trim();
-                        return head.toString() + str.toString();
+                        return head.toString() + str;
                     }
                 } else if (dest.length() + source.length() < 5) {
                     p = Pattern.compile("[^a-zA-Z0-9]");
