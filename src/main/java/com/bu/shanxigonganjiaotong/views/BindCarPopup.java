@@ -121,16 +121,14 @@ public class BindCarPopup extends PopupWindow {
                             // and digits are kept.
                             Pattern ra = Pattern.compile("[^a-zA-Z0-9]");
                             Matcher aM = ra.matcher(source);
-                            String aStr = aM.replaceAll("").trim();
-                            return aStr;
+                            return aM.replaceAll("").trim();
                         }
                         // From the 5th position on, CJK characters U+4E00 to U+9FA5 are kept as
                         // well.
                         Pattern ra = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]");
                         Matcher aM = ra.matcher(source);
-                        String aStr = aM.replaceAll("").trim();
 
-                        return aStr;
+                        return aM.replaceAll("").trim();
                     }
                 },
                 new InputFilter.LengthFilter(5)
