@@ -3,6 +3,7 @@ package com.bu.shanxigonganjiaotong.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -178,7 +179,7 @@ public class BindCarPopup extends PopupWindow {
         setFocusable(true);
         // Older Android versions close a PopupWindow on outside touch or back only when it has a
         // background; this one is fully transparent.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWindowAlpha(0.4f);
         this.setTouchInterceptor(new View.OnTouchListener() {
             @Override
