@@ -151,7 +151,7 @@ public class ChatActivity extends EaseBaseActivity {
             }
 
             @Override
-            public void onDataStatus(ArrayList arrayList, String s) {
+            public void onDataStatus(ArrayList arrayList, String status) {
 
             }
         });
