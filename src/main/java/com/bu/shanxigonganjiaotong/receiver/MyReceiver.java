@@ -287,7 +287,7 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     public void handleTicket(String ticketId) {
-        UpdateRespon ur = new UpdateRespon();
-        ur.updateResponse(ticketId);
+        UpdateRespon request = new UpdateRespon();
+        request.updateResponse(ticketId);
     }
 }
