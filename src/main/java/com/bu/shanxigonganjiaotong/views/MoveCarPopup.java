@@ -34,11 +34,11 @@ public class MoveCarPopup extends RelativeLayout {
     private ImageView waitingIcon;
 
     private TextView chatButton;
-    private TextView phoneButton;
+    private TextView cancelButton;
 
     /**
      * Views must be inflated before bindListeners runs, because that method sets click handlers on
-     * chatButton and phoneButton.
+     * chatButton and cancelButton.
      */
     public MoveCarPopup(Context context) {
         super(context);
@@ -60,7 +60,7 @@ public class MoveCarPopup extends RelativeLayout {
                 Log.e("lt","chat");
             }
         });
-        phoneButton.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //拨打电话按钮
@@ -85,7 +85,7 @@ public class MoveCarPopup extends RelativeLayout {
         starFive= (ImageView) rootView.findViewById(R.id.iv_star_five);
         waitingIcon= (ImageView) rootView.findViewById(R.id.iv_waiting_state);
         chatButton= (TextView) rootView.findViewById(R.id.tv_private_chat_btn);
-        phoneButton= (TextView) rootView.findViewById(R.id.tv_phone_btn);
+        cancelButton= (TextView) rootView.findViewById(R.id.tv_phone_btn);
 
         addView(rootView);
     }
