@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -77,7 +78,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     private PlateNumberPopup movePlateDialog;
     private EaseUI easeUI;
     private BindCarPopup bindPlateDialog;
-    RatingPopup moveCarInfoPopup;
+    RatingPopup ratingPopup;
 
     private BaseListAdapter<MoveCarInfoData> moveCarAdapter;
     private ArrayList<MoveCarInfoData> moveCarList = new ArrayList<>();
@@ -104,10 +105,10 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
         contentView = View.inflate(context, R.layout.layout_refresh_list_view, null);
 
         titleBar = new TitleBar(context, contentView);
-        titleBar.setTitleBar(8, "智能移车", 0);
+        titleBar.setTitleBar(View.GONE, "智能移车", View.VISIBLE);
         titleBar.setRightText("移车");
         titleBar.setVisibility(View.VISIBLE);
-        titleBar.setRightTextBackgroundColor(0);
+        titleBar.setRightTextBackgroundColor(Color.TRANSPARENT);
 
         // activity stays null when the context is not an Activity, yet the popups, result launches
         // and the title-bar cast below all use it as one.
@@ -518,8 +519,8 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                                 moveCarAdapter.notifyDataSetChanged();
                             }
 
-                            moveCarInfoPopup = new RatingPopup(activity, pMoveCarInfoData);
-                            moveCarInfoPopup.showAtLocation(defaultLayout, Gravity.CENTER, 0, 0);
+                            ratingPopup = new RatingPopup(activity, pMoveCarInfoData);
+                            ratingPopup.showAtLocation(defaultLayout, Gravity.CENTER, 0, 0);
                         }
                     });
                 }
@@ -593,9 +594,9 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
     }
 
     //提交移车单处理状态
-    private void updateMoveCarState(int position, int str) {
+    private void updateMoveCarState(int position, int labelSolve) {
         PostLabelSolve postLabelSolve = new PostLabelSolve();
-        postLabelSolve.postLabelSolve(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, moveCarList.get(position).ticketId, str);
+        postLabelSolve.postLabelSolve(UserSession.getInstance().userInfo.uid, UserSession.getInstance().userInfo.token, moveCarList.get(position).ticketId, labelSolve);
         postLabelSolve.setListener(new StringRequest.StatusListener() {
             @Override
             public boolean onStatusOk(String entity) {
@@ -631,7 +632,7 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 if (TextUtils.isEmpty(plateInput) || plateInput.length() != 5) {
                     AppUtils.showToast("输入车牌号有误");
                 } else {
-                    fullPlateNumber = plateInputView.phoneHeadView.getText().toString() + plateInputView.phoneMidView.getText().toString() + plateInput;
+                    fullPlateNumber = plateInputView.provinceView.getText().toString() + plateInputView.cityView.getText().toString() + plateInput;
                     Log.e("lt", "联系车主dddddd");
                     // Repeats are blocked only for the same plate while stateTime is under 180.
                     // stateTime starts at 0, so a repeat before any countdown has ticked is also
@@ -651,23 +652,23 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        plateInputView.phoneHeadView.setOnClickListener(new View.OnClickListener() {
+        plateInputView.provinceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
                 intent.putExtra("Tag", "Province");
-                intent.putExtra("defaultName", plateInputView.phoneHeadView.getText().toString());
+                intent.putExtra("defaultName", plateInputView.provinceView.getText().toString());
                 // Each picker has its own request code: 9/10 from this fragment's own views, 11/12
                 // from the plate input view. This lets the result be routed to the right field.
                 activity.startActivityForResult(intent, 11);
             }
         });
-        plateInputView.phoneMidView.setOnClickListener(new View.OnClickListener() {
+        plateInputView.cityView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
                 intent.putExtra("Tag", "City");
-                intent.putExtra("defaultName", plateInputView.phoneMidView.getText().toString());
+                intent.putExtra("defaultName", plateInputView.cityView.getText().toString());
                 activity.startActivityForResult(intent, 12);
             }
         });
@@ -722,14 +723,14 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.tv_phone_head:
-                Intent intent1 = new Intent(context, SelectProvinceOrCityActivity.class);
-                intent1.putExtra("Tag", "Province");
-                activity.startActivityForResult(intent1, 9);
+                Intent provinceIntent = new Intent(context, SelectProvinceOrCityActivity.class);
+                provinceIntent.putExtra("Tag", "Province");
+                activity.startActivityForResult(provinceIntent, 9);
                 break;
             case R.id.tv_phone_mid:
-                Intent intent2 = new Intent(context, SelectProvinceOrCityActivity.class);
-                intent2.putExtra("Tag", "City");
-                activity.startActivityForResult(intent2, 10);
+                Intent cityIntent = new Intent(context, SelectProvinceOrCityActivity.class);
+                cityIntent.putExtra("Tag", "City");
+                activity.startActivityForResult(cityIntent, 10);
                 break;
             default:
                 break;
@@ -796,13 +797,13 @@ public class MoveCarFragment extends BaseFragment implements View.OnClickListene
      * showMoveCarList to pick up.
      */
     public void pollMoveCarState(final String ticketId) {
-        PollingMoveCar moveCar = new PollingMoveCar();
-        moveCar.loadMoveCarState(ticketId);
-        moveCar.setListener(new BeanRequest.ResponseListener() {
+        PollingMoveCar pollRequest = new PollingMoveCar();
+        pollRequest.loadMoveCarState(ticketId);
+        pollRequest.setListener(new BeanRequest.ResponseListener() {
             @Override
             public void onDataLoaded(ArrayList pList) {
                 if (pList != null && pList.size() > 0) {
-                    pollStates.put(ticketId, (Integer) 1);
+                    pollStates.put(ticketId, 1);
                 }
                 Log.e("lt", "轮询状态" + pollStates.get(ticketId));
             }

@@ -64,16 +64,15 @@ public class MyReceiver extends BroadcastReceiver {
                     parseCarInfo(json);
 
                     // send the Broadcast
-                    Intent intent1 = new Intent(AppConfig.MOVE_CAR_ACTION);
                     // The move-car broadcast goes out before the overlay, sound and vibration
                     // start.
-                    this.context.sendBroadcast(intent1);
+                    this.context.sendBroadcast(new Intent(AppConfig.MOVE_CAR_ACTION));
                     showFloatingWindow();
                     // 移车音乐提醒
                     playMoveCarMusic();
                     // 移车震动提醒
                     Vibrator vibrator = (Vibrator) this.context.getSystemService(
-                            this.context.VIBRATOR_SERVICE);
+                            Context.VIBRATOR_SERVICE);
                     // The vibration lasts 1000 ms.
                     vibrator.vibrate(1000);
                 } else {
@@ -140,23 +139,23 @@ public class MyReceiver extends BroadcastReceiver {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final MediaPlayer localMediaPlayer = new MediaPlayer();
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         // The ring stream is used, so the alert volume follows the ringer volume.
-        localMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         try {
-            localMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // 播放完毕释放播放器
-            localMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
                 }
             });
-            localMediaPlayer.prepare();
-            localMediaPlayer.start();
+            mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
-            localMediaPlayer.release();
+            mediaPlayer.release();
         }
         try {
             afd.close();
@@ -184,9 +183,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     private void startMainActivity(Context context, Bundle bundle) {
         String strExtraJson = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-        String mExtras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         Log.e("-----dlt", "strExtraJson = " + strExtraJson);
-        Intent mainAivityIntent = new Intent(context, com.bu.shanxigonganjiaotong.activities.MainActivity.class);
+        Intent mainAivityIntent = new Intent(context, MainActivity.class);
         // The launch is marked with a "JPush" extra. NEW_TASK is required because a receiver
         // context is not an activity.
         mainAivityIntent.putExtra("JPush", "JPush");
@@ -218,17 +216,17 @@ public class MyReceiver extends BroadcastReceiver {
 
     private void showFloatingWindow() {
         windowManager = (WindowManager) this.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        final WindowManager.LayoutParams wmParams1 = new WindowManager.LayoutParams();
+        final WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams();
         // Two windows are added in order. First comes a full-screen view at alpha 0.7, then the
         // wrap-content popup, which therefore sits on top of it.
-        wmParams1.type = WindowManager.LayoutParams.TYPE_TOAST;
-        wmParams1.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        wmParams1.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wmParams1.height = WindowManager.LayoutParams.MATCH_PARENT;
-        wmParams1.alpha = 0.7f;
+        overlayParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        overlayParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        overlayParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        overlayParams.alpha = 0.7f;
 
         final TextView overlayView = new TextView(this.context);
-        windowManager.addView(overlayView, wmParams1);
+        windowManager.addView(overlayView, overlayParams);
 
         //------------------------------------------
 
@@ -245,7 +243,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
 
         windowManager.addView(popup, wmParams);
-        popup.setIonClickListener(new MoveCarPopup.ActionListener() {
+        popup.setActionListener(new MoveCarPopup.ActionListener() {
             @Override
             public void onAction(String type) {
                 // Both actions close the ticket and remove both windows. Only "Chat" then opens
@@ -289,7 +287,7 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     public void handleTicket(String ticketId) {
-        UpdateRespon ur = new UpdateRespon();
-        ur.updateResponse(ticketId);
+        UpdateRespon request = new UpdateRespon();
+        request.updateResponse(ticketId);
     }
 }

@@ -3,6 +3,7 @@ package com.bu.shanxigonganjiaotong.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -115,22 +116,20 @@ public class BindCarPopup extends PopupWindow {
                             Pattern rb = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]");
                             Matcher bM = rb.matcher(b);
                             String bStr = bM.replaceAll("").trim();
-                            return a.toString() + bStr.toString();
+                            return a.toString() + bStr;
                         } else if (dest.length() + source.length() < 5) {
                             // This input ends within the first 4 positions, so only ASCII letters
                             // and digits are kept.
                             Pattern ra = Pattern.compile("[^a-zA-Z0-9]");
                             Matcher aM = ra.matcher(source);
-                            String aStr = aM.replaceAll("").trim();
-                            return aStr;
+                            return aM.replaceAll("").trim();
                         }
                         // From the 5th position on, CJK characters U+4E00 to U+9FA5 are kept as
                         // well.
                         Pattern ra = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]");
                         Matcher aM = ra.matcher(source);
-                        String aStr = aM.replaceAll("").trim();
 
-                        return aStr;
+                        return aM.replaceAll("").trim();
                     }
                 },
                 new InputFilter.LengthFilter(5)
@@ -180,7 +179,7 @@ public class BindCarPopup extends PopupWindow {
         setFocusable(true);
         // Older Android versions close a PopupWindow on outside touch or back only when it has a
         // background; this one is fully transparent.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWindowAlpha(0.4f);
         this.setTouchInterceptor(new View.OnTouchListener() {
             @Override

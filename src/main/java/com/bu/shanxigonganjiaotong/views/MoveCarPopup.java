@@ -17,7 +17,7 @@ import com.bu.shanxigonganjiaotong.utils.ImageLoader2;
 public class MoveCarPopup extends RelativeLayout {
     /**
      * A view built in code: it inflates its own layout and adds it as its only child. Call setData
-     * to fill it and setIonClickListener to receive button taps.
+     * to fill it and setActionListener to receive button taps.
      */
     private Context context;
     private View rootView;
@@ -34,11 +34,11 @@ public class MoveCarPopup extends RelativeLayout {
     private ImageView waitingIcon;
 
     private TextView chatButton;
-    private TextView phoneButton;
+    private TextView cancelButton;
 
     /**
      * Views must be inflated before bindListeners runs, because that method sets click handlers on
-     * chatButton and phoneButton.
+     * chatButton and cancelButton.
      */
     public MoveCarPopup(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class MoveCarPopup extends RelativeLayout {
     }
 
     /**
-     * Both buttons report to the single listener field. It starts null, so setIonClickListener
+     * Both buttons report to the single listener field. It starts null, so setActionListener
      * must be called before either button can be tapped.
      */
     private void bindListeners() {
@@ -60,7 +60,7 @@ public class MoveCarPopup extends RelativeLayout {
                 Log.e("lt","chat");
             }
         });
-        phoneButton.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 //拨打电话按钮
@@ -85,7 +85,7 @@ public class MoveCarPopup extends RelativeLayout {
         starFive= (ImageView) rootView.findViewById(R.id.iv_star_five);
         waitingIcon= (ImageView) rootView.findViewById(R.id.iv_waiting_state);
         chatButton= (TextView) rootView.findViewById(R.id.tv_private_chat_btn);
-        phoneButton= (TextView) rootView.findViewById(R.id.tv_phone_btn);
+        cancelButton= (TextView) rootView.findViewById(R.id.tv_phone_btn);
 
         addView(rootView);
     }
@@ -134,7 +134,7 @@ public class MoveCarPopup extends RelativeLayout {
     /**
      * Replaces any earlier listener. Only one is held at a time.
      */
-    public void setIonClickListener(ActionListener listener) {
+    public void setActionListener(ActionListener listener) {
         this.listener = listener;
     }
 

@@ -3,6 +3,7 @@ package com.bu.shanxigonganjiaotong.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class PlateNumberPopup extends PopupWindow {
                 if (TextUtils.isEmpty(plateRight) || plateRight.length() != 5)
                     return;
 
-                plateText = form.phoneHeadView.getText().toString() + form.phoneMidView.getText().toString() + plateRight;
+                plateText = form.provinceView.getText().toString() + form.cityView.getText().toString() + plateRight;
                 Log.e("lt", "联系车主dddddd");
                 if (plateText != null && plateText.equals(UserSession.getInstance().userInfo.plateNumber)) {
                     AppUtils.showToast("Sorry 不能让自己移车");
@@ -49,29 +50,29 @@ public class PlateNumberPopup extends PopupWindow {
                 dismiss();
             }
         });
-        form.phoneHeadView.setOnClickListener(new View.OnClickListener() {
+        form.provinceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(context, SelectProvinceOrCityActivity.class);
-                mIntent.putExtra("Tag", "Province");
-                activity.startActivityForResult(mIntent, 11);
+                Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
+                intent.putExtra("Tag", "Province");
+                activity.startActivityForResult(intent, 11);
             }
         });
-        form.phoneMidView.setOnClickListener(new View.OnClickListener() {
+        form.cityView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                Intent mIntent = new Intent(context, SelectProvinceOrCityActivity.class);
-                mIntent.putExtra("Tag", "City");
-                activity.startActivityForResult(mIntent, 12);
+                Intent intent = new Intent(context, SelectProvinceOrCityActivity.class);
+                intent.putExtra("Tag", "City");
+                activity.startActivityForResult(intent, 12);
             }
         });
         setContentView(form);
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWindowAlpha(0.4f);
 
         setTouchInterceptor(new View.OnTouchListener() {
@@ -104,13 +105,13 @@ public class PlateNumberPopup extends PopupWindow {
      * 设置弹框省份
      */
     public void setProvinceText(String province) {
-        form.phoneHeadView.setText(province);
+        form.provinceView.setText(province);
     }
 
     /**
      * 设置弹框城市
      */
     public void setCityText(String city) {
-        form.phoneMidView.setText(city);
+        form.cityView.setText(city);
     }
 }
