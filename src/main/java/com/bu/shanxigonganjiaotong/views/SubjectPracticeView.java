@@ -304,57 +304,57 @@ public class SubjectPracticeView extends RelativeLayout implements View.OnClickL
                 break;
             case R.id.ll_order_practice:
                 if (subject.equals("one")) {
-                    Intent intent1 = new Intent(context, OrderPracticeActivity.class);
-                    intent1.putExtra("testTag", "1");
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, OrderPracticeActivity.class);
+                    intent.putExtra("testTag", "1");
+                    context.startActivity(intent);
                 } else if (subject.equals("two")) {
-                    Intent intent2 = new Intent(context, OrderPracticeActivity.class);
-                    intent2.putExtra("testTag", "2");
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, OrderPracticeActivity.class);
+                    intent.putExtra("testTag", "2");
+                    context.startActivity(intent);
                 }
                 break;
             case R.id.ll_random_practice:
                 if (subject.equals("one")) {
-                    Intent intent1 = new Intent(context, RandomPracticeActivity.class);
-                    intent1.putExtra("testTag", "1");
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, RandomPracticeActivity.class);
+                    intent.putExtra("testTag", "1");
+                    context.startActivity(intent);
                 } else if (subject.equals("two")) {
-                    Intent intent2 = new Intent(context, RandomPracticeActivity.class);
-                    intent2.putExtra("testTag", "2");
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, RandomPracticeActivity.class);
+                    intent.putExtra("testTag", "2");
+                    context.startActivity(intent);
                 }
                 break;
             case R.id.ll_practice_tests:
                 if (subject.equals("one")) {
-                    Intent intent1 = new Intent(context, SimulatePracticeTestActivity.class);
-                    intent1.putExtra("testTag", "1");
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, SimulatePracticeTestActivity.class);
+                    intent.putExtra("testTag", "1");
+                    context.startActivity(intent);
                 } else if (subject.equals("two")) {
-                    Intent intent2 = new Intent(context, SimulatePracticeTestActivity.class);
-                    intent2.putExtra("testTag", "2");
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, SimulatePracticeTestActivity.class);
+                    intent.putExtra("testTag", "2");
+                    context.startActivity(intent);
                 }
                 break;
             case R.id.ll_collection:
                 if (subject.equals("one")) {
-                    Intent intent1 = new Intent(context, CollectOrWrongActivity.class);
-                    intent1.putExtra("KeMu", "1");
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, CollectOrWrongActivity.class);
+                    intent.putExtra("KeMu", "1");
+                    context.startActivity(intent);
                 } else if (subject.equals("two")) {
-                    Intent intent2 = new Intent(context, CollectOrWrongActivity.class);
-                    intent2.putExtra("KeMu", "2");
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, CollectOrWrongActivity.class);
+                    intent.putExtra("KeMu", "2");
+                    context.startActivity(intent);
                 }
                 break;
             case R.id.ll_wrong_test:
                 if (subject.equals("one")) {
-                    Intent intent1 = new Intent(context, CollectOrWrongActivity.class);
-                    intent1.putExtra("KeMu", "3");
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, CollectOrWrongActivity.class);
+                    intent.putExtra("KeMu", "3");
+                    context.startActivity(intent);
                 } else if (subject.equals("two")) {
-                    Intent intent2 = new Intent(context, CollectOrWrongActivity.class);
-                    intent2.putExtra("KeMu", "4");
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, CollectOrWrongActivity.class);
+                    intent.putExtra("KeMu", "4");
+                    context.startActivity(intent);
                 }
                 break;
         }
