@@ -93,9 +93,7 @@ public class MainHeaderView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				
-				// eNews is a static enum constant reached through the field's type, so the value
-				// of buttonClick, even null, is never read.
-				itemClickListener.onButtonClick(buttonClick.eNews);
+				itemClickListener.onButtonClick(ButtonClick.eNews);
 			}
 		});
 		
@@ -232,11 +230,11 @@ public class MainHeaderView extends RelativeLayout {
 						return;
 					}
 					if (position == 0) {
-						itemClickListener.onButtonClick(buttonClick.eTraffic);
+						itemClickListener.onButtonClick(ButtonClick.eTraffic);
 					} else if (position == 1) {
-						itemClickListener.onButtonClick(buttonClick.eMoveCar);
+						itemClickListener.onButtonClick(ButtonClick.eMoveCar);
 					} else if (position == 2) {
-						itemClickListener.onButtonClick(buttonClick.eTest);
+						itemClickListener.onButtonClick(ButtonClick.eTest);
 					} else if (position == 3) {
 						// Position 3 shows a popup centred on the header instead of calling
 						// itemClickListener.
@@ -395,6 +393,4 @@ public class MainHeaderView extends RelativeLayout {
 		eTest,
 		eNews
 	}
-	
-	public ButtonClick buttonClick;
 }
