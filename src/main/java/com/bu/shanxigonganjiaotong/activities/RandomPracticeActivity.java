@@ -442,21 +442,21 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		// together. A broadcast is sent in both directions so other screens can refresh.
 		if (currentIndex < questionMap.size() && !dataManager.isCollected(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
-			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
-			recordedWrongTestModel.setAnswers(answerConverter.toAnswersJson(practice.answers));
-			recordedWrongTestModel.setImageHeight(practice.imageHeight+"");
-			recordedWrongTestModel.setImageWidth(practice.imageWidth+"");
-			recordedWrongTestModel.setAnalysis(practice.analysis);
-			recordedWrongTestModel.setAnswerCount(practice.answerCount);
-			recordedWrongTestModel.setNum(practice.num);
-			recordedWrongTestModel.setQuestionFilm(practice.questionFilm);
-			recordedWrongTestModel.setQuestionId(practice.questionId);
-			recordedWrongTestModel.setQuestionType(practice.questionType);
-			recordedWrongTestModel.setQuestionImage(practice.questionImage);
-			recordedWrongTestModel.setQuestionContent(practice.questionContent);
-			recordedWrongTestModel.setType(practice.type);
-			this.dataManager.addCollect(recordedWrongTestModel);
+			CollectAndWrongTestData record = new CollectAndWrongTestData();
+			record.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
+			record.setAnswers(answerConverter.toAnswersJson(practice.answers));
+			record.setImageHeight(practice.imageHeight+"");
+			record.setImageWidth(practice.imageWidth+"");
+			record.setAnalysis(practice.analysis);
+			record.setAnswerCount(practice.answerCount);
+			record.setNum(practice.num);
+			record.setQuestionFilm(practice.questionFilm);
+			record.setQuestionId(practice.questionId);
+			record.setQuestionType(practice.questionType);
+			record.setQuestionImage(practice.questionImage);
+			record.setQuestionContent(practice.questionContent);
+			record.setType(practice.type);
+			this.dataManager.addCollect(record);
 			Intent intentRefresh = new Intent();
 			intentRefresh.setAction("REFRESHDATA");
 			// When only subject is set, subjects 1 and 3 map to num 1 and subjects 2 and 4 map to
@@ -498,10 +498,10 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 		// nothing.
 		if (currentIndex < questionMap.size() && !dataManager.hasRightRecord(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
-			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setType(practice.type);
-			recordedWrongTestModel.setQuestionId(practice.questionId);
-			dataManager.addRightRecord(recordedWrongTestModel);
+			CollectAndWrongTestData record = new CollectAndWrongTestData();
+			record.setType(practice.type);
+			record.setQuestionId(practice.questionId);
+			dataManager.addRightRecord(record);
 			// A right answer removes any wrong record for the question, so it is never held as
 			// both right and wrong.
 			removeWrongRecord(questionMap.get(currentIndex).questionId);
@@ -526,21 +526,21 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 	private void recordError() {
 		if (currentIndex < questionMap.size() && !dataManager.hasWrongTest(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
-			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
-			recordedWrongTestModel.setAnswers(answerConverter.toAnswersJson(practice.answers));
-			recordedWrongTestModel.setImageHeight(practice.imageHeight+"");
-			recordedWrongTestModel.setImageWidth(practice.imageWidth+"");
-			recordedWrongTestModel.setAnalysis(practice.analysis);
-			recordedWrongTestModel.setAnswerCount(practice.answerCount);
-			recordedWrongTestModel.setNum(practice.num);
-			recordedWrongTestModel.setQuestionFilm(practice.questionFilm);
-			recordedWrongTestModel.setQuestionId(practice.questionId);
-			recordedWrongTestModel.setQuestionType(practice.questionType);
-			recordedWrongTestModel.setQuestionImage(practice.questionImage);
-			recordedWrongTestModel.setQuestionContent(practice.questionContent);
-			recordedWrongTestModel.setType(practice.type);
-			this.dataManager.addWrongTest(recordedWrongTestModel);
+			CollectAndWrongTestData record = new CollectAndWrongTestData();
+			record.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
+			record.setAnswers(answerConverter.toAnswersJson(practice.answers));
+			record.setImageHeight(practice.imageHeight+"");
+			record.setImageWidth(practice.imageWidth+"");
+			record.setAnalysis(practice.analysis);
+			record.setAnswerCount(practice.answerCount);
+			record.setNum(practice.num);
+			record.setQuestionFilm(practice.questionFilm);
+			record.setQuestionId(practice.questionId);
+			record.setQuestionType(practice.questionType);
+			record.setQuestionImage(practice.questionImage);
+			record.setQuestionContent(practice.questionContent);
+			record.setType(practice.type);
+			this.dataManager.addWrongTest(record);
 			Intent intentRefresh = new Intent();
 			intentRefresh.setAction("REFRESHDATA");
 			if (TextUtils.isEmpty(testTag) && !TextUtils.isEmpty(subject)) {
@@ -559,21 +559,21 @@ public class RandomPracticeActivity extends BaseActivity implements View.OnClick
 	private void recordWrong() {
 		if (currentIndex < questionMap.size() && !dataManager.hasWrongRecord(questionMap.get(currentIndex).questionId)) {
 			RandomlyPracticeData practice = questionMap.get(currentIndex);
-			CollectAndWrongTestData recordedWrongTestModel = new CollectAndWrongTestData();
-			recordedWrongTestModel.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
-			recordedWrongTestModel.setAnswers(answerConverter.toAnswersJson(practice.answers));
-			recordedWrongTestModel.setImageHeight(practice.imageHeight+"");
-			recordedWrongTestModel.setImageWidth(practice.imageWidth+"");
-			recordedWrongTestModel.setAnalysis(practice.analysis);
-			recordedWrongTestModel.setAnswerCount(practice.answerCount);
-			recordedWrongTestModel.setNum(practice.num);
-			recordedWrongTestModel.setQuestionFilm(practice.questionFilm);
-			recordedWrongTestModel.setQuestionId(practice.questionId);
-			recordedWrongTestModel.setQuestionType(practice.questionType);
-			recordedWrongTestModel.setQuestionImage(practice.questionImage);
-			recordedWrongTestModel.setQuestionContent(practice.questionContent);
-			recordedWrongTestModel.setType(practice.type);
-			this.dataManager.addWrongRecord(recordedWrongTestModel);
+			CollectAndWrongTestData record = new CollectAndWrongTestData();
+			record.setIsCorrect(answerConverter.toIsCorrectJson(practice.isCorrect));
+			record.setAnswers(answerConverter.toAnswersJson(practice.answers));
+			record.setImageHeight(practice.imageHeight+"");
+			record.setImageWidth(practice.imageWidth+"");
+			record.setAnalysis(practice.analysis);
+			record.setAnswerCount(practice.answerCount);
+			record.setNum(practice.num);
+			record.setQuestionFilm(practice.questionFilm);
+			record.setQuestionId(practice.questionId);
+			record.setQuestionType(practice.questionType);
+			record.setQuestionImage(practice.questionImage);
+			record.setQuestionContent(practice.questionContent);
+			record.setType(practice.type);
+			this.dataManager.addWrongRecord(record);
 			// The reverse of recordRight: a wrong answer removes the right record.
 			removeRightRecord(questionMap.get(currentIndex).questionId);
 			Intent intentRefresh = new Intent();
